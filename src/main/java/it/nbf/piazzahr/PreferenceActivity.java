@@ -1,0 +1,654 @@
+package it.nbf.piazzahr;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import it.nbf.applibrary.Constants;
+import it.nbf.applibrary.DescrResponse;
+import it.nbf.applibrary.ServerRequestTask;
+import it.nbf.applibrary.ShareOption;
+import it.nbf.slidemenu.SlideMenu;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+
+import org.w3c.dom.Document;
+
+public class PreferenceActivity extends BaseActivity {
+	
+	private SharedPreferences prefs17;
+    private Bitmap bitmap;
+    private Button logoutButton = null;
+    private Button saveButton = null;
+    private ImageView arrowImage = null;
+    private TextView langLabel = null;
+    private TextView loginLabel = null;
+    private TextView passwordLabel = null;
+    private TextView errorsText = null;
+    private TextView langText = null;
+    private EditText loginField = null;
+    private EditText passwordField = null;
+    private TextView titleText = null;
+    private Boolean logoutPending = false;
+    private String firstConnect = "";
+    private LinearLayout langLayout = null;
+	private LinearLayout mainLayout = null;
+	private LinearLayout headerLayout = null;
+	private List<ShareOption> languageItems = new LinkedList<ShareOption>();
+	private String languageCode = "";
+	private SlideMenu slideMenu = null;
+	private Button menuButton = null;
+	private BitmapDrawable menuLogoDrawable = null;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+        
+    	setContentView(R.layout.pref_layout);
+    	
+    	//Inizializzo gli oggetti grafici del layout
+    	initLayout();
+        
+    	prefs17 = PreferenceManager.getDefaultSharedPreferences(PreferenceActivity.this);
+    	logoutButton = (Button) findViewById(R.id.pref_btnEsci);
+    	saveButton = (Button) findViewById(R.id.pref_btnSave);
+    	arrowImage = (ImageView) findViewById(R.id.pref_imgArrow);
+    	loginLabel = (TextView) findViewById(R.id.pref_lblLogin);
+    	passwordLabel = (TextView) findViewById(R.id.pref_lblPwd);
+    	errorsText = (TextView) findViewById(R.id.pref_txtErrors);
+    	langText = (TextView) findViewById(R.id.pref_txtLang);
+    	langLabel = (TextView) findViewById(R.id.pref_lblLang);
+    	loginField = (EditText) findViewById(R.id.pref_txtLogin);
+    	passwordField = (EditText) findViewById(R.id.pref_txtPwd);
+    	titleText = (TextView) findViewById(R.id.pref_txtTitle);
+    	firstConnect = prefs17.getString("pref_firstconnect","");
+    	langLayout = (LinearLayout) findViewById(R.id.pref_langLayout);
+    	mainLayout = (LinearLayout) findViewById(R.id.pref_Layout);
+    	headerLayout = (LinearLayout) findViewById(R.id.pref_Header);
+    	menuButton = (Button) findViewById(R.id.pref_menuButton);
+    	
+        //Imposto il carattere di default sul campo password
+        passwordField.setTypeface(Typeface.DEFAULT);
+    	
+    	//Modifico la combo per l'inserimento della lingua
+    	if (prefs17.getString("pref_lang", "").equals("") == false) {
+    		final String[] langCodes = AppConstants.LocaleValues.languageCodes;
+			final CharSequence[] langNames = AppConstants.LocaleValues.languageNames;
+			for (int i = 0; i < langCodes.length; i++) {
+				if (prefs17.getString("pref_lang", "").equals(langCodes[i])) {
+					langText.setText(langNames[i]);
+					languageCode = langCodes[i];
+				}
+			}
+
+    	}
+    	
+        //Se sono stati passati dei parametri
+    	try {
+			if (!(getIntent().getStringExtra("TITOLO").equals(""))) {
+				titleText.setText(getIntent().getStringExtra("TITOLO"));
+			}
+			else {
+				titleText.setText(getResources().getString(R.string.title_preference));
+			}	
+		}
+    	catch (Exception e) {
+			titleText.setText(getResources().getString(R.string.title_preference));
+		}
+    	
+    	setHeaderColors(headerLayout, titleText, prefs17.getString("pref_c01",getResources().getString(R.string.lbl_c01))
+    			,prefs17.getString("pref_fc01",getResources().getString(R.string.lbl_fc01)));
+    	setLayoutColor(mainLayout, prefs17.getString("pref_c02",getResources().getString(R.string.lbl_c02)));
+    	setLabelColor(langLabel, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+    	setLabelColor(loginLabel, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+    	setLabelColor(passwordLabel, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+    	setLabelColor(langText, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+    	setLabelColor(errorsText, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+    	setButtonColors(saveButton, prefs17.getString("pref_c02",getResources().getString(R.string.lbl_c02))
+    			,prefs17.getString("pref_bc02",getResources().getString(R.string.lbl_bc02)));
+    	setButtonColors(logoutButton, prefs17.getString("pref_c02",getResources().getString(R.string.lbl_c02))
+    			,prefs17.getString("pref_bc02",getResources().getString(R.string.lbl_bc02)));
+    	setMenuButtonColors(menuButton, prefs17.getString("pref_c01",getResources().getString(R.string.lbl_c01))
+    			,prefs17.getString("pref_cb06",getResources().getString(R.string.lbl_cb06)));
+    	
+    	try {
+    		getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02))), android.graphics.PorterDuff.Mode.SRC_ATOP);
+		} catch (Exception e) {
+			getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(getResources().getString(R.string.lbl_fc02)), android.graphics.PorterDuff.Mode.SRC_ATOP);
+		}
+    	arrowImage.setImageDrawable(getResources().getDrawable(R.drawable.list_item_arrow));
+
+        //Imposto le icone dei bottoni
+        try {
+    		bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_login);
+
+    		saveButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), bitmap), null, null, null);
+    		
+	    	BitmapDrawable bit = new BitmapDrawable(getResources(), bitmap);
+	    	Drawable dbu1 = tintDrawable(bit, prefs17.getString("pref_bc02",
+					getString(R.string.lbl_bc02)));
+	    	
+	    	saveButton.setCompoundDrawablesWithIntrinsicBounds(dbu1, null, null, null);
+        }
+        catch (Exception e) {
+			//Non eseguo
+		}
+        
+        //Imposto le icone dei bottoni
+        try {
+    		bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_logout);
+
+    		logoutButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), bitmap), null, null, null);
+    		
+	    	BitmapDrawable bit = new BitmapDrawable(getResources(), bitmap);
+	    	Drawable dbu1 = tintDrawable(bit, prefs17.getString("pref_bc02",
+					getString(R.string.lbl_bc02)));
+	    	
+	    	logoutButton.setCompoundDrawablesWithIntrinsicBounds(dbu1, null, null, null);
+        }
+        catch (Exception e) {
+			//Non eseguo
+		}
+        
+      //Ridimensiono le icone dei bottoni
+        if (!(prefs17.getString("pref_tb06","").equals(""))) {
+        	menuButton.setText(prefs17.getString("pref_tb06",""));
+        }
+        else {
+        	try {
+        		bitmap = BitmapFactory.decodeStream(openFileInput(prefs17.getString("pref_menuicon","ic_menu")));
+	    		
+    			Bitmap resized = Bitmap.createScaledBitmap(bitmap, BitmapFactory.decodeResource(getResources(),R.drawable.ic_menu).getWidth()
+    					, BitmapFactory.decodeResource(getResources(),R.drawable.ic_menu).getHeight(), true);
+	    		
+	    		BitmapDrawable bit = new BitmapDrawable(getResources(), resized);
+	    		Drawable dbu1 = tintDrawable(bit, prefs17.getString("pref_cb06",
+						getString(R.string.lbl_cb06)));
+		    	
+		    	menuButton.setCompoundDrawablesWithIntrinsicBounds(dbu1, null, null, null);
+	        }
+	        catch (Exception e) {
+	        	bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_menu);
+    			
+	        	menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), bitmap), null, null, null);
+	    		
+		    	BitmapDrawable bit = new BitmapDrawable(getResources(), bitmap);
+		    	Drawable dbu1 = tintDrawable(bit,prefs17.getString("pref_cb06",
+						getString(R.string.lbl_cb06)));
+		    	
+		    	menuButton.setCompoundDrawablesWithIntrinsicBounds(dbu1, null, null, null);
+	        }
+        }
+    	
+        loginField.setText(prefs17.getString("pref_login", ""));
+        passwordField.setText(prefs17.getString("pref_password", prefs17.getString("pref_pwd", "")));
+        try {
+			loginField.setSelection(loginField.getText().toString().length());
+			passwordField.setSelection(passwordField.getText().toString().length());
+		} catch (Exception e) {
+			//non eseguo
+		}
+        
+        
+        saveButton.setText(getResources().getString(R.string.lbl_applica));
+        
+        try {
+			slideMenu = (SlideMenu) findViewById(R.id.pref_slideMenu);
+			try {
+				slideMenu.setup(this, R.menu.activity_menu,
+						 (PreferenceActivity)PreferenceActivity.this, (int)(Double.parseDouble(prefs17.getString("pref_tad03","")) * 1000)//1000 (a secondi)
+						 , getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
+							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
+			} catch (Exception e) {
+				slideMenu.setup(this, R.menu.activity_menu,
+						 (PreferenceActivity)PreferenceActivity.this, Constants.Limits.limit.intValue() * 1000//1000 (a secondi)
+						 , getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
+							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
+			}
+	        
+			try {
+				Bitmap menuLogo = BitmapFactory.decodeStream(openFileInput(prefs17.getString("pref_menulogo","")));
+				menuLogoDrawable = new BitmapDrawable(getResources(),menuLogo);
+			} catch (Exception e) {
+				menuLogoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
+			}
+			setSlideMenuStyle(slideMenu, getString(R.string.lbl_prefcolor) + prefs17.getString("pref_c03",getResources().getString(R.string.lbl_c03)), menuLogoDrawable.getBitmap());
+			
+			menuButton.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					slideMenu.toggle(
+							getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
+							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
+				}
+			});
+		} catch (Exception e) {
+			menuButton.setVisibility(View.INVISIBLE);
+		}
+        
+      //Creo l'adapter per la popupdialog
+    	final ArrayAdapter<String> adapter = new ArrayAdapter<String>(PreferenceActivity.this, R.layout.customdialog_layout) {
+        	@Override
+        	public View getView(int position, View convertView, ViewGroup parent) {
+        	  View view = super.getView(position, convertView, parent);
+
+        	  TextView textView = (TextView) view.findViewById(R.id.customDialog_txtDescr);
+        	  
+        	  textView.setGravity(17);
+        	  
+        	  textView.setTextSize(18);
+        	  
+        	  textView.setBackgroundColor(Color.WHITE);
+        	  
+        	  textView.setTextColor(Color.BLACK);
+
+        	  return view;
+        	} 
+        };
+        
+        //Gestisco modifiche lingua
+    	if (AppConstants.LocaleValues.languageCodes.length == AppConstants.LocaleValues.languageNames.length) {
+			if (AppConstants.LocaleValues.languageCodes.length > 1) {
+				langLayout.setVisibility(View.VISIBLE);
+				for (int i = 0; i < AppConstants.LocaleValues.languageCodes.length; i++) {
+					languageItems.add(new ShareOption(AppConstants.LocaleValues.languageCodes[i]
+							,AppConstants.LocaleValues.languageNames[i]));
+				}
+				
+				langText.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						adapter.clear();
+						
+						isValidLuhn(langText.getText().toString());
+						for (int i = 0; i < languageItems.size(); i++) {
+							adapter.add(languageItems.get(i).getName());
+						}
+						
+						AlertDialog.Builder langBuilder = new AlertDialog.Builder(PreferenceActivity.this);
+
+						langBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
+							   @Override
+							   public void onClick(DialogInterface dialog, int item) {
+								   languageCode = adapter.getItem(item);
+								   
+								   for (int i = 0; i < AppConstants.LocaleValues.languageCodes.length; i++) {
+										if (languageCode.equals(AppConstants.LocaleValues.languageNames[i])) {
+											languageCode = AppConstants.LocaleValues.languageCodes[i];
+										}
+								   }
+								   langText.setText(languageItems.get(item).getName());
+							   }
+						});
+						
+						langBuilder.setNegativeButton(Html.fromHtml("<b>" + getString(R.string.btn_annulla)
+								+ "</b>")
+								, new DialogInterface.OnClickListener() {
+			
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										dialog.dismiss();
+			
+									}
+			
+								});
+						
+						langBuilder.create().show();
+					}
+				});
+				
+				arrowImage.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						adapter.clear();
+						
+						isValidLuhn(langText.getText().toString());
+						for (int i = 0; i < languageItems.size(); i++) {
+							adapter.add(languageItems.get(i).getName());
+						}
+						
+						AlertDialog.Builder langBuilder = new AlertDialog.Builder(PreferenceActivity.this);
+
+						langBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
+							   @Override
+							   public void onClick(DialogInterface dialog, int item) {
+								   languageCode = adapter.getItem(item);
+								   
+								   for (int i = 0; i < AppConstants.LocaleValues.languageCodes.length; i++) {
+										if (languageCode.equals(AppConstants.LocaleValues.languageNames[i])) {
+											languageCode = AppConstants.LocaleValues.languageCodes[i];
+										}
+								   }
+								   langText.setText(languageItems.get(item).getName());
+							   }
+						});
+						
+						langBuilder.setNegativeButton(Html.fromHtml("<b>" + getString(R.string.btn_annulla)
+								+ "</b>")
+								, new DialogInterface.OnClickListener() {
+			
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										dialog.dismiss();
+			
+									}
+			
+								});
+						
+						langBuilder.create().show();
+					}
+				});
+			}
+			else {
+				langLayout.setVisibility(View.INVISIBLE);
+			}
+		}
+        
+      //OnClick sul Bottone di Esci (unregister push)
+        logoutButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				logoutPending = true;
+				requestTask = new ServerRequestTask(PreferenceActivity.this,"PUSHUNREG").execute();
+			}
+		});
+        
+
+        //Bottone Salva
+        saveButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if (!(loginField.getText().toString().equals("")) && !(passwordField.getText().toString().equals(""))) {
+					logoutPending = false;
+					requestTask = new ServerRequestTask(PreferenceActivity.this,"PUSHUNREG").execute();
+				}
+				else {
+					AlertDialog alert2 = new AlertDialog.Builder(PreferenceActivity.this).create();
+	        		alert2.setMessage(getResources().getString(R.string.lbl_completaloginpwd));
+	        		alert2.setButton(getString(R.string.btn_ok), 
+	        		new DialogInterface.OnClickListener() {
+	        				@Override
+	        		    	public void onClick(DialogInterface dialog, int which) {
+	        		          dialog.cancel();
+	        		    	} 
+	        		    });
+	        		alert2.show();
+				}
+			}
+		});
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+            	slideMenu.toggle(
+    					getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
+    					,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    
+    @Override
+    public void onBackPressed() {
+    	handleBackPress();
+    }
+    
+    /*
+     * Se la richiesta è andata a buon fine effettuo il controllo sulla validità dei parametri.
+     */
+	@Override
+	public void onDocumentLoaded(Boolean success, Document document, String action, String parametri) {
+		try {
+			if(success){
+				if(action.equals("PUSHUNREG")) {
+					DescrResponse dr = new DescrResponse(document, this);
+					
+		   			if ((dr.getDescr().equals("")) && (dr.getErrorText().equals(""))) {
+		   				if (logoutPending == true) {
+		   					String pref_dispid = prefs17.getString("s_dispid", "");
+			        		
+			        		//LOGOUT
+			        		SharedPreferences.Editor prefs171 = prefs17.edit();
+			        		prefs171.clear();
+			        		prefs171.commit();
+			        		
+			        		prefs171 = prefs17.edit();
+			        		prefs171.putString("s_dispid", pref_dispid);
+			        		prefs171.putString("pref_lang", languageCode.toUpperCase());
+			        		prefs171.commit();
+			        		
+			        		Locale locale2 = new Locale(languageCode.toUpperCase());
+			        		Locale.setDefault(locale2);
+			        		Configuration config2 = new Configuration();
+			        		config2.locale = locale2;
+			        		getBaseContext().getResources().updateConfiguration(config2, getBaseContext().getResources().getDisplayMetrics());
+			        		
+			        		//Eseguo deleteRecursive sulla cartella dell'applicazione (esclusa lib)
+			        		try {
+			        			File cache = this.getCacheDir();
+			        			File appDir = new File(cache.getParent());
+			        			if (appDir.exists()) {
+			        				String[] children = appDir.list();
+			        				for (String s : children) {
+			        					if (!s.equals("lib")) {
+			        						try {
+			        							File f = new File(appDir, s);
+			        							deleteRecursive(f);
+											} catch (Exception e) {
+												//NON E' POSSIBILE ELIMINARE LA CARTELLA
+											}
+			        					}
+			        				}
+			        			}
+							} catch (Exception e) {
+								//NON E' POSSIBILE ELIMINARE LA CARTELLA
+							}
+			        		
+			        		finish();
+			        		Intent x = new Intent(PreferenceActivity.this,LoginActivity.class);
+			        		startActivity(x);
+		   				}
+		   				else {
+		   					
+		   					if (!(loginField.getText().toString().equals("")) 
+									&& !(passwordField.getText().toString().equals(""))) {
+								
+								hideKeyboard();
+
+								SharedPreferences.Editor prefs171 = prefs17.edit();
+			        			
+								try {
+									if (!(loginField.getText().toString().equals(prefs17.getString("pref_login", "")))
+											|| !(passwordField.getText().toString().equals(prefs17.getString("pref_password", prefs17.getString("pref_pwd", "")))))
+				        			{
+				        				prefs171.putString("", "");
+				        			}
+								} catch (Exception e) {
+									prefs171.putString("", "");
+								}
+								
+				        		String pref_dispid = prefs17.getString("s_dispid", "");
+				        		String logoSplash = prefs17.getString("pref_aziendalogosplash","logo");
+				        		
+				        		//LOGOUT
+				        		prefs171.clear();
+				        		prefs171.commit();
+				        		
+				        		prefs171 = prefs17.edit();
+				        		prefs171.putString("s_dispid", pref_dispid);
+				        		prefs171.putString("pref_lang", languageCode.toUpperCase());
+				        		prefs171.putString("pref_aziendalogosplash", logoSplash);
+				        		prefs171.commit();
+				        		
+				        		Locale locale2 = new Locale(languageCode.toUpperCase());
+				        		Locale.setDefault(locale2);
+				        		Configuration config2 = new Configuration();
+				        		config2.locale = locale2;
+				        		getBaseContext().getResources().updateConfiguration(config2, getBaseContext().getResources().getDisplayMetrics());
+				        		
+				        		//Cancello i file nelle cartelle dell'applicazione (esclusa lib)
+				        		try {
+				        			File cache = this.getCacheDir();
+				        			File appDir = new File(cache.getParent());
+				        			if (appDir.exists()) {
+				        				String[] children = appDir.list();
+				        				for (String s : children) {
+				        					if (!s.equals("lib")) {
+				        						//Cancello solo i file che non sono di logosplash
+				        						try {
+				        							File f1 = new File(appDir, s);
+				        							File[] fs = f1.listFiles();
+				        							for (File f : fs) {
+				        								if (!(f.getName().equals(logoSplash))) {
+				        									f.delete();
+				        								}
+													}
+												} catch (Exception e) {
+													//NON E' POSSIBILE ELIMINARE IL FILE
+												}
+				        					}
+				        				}
+				        			}
+								} catch (Exception e) {
+									//NON E' POSSIBILE ELIMINARE LA CARTELLA
+								}
+				        		
+				        		prefs171.putString("pref_login", loginField.getText().toString());
+								prefs171.putString("pref_password", passwordField.getText().toString());
+								prefs171.putLong("onServerExpirationTimeMs", -1l);
+						 		prefs171.commit();
+						 		
+						 		startActivityForResult(new Intent(PreferenceActivity.this,MainActivity.class),0);
+						 		finish();
+							}
+							else {
+								errorsText.setText(getResources().getString(R.string.msg_alert_parametri_non_validi));
+							}
+		   				}
+			        	
+						
+						SharedPreferences.Editor prefs171 = prefs17.edit();
+			        	prefs171.putString("pref_pushregerrdescr","");
+				 		prefs171.commit();
+		   			}
+		   			else {
+		   				AlertDialog alert = null;
+		   				if (!(dr.getDescr().equals(""))) {
+		   					alert = new AlertDialog.Builder(PreferenceActivity.this).create();
+		   		        	alert.setMessage(dr.getDescr());
+
+		   		        	alert.setButton(getString(R.string.btn_ok), 
+		   		            	new DialogInterface.OnClickListener() {
+		   		            		@Override
+		   		                	public void onClick(DialogInterface dialog, int which) {
+		   		                    	dialog.cancel();
+		   		                	} 
+		   		        	    });
+		   		        	
+		   		        	alert.show();
+		   				}
+		   				else {
+		   					alert = new AlertDialog.Builder(PreferenceActivity.this).create();
+		   		        	alert.setMessage(dr.getErrorText());
+
+		   		        	alert.setButton(getString(R.string.btn_ok), 
+		   		            	new DialogInterface.OnClickListener() {
+		   		            		@Override
+		   		                	public void onClick(DialogInterface dialog, int which) {
+		   		                    	dialog.cancel();
+		   		                	} 
+		   		        	    });
+		   		        	
+		   		        	alert.show();
+		   				}
+		   			}
+				}
+			}
+			else {
+	        	AlertDialog alert;
+				alert = new AlertDialog.Builder(PreferenceActivity.this).create();
+	        	alert.setMessage(getString(R.string.lbl_erroreoperazione));
+	        	alert.setButton(getString(R.string.btn_ok), 
+	        	            	new DialogInterface.OnClickListener() {
+	        	                	@Override
+									public void onClick(DialogInterface dialog, int which) {
+	        	                    	dialog.cancel();
+	        	                	} 
+	        	        	    });
+	        	
+	        	alert.show();
+	        }
+				
+		} catch (Exception e) {
+    		//ERRORE
+    		Intent x = new Intent(PreferenceActivity.this,LoginActivity.class);
+    		x.putExtra("ERRDESCR", getResources().getString(R.string.lbl_erroreope));
+    		finish();
+    		startActivity(x);
+		}
+	}
+
+	public static boolean deleteRecursive(File fileOrDirectory) {
+	    if (fileOrDirectory != null && fileOrDirectory.isDirectory())
+	        for (String child : fileOrDirectory.list()) {
+	            boolean result = deleteRecursive(new File(fileOrDirectory, child));
+	            if (!result) {
+	            	return false;
+	            }
+	        }
+
+	    return fileOrDirectory.delete();
+	}
+	
+	//Ricarico le lingue selezionabili escludendo quella indicata
+	private void isValidLuhn(String piva) {
+		languageItems.clear();
+		int j = 0;
+		for (int i = 0; i < AppConstants.LocaleValues.languageNames.length; i++) {
+			j = i;
+			if (!(piva.equals(AppConstants.LocaleValues.languageNames[i]))) {
+				languageItems.add(new ShareOption(AppConstants.LocaleValues.languageCodes[j]
+						,AppConstants.LocaleValues.languageNames[i]));
+			}
+		}
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		hideKeyboard();
+		return true;
+	}
+	
+}
