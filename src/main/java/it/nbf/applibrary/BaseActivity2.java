@@ -19,12 +19,12 @@ import java.io.InputStreamReader;
 
 import org.w3c.dom.Document;
 
-import it.nbf.slidemenu.menu.MenuItemListener;
+import it.nbf.slidemenu.SlideMenu;
 
 /**
  * Base activity with color helpers, connection state and double-back exit.
  */
-public class BaseActivity2 extends FragmentActivity implements MenuItemListener {
+public class BaseActivity2 extends FragmentActivity implements SlideMenu.MenuItemListener {
 	protected SharedPreferences preferences;
     protected boolean connected = false;
 	private static final int EXIT_DOUBLE_BACK_TIME = 2000;
@@ -88,7 +88,7 @@ public class BaseActivity2 extends FragmentActivity implements MenuItemListener 
 	}
 	
 	@Override
-	public void onMenuItemSelected(int position, String name, String centralUrl, String localUrl, String parentName, String localParentName, String fragment, String windowTitle, String description, String parentId, String superId, String iconUrl, String roles){
+	public void onRecordReceived(int position, String name, String centralUrl, String localUrl, String parentName, String localParentName, String fragment, String windowTitle, String description, String parentId, String superId, String iconUrl, String roles){
 	}
 
 	public void applyButtonColors(Button button, String bgColor, String fgColor){

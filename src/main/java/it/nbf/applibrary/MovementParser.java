@@ -46,19 +46,19 @@ public class MovementParser {
 			Element hd_e = (Element)elements.item(0);
 			// HD_stato "0" means the host part succeeded; any other value goes to the error branch
 			// below.
-			if(hd_XmlHelper.getChildText(hd_e, "HD_stato").equals("0")) {
+			if(hd_XmlHelper.getValue(hd_e, "HD_stato").equals("0")) {
 				elements = serverResponse.getElementsByTagName("ApplicationData");
 				XmlHelper ad_XmlHelper = new XmlHelper();
 				if(elements.getLength() == 1) {
 					Element e = (Element)elements.item(0);
-					if(ad_XmlHelper.getChildText(e, "AD_stato").equals("0")) {
+					if(ad_XmlHelper.getValue(e, "AD_stato").equals("0")) {
 						// Integer.parseInt throws NumberFormatException if any of these four
 						// counters is missing or not numeric, and the exception leaves the
 						// constructor.
-						totalRecords = Integer.parseInt(ad_XmlHelper.getChildText(e, "AD_numrecordtot"));
-						totalBlocks = Integer.parseInt(ad_XmlHelper.getChildText(e, "AD_numblocchitot"));
-						currentBlock = Integer.parseInt(ad_XmlHelper.getChildText(e, "AD_numblocco"));
-						recordsPerBlock = Integer.parseInt(ad_XmlHelper.getChildText(e, "AD_numrecordblocco"));
+						totalRecords = Integer.parseInt(ad_XmlHelper.getValue(e, "AD_numrecordtot"));
+						totalBlocks = Integer.parseInt(ad_XmlHelper.getValue(e, "AD_numblocchitot"));
+						currentBlock = Integer.parseInt(ad_XmlHelper.getValue(e, "AD_numblocco"));
+						recordsPerBlock = Integer.parseInt(ad_XmlHelper.getValue(e, "AD_numrecordblocco"));
 						// Example: block 2 of 5 gives nextBlock 3; setNextBlock can override it
 						// later.
 						nextBlock = currentBlock + 1;
@@ -75,44 +75,44 @@ public class MovementParser {
 									if (personItem.getNodeType() == Node.ELEMENT_NODE) {
 										Element e2 = (Element)personItem;
 										// Rows with an empty AD_idmov are dropped.
-										if(!ad_XmlHelper.getChildText(e2, "AD_idmov").equals("")) {
+										if(!ad_XmlHelper.getValue(e2, "AD_idmov").equals("")) {
 											items.add(new MovementItem(
-													ad_XmlHelper.getChildText(e2, "AD_idmov"),
-													ad_XmlHelper.getChildText(e2, "AD_dataora"),
-													ad_XmlHelper.getChildText(e2, "AD_idcausale"),
-													ad_XmlHelper.getChildText(e2, "AD_causaledescr"),
-													ad_XmlHelper.getChildText(e2, "AD_tipooperazione"),
-													ad_XmlHelper.getChildText(e2, "AD_importo"),
-													ad_XmlHelper.getChildText(e2, "AD_importodigit"),
-													ad_XmlHelper.getChildText(e2, "AD_dareavere"),
+													ad_XmlHelper.getValue(e2, "AD_idmov"),
+													ad_XmlHelper.getValue(e2, "AD_dataora"),
+													ad_XmlHelper.getValue(e2, "AD_idcausale"),
+													ad_XmlHelper.getValue(e2, "AD_causaledescr"),
+													ad_XmlHelper.getValue(e2, "AD_tipooperazione"),
+													ad_XmlHelper.getValue(e2, "AD_importo"),
+													ad_XmlHelper.getValue(e2, "AD_importodigit"),
+													ad_XmlHelper.getValue(e2, "AD_dareavere"),
 													
-													ad_XmlHelper.getChildText(e2, "AD_idpdv"),
-													ad_XmlHelper.getChildText(e2, "AD_ragsoc"),
-													ad_XmlHelper.getChildText(e2, "AD_idcard"),
-													ad_XmlHelper.getChildText(e2, "AD_clientedescr"),
+													ad_XmlHelper.getValue(e2, "AD_idpdv"),
+													ad_XmlHelper.getValue(e2, "AD_ragsoc"),
+													ad_XmlHelper.getValue(e2, "AD_idcard"),
+													ad_XmlHelper.getValue(e2, "AD_clientedescr"),
 													
-													ad_XmlHelper.getChildText(e2, "AD_condividifb"),
-													ad_XmlHelper.getChildText(e2, "AD_condividifbpremio"),
-													ad_XmlHelper.getChildText(e2, "AD_condividifbtesto"),
-													ad_XmlHelper.getChildText(e2, "AD_condividifburl"),
-													ad_XmlHelper.getChildText(e2, "AD_condividifbimmagine"),
+													ad_XmlHelper.getValue(e2, "AD_condividifb"),
+													ad_XmlHelper.getValue(e2, "AD_condividifbpremio"),
+													ad_XmlHelper.getValue(e2, "AD_condividifbtesto"),
+													ad_XmlHelper.getValue(e2, "AD_condividifburl"),
+													ad_XmlHelper.getValue(e2, "AD_condividifbimmagine"),
 													
-													ad_XmlHelper.getChildText(e2, "AD_condividitw"),
-													ad_XmlHelper.getChildText(e2, "AD_condividitwpremio"),
-													ad_XmlHelper.getChildText(e2, "AD_condividitwtesto"),
-													ad_XmlHelper.getChildText(e2, "AD_condividitwurl"),
-													ad_XmlHelper.getChildText(e2, "AD_twimmagine"),
+													ad_XmlHelper.getValue(e2, "AD_condividitw"),
+													ad_XmlHelper.getValue(e2, "AD_condividitwpremio"),
+													ad_XmlHelper.getValue(e2, "AD_condividitwtesto"),
+													ad_XmlHelper.getValue(e2, "AD_condividitwurl"),
+													ad_XmlHelper.getValue(e2, "AD_twimmagine"),
 													
-													ad_XmlHelper.getChildText(e2, "AD_rigatesto01"),
-													ad_XmlHelper.getChildText(e2, "AD_rigaparam01"),
-													ad_XmlHelper.getChildText(e2, "AD_rigatesto02"),
-													ad_XmlHelper.getChildText(e2, "AD_rigaparam02"),
-													ad_XmlHelper.getChildText(e2, "AD_rigatesto03"),
-													ad_XmlHelper.getChildText(e2, "AD_rigaparam03"),
-													ad_XmlHelper.getChildText(e2, "AD_rigatesto04"),
-													ad_XmlHelper.getChildText(e2, "AD_rigaparam04"),
-													ad_XmlHelper.getChildText(e2, "AD_rigatesto05"),
-													ad_XmlHelper.getChildText(e2, "AD_rigaparam05"),
+													ad_XmlHelper.getValue(e2, "AD_rigatesto01"),
+													ad_XmlHelper.getValue(e2, "AD_rigaparam01"),
+													ad_XmlHelper.getValue(e2, "AD_rigatesto02"),
+													ad_XmlHelper.getValue(e2, "AD_rigaparam02"),
+													ad_XmlHelper.getValue(e2, "AD_rigatesto03"),
+													ad_XmlHelper.getValue(e2, "AD_rigaparam03"),
+													ad_XmlHelper.getValue(e2, "AD_rigatesto04"),
+													ad_XmlHelper.getValue(e2, "AD_rigaparam04"),
+													ad_XmlHelper.getValue(e2, "AD_rigatesto05"),
+													ad_XmlHelper.getValue(e2, "AD_rigaparam05"),
 													ca.getPackageName(),
 													"S"
 											));
@@ -174,7 +174,7 @@ public class MovementParser {
 					} else {
 						// When AD_stato is not "0", only the server's description is kept and no
 						// rows are added.
-						description = ad_XmlHelper.getChildText(e, "AD_descr");
+						description = ad_XmlHelper.getValue(e, "AD_descr");
 					}
 				}
 				// Reached even when ApplicationData is missing, in which case the caller's list is
@@ -184,9 +184,9 @@ public class MovementParser {
 				// The host status is shown without its sign, padded to four digits. Example: "-12"
 				// becomes "0012". The text closes with ")" and expects the lbl_errhd string to
 				// supply the opening bracket.
-				errorMessage = hd_XmlHelper.getChildText(hd_e, "HD_descr") + 
+				errorMessage = hd_XmlHelper.getValue(hd_e, "HD_descr") + 
 						"\n " + ca.getString(ca.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", ca.getApplicationContext().getPackageName())) + 
-						String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(hd_XmlHelper.getChildText(hd_e, "HD_stato")))).replace(' ', '0')) + ")";
+						String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(hd_XmlHelper.getValue(hd_e, "HD_stato")))).replace(' ', '0')) + ")";
 			}
 		}
 	}

@@ -41,16 +41,16 @@ public class NewsParser {
 		XmlHelper hd_XmlHelper = new XmlHelper();
 		if(elements.getLength() == 1) {
 			Element hd_e = (Element)elements.item(0);
-			if(hd_XmlHelper.getChildText(hd_e, "HD_stato").equals("0")) {
+			if(hd_XmlHelper.getValue(hd_e, "HD_stato").equals("0")) {
 				elements = serverResponse.getElementsByTagName("ApplicationData");
 				XmlHelper ad_XmlHelper = new XmlHelper();
 				if(elements.getLength() == 1) {
 					Element e = (Element)elements.item(0);
-					if(ad_XmlHelper.getChildText(e, "AD_stato").equals("0")) {
-						totalRecords = Integer.parseInt(ad_XmlHelper.getChildText(e, "AD_numrecordtot"));
-						totalBlocks = Integer.parseInt(ad_XmlHelper.getChildText(e, "AD_numblocchitot"));
-						currentBlock = Integer.parseInt(ad_XmlHelper.getChildText(e, "AD_numblocco"));
-						recordsPerBlock = Integer.parseInt(ad_XmlHelper.getChildText(e, "AD_numrecordblocco"));
+					if(ad_XmlHelper.getValue(e, "AD_stato").equals("0")) {
+						totalRecords = Integer.parseInt(ad_XmlHelper.getValue(e, "AD_numrecordtot"));
+						totalBlocks = Integer.parseInt(ad_XmlHelper.getValue(e, "AD_numblocchitot"));
+						currentBlock = Integer.parseInt(ad_XmlHelper.getValue(e, "AD_numblocco"));
+						recordsPerBlock = Integer.parseInt(ad_XmlHelper.getValue(e, "AD_numrecordblocco"));
 						nextBlock = currentBlock + 1;
 						
 						// As in MovementParser, item(0) is null when there is no
@@ -64,14 +64,14 @@ public class NewsParser {
 										Element e2 = (Element)personItem;
 										// A row is kept when it has either a code or a title; only
 										// rows with neither are dropped.
-										if(!ad_XmlHelper.getChildText(e2, "AD_codice").equals("") || !ad_XmlHelper.getChildText(e2, "AD_titolo").equals("")) {
+										if(!ad_XmlHelper.getValue(e2, "AD_codice").equals("") || !ad_XmlHelper.getValue(e2, "AD_titolo").equals("")) {
 											items.add(new NewsItem(
-													ad_XmlHelper.getChildText(e2, "AD_tipo"),
-													ad_XmlHelper.getChildText(e2, "AD_codice"),
-													ad_XmlHelper.getChildText(e2, "AD_titolo"),
-													ad_XmlHelper.getChildText(e2, "AD_descrizione"),
-													ad_XmlHelper.getChildText(e2, "AD_immagine"),
-													ad_XmlHelper.getChildText(e2, "AD_url"),
+													ad_XmlHelper.getValue(e2, "AD_tipo"),
+													ad_XmlHelper.getValue(e2, "AD_codice"),
+													ad_XmlHelper.getValue(e2, "AD_titolo"),
+													ad_XmlHelper.getValue(e2, "AD_descrizione"),
+													ad_XmlHelper.getValue(e2, "AD_immagine"),
+													ad_XmlHelper.getValue(e2, "AD_url"),
 													"S"
 											));
 											
@@ -79,8 +79,8 @@ public class NewsParser {
 											// Rows with an image register it under the key
 											// "pref_news" plus the code. Rows with an empty code
 											// all share the key "pref_news".
-											if(!ad_XmlHelper.getChildText(e2, "AD_immagine").equals(""))
-												context.storeFilePreference(ad_XmlHelper.getChildText(e2, "AD_immagine"), "pref_news" + ad_XmlHelper.getChildText(e2, "AD_codice"), "pref_news" + ad_XmlHelper.getChildText(e2, "AD_codice"), ad_XmlHelper.getChildText(e2, "AD_codice"));
+											if(!ad_XmlHelper.getValue(e2, "AD_immagine").equals(""))
+												context.storeFilePreference(ad_XmlHelper.getValue(e2, "AD_immagine"), "pref_news" + ad_XmlHelper.getValue(e2, "AD_codice"), "pref_news" + ad_XmlHelper.getValue(e2, "AD_codice"), ad_XmlHelper.getValue(e2, "AD_codice"));
 		  									
 										}
 									}
@@ -100,16 +100,16 @@ public class NewsParser {
 							}
 						}
 					} else {
-						description = ad_XmlHelper.getChildText(e, "AD_descr");
+						description = ad_XmlHelper.getValue(e, "AD_descr");
 					}
 				}
 				this.news = items;
 			} else {
 				// Uses the same formatting as MovementParser. Example: a status of "-7" becomes
 				// "0007".
-				errorMessage = hd_XmlHelper.getChildText(hd_e, "HD_descr") + 
+				errorMessage = hd_XmlHelper.getValue(hd_e, "HD_descr") + 
 						"\n " + context.getString(context.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", context.getApplicationContext().getPackageName())) + 
-						String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(hd_XmlHelper.getChildText(hd_e, "HD_stato")))).replace(' ', '0')) + ")";
+						String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(hd_XmlHelper.getValue(hd_e, "HD_stato")))).replace(' ', '0')) + ")";
 			}
 		}
 	}

@@ -37,94 +37,94 @@ public class ServerConfigParser {
 		if (nodeList.getLength() == 1) {
 			currentNode 	= nodeList.item(0);
 			element 		= (Element) currentNode;
-			if (xmlHelper.getTagValue(element, "HD_stato").equals("0")) {
+			if (xmlHelper.getValue(element, "HD_stato").equals("0")) {
 				nodeList = serverConfig.getElementsByTagName("ApplicationData");
 				xmlHelper = new XmlHelper();
 				if (nodeList.getLength() == 1) {
 					currentNode = nodeList.item(0);
 					element 		= (Element) currentNode;
-					if (xmlHelper.getTagValue(element, "AD_stato").equals("0")) {
+					if (xmlHelper.getValue(element, "AD_stato").equals("0")) {
 						this.editor = preferences.edit();
-						this.editor.putString("pref_servtipo", xmlHelper.getTagValue(element, "AD_SERV_tiposerv"));
-						this.editor.putString("pref_servnumpdv", xmlHelper.getTagValue(element, "AD_SERV_numpdv"));
-						this.editor.putString("pref_servimportovaluta", ((xmlHelper.getTagValue(element, "AD_SERV_importovaluta").equals("") ? activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_euro", "string", activity.getApplicationContext().getPackageName())) :  xmlHelper.getTagValue(element, "AD_SERV_importovaluta"))));
+						this.editor.putString("pref_servtipo", xmlHelper.getValue(element, "AD_SERV_tiposerv"));
+						this.editor.putString("pref_servnumpdv", xmlHelper.getValue(element, "AD_SERV_numpdv"));
+						this.editor.putString("pref_servimportovaluta", ((xmlHelper.getValue(element, "AD_SERV_importovaluta").equals("") ? activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_euro", "string", activity.getApplicationContext().getPackageName())) :  xmlHelper.getValue(element, "AD_SERV_importovaluta"))));
 						try {
-							if((!xmlHelper.getTagValue(element, "AD_UTE_login").equals("")) && (!xmlHelper.getTagValue(element, "AD_UTE_login").equals(""))) {
-								this.editor.putString("pref_login",xmlHelper.getTagValue(element, "AD_UTE_login"));
-						        this.editor.putString("pref_password",xmlHelper.getTagValue(element, "AD_UTE_pwd"));						    
+							if((!xmlHelper.getValue(element, "AD_UTE_login").equals("")) && (!xmlHelper.getValue(element, "AD_UTE_login").equals(""))) {
+								this.editor.putString("pref_login",xmlHelper.getValue(element, "AD_UTE_login"));
+						        this.editor.putString("pref_password",xmlHelper.getValue(element, "AD_UTE_pwd"));						    
 						    }
 						}catch (Exception e) {					
 						}						
-						this.editor.putString("pref_utentedatalastacc", xmlHelper.getTagValue(element, "AD_UTE_datalastacc"));
-						this.editor.putString("pref_clientemostra", xmlHelper.getTagValue(element, "AD_CLI_mostra"));
-						this.editor.putString("pref_clientedescr", xmlHelper.getTagValue(element, "AD_CLI_clientedescr"));
-						this.editor.putString("pref_clienteindirizzo", xmlHelper.getTagValue(element, "AD_CLI_indirizzo"));
-						this.editor.putString("pref_clientecap", xmlHelper.getTagValue(element, "AD_CLI_cap"));
-						this.editor.putString("pref_clientecitta", xmlHelper.getTagValue(element, "AD_CLI_citta"));
-						this.editor.putString("pref_clienteprov", xmlHelper.getTagValue(element, "AD_CLI_prov"));
-						this.editor.putString("pref_clientenazione", xmlHelper.getTagValue(element, "AD_CLI_nazione"));
-						this.editor.putString("pref_clientemail", xmlHelper.getTagValue(element, "AD_CLI_email"));
-						this.editor.putString("pref_clientetel", xmlHelper.getTagValue(element, "AD_CLI_tel"));
-						this.editor.putString("pref_clientefax", xmlHelper.getTagValue(element, "AD_CLI_fax"));
-						this.editor.putString("pref_clientecell", xmlHelper.getTagValue(element, "AD_CLI_cell"));
-						this.editor.putString("pref_clientenazione", xmlHelper.getTagValue(element, "AD_CLI_nazione"));                  
-						this.editor.putString("pref_clientemodificaprofilo", xmlHelper.getTagValue(element, "AD_CLI_update"));
-						if (!xmlHelper.getTagValue(element, "AD_CRD_num").equals("")) {
+						this.editor.putString("pref_utentedatalastacc", xmlHelper.getValue(element, "AD_UTE_datalastacc"));
+						this.editor.putString("pref_clientemostra", xmlHelper.getValue(element, "AD_CLI_mostra"));
+						this.editor.putString("pref_clientedescr", xmlHelper.getValue(element, "AD_CLI_clientedescr"));
+						this.editor.putString("pref_clienteindirizzo", xmlHelper.getValue(element, "AD_CLI_indirizzo"));
+						this.editor.putString("pref_clientecap", xmlHelper.getValue(element, "AD_CLI_cap"));
+						this.editor.putString("pref_clientecitta", xmlHelper.getValue(element, "AD_CLI_citta"));
+						this.editor.putString("pref_clienteprov", xmlHelper.getValue(element, "AD_CLI_prov"));
+						this.editor.putString("pref_clientenazione", xmlHelper.getValue(element, "AD_CLI_nazione"));
+						this.editor.putString("pref_clientemail", xmlHelper.getValue(element, "AD_CLI_email"));
+						this.editor.putString("pref_clientetel", xmlHelper.getValue(element, "AD_CLI_tel"));
+						this.editor.putString("pref_clientefax", xmlHelper.getValue(element, "AD_CLI_fax"));
+						this.editor.putString("pref_clientecell", xmlHelper.getValue(element, "AD_CLI_cell"));
+						this.editor.putString("pref_clientenazione", xmlHelper.getValue(element, "AD_CLI_nazione"));                  
+						this.editor.putString("pref_clientemodificaprofilo", xmlHelper.getValue(element, "AD_CLI_update"));
+						if (!xmlHelper.getValue(element, "AD_CRD_num").equals("")) {
 						    try {
-						        this.editor.putString("pref_clientecardnum", xmlHelper.getTagValue(element, "AD_CRD_num"));						    
-						        if (Integer.parseInt(xmlHelper.getTagValue(element, "AD_CRD_num")) > 1) {
-							        for (int i=0; i < Integer.parseInt(xmlHelper.getTagValue(element, "AD_CRD_num")); i++ ){
+						        this.editor.putString("pref_clientecardnum", xmlHelper.getValue(element, "AD_CRD_num"));						    
+						        if (Integer.parseInt(xmlHelper.getValue(element, "AD_CRD_num")) > 1) {
+							        for (int i=0; i < Integer.parseInt(xmlHelper.getValue(element, "AD_CRD_num")); i++ ){
 							            try {							                
-								        	this.editor.putString("pref_clienteidcard"+ String.format("%02d", i), xmlHelper.getTagValue(element, "AD_CRD_idcard"+ String.format("%02d", i)));
-							                this.editor.putString("pref_clientecardpwd"+ String.format("%02d", i), xmlHelper.getTagValue(element, "AD_CRD_pwd"+ String.format("%02d", i)));
-							                this.editor.putString("pref_clienteblacklist"+ String.format("%02d", i), xmlHelper.getTagValue(element, "AD_CRD_blacklist"+ String.format("%02d", i)));
-							                this.editor.putString("pref_clientesaldor"+ String.format("%02d", i), xmlHelper.getTagValue(element, "AD_CRD_saldor"+ String.format("%02d", i)));
-							                this.editor.putString("pref_clientesaldop"+ String.format("%02d", i), xmlHelper.getTagValue(element, "AD_CRD_saldop"+ String.format("%02d", i)));
-							                this.editor.putString("pref_clientedatalastr"+ String.format("%02d", i), xmlHelper.getTagValue(element, "AD_CRD_datalastr"+ String.format("%02d", i)));
-							                this.editor.putString("pref_clientedatalastp"+ String.format("%02d", i), xmlHelper.getTagValue(element, "AD_CRD_datalastp"+ String.format("%02d", i)));
-							                this.editor.putString("pref_clientestato"+ String.format("%02d", i), xmlHelper.getTagValue(element, "AD_CRD_statocard"+ String.format("%02d", i)));
+								        	this.editor.putString("pref_clienteidcard"+ String.format("%02d", i), xmlHelper.getValue(element, "AD_CRD_idcard"+ String.format("%02d", i)));
+							                this.editor.putString("pref_clientecardpwd"+ String.format("%02d", i), xmlHelper.getValue(element, "AD_CRD_pwd"+ String.format("%02d", i)));
+							                this.editor.putString("pref_clienteblacklist"+ String.format("%02d", i), xmlHelper.getValue(element, "AD_CRD_blacklist"+ String.format("%02d", i)));
+							                this.editor.putString("pref_clientesaldor"+ String.format("%02d", i), xmlHelper.getValue(element, "AD_CRD_saldor"+ String.format("%02d", i)));
+							                this.editor.putString("pref_clientesaldop"+ String.format("%02d", i), xmlHelper.getValue(element, "AD_CRD_saldop"+ String.format("%02d", i)));
+							                this.editor.putString("pref_clientedatalastr"+ String.format("%02d", i), xmlHelper.getValue(element, "AD_CRD_datalastr"+ String.format("%02d", i)));
+							                this.editor.putString("pref_clientedatalastp"+ String.format("%02d", i), xmlHelper.getValue(element, "AD_CRD_datalastp"+ String.format("%02d", i)));
+							                this.editor.putString("pref_clientestato"+ String.format("%02d", i), xmlHelper.getValue(element, "AD_CRD_statocard"+ String.format("%02d", i)));
 								        } catch (Exception e) {	
-								        	this.editor.putString("pref_clienteidcard"+ "00", xmlHelper.getTagValue(element, "AD_CRD_idcard"+"00"));
-							                this.editor.putString("pref_clientecardpwd"+ "00", xmlHelper.getTagValue(element, "AD_CRD_pwd"+"00"));
-							                this.editor.putString("pref_clienteblacklist"+ "00", xmlHelper.getTagValue(element, "AD_CRD_blacklist"+"00"));
-							                this.editor.putString("pref_clientesaldor"+ "00", xmlHelper.getTagValue(element, "AD_CRD_saldor"+"00"));
-							                this.editor.putString("pref_clientesaldop"+ "00", xmlHelper.getTagValue(element, "AD_CRD_saldop"+"00"));
-							                this.editor.putString("pref_clientedatalastr"+ "00", xmlHelper.getTagValue(element, "AD_CRD_datalastr"+"00"));
-							                this.editor.putString("pref_clientedatalastp"+ "00", xmlHelper.getTagValue(element, "AD_CRD_datalastp"+"00"));
-							                this.editor.putString("pref_clientestato"+ "00", xmlHelper.getTagValue(element, "AD_CRD_statocard"+"00"));			                
+								        	this.editor.putString("pref_clienteidcard"+ "00", xmlHelper.getValue(element, "AD_CRD_idcard"+"00"));
+							                this.editor.putString("pref_clientecardpwd"+ "00", xmlHelper.getValue(element, "AD_CRD_pwd"+"00"));
+							                this.editor.putString("pref_clienteblacklist"+ "00", xmlHelper.getValue(element, "AD_CRD_blacklist"+"00"));
+							                this.editor.putString("pref_clientesaldor"+ "00", xmlHelper.getValue(element, "AD_CRD_saldor"+"00"));
+							                this.editor.putString("pref_clientesaldop"+ "00", xmlHelper.getValue(element, "AD_CRD_saldop"+"00"));
+							                this.editor.putString("pref_clientedatalastr"+ "00", xmlHelper.getValue(element, "AD_CRD_datalastr"+"00"));
+							                this.editor.putString("pref_clientedatalastp"+ "00", xmlHelper.getValue(element, "AD_CRD_datalastp"+"00"));
+							                this.editor.putString("pref_clientestato"+ "00", xmlHelper.getValue(element, "AD_CRD_statocard"+"00"));			                
 								        }						                							            			            
 							    	}
 						        } else {		        	
-							        this.editor.putString("pref_clienteidcard00", xmlHelper.getTagValue(element, "AD_CRD_idcard"));
-				                    this.editor.putString("pref_clientecardpwd00", xmlHelper.getTagValue(element, "AD_CRD_pwd"));
-				                    this.editor.putString("pref_clienteblacklist00", xmlHelper.getTagValue(element, "AD_CRD_blacklist"));
-					                this.editor.putString("pref_clientesaldor00", xmlHelper.getTagValue(element, "AD_CRD_saldor"));
-					                this.editor.putString("pref_clientesaldop00", xmlHelper.getTagValue(element, "AD_CRD_saldop"));
-					                this.editor.putString("pref_clientedatalastr00", xmlHelper.getTagValue(element, "AD_CRD_datalastr"));
-					                this.editor.putString("pref_clientedatalastp00", xmlHelper.getTagValue(element, "AD_CRD_datalastp"));
-					                this.editor.putString("pref_clientestato00", xmlHelper.getTagValue(element, "AD_CRD_statocard"));
+							        this.editor.putString("pref_clienteidcard00", xmlHelper.getValue(element, "AD_CRD_idcard"));
+				                    this.editor.putString("pref_clientecardpwd00", xmlHelper.getValue(element, "AD_CRD_pwd"));
+				                    this.editor.putString("pref_clienteblacklist00", xmlHelper.getValue(element, "AD_CRD_blacklist"));
+					                this.editor.putString("pref_clientesaldor00", xmlHelper.getValue(element, "AD_CRD_saldor"));
+					                this.editor.putString("pref_clientesaldop00", xmlHelper.getValue(element, "AD_CRD_saldop"));
+					                this.editor.putString("pref_clientedatalastr00", xmlHelper.getValue(element, "AD_CRD_datalastr"));
+					                this.editor.putString("pref_clientedatalastp00", xmlHelper.getValue(element, "AD_CRD_datalastp"));
+					                this.editor.putString("pref_clientestato00", xmlHelper.getValue(element, "AD_CRD_statocard"));
 					            } 
 						    } catch (Exception e) {						    
-							    this.editor.putString("pref_clienteidcard", xmlHelper.getTagValue(element, "AD_CRD_idcard"));
-			                    this.editor.putString("pref_clientecardpwd", xmlHelper.getTagValue(element, "AD_CRD_pwd"));
-			                    this.editor.putString("pref_clienteblacklist", xmlHelper.getTagValue(element, "AD_CRD_blacklist"));
-				                this.editor.putString("pref_clientesaldor", xmlHelper.getTagValue(element, "AD_CRD_saldor"));
-				                this.editor.putString("pref_clientesaldop", xmlHelper.getTagValue(element, "AD_CRD_saldop"));
-				                this.editor.putString("pref_clientedatalastr", xmlHelper.getTagValue(element, "AD_CRD_datalastr"));
-				                this.editor.putString("pref_clientedatalastp", xmlHelper.getTagValue(element, "AD_CRD_datalastp"));
-				                this.editor.putString("pref_clientestato", xmlHelper.getTagValue(element, "AD_CRD_statocard"));
+							    this.editor.putString("pref_clienteidcard", xmlHelper.getValue(element, "AD_CRD_idcard"));
+			                    this.editor.putString("pref_clientecardpwd", xmlHelper.getValue(element, "AD_CRD_pwd"));
+			                    this.editor.putString("pref_clienteblacklist", xmlHelper.getValue(element, "AD_CRD_blacklist"));
+				                this.editor.putString("pref_clientesaldor", xmlHelper.getValue(element, "AD_CRD_saldor"));
+				                this.editor.putString("pref_clientesaldop", xmlHelper.getValue(element, "AD_CRD_saldop"));
+				                this.editor.putString("pref_clientedatalastr", xmlHelper.getValue(element, "AD_CRD_datalastr"));
+				                this.editor.putString("pref_clientedatalastp", xmlHelper.getValue(element, "AD_CRD_datalastp"));
+				                this.editor.putString("pref_clientestato", xmlHelper.getValue(element, "AD_CRD_statocard"));
 						    }
-						    this.editor.putString("pref_clientecardadd", xmlHelper.getTagValue(element, "AD_CRD_add"));
-						    this.editor.putString("pref_clientecardvirtadd", xmlHelper.getTagValue(element, "AD_CRD_add_virt"));
-						    this.editor.putString("pref_clientecardvirtaddmessaggio01", xmlHelper.getTagValue(element, "AD_CRD_add_virt_messaggio01"));
-						    this.editor.putString("pref_clientecardvirtaddmessaggio02", xmlHelper.getTagValue(element, "AD_CRD_add_virt_messaggio02"));						    	
-						    this.editor.putString("pref_clientecardphysadd", xmlHelper.getTagValue(element, "AD_CRD_add_phys"));
-						    this.editor.putString("pref_clientecardphysaddmessaggio01", xmlHelper.getTagValue(element, "AD_CRD_add_phys_messaggio01"));						    
-						    this.editor.putString("pref_clientecardphysaddmessaggio02", xmlHelper.getTagValue(element, "AD_CRD_add_phys_messaggio02"));
-						    this.editor.putString("pref_clientecardphysaddparam", xmlHelper.getTagValue(element, "AD_CRD_add_phys_param"));
-						    if (!xmlHelper.getTagValue(element, "AD_CRD_add_phys_param").equals("")) {
+						    this.editor.putString("pref_clientecardadd", xmlHelper.getValue(element, "AD_CRD_add"));
+						    this.editor.putString("pref_clientecardvirtadd", xmlHelper.getValue(element, "AD_CRD_add_virt"));
+						    this.editor.putString("pref_clientecardvirtaddmessaggio01", xmlHelper.getValue(element, "AD_CRD_add_virt_messaggio01"));
+						    this.editor.putString("pref_clientecardvirtaddmessaggio02", xmlHelper.getValue(element, "AD_CRD_add_virt_messaggio02"));						    	
+						    this.editor.putString("pref_clientecardphysadd", xmlHelper.getValue(element, "AD_CRD_add_phys"));
+						    this.editor.putString("pref_clientecardphysaddmessaggio01", xmlHelper.getValue(element, "AD_CRD_add_phys_messaggio01"));						    
+						    this.editor.putString("pref_clientecardphysaddmessaggio02", xmlHelper.getValue(element, "AD_CRD_add_phys_messaggio02"));
+						    this.editor.putString("pref_clientecardphysaddparam", xmlHelper.getValue(element, "AD_CRD_add_phys_param"));
+						    if (!xmlHelper.getValue(element, "AD_CRD_add_phys_param").equals("")) {
 						        try {
-						        	arrayParam = xmlHelper.getTagValue(element, "AD_CRD_add_phys_param").split("\\|", -1);
+						        	arrayParam = xmlHelper.getValue(element, "AD_CRD_add_phys_param").split("\\|", -1);
 						        	if (arrayParam.length > 0) {
 							        	for (index = 0; index < arrayParam.length; index++) {
 								        	if (index == 0) {
@@ -151,89 +151,89 @@ public class ServerConfigParser {
 							    } catch (Exception e) {					
 								} 
 						    }					    
-						    this.editor.putString("pref_clientecardphysaddpinparam", xmlHelper.getTagValue(element, "AD_CRD_add_phys_pin_param"));
+						    this.editor.putString("pref_clientecardphysaddpinparam", xmlHelper.getValue(element, "AD_CRD_add_phys_pin_param"));
 						} else {
-							this.editor.putString("pref_clienteidcard", xmlHelper.getTagValue(element, "AD_CRD_idcard"));
-			                this.editor.putString("pref_clientecardpwd", xmlHelper.getTagValue(element, "AD_CRD_pwd"));				                				                
-			                this.editor.putString("pref_clientestato", xmlHelper.getTagValue(element, "AD_CRD_statocard"));
-			                this.editor.putString("pref_clienteblacklist", xmlHelper.getTagValue(element, "AD_CRD_blacklist"));
-			                this.editor.putString("pref_clientesaldor", xmlHelper.getTagValue(element, "AD_CRD_saldor"));
-			                this.editor.putString("pref_clientesaldop", xmlHelper.getTagValue(element, "AD_CRD_saldop"));
-			                this.editor.putString("pref_clientedatalastr", (xmlHelper.getTagValue(element, "AD_CRD_datalastr").equals("")) ? xmlHelper.getTagValue(element, "AD_CRD_datalastr") : xmlHelper.getTagValue(element, "AD_CRD_datalastr"));
-			                this.editor.putString("pref_clientedatalastp", (xmlHelper.getTagValue(element, "AD_CRD_datalastp").equals("")) ? xmlHelper.getTagValue(element, "AD_CRD_datalastp") : xmlHelper.getTagValue(element, "AD_CRD_datalastp"));
-			                this.editor.putString("pref_clientevirtuale", xmlHelper.getTagValue(element, "AD_CRD_virtuale"));
-			                this.editor.putString("pref_clientepin",xmlHelper.getTagValue(element, "AD_CRD_pwd"));						    
+							this.editor.putString("pref_clienteidcard", xmlHelper.getValue(element, "AD_CRD_idcard"));
+			                this.editor.putString("pref_clientecardpwd", xmlHelper.getValue(element, "AD_CRD_pwd"));				                				                
+			                this.editor.putString("pref_clientestato", xmlHelper.getValue(element, "AD_CRD_statocard"));
+			                this.editor.putString("pref_clienteblacklist", xmlHelper.getValue(element, "AD_CRD_blacklist"));
+			                this.editor.putString("pref_clientesaldor", xmlHelper.getValue(element, "AD_CRD_saldor"));
+			                this.editor.putString("pref_clientesaldop", xmlHelper.getValue(element, "AD_CRD_saldop"));
+			                this.editor.putString("pref_clientedatalastr", (xmlHelper.getValue(element, "AD_CRD_datalastr").equals("")) ? xmlHelper.getValue(element, "AD_CRD_datalastr") : xmlHelper.getValue(element, "AD_CRD_datalastr"));
+			                this.editor.putString("pref_clientedatalastp", (xmlHelper.getValue(element, "AD_CRD_datalastp").equals("")) ? xmlHelper.getValue(element, "AD_CRD_datalastp") : xmlHelper.getValue(element, "AD_CRD_datalastp"));
+			                this.editor.putString("pref_clientevirtuale", xmlHelper.getValue(element, "AD_CRD_virtuale"));
+			                this.editor.putString("pref_clientepin",xmlHelper.getValue(element, "AD_CRD_pwd"));						    
 						}
-					    this.editor.putString("pref_aziendamostra", xmlHelper.getTagValue(element, "AD_AZI_anag"));
-					    this.editor.putString("pref_aziendaragsoc", xmlHelper.getTagValue(element, "AD_AZI_ragsoc"));
-					    this.editor.putString("pref_aziendaindirizzo", xmlHelper.getTagValue(element, "AD_AZI_indirizzo"));
-					    this.editor.putString("pref_aziendacap", xmlHelper.getTagValue(element, "AD_AZI_cap"));			    
-					    this.editor.putString("pref_aziendacitta", xmlHelper.getTagValue(element, "AD_AZI_citta"));
-					    this.editor.putString("pref_aziendaprov", xmlHelper.getTagValue(element, "AD_AZI_prov"));
-					    this.editor.putString("pref_aziendanazione", xmlHelper.getTagValue(element, "AD_AZI_nazione"));
-					    this.editor.putString("pref_aziendaemail", xmlHelper.getTagValue(element, "AD_AZI_email"));
-					    this.editor.putString("pref_aziendatel", xmlHelper.getTagValue(element, "AD_AZI_tel").replace("/", "-"));
-					    this.editor.putString("pref_aziendafax", xmlHelper.getTagValue(element, "AD_AZI_fax").replace("/", "-"));
-					    this.editor.putString("pref_aziendadescr1", xmlHelper.getTagValue(element, "AD_AZI_descr1"));
-					    this.editor.putString("pref_aziendadescr2", xmlHelper.getTagValue(element, "AD_AZI_descr2"));
-					    this.editor.putString("pref_aziendalogosplash", xmlHelper.getTagValue(element, "AD_GRAF_bg04"));				    				    
+					    this.editor.putString("pref_aziendamostra", xmlHelper.getValue(element, "AD_AZI_anag"));
+					    this.editor.putString("pref_aziendaragsoc", xmlHelper.getValue(element, "AD_AZI_ragsoc"));
+					    this.editor.putString("pref_aziendaindirizzo", xmlHelper.getValue(element, "AD_AZI_indirizzo"));
+					    this.editor.putString("pref_aziendacap", xmlHelper.getValue(element, "AD_AZI_cap"));			    
+					    this.editor.putString("pref_aziendacitta", xmlHelper.getValue(element, "AD_AZI_citta"));
+					    this.editor.putString("pref_aziendaprov", xmlHelper.getValue(element, "AD_AZI_prov"));
+					    this.editor.putString("pref_aziendanazione", xmlHelper.getValue(element, "AD_AZI_nazione"));
+					    this.editor.putString("pref_aziendaemail", xmlHelper.getValue(element, "AD_AZI_email"));
+					    this.editor.putString("pref_aziendatel", xmlHelper.getValue(element, "AD_AZI_tel").replace("/", "-"));
+					    this.editor.putString("pref_aziendafax", xmlHelper.getValue(element, "AD_AZI_fax").replace("/", "-"));
+					    this.editor.putString("pref_aziendadescr1", xmlHelper.getValue(element, "AD_AZI_descr1"));
+					    this.editor.putString("pref_aziendadescr2", xmlHelper.getValue(element, "AD_AZI_descr2"));
+					    this.editor.putString("pref_aziendalogosplash", xmlHelper.getValue(element, "AD_GRAF_bg04"));				    				    
 					    this.editor.putString("pref_frommain","S");
 					    /* GRAFICA */				    
-					    putPreference("pref_digit0",	xmlHelper.getTagValue(element, "AD_GRAF_digit_0"));
-					    putPreference("pref_digit1",	xmlHelper.getTagValue(element, "AD_GRAF_digit_1"));
-					    putPreference("pref_digit2",	xmlHelper.getTagValue(element, "AD_GRAF_digit_2"));
-					    putPreference("pref_digit3",	xmlHelper.getTagValue(element, "AD_GRAF_digit_3"));
-					    putPreference("pref_digit4",	xmlHelper.getTagValue(element, "AD_GRAF_digit_4"));
-					    putPreference("pref_digit5",	xmlHelper.getTagValue(element, "AD_GRAF_digit_5"));
-					    putPreference("pref_digit6",	xmlHelper.getTagValue(element, "AD_GRAF_digit_6"));
-					    putPreference("pref_digit7",	xmlHelper.getTagValue(element, "AD_GRAF_digit_7"));
-					    putPreference("pref_digit8",	xmlHelper.getTagValue(element, "AD_GRAF_digit_8"));
-					    putPreference("pref_digit9",	xmlHelper.getTagValue(element, "AD_GRAF_digit_9"));			 
-					    putPreference("pref_digitcomma",	xmlHelper.getTagValue(element, "AD_GRAF_digit_comma"));
-					    putPreference("pref_digiteuro",		xmlHelper.getTagValue(element, "AD_GRAF_digit_euro"));
-					    putPreference("pref_digitminus",	xmlHelper.getTagValue(element, "AD_GRAF_digit_minussign"));
-					    putPreference("pref_digitpoint",	xmlHelper.getTagValue(element, "AD_GRAF_digit_point"));				
-					    putPreference("pref_menuicon",	xmlHelper.getTagValue(element, "AD_GRAF_bgb06"));
-					    putPreference("pref_backicon",	xmlHelper.getTagValue(element, "AD_GRAF_bgb07"));
-					    putPreference("pref_actionicon",	xmlHelper.getTagValue(element, "AD_GRAF_bgb08"));
-					    putPreference("pref_refreshicon",	xmlHelper.getTagValue(element, "AD_GRAF_bgb09"));						    							
-					    putPreference("pref_menulogo",	xmlHelper.getTagValue(element, "AD_GRAF_hbg03"));
-					    putPreference("pref_c01",	xmlHelper.getTagValue(element, "AD_GRAF_c01"));
-					    putPreference("pref_fc01",	xmlHelper.getTagValue(element, "AD_GRAF_fc01"));					    					    			    					    
-					    putPreference("pref_c02",	xmlHelper.getTagValue(element, "AD_GRAF_c02"));
-					    putPreference("pref_fc02",	xmlHelper.getTagValue(element, "AD_GRAF_fc02"));
-					    putPreference("pref_bc02",	xmlHelper.getTagValue(element, "AD_GRAF_bc02"));		
-					    putPreference("pref_c03",	xmlHelper.getTagValue(element, "AD_GRAF_c03"));
-					    putPreference("pref_fc03",	xmlHelper.getTagValue(element, "AD_GRAF_fc03"));			    					    
-					    putPreference("pref_cc03",	xmlHelper.getTagValue(element, "AD_GRAF_cc03"));
-					    putPreference("pref_cfc03",	xmlHelper.getTagValue(element, "AD_GRAF_cfc03"));
-					    putPreference("pref_cbc03",	xmlHelper.getTagValue(element, "AD_GRAF_cbc03"));				    
-					    putPreference("pref_sc03",	xmlHelper.getTagValue(element, "AD_GRAF_sc03"));
-					    putPreference("pref_tb06",	xmlHelper.getTagValue(element, "AD_GRAF_tb06"));			    
-					    putPreference("pref_cb06",	xmlHelper.getTagValue(element, "AD_GRAF_cb06"));
-					    putPreference("pref_tb07",	xmlHelper.getTagValue(element, "AD_GRAF_tb07"));
-					    putPreference("pref_cb07",	xmlHelper.getTagValue(element, "AD_GRAF_cb07"));			    
-					    putPreference("pref_tb08",	xmlHelper.getTagValue(element, "AD_GRAF_tb08"));
-					    putPreference("pref_cb08",	xmlHelper.getTagValue(element, "AD_GRAF_cb08"));	
-					    putPreference("pref_cb09",	xmlHelper.getTagValue(element, "AD_GRAF_cb09"));			    
-					    putPreference("pref_tb09",	xmlHelper.getTagValue(element, "AD_GRAF_tb09"));			    
-					    putPreference("pref_aic10",	xmlHelper.getTagValue(element, "AD_GRAF_aic10"));			    
-					    putPreference("pref_ais10",	xmlHelper.getTagValue(element, "AD_GRAF_ais10"));			    
-					    putPreference("pref_c04",	xmlHelper.getTagValue(element, "AD_GRAF_c04"));
-					    putPreference("pref_c11",	xmlHelper.getTagValue(element, "AD_GRAF_c11"));		
-					    putPreference("pref_fc11",	xmlHelper.getTagValue(element, "AD_GRAF_fc11"));			    
-					    putPreference("pref_ca03",	xmlHelper.getTagValue(element, "AD_GRAF_ca03"));
-					    putPreference("pref_lv03",	xmlHelper.getTagValue(element, "AD_GRAF_lv03"));
-					    putPreference("pref_lvc03",	xmlHelper.getTagValue(element, "AD_GRAF_lvc03"));				    
-					    putPreference("pref_lva03",	xmlHelper.getTagValue(element, "AD_GRAF_lva03"));
-					    putPreference("pref_tad03",	xmlHelper.getTagValue(element, "AD_GRAF_tad03"));	
-					    putPreference("pref_scc03",	xmlHelper.getTagValue(element, "AD_GRAF_scc03"));					    
+					    putPreference("pref_digit0",	xmlHelper.getValue(element, "AD_GRAF_digit_0"));
+					    putPreference("pref_digit1",	xmlHelper.getValue(element, "AD_GRAF_digit_1"));
+					    putPreference("pref_digit2",	xmlHelper.getValue(element, "AD_GRAF_digit_2"));
+					    putPreference("pref_digit3",	xmlHelper.getValue(element, "AD_GRAF_digit_3"));
+					    putPreference("pref_digit4",	xmlHelper.getValue(element, "AD_GRAF_digit_4"));
+					    putPreference("pref_digit5",	xmlHelper.getValue(element, "AD_GRAF_digit_5"));
+					    putPreference("pref_digit6",	xmlHelper.getValue(element, "AD_GRAF_digit_6"));
+					    putPreference("pref_digit7",	xmlHelper.getValue(element, "AD_GRAF_digit_7"));
+					    putPreference("pref_digit8",	xmlHelper.getValue(element, "AD_GRAF_digit_8"));
+					    putPreference("pref_digit9",	xmlHelper.getValue(element, "AD_GRAF_digit_9"));			 
+					    putPreference("pref_digitcomma",	xmlHelper.getValue(element, "AD_GRAF_digit_comma"));
+					    putPreference("pref_digiteuro",		xmlHelper.getValue(element, "AD_GRAF_digit_euro"));
+					    putPreference("pref_digitminus",	xmlHelper.getValue(element, "AD_GRAF_digit_minussign"));
+					    putPreference("pref_digitpoint",	xmlHelper.getValue(element, "AD_GRAF_digit_point"));				
+					    putPreference("pref_menuicon",	xmlHelper.getValue(element, "AD_GRAF_bgb06"));
+					    putPreference("pref_backicon",	xmlHelper.getValue(element, "AD_GRAF_bgb07"));
+					    putPreference("pref_actionicon",	xmlHelper.getValue(element, "AD_GRAF_bgb08"));
+					    putPreference("pref_refreshicon",	xmlHelper.getValue(element, "AD_GRAF_bgb09"));						    							
+					    putPreference("pref_menulogo",	xmlHelper.getValue(element, "AD_GRAF_hbg03"));
+					    putPreference("pref_c01",	xmlHelper.getValue(element, "AD_GRAF_c01"));
+					    putPreference("pref_fc01",	xmlHelper.getValue(element, "AD_GRAF_fc01"));					    					    			    					    
+					    putPreference("pref_c02",	xmlHelper.getValue(element, "AD_GRAF_c02"));
+					    putPreference("pref_fc02",	xmlHelper.getValue(element, "AD_GRAF_fc02"));
+					    putPreference("pref_bc02",	xmlHelper.getValue(element, "AD_GRAF_bc02"));		
+					    putPreference("pref_c03",	xmlHelper.getValue(element, "AD_GRAF_c03"));
+					    putPreference("pref_fc03",	xmlHelper.getValue(element, "AD_GRAF_fc03"));			    					    
+					    putPreference("pref_cc03",	xmlHelper.getValue(element, "AD_GRAF_cc03"));
+					    putPreference("pref_cfc03",	xmlHelper.getValue(element, "AD_GRAF_cfc03"));
+					    putPreference("pref_cbc03",	xmlHelper.getValue(element, "AD_GRAF_cbc03"));				    
+					    putPreference("pref_sc03",	xmlHelper.getValue(element, "AD_GRAF_sc03"));
+					    putPreference("pref_tb06",	xmlHelper.getValue(element, "AD_GRAF_tb06"));			    
+					    putPreference("pref_cb06",	xmlHelper.getValue(element, "AD_GRAF_cb06"));
+					    putPreference("pref_tb07",	xmlHelper.getValue(element, "AD_GRAF_tb07"));
+					    putPreference("pref_cb07",	xmlHelper.getValue(element, "AD_GRAF_cb07"));			    
+					    putPreference("pref_tb08",	xmlHelper.getValue(element, "AD_GRAF_tb08"));
+					    putPreference("pref_cb08",	xmlHelper.getValue(element, "AD_GRAF_cb08"));	
+					    putPreference("pref_cb09",	xmlHelper.getValue(element, "AD_GRAF_cb09"));			    
+					    putPreference("pref_tb09",	xmlHelper.getValue(element, "AD_GRAF_tb09"));			    
+					    putPreference("pref_aic10",	xmlHelper.getValue(element, "AD_GRAF_aic10"));			    
+					    putPreference("pref_ais10",	xmlHelper.getValue(element, "AD_GRAF_ais10"));			    
+					    putPreference("pref_c04",	xmlHelper.getValue(element, "AD_GRAF_c04"));
+					    putPreference("pref_c11",	xmlHelper.getValue(element, "AD_GRAF_c11"));		
+					    putPreference("pref_fc11",	xmlHelper.getValue(element, "AD_GRAF_fc11"));			    
+					    putPreference("pref_ca03",	xmlHelper.getValue(element, "AD_GRAF_ca03"));
+					    putPreference("pref_lv03",	xmlHelper.getValue(element, "AD_GRAF_lv03"));
+					    putPreference("pref_lvc03",	xmlHelper.getValue(element, "AD_GRAF_lvc03"));				    
+					    putPreference("pref_lva03",	xmlHelper.getValue(element, "AD_GRAF_lva03"));
+					    putPreference("pref_tad03",	xmlHelper.getValue(element, "AD_GRAF_tad03"));	
+					    putPreference("pref_scc03",	xmlHelper.getValue(element, "AD_GRAF_scc03"));					    
 					    /* PARAM  EXTRA */
 					    try {
-							this.editor.putString("pref_extranumparam", xmlHelper.getTagValue(element, "AD_PARAM_num"));
-									for (int i=0; i < Integer.parseInt(xmlHelper.getTagValue(element, "AD_PARAM_num")); i++ ){
+							this.editor.putString("pref_extranumparam", xmlHelper.getValue(element, "AD_PARAM_num"));
+									for (int i=0; i < Integer.parseInt(xmlHelper.getValue(element, "AD_PARAM_num")); i++ ){
 									    try {		
-									    	this.editor.putString("pref_extraparam"+ String.format("%02d", i+1), xmlHelper.getTagValue(element, "AD_PARAM_extra"+ String.format("%02d", (i+1))));
+									    	this.editor.putString("pref_extraparam"+ String.format("%02d", i+1), xmlHelper.getValue(element, "AD_PARAM_extra"+ String.format("%02d", (i+1))));
 									    } catch (Exception e) {
 									    }
 									}
@@ -252,15 +252,15 @@ public class ServerConfigParser {
 							        	if (nodeSection.getNodeType() == Node.ELEMENT_NODE) {
 							                Element elementSection = (Element) nodeSection;
 							                
-							                if (!xmlHelper.getTagValue(elementSection, "AD_codice").equals("") && xmlHelper.getTagValue(elementSection, "AD_codice") != null) {
-							                	if (xmlHelper.getTagValue(elementSection, "AD_codice").equals("CARD")) {
-								                    if (xmlHelper.getTagValue(element, "AD_CRD_num").equals("") || xmlHelper.getTagValue(element, "AD_CRD_num").equals("1")) {
-									                    this.editor.putString("pref_urlf00",xmlHelper.getTagValue(elementSection, "AD_param01"));
-									                    this.editor.putString("pref_urlr00",xmlHelper.getTagValue(elementSection, "AD_param02"));
-									                    this.editor.putString("pref_urlf",xmlHelper.getTagValue(elementSection, "AD_param01"));
-									                    this.editor.putString("pref_urlr",xmlHelper.getTagValue(elementSection, "AD_param02"));									                  									                    									                    
-									                    if (!xmlHelper.getTagValue(elementSection, "AD_param03").equals("")) {
-									                        String[] parameters = xmlHelper.getTagValue(elementSection, "AD_param03").split("\\|", -1);
+							                if (!xmlHelper.getValue(elementSection, "AD_codice").equals("") && xmlHelper.getValue(elementSection, "AD_codice") != null) {
+							                	if (xmlHelper.getValue(elementSection, "AD_codice").equals("CARD")) {
+								                    if (xmlHelper.getValue(element, "AD_CRD_num").equals("") || xmlHelper.getValue(element, "AD_CRD_num").equals("1")) {
+									                    this.editor.putString("pref_urlf00",xmlHelper.getValue(elementSection, "AD_param01"));
+									                    this.editor.putString("pref_urlr00",xmlHelper.getValue(elementSection, "AD_param02"));
+									                    this.editor.putString("pref_urlf",xmlHelper.getValue(elementSection, "AD_param01"));
+									                    this.editor.putString("pref_urlr",xmlHelper.getValue(elementSection, "AD_param02"));									                  									                    									                    
+									                    if (!xmlHelper.getValue(elementSection, "AD_param03").equals("")) {
+									                        String[] parameters = xmlHelper.getValue(elementSection, "AD_param03").split("\\|", -1);
 										                    try {
 										                        this.editor.putString("pref_cardretro00",(parameters[0].equals("S") || parameters[0].equals("")) ? "S" :"N");
 					                                            this.editor.putString("pref_clientevirtuale00",(parameters[0].equals("S") || parameters[0].equals("")) ? "S" :"N");
@@ -299,10 +299,10 @@ public class ServerConfigParser {
 									                    }
 								                    } else {
 								                    	try {
-									                    	String[] arrayParamUrlF = xmlHelper.getTagValue(elementSection, "AD_param01").split("\\#", -1);
-									                    	String[] arrayParamUrlR = xmlHelper.getTagValue(elementSection, "AD_param02").split("\\#", -1);
-									                    	String[] arrayParamConfig = xmlHelper.getTagValue(elementSection, "AD_param03").split("\\#", -1);
-										                    for (int i=0; i < Integer.parseInt(xmlHelper.getTagValue(element, "AD_CRD_num")); i++ ){
+									                    	String[] arrayParamUrlF = xmlHelper.getValue(elementSection, "AD_param01").split("\\#", -1);
+									                    	String[] arrayParamUrlR = xmlHelper.getValue(elementSection, "AD_param02").split("\\#", -1);
+									                    	String[] arrayParamConfig = xmlHelper.getValue(elementSection, "AD_param03").split("\\#", -1);
+										                    for (int i=0; i < Integer.parseInt(xmlHelper.getValue(element, "AD_CRD_num")); i++ ){
 										                    	try {
 											                        this.editor.putString("pref_urlf"+ String.format("%02d", i), arrayParamUrlF[i]);
 											                    } catch (Exception e) {									        	
@@ -348,20 +348,20 @@ public class ServerConfigParser {
 								                    	} catch (Exception e) {
 								                    	}
 								                    }								                    							                      							                       
-								                } else if (xmlHelper.getTagValue(elementSection, "AD_codice").equals("CONTACTS")) {
-								                    this.editor.putString("pref_aziendalogo",xmlHelper.getTagValue(elementSection, "AD_param01"));
-								                    this.editor.putString("pref_contactsdescr1",xmlHelper.getTagValue(elementSection, "AD_param02"));
-								                    this.editor.putString("pref_contactsdescr2",xmlHelper.getTagValue(elementSection, "AD_param03"));
-								                    this.editor.putString("pref_contactsdescr3",xmlHelper.getTagValue(elementSection, "AD_param04"));
-								                    this.editor.putString("pref_contactsdescr4",xmlHelper.getTagValue(elementSection, "AD_param05"));		                
-								                } else if (xmlHelper.getTagValue(elementSection, "AD_codice").equals("CREDITS")) {
-								                    this.editor.putString("pref_infologo",xmlHelper.getTagValue(elementSection, "AD_param01"));
-								                    this.editor.putString("pref_infodescr1",xmlHelper.getTagValue(elementSection, "AD_param02"));
-								                    this.editor.putString("pref_infodescr2",xmlHelper.getTagValue(elementSection, "AD_param03"));
-								                    this.editor.putString("pref_infodescr3",xmlHelper.getTagValue(elementSection, "AD_param04"));		                
-								                } else if (xmlHelper.getTagValue(elementSection, "AD_codice").equals("GAME")) {
-								                	if (!xmlHelper.getTagValue(elementSection, "AD_param01").equals("")) {
-									                	arrayParam = xmlHelper.getTagValue(elementSection, "AD_param01").split("\\|", -1);		
+								                } else if (xmlHelper.getValue(elementSection, "AD_codice").equals("CONTACTS")) {
+								                    this.editor.putString("pref_aziendalogo",xmlHelper.getValue(elementSection, "AD_param01"));
+								                    this.editor.putString("pref_contactsdescr1",xmlHelper.getValue(elementSection, "AD_param02"));
+								                    this.editor.putString("pref_contactsdescr2",xmlHelper.getValue(elementSection, "AD_param03"));
+								                    this.editor.putString("pref_contactsdescr3",xmlHelper.getValue(elementSection, "AD_param04"));
+								                    this.editor.putString("pref_contactsdescr4",xmlHelper.getValue(elementSection, "AD_param05"));		                
+								                } else if (xmlHelper.getValue(elementSection, "AD_codice").equals("CREDITS")) {
+								                    this.editor.putString("pref_infologo",xmlHelper.getValue(elementSection, "AD_param01"));
+								                    this.editor.putString("pref_infodescr1",xmlHelper.getValue(elementSection, "AD_param02"));
+								                    this.editor.putString("pref_infodescr2",xmlHelper.getValue(elementSection, "AD_param03"));
+								                    this.editor.putString("pref_infodescr3",xmlHelper.getValue(elementSection, "AD_param04"));		                
+								                } else if (xmlHelper.getValue(elementSection, "AD_codice").equals("GAME")) {
+								                	if (!xmlHelper.getValue(elementSection, "AD_param01").equals("")) {
+									                	arrayParam = xmlHelper.getValue(elementSection, "AD_param01").split("\\|", -1);		
 									                	if (arrayParam.length > 0) {
 										                	for (index = 0; index < arrayParam.length; index++) {
 											                	if (index == 0) {
@@ -386,9 +386,9 @@ public class ServerConfigParser {
 											                }						                							                	
 									                	}
 								                	}
-								                } else if (xmlHelper.getTagValue(elementSection, "AD_codice").equals("MOVREG")) {
-								                	if (!xmlHelper.getTagValue(elementSection, "AD_param01").equals("")) {
-									                	arrayParam = xmlHelper.getTagValue(elementSection, "AD_param01").split("\\|", -1);
+								                } else if (xmlHelper.getValue(elementSection, "AD_codice").equals("MOVREG")) {
+								                	if (!xmlHelper.getValue(elementSection, "AD_param01").equals("")) {
+									                	arrayParam = xmlHelper.getValue(elementSection, "AD_param01").split("\\|", -1);
 									                	if (arrayParam.length > 0) {			                	
 										                	for (index = 0; index < arrayParam.length; index++) {			                	
 											                	if (index == 0) {
@@ -413,24 +413,24 @@ public class ServerConfigParser {
 											                }						                							                	
 									                	}
 								                	}
-								                } else if (xmlHelper.getTagValue(elementSection, "AD_codice").equals("PDVLIST")) {
-								                	this.editor.putString("pref_pdvtitledett", xmlHelper.getTagValue(elementSection, "AD_param01"));
-								                } else if (xmlHelper.getTagValue(elementSection, "AD_codice").equals("PDVLIST01")) {
-								                	this.editor.putString("pref_pdvtitledett01", xmlHelper.getTagValue(elementSection, "AD_param01"));
-								                } else if (xmlHelper.getTagValue(elementSection, "AD_codice").equals("PDVLIST02")) {
-								                	this.editor.putString("pref_pdvtitledett02", xmlHelper.getTagValue(elementSection, "AD_param01"));
-								                } else if (xmlHelper.getTagValue(elementSection, "AD_codice").equals("PDILIST")) {
-								                	this.editor.putString("pref_pdititledett", xmlHelper.getTagValue(elementSection, "AD_param01"));
-								                } else if (xmlHelper.getTagValue(elementSection, "AD_codice").equals("MAPPERS")) {
-								                	this.editor.putString("pref_pdvperstitledett", xmlHelper.getTagValue(elementSection, "AD_param01"));
+								                } else if (xmlHelper.getValue(elementSection, "AD_codice").equals("PDVLIST")) {
+								                	this.editor.putString("pref_pdvtitledett", xmlHelper.getValue(elementSection, "AD_param01"));
+								                } else if (xmlHelper.getValue(elementSection, "AD_codice").equals("PDVLIST01")) {
+								                	this.editor.putString("pref_pdvtitledett01", xmlHelper.getValue(elementSection, "AD_param01"));
+								                } else if (xmlHelper.getValue(elementSection, "AD_codice").equals("PDVLIST02")) {
+								                	this.editor.putString("pref_pdvtitledett02", xmlHelper.getValue(elementSection, "AD_param01"));
+								                } else if (xmlHelper.getValue(elementSection, "AD_codice").equals("PDILIST")) {
+								                	this.editor.putString("pref_pdititledett", xmlHelper.getValue(elementSection, "AD_param01"));
+								                } else if (xmlHelper.getValue(elementSection, "AD_codice").equals("MAPPERS")) {
+								                	this.editor.putString("pref_pdvperstitledett", xmlHelper.getValue(elementSection, "AD_param01"));
 								                }
-									    		if (lastSectionCode.equals(xmlHelper.getTagValue(elementSection, "AD_sezcodice")) == false) {
-									    			currentSection = new CardRecord(xmlHelper.getTagValue(elementSection, "AD_sezcodice"), xmlHelper.getTagValue(elementSection, "AD_seztitolo"), "", "", "", "", "", xmlHelper.getTagValue(elementSection, "AD_offline"), "", "", "", "", "", "", "S");		    			
+									    		if (lastSectionCode.equals(xmlHelper.getValue(elementSection, "AD_sezcodice")) == false) {
+									    			currentSection = new CardRecord(xmlHelper.getValue(elementSection, "AD_sezcodice"), xmlHelper.getValue(elementSection, "AD_seztitolo"), "", "", "", "", "", xmlHelper.getValue(elementSection, "AD_offline"), "", "", "", "", "", "", "S");		    			
 									    			sections.add(currentSection);		
 									    		}
-									    		currentSection = new CardRecord(xmlHelper.getTagValue(elementSection, "AD_sezcodice"), xmlHelper.getTagValue(elementSection, "AD_seztitolo"), xmlHelper.getTagValue(elementSection, "AD_codice"), xmlHelper.getTagValue(elementSection, "AD_titolo1"), xmlHelper.getTagValue(elementSection, "AD_titolo2"), xmlHelper.getTagValue(elementSection, "AD_icona"), xmlHelper.getTagValue(elementSection, "AD_icona").substring((xmlHelper.getTagValue(elementSection, "AD_icona").lastIndexOf('/')+1)), xmlHelper.getTagValue(elementSection, "AD_offline"), xmlHelper.getTagValue(elementSection, "AD_param01"), xmlHelper.getTagValue(elementSection, "AD_param02"), xmlHelper.getTagValue(elementSection, "AD_param03"), xmlHelper.getTagValue(elementSection, "AD_param04"), xmlHelper.getTagValue(elementSection, "AD_param05"), xmlHelper.getTagValue(elementSection, "AD_param06"), "N");	
+									    		currentSection = new CardRecord(xmlHelper.getValue(elementSection, "AD_sezcodice"), xmlHelper.getValue(elementSection, "AD_seztitolo"), xmlHelper.getValue(elementSection, "AD_codice"), xmlHelper.getValue(elementSection, "AD_titolo1"), xmlHelper.getValue(elementSection, "AD_titolo2"), xmlHelper.getValue(elementSection, "AD_icona"), xmlHelper.getValue(elementSection, "AD_icona").substring((xmlHelper.getValue(elementSection, "AD_icona").lastIndexOf('/')+1)), xmlHelper.getValue(elementSection, "AD_offline"), xmlHelper.getValue(elementSection, "AD_param01"), xmlHelper.getValue(elementSection, "AD_param02"), xmlHelper.getValue(elementSection, "AD_param03"), xmlHelper.getValue(elementSection, "AD_param04"), xmlHelper.getValue(elementSection, "AD_param05"), xmlHelper.getValue(elementSection, "AD_param06"), "N");	
 									    		sections.add(currentSection);
-									    		lastSectionCode = xmlHelper.getTagValue(elementSection, "AD_sezcodice"); 
+									    		lastSectionCode = xmlHelper.getValue(elementSection, "AD_sezcodice"); 
 							                }		                
 							        	}
 							        }
@@ -440,11 +440,11 @@ public class ServerConfigParser {
 					    }
 					    this.editor.commit();					    
 					} else {				
-						description = xmlHelper.getTagValue(element, "AD_descr");				
+						description = xmlHelper.getValue(element, "AD_descr");				
 					}	
 				} 
 			} else {				
-				errorMessage = xmlHelper.getTagValue(element, "HD_descr")+ "\n " + activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", activity.getApplicationContext().getPackageName())) + String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(xmlHelper.getTagValue(element, "HD_stato")))).replace(' ', '0')) +")";
+				errorMessage = xmlHelper.getValue(element, "HD_descr")+ "\n " + activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", activity.getApplicationContext().getPackageName())) + String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(xmlHelper.getValue(element, "HD_stato")))).replace(' ', '0')) +")";
 			}
 		}	
 	}

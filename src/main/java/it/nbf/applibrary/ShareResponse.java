@@ -18,9 +18,8 @@ public class ShareResponse {
 	private String errorMessage = "";
 	
 	private String applicationDescription = "";
-	private ArrayList<ClientEntry> entries = new ArrayList<ClientEntry>();
 	
-	public ShareResponse(Document document, AppContext ctx) {
+	public ShareResponse(Document document, BaseActivity ctx) {
 		preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
 		
 		//Valutazione del nodo che contiene l'esito della transazione
@@ -34,34 +33,34 @@ public class ShareResponse {
 			rootResult = (Element) nl.item(0);
 			// Only an HD_stato of "0" goes on to ApplicationData. Any other value builds
 			// errorMessage instead.
-			if (xhp.getElementValue(rootResult,"HD_stato").equals("0")) {
+			if (xhp.getValue(rootResult,"HD_stato").equals("0")) {
 				nl = document.getElementsByTagName("ApplicationData");
 				xhp = new XmlHelper();
 				
 				if (nl.getLength() == 1) {
 					rootResult = (Element) nl.item(0);
-					if (xhp.getElementValue(rootResult,"AD_stato").equals("0")) {
+					if (xhp.getValue(rootResult,"AD_stato").equals("0")) {
 						SharedPreferences.Editor editor = preferences.edit();
-						editor.putString("pref_clientesaldor",xhp.getElementValue(rootResult,"AD_CRD_saldor"));
-						editor.putString("pref_clientesaldop",xhp.getElementValue(rootResult,"AD_CRD_saldop"));
+						editor.putString("pref_clientesaldor",xhp.getValue(rootResult,"AD_CRD_saldor"));
+						editor.putString("pref_clientesaldop",xhp.getValue(rootResult,"AD_CRD_saldop"));
 						// The lbl_al label is prefixed only to a non-empty date; an empty value is
 						// stored as it is.
-						editor.putString("pref_clientedatalastr",xhp.getElementValue(rootResult,"AD_CRD_datalastr").equals("") || xhp.getElementValue(rootResult,"AD_CRD_datalastr") == null ? xhp.getElementValue(rootResult,"AD_CRD_datalastr") : ctx.getString(R.string.lbl_al) + " " + xhp.getElementValue(rootResult,"AD_CRD_datalastr"));
-						editor.putString("pref_clientedatalastp",xhp.getElementValue(rootResult,"AD_CRD_datalastp").equals("") || xhp.getElementValue(rootResult,"AD_CRD_datalastp") == null ? xhp.getElementValue(rootResult,"AD_CRD_datalastp") : ctx.getString(R.string.lbl_al) + " " + xhp.getElementValue(rootResult,"AD_CRD_datalastp"));
-						editor.putString("pref_clientevirtuale",xhp.getElementValue(rootResult,"AD_CRD_virtuale"));
+						editor.putString("pref_clientedatalastr",xhp.getValue(rootResult,"AD_CRD_datalastr").equals("") || xhp.getValue(rootResult,"AD_CRD_datalastr") == null ? xhp.getValue(rootResult,"AD_CRD_datalastr") : ctx.getString(R.string.lbl_al) + " " + xhp.getValue(rootResult,"AD_CRD_datalastr"));
+						editor.putString("pref_clientedatalastp",xhp.getValue(rootResult,"AD_CRD_datalastp").equals("") || xhp.getValue(rootResult,"AD_CRD_datalastp") == null ? xhp.getValue(rootResult,"AD_CRD_datalastp") : ctx.getString(R.string.lbl_al) + " " + xhp.getValue(rootResult,"AD_CRD_datalastp"));
+						editor.putString("pref_clientevirtuale",xhp.getValue(rootResult,"AD_CRD_virtuale"));
 						// commit writes synchronously on the calling thread.
 						editor.commit();
 					} else {
 						// An application-level failure sets only applicationDescription and leaves
 						// errorMessage empty.
-						applicationDescription = xhp.getElementValue(rootResult,"AD_descr");
+						applicationDescription = xhp.getValue(rootResult,"AD_descr");
 					}
 				}
 			} else {
 				// The code is made absolute and left-padded with zeros to four digits, so "-12"
 				// gives "0012". A non-numeric HD_stato throws NumberFormatException out of the
 				// constructor.
-				errorMessage = xhp.getElementValue(rootResult,"HD_descr") + "\n " + ctx.getString(ctx.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", ctx.getApplicationContext().getPackageName())) + String.format("%4s",String.format("%4s",Math.abs(Integer.parseInt(xhp.getElementValue(rootResult,"HD_stato")))).replace(' ', '0'));
+				errorMessage = xhp.getValue(rootResult,"HD_descr") + "\n " + ctx.getString(ctx.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", ctx.getApplicationContext().getPackageName())) + String.format("%4s",String.format("%4s",Math.abs(Integer.parseInt(xhp.getValue(rootResult,"HD_stato")))).replace(' ', '0'));
 				errorMessage += ")";
 			}
 		}

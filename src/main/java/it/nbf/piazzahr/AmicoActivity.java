@@ -31,6 +31,7 @@ import it.nbf.applibrary.Constants;
 import it.nbf.applibrary.EsitoResponse;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
+import it.nbf.applibrary.BaseActivity;
 import it.nbf.slidemenu.SlideMenu;
 
 import java.util.ArrayList;

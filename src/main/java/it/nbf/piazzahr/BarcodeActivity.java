@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import it.nbf.applibrary.BaseActivity;
 
 /**
  * Draws the intent's CODICE as a CODE_128 barcode on a worker thread and shows it rotated a

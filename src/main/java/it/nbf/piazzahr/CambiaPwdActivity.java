@@ -20,6 +20,7 @@ import android.widget.TextView;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
 import it.nbf.applibrary.ResponseMessageParser;
+import it.nbf.applibrary.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,6 +32,7 @@ import pub.devrel.easypermissions.PermissionRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import it.nbf.applibrary.BaseActivity;
 
 /**
  * Classe che gestisce l'inserimento di una CARD

@@ -27,6 +27,7 @@ import com.squareup.picasso.Picasso;
 import it.nbf.applibrary.CirclePageIndicator;
 import it.nbf.applibrary.Constants;
 import it.nbf.applibrary.RemoteImageView;
+import it.nbf.applibrary.BaseActivity;
 import it.nbf.slidemenu.SlideMenu;
 
 /**

@@ -18,6 +18,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import it.nbf.applibrary.Constants;
+import it.nbf.applibrary.BaseActivity;
 import it.nbf.slidemenu.SlideMenu;
 
 /**

@@ -25,6 +25,7 @@ import it.nbf.applibrary.Coupon;
 import it.nbf.applibrary.CouponListParser;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
+import it.nbf.applibrary.BaseActivity;
 import it.nbf.slidemenu.SlideMenu;
 
 import java.util.ArrayList;
@@ -569,16 +570,16 @@ public class CouponActivity extends BaseActivity {
                                         i.putExtra("TITOLO", selectedCoupon.getTitle());
                                         i.putExtra("SOTTOTITOLO", selectedCoupon.getSubtitle());
                                         i.putExtra("BARCODE", selectedCoupon.getBarcode());
-                                        i.putExtra("TIPO", selectedCoupon.getType());
+                                        i.putExtra("TIPO", selectedCoupon.getDiscountType());
                                         i.putExtra("PREZZOINTERO", selectedCoupon.getFullPrice());
                                         i.putExtra("PREZZOSCONTATO", selectedCoupon.getDiscountedPrice());
                                         i.putExtra("PUBBLICITA", selectedCoupon.getAdvertising());
                                         i.putExtra("PERCSCONTO", selectedCoupon.getDiscountPercent());
-                                        i.putExtra("VALIDITA", selectedCoupon.getValidity());
+                                        i.putExtra("VALIDITA", selectedCoupon.getValidUntil());
                                         i.putExtra("CAP", selectedCoupon.getPostalCode());
                                         i.putExtra("CITTA", selectedCoupon.getCity());
                                         i.putExtra("PROV", selectedCoupon.getProvince());
-                                        i.putExtra("IMMAGINE", selectedCoupon.getImage());
+                                        i.putExtra("IMMAGINE", selectedCoupon.getImageUrl());
                                         i.putExtra("IMMAGINI", selectedCoupon.getImages());
                                         i.putExtra("DESCR", selectedCoupon.getDescription());
                                         i.putExtra("PDV", selectedCoupon.getPointOfSale());

@@ -203,7 +203,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
         // drawing.
         try {
             // Logica di visualizzazione
-            if (holder != null && cpn_item.getActiveFlag().equals("S")) {
+            if (holder != null && cpn_item.getRowType().equals("S")) {
 
                     // Visualizzazione dati
 
@@ -351,7 +351,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                                 // Free-text discount, shown as provided by the coupon.
                                 if (cpn_item.getDiscountType().equals("A")) {
                                     holder.txtDescr1.setVisibility(View.GONE);
-                                    holder.txtDescr2.setText(cpn_item.getDiscountText());
+                                    holder.txtDescr2.setText(cpn_item.getAdvertising());
                                     holder.txtDescr2.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                                     holder.txtDescr2.setPadding(0, 0, 10, 0);
                                     try {

@@ -40,6 +40,7 @@ import it.nbf.applibrary.RemoteImageView;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
 import it.nbf.applibrary.ShareOption;
+import it.nbf.applibrary.BaseActivity;
 import it.nbf.slidemenu.SlideMenu;
 
 import java.text.DecimalFormat;
@@ -853,7 +854,7 @@ public class CouponDetailActivity extends BaseActivity {
 				        	 
 				        		for (int i=0; i<menuOptions.size(); i++)
 								{
-				        			adapter.add(menuOptions.get(i).getLabel());
+				        			adapter.add(menuOptions.get(i).getName());
 								}
 				 		    	
 				 		    	if (menuOptions.size() > 0)

@@ -18,6 +18,7 @@ import it.nbf.applibrary.CouponDetail;
 import it.nbf.applibrary.CouponDetailParser;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
+import it.nbf.applibrary.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

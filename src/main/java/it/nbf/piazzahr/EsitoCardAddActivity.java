@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import it.nbf.applibrary.BaseActivity;
 
 /**
  * Result screen shown after a card add: shows the outcome text passed in the intent and leads back

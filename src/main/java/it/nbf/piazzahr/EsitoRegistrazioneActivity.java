@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import it.nbf.applibrary.BaseActivity;
 
 /**
  * Registration result screen; its colors and texts all come from intent extras instead of

@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import it.nbf.applibrary.BaseActivity;
 
 /**
  * Runs the Facebook login as soon as it is created, reads the profile through a Graph request and

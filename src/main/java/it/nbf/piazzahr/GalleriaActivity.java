@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import it.nbf.applibrary.CirclePageIndicator;
 import it.nbf.applibrary.RemoteImageView;
+import it.nbf.applibrary.BaseActivity;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;

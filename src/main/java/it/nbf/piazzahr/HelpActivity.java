@@ -163,9 +163,9 @@ public class HelpActivity extends MenuActivity2 {
 		    			return;
 					}
 		    		
-		    		if (!helpContent.getInfoMessage().equals("")) {	        			
+		    		if (!helpContent.getDescription().equals("")) {	        			
 						AlertDialog alertDialog = new AlertDialog.Builder(HelpActivity.this).create();
-						alertDialog.setMessage(helpContent.getInfoMessage());
+						alertDialog.setMessage(helpContent.getDescription());
 						alertDialog.setButton(this.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int i) {
 								dialog.cancel();

@@ -42,6 +42,7 @@ import it.nbf.applibrary.RemoteImageView;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
 import it.nbf.applibrary.CardRecord;
+import it.nbf.applibrary.BaseActivity;
 import it.nbf.slidemenu.SlideMenu;
 
 import java.util.ArrayList;
@@ -614,7 +615,7 @@ public class HomeActivity extends BaseActivity {
 						// The block number is reset to 1 so the new filter starts from the first
 						// page of results. Before the first response newsParser is still null, and
 						// that exception is ignored.
-						newsParser.setBlock(1);
+						newsParser.setNextBlock(1);
 					}
 					
 					catch (Exception ex) {}
@@ -640,7 +641,7 @@ public class HomeActivity extends BaseActivity {
 					selectedFilter=1;
 					
 					try {
-						newsParser.setBlock(1);
+						newsParser.setNextBlock(1);
 					}
 					
 					catch (Exception ex) {}
@@ -664,7 +665,7 @@ public class HomeActivity extends BaseActivity {
 					selectedFilter=2;
 					
 					try {
-						newsParser.setBlock(1);
+						newsParser.setNextBlock(1);
 					}
 					
 					catch (Exception ex) {}
@@ -688,7 +689,7 @@ public class HomeActivity extends BaseActivity {
 					selectedFilter=3;
 					
 					try {
-						newsParser.setBlock(1);
+						newsParser.setNextBlock(1);
 					}
 					
 					catch (Exception ex) {}
@@ -712,7 +713,7 @@ public class HomeActivity extends BaseActivity {
 						selectedFilter=4;
 						
 						try {
-							newsParser.setBlock(1);
+							newsParser.setNextBlock(1);
 						}
 						
 						catch (Exception ex) {}
@@ -831,7 +832,7 @@ public class HomeActivity extends BaseActivity {
         	requestParams=new ArrayList<RequestParam>();
 			
 			try {
-				requestParam=new RequestParam("nbloc", newsParser.getBlock().toString());
+				requestParam=new RequestParam("nbloc", newsParser.getNextBlock().toString());
 			} 
 			
 				catch (Exception ex) {
@@ -1067,12 +1068,12 @@ public class HomeActivity extends BaseActivity {
 								alertDialog.show();
 							}
 							
-							else if (newsParser.getStatusMessage().equals("")) {
+							else if (newsParser.getDescription().equals("")) {
 									
-									newsRowAdapter=new NewsRowAdapter(HomeActivity.this,R.layout.newsrow_layout,newsParser.getNewsItems(),HomeActivity.this);
+									newsRowAdapter=new NewsRowAdapter(HomeActivity.this,R.layout.newsrow_layout,newsParser.getNews(),HomeActivity.this);
 									newsList.setAdapter(newsRowAdapter);
 									
-									if (newsParser.getNewsItems().size()>0) {
+									if (newsParser.getNews().size()>0) {
 										
 										AdapterView.OnItemClickListener onItemClickListener = 
 												new AdapterView.OnItemClickListener() {
@@ -1086,8 +1087,8 @@ public class HomeActivity extends BaseActivity {
 														// the same filter code is requested again. The block
 														// number comes from newsParser, so the next request
 														// continues from where it stopped.
-														if (selectedNews.getRowFlag().equals("N")) {
-															newsParser.getNewsItems().remove(position);
+														if (selectedNews.getShowDetails().equals("N")) {
+															newsParser.getNews().remove(position);
 															
 															// selectedFilter is 0 to 4 and matches filterCode1
 															// to filterCode5. Any other value sends no request.
@@ -1119,17 +1120,17 @@ public class HomeActivity extends BaseActivity {
 														}
 														
 														else {
-															if (selectedNews.getSourceType().equals("08")
-																	|| selectedNews.getSourceType().equals("09")
-																	|| selectedNews.getSourceType().equals("18")
-																	|| selectedNews.getSourceType().equals("10")
-																	|| selectedNews.getSourceType().equals("16")) {
+															if (selectedNews.getType().equals("08")
+																	|| selectedNews.getType().equals("09")
+																	|| selectedNews.getType().equals("18")
+																	|| selectedNews.getType().equals("10")
+																	|| selectedNews.getType().equals("16")) {
 																try {
 																	// The post id is split on "_" into a page part and a
 																	// post part. For example, "123_456" becomes
 																	// .../123/posts/456. An id with no "_" makes
 																	// tokens[1] throw, and the error dialog is shown.
-																	String[] tokens=selectedNews.getPostId().split("_",-1);
+																	String[] tokens=selectedNews.getId().split("_",-1);
 																	String URL ="https://www.facebook.com/"+tokens[0]+"/posts/"+tokens[1];
 																	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
 																	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -1154,9 +1155,9 @@ public class HomeActivity extends BaseActivity {
 																	}
 																}
 																
-																else if (selectedNews.getSourceType().equals("11")) {
+																else if (selectedNews.getType().equals("11")) {
 																	try {
-																		String URL ="https://www.facebook.com/events/"+selectedNews.getPostId();
+																		String URL ="https://www.facebook.com/events/"+selectedNews.getId();
 																		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
 																        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 																        startActivity(intent);
@@ -1180,12 +1181,12 @@ public class HomeActivity extends BaseActivity {
 																		}
 																}
 																
-																	else if (selectedNews.getSourceType().equals("12")
-																			|| selectedNews.getSourceType().equals("13")) {
+																	else if (selectedNews.getType().equals("12")
+																			|| selectedNews.getType().equals("13")) {
 																		try {
 																			// Source types "12" and "13" are opened as a web
 																			// status page built from the post id alone.
-																			String URL ="https://twitter.com/i/web/status/"+selectedNews.getPostId();
+																			String URL ="https://twitter.com/i/web/status/"+selectedNews.getId();
 																			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
 																	        startActivity(intent);
 																			} 
@@ -1208,7 +1209,7 @@ public class HomeActivity extends BaseActivity {
 																			}
 																	}
 																	
-																	else if (selectedNews.getSourceType().equals("25")) {
+																	else if (selectedNews.getType().equals("25")) {
 																		try {
 																		
 																		// Source types "25", "20", "22" and "14" open the
@@ -1240,7 +1241,7 @@ public class HomeActivity extends BaseActivity {
 																		}
 																	} 
 																		
-																	else if (selectedNews.getSourceType().equals("20")) {
+																	else if (selectedNews.getType().equals("20")) {
 																		try {
 																		
 																		startActivity(new Intent(
@@ -1269,7 +1270,7 @@ public class HomeActivity extends BaseActivity {
 																		}
 																	}
 																	
-																	else if (selectedNews.getSourceType().equals("22")) {
+																	else if (selectedNews.getType().equals("22")) {
 																		try {
 																		
 																		startActivity(new Intent(
@@ -1298,7 +1299,7 @@ public class HomeActivity extends BaseActivity {
 																		}
 																	} 
 																		
-																	else if (selectedNews.getSourceType().equals("14")) {
+																	else if (selectedNews.getType().equals("14")) {
 																		try {
 																		
 																		startActivity(new Intent(
@@ -1335,7 +1336,7 @@ public class HomeActivity extends BaseActivity {
 							}
 								else {
 								alertDialog = new AlertDialog.Builder(this).create();
-								alertDialog.setMessage(newsParser.getStatusMessage());
+								alertDialog.setMessage(newsParser.getDescription());
 								alertDialog.setButton(getString(R.string.btn_ok),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {

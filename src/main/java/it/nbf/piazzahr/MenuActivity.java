@@ -25,7 +25,7 @@ public class MenuActivity extends BaseActivity2 {
 
     //-----------------------------------------------
     @Override
-    public void onMenuItemSelected(int position,
+    public void onRecordReceived(int position,
                                    String itemID,
                                    String code,
                                    String header,
@@ -341,7 +341,7 @@ public class MenuActivity extends BaseActivity2 {
                                   Bitmap logoImage) {
         try {
             // This also sets the preferences field read by the PDV and PDVPERS cases in
-            // onMenuItemSelected, so the menu must be populated before a selection reads it.
+            // onRecordReceived, so the menu must be populated before a selection reads it.
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
             // This empty list is replaced by the result of loadMenuItems below.

@@ -808,7 +808,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                                     try {
                                         for (int i = 0; i < shareOptions.size(); i++)
-                                            adapter.add(shareOptions.get(i).getLabel());
+                                            adapter.add(shareOptions.get(i).getName());
                                     } catch(Exception ex) {
                                     }
 
@@ -1100,10 +1100,10 @@ public class MovimentoActivity extends MenuActivity2 {
 
                     shareResponse = new ShareResponse(doc, this);
 
-                    if (!shareResponse.getDescription().equals("")) {
+                    if (!shareResponse.getApplicationDescription().equals("")) {
                         final AlertDialog alert = new AlertDialog.Builder(this).create();
 
-                        alert.setMessage(shareResponse.getDescription());
+                        alert.setMessage(shareResponse.getApplicationDescription());
                         alert.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.b.a.ac;
 import com.b.a.t;
 
-import it.nbf.applibrary.AppActivity;
+import it.nbf.applibrary.BaseActivity;
 import it.nbf.applibrary.NewsItem;
 
 import java.util.List;
@@ -47,10 +47,10 @@ import java.util.List;
 public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 
 	Context context;
-	AppActivity activity;
+	BaseActivity activity;
 
 	public NewsRowAdapter(Context context, int resourceId, List<NewsItem> items,
-			AppActivity activity) {
+			BaseActivity activity) {
 		super(context, resourceId, items);
 		this.context = context;
 		this.activity = activity;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.LinkedList;
 import java.util.List;
+import it.nbf.applibrary.BaseActivity;
 
 public class NoteListActivity extends BaseActivity {
 	

@@ -29,6 +29,7 @@ import it.nbf.applibrary.Constants;
 import it.nbf.applibrary.DescrResponse;
 import it.nbf.applibrary.ServerRequestTask;
 import it.nbf.applibrary.ShareOption;
+import it.nbf.applibrary.BaseActivity;
 import it.nbf.slidemenu.SlideMenu;
 
 import java.io.File;

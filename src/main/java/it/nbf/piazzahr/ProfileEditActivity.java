@@ -34,6 +34,7 @@ import it.nbf.applibrary.ListingResponseParser;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
 import it.nbf.applibrary.StatusResponseParser;
+import it.nbf.applibrary.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -51,6 +51,7 @@ import it.nbf.applibrary.SignupListParser;
 import it.nbf.applibrary.LoginDataParser;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
+import it.nbf.applibrary.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -828,11 +829,11 @@ public class RegistraUtenteActivity extends BaseActivity {
                 if (pmMessageType.equals("SIGNUPREG")) {
                     signupRegData = new LoginDataParser(pmDocument, this);
 
-                    if (!signupRegData.getMessage().equals("")) {
+                    if (!signupRegData.getAppError().equals("")) {
                         // E' stato specificato un messaggio di ritorno
                         AlertDialog alertDialog = new AlertDialog.Builder(
                                 RegistraUtenteActivity.this).create();
-                        alertDialog.setMessage(signupRegData.getMessage());
+                        alertDialog.setMessage(signupRegData.getAppError());
                         alertDialog.setButton(getString(R.string.btn_ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
@@ -842,15 +843,15 @@ public class RegistraUtenteActivity extends BaseActivity {
                                 });
                         alertDialog.show();
                     } else {
-                        if (signupRegData.getError().equals("")) {
+                        if (signupRegData.getHostError().equals("")) {
                             if (signupRegData.getAutoLogin().equals("S")) {
                                 //
                                 // Login effettuato lato server
                                 //
 
                                 SharedPreferences.Editor prefs20Editor = prefs20.edit();
-                                prefs20Editor.putString("pref_login", signupRegData.getLogin());
-                                prefs20Editor.putString("pref_password", signupRegData.getPassword());
+                                prefs20Editor.putString("pref_login", signupRegData.getUserLogin());
+                                prefs20Editor.putString("pref_password", signupRegData.getUserPwd());
 
                                 prefs20Editor.commit();
 
@@ -874,8 +875,8 @@ public class RegistraUtenteActivity extends BaseActivity {
                                 startActivity.putExtra("FC10", signupListData.getFc10Color());
                                 startActivity.putExtra("FC11", signupListData.getFc11Color());
                                 startActivity.putExtra("FC12", signupListData.getFc12Color());
-                                startActivity.putExtra("T10", signupRegData.getT10Text());
-                                startActivity.putExtra("T11", signupRegData.getT11Text());
+                                startActivity.putExtra("T10", signupRegData.getOption10());
+                                startActivity.putExtra("T11", signupRegData.getOption11());
                                 startActivity.putExtra("T12", signupListData.getT12Text());
 
                                 startActivity(startActivity);
@@ -885,7 +886,7 @@ public class RegistraUtenteActivity extends BaseActivity {
                             // Errore nell'operazione - Mostro popup con dettaglio errori
                             AlertDialog alertDialog = new AlertDialog.Builder(
                                     RegistraUtenteActivity.this).create();
-                            alertDialog.setMessage(signupRegData.getError());
+                            alertDialog.setMessage(signupRegData.getHostError());
                             alertDialog.setButton(getString(R.string.btn_ok),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,

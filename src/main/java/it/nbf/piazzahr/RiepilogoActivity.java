@@ -15,6 +15,7 @@ import android.widget.TextView;
 import it.nbf.applibrary.HostDataPrefsLoader;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
+import it.nbf.applibrary.BaseActivity;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;

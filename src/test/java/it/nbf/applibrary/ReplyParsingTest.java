@@ -1,0 +1,61 @@
+package it.nbf.applibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReplyParsingTest {
+    private final BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
+
+    static Document reply(String hostState, String appData) {
+        String xml = "<HostAppReply><HostData><HD_stato>" + hostState + "</HD_stato><HD_descr>Servizio non disponibile</HD_descr></HostData>"
+                + "<ApplicationData>" + appData + "</ApplicationData></HostAppReply>";
+        return new XmlHelper().parseDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void hostErrorCarriesTheCodeAndApplicationErrorItsMessage() {
+        NewsParser hostError = new NewsParser(reply("-12", ""), activity, new ArrayList<NewsItem>());
+        assertEquals("Servizio non disponibile\n (Codice errore: 0012)", hostError.getErrorMessage());
+
+        NewsParser appError = new NewsParser(reply("0", "<AD_stato>3</AD_stato><AD_descr>Nessuna notizia</AD_descr>"), activity, new ArrayList<NewsItem>());
+        assertEquals("", appError.getErrorMessage());
+        assertEquals("Nessuna notizia", appError.getDescription());
+    }
+
+    @Test
+    public void aBlockShortOfTheTotalEndsWithTheLoadMoreRow() {
+        String rows = "<AD_ArrayOf_newslist><AD_news><AD_codice>1</AD_codice><AD_titolo>Uno</AD_titolo></AD_news>"
+                + "<AD_news><AD_codice>2</AD_codice><AD_titolo>Due</AD_titolo></AD_news></AD_ArrayOf_newslist>";
+        String counters = "<AD_stato>0</AD_stato><AD_numrecordblocco>2</AD_numrecordblocco><AD_numblocchitot>%d</AD_numblocchitot>"
+                + "<AD_numblocco>1</AD_numblocco><AD_numrecordtot>%d</AD_numrecordtot>";
+
+        NewsParser firstOfTwo = new NewsParser(reply("0", String.format(counters, 2, 4) + rows), activity, new ArrayList<NewsItem>());
+        List<NewsItem> news = firstOfTwo.getNews();
+        assertEquals(3, news.size());
+        assertEquals("Due", news.get(1).getTitle());
+        assertEquals("N", news.get(2).getShowDetails());
+        assertEquals(Integer.valueOf(2), firstOfTwo.getNextBlock());
+
+        NewsParser whole = new NewsParser(reply("0", String.format(counters, 1, 2) + rows), activity, new ArrayList<NewsItem>());
+        assertEquals(2, whole.getNews().size());
+    }
+
+    @Test
+    public void missingTagReadsEmptyAndBadXmlGivesNoDocument() {
+        Document doc = reply("0", "<AD_stato>0</AD_stato>");
+        assertEquals("", new XmlHelper().getValue(doc.getDocumentElement(), "AD_descr"));
+        assertEquals(null, new XmlHelper().parseDocument(new ByteArrayInputStream("<HostData>".getBytes())));
+    }
+}
