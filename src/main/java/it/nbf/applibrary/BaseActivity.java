@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -499,6 +500,7 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
             try {
                 edPref.putString(prefStr, fileUrl.substring(fileUrl.lastIndexOf('/') + 1));
                 edPref.putString(prefStr + "_url", fileUrl);
+                fetchFile(fileUrl, fileUrl.substring(fileUrl.lastIndexOf('/') + 1));
             } catch (Exception e) {
                 edPref.putString(prefStr, defaultImg);
                 edPref.putString(prefStr + "_url_default", defaultImg);
@@ -525,6 +527,7 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
             try {
                 edPref.putString(prefStr, destFileName);
                 edPref.putString(prefStr + "_url", fileUrl);
+                fetchFile(fileUrl, destFileName);
             } catch (Exception e) {
                 edPref.putString(prefStr, defaultImg);
                 edPref.putString(prefStr + "_url_default", defaultImg);
@@ -534,6 +537,25 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
             edPref.putString(prefStr + "_url", fileUrl);
         }
         edPref.commit();
+    }
+
+    // downloads the file off the UI thread; a failed download leaves no file behind
+    private void fetchFile(final String fileUrl, final String fileName) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(fileUrl).openStream()) {
+                    byte[] data = new byte[8192];
+                    FileOutputStream fos = openFileOutput(fileName + ".part", Context.MODE_PRIVATE);
+                    for (int n; (n = in.read(data)) > 0; )
+                        fos.write(data, 0, n);
+                    fos.close();
+                    getFileStreamPath(fileName + ".part").renameTo(getFileStreamPath(fileName));
+                } catch (Exception e) {
+                    deleteFile(fileName + ".part");
+                }
+            }
+        }).start();
     }
 
     protected void writeRecordsToFile(String fileName, ArrayList<CardRecord> assetRecords) {

@@ -16,6 +16,17 @@ public class OfflineData {
             values.put(line.substring(0, split), line.substring(split + 1));
     }
 
+    public void put(String key, String value) {
+        values.put(key, value);
+    }
+
+    /**
+     * "" for a key that was never stored.
+     */
+    public String get(String key) {
+        return values.containsKey(key) ? values.get(key) : "";
+    }
+
     public String serialize() {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> value : values.entrySet())

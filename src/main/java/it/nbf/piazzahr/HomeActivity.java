@@ -31,7 +31,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 
 import it.nbf.applibrary.CirclePageIndicator;
 import it.nbf.applibrary.Constants;
@@ -53,7 +54,7 @@ import java.util.TimerTask;
 
 import org.w3c.dom.Document;
 
-public class HomeActivity extends BaseActivity {
+public class HomeActivity extends MenuActivity2 {
 
 	private SharedPreferences prefs8;
 	
@@ -145,29 +146,29 @@ public class HomeActivity extends BaseActivity {
 			titleView.setText(getResources().getString(R.string.title_home));
 		}
 		
-		styleHeader(headerLayout, titleView,
+		setLinearLayoutAndTextColors(headerLayout, titleView,
 				prefs8.getString("pref_c01",
 						getResources().getString(R.string.lbl_c01)),
 				prefs8.getString("pref_fc01",
 						getResources().getString(R.string.lbl_fc01)));
 
-		applyBackground(mainLayout,
+		setRelativeLayoutColor(mainLayout,
 				prefs8.getString("pref_c02",
 						getResources().getString(R.string.lbl_c02)));
 		
-		applyBackground(mainLayout,
+		setRelativeLayoutColor(mainLayout,
 				prefs8.getString("pref_c02",
 						getResources().getString(R.string.lbl_c02)));
 		
-		applyBackground(mainSlideLayout,
+		setLinearLayoutColor(mainSlideLayout,
 				prefs8.getString("pref_c02",
 						getResources().getString(R.string.lbl_c02)));
 		
-		applyBackground(filterMainLayout,
+		setLinearLayoutColor(filterMainLayout,
 				prefs8.getString("pref_c02",
 						getResources().getString(R.string.lbl_c02)));
 		
-		styleButton(menuButton, 
+		setButtonColors(menuButton, 
 		prefs8.getString("pref_c01", getResources().getString(R.string.lbl_c01)),
 			prefs8.getString("pref_cb06",
 				getResources().getString(R.string.lbl_cb06)));
@@ -247,7 +248,7 @@ public class HomeActivity extends BaseActivity {
 			logoDrawable=new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
 		}
 			
-		styleSlideMenu(slideMenu, 
+		buildSlideMenu(slideMenu, 
 		getString(R.string.lbl_prefcolor)
 		+ prefs8.getString("pref_c03", getResources().getString(
 						R.string.lbl_c03)), logoDrawable.getBitmap());
@@ -273,9 +274,9 @@ public class HomeActivity extends BaseActivity {
 		menuButton.setVisibility(View.INVISIBLE);
 	}
 		
-	checkConnection();
+	updateConnectionState();
 		
-	if (isConnected) {
+	if (online) {
 		
 		try {
 		
@@ -546,7 +547,7 @@ public class HomeActivity extends BaseActivity {
 			try {
 			
 			// The first filter is styled as selected before any button is filled.
-			styleFilterButtons(0, headerBackground, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
+			applyButtonColorScheme(0, headerBackground, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 			filterLabels=getIntent().getStringExtra("PARAM05").split("\\|", -1);
 			filterValues=getIntent().getStringExtra("PARAM06").split("\\|", -1);
 			
@@ -605,7 +606,7 @@ public class HomeActivity extends BaseActivity {
 					// stays true until onDocumentLoadedWithDialog finishes.
 					if (!busy) {
 						busy=true;
-						prepareFilterChange();
+						hideKeyboard();
 										
 					newsItems.clear();
 					newsList.setAdapter(null);
@@ -622,7 +623,7 @@ public class HomeActivity extends BaseActivity {
 					
 					// Every button is restyled from filterButton1's background drawable, whichever
 					// one was tapped.
-					styleFilterButtons(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
+					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 					isValidLuhn(filterCode1);
 					}
 				}
@@ -634,7 +635,7 @@ public class HomeActivity extends BaseActivity {
 					
 					if (!busy) {
 						busy=true;
-						prepareFilterChange();
+						hideKeyboard();
 										
 					newsItems.clear();
 					newsList.setAdapter(null);
@@ -646,7 +647,7 @@ public class HomeActivity extends BaseActivity {
 					
 					catch (Exception ex) {}
 					
-					styleFilterButtons(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
+					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 					isValidLuhn(filterCode2);
 					}
 				}
@@ -658,7 +659,7 @@ public class HomeActivity extends BaseActivity {
 					
 					if (!busy) {
 						busy=true;
-						prepareFilterChange();
+						hideKeyboard();
 										
 					newsItems.clear();
 					newsList.setAdapter(null);
@@ -670,7 +671,7 @@ public class HomeActivity extends BaseActivity {
 					
 					catch (Exception ex) {}
 					
-					styleFilterButtons(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
+					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 					isValidLuhn(filterCode3);
 					}
 				}
@@ -682,7 +683,7 @@ public class HomeActivity extends BaseActivity {
 					
 					if (!busy) {
 						busy=true;
-						prepareFilterChange();
+						hideKeyboard();
 										
 					newsItems.clear();
 					newsList.setAdapter(null);
@@ -694,7 +695,7 @@ public class HomeActivity extends BaseActivity {
 					
 					catch (Exception ex) {}
 					
-					styleFilterButtons(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
+					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 					isValidLuhn(filterCode4);
 					}
 				}
@@ -706,7 +707,7 @@ public class HomeActivity extends BaseActivity {
 					
 					if (!busy) {
 						busy=true;
-						prepareFilterChange();
+						hideKeyboard();
 										
 						newsItems.clear();
 						newsList.setAdapter(null);
@@ -718,7 +719,7 @@ public class HomeActivity extends BaseActivity {
 						
 						catch (Exception ex) {}
 						
-						styleFilterButtons(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
+						applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 						isValidLuhn(filterCode5);
 					}
 				}
@@ -735,7 +736,7 @@ public class HomeActivity extends BaseActivity {
 			
 			List<RequestParam> params=new ArrayList<RequestParam>();
 			params.add(new RequestParam("nbloc", "1"));
-			requestTask = new ServerRequestTask(HomeActivity.this, "NEWSLIST",params,false).execute();
+			asyncTask = new ServerRequestTask(HomeActivity.this, "NEWSLIST",params,false).execute();
 			}
 		}
 		
@@ -796,12 +797,12 @@ public class HomeActivity extends BaseActivity {
 			// An empty URL leaves that page blank, but it still counts as a page.
 			if (!imageUrls[position].equals("")) {
 				
-				t.a(HomeActivity.this)
-				.a(imageUrls[position])
+				Picasso.with(HomeActivity.this)
+				.load(imageUrls[position])
 				
-				.a(imageView, new com.b.a.e() {
+				.into(imageView, new Callback() {
 				@Override
-				public void a() {
+				public void onSuccess() {
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					imageView.setAdjustViewBounds(true);
 					
@@ -809,7 +810,7 @@ public class HomeActivity extends BaseActivity {
 				}
 			
 				@Override
-				public void b() {}
+				public void onError() {}
 				});
 			}
 		} 
@@ -842,7 +843,7 @@ public class HomeActivity extends BaseActivity {
 			requestParams.add(requestParam);	
 			requestParam=new RequestParam("v01", filterCode);
 			requestParams.add(requestParam);
-			requestTask = new ServerRequestTask(HomeActivity.this, "NEWSLIST",requestParams,false).execute();
+			asyncTask = new ServerRequestTask(HomeActivity.this, "NEWSLIST",requestParams,false).execute();
         } 
 			
 				catch (Exception ex) {
@@ -983,23 +984,23 @@ public class HomeActivity extends BaseActivity {
 												// title and parameters into the intent, so when
 												// several match, the last one wins. Its index is
 												// saved as pref_idmenu.
-												List<CardRecord> dataRecord = loadMenuRecords("menu_data");
+												List<CardRecord> dataRecord = md5Hex("menu_data");
 
 												for (int i = 0; i < dataRecord.size(); i++) {
 														
-														if (dataRecord.get(i).getMenuType().equals(menuType)) {
+														if (dataRecord.get(i).getHostCallId().equals(menuType)) {
 
 															SharedPreferences.Editor editor = prefs8.edit();
 															editor.putInt("pref_idmenu", i);
 															editor.commit();
 															
 															intent.putExtra("TITOLO",dataRecord.get(i).getTitle());
-															intent.putExtra("PARAM01",dataRecord.get(i).getParam01());
-															intent.putExtra("PARAM02",dataRecord.get(i).getParam02());
-															intent.putExtra("PARAM03",dataRecord.get(i).getParam03());
-															intent.putExtra("PARAM04",dataRecord.get(i).getParam04());
-															intent.putExtra("PARAM05",dataRecord.get(i).getParam05());
-															intent.putExtra("PARAM06",dataRecord.get(i).getParam06());
+															intent.putExtra("PARAM01",dataRecord.get(i).getIdPdv());
+															intent.putExtra("PARAM02",dataRecord.get(i).getParam01());
+															intent.putExtra("PARAM03",dataRecord.get(i).getParam02());
+															intent.putExtra("PARAM04",dataRecord.get(i).getParam03());
+															intent.putExtra("PARAM05",dataRecord.get(i).getParam04());
+															intent.putExtra("PARAM06",dataRecord.get(i).getParam05());
 															}
 																
 														}
@@ -1386,17 +1387,17 @@ public class HomeActivity extends BaseActivity {
 	 
 	 @Override
 		public void onBackPressed() {
-		 handleBack();
+		 handleBackPress();
 	 }
 	 
 	 @Override
 		public void onResume() {
 			super.onResume();
-			checkConnection();
+			updateConnectionState();
 			
 			// Whenever the activity resumes without a connection, the user is sent to the
 			// preferences screen with an error description, and home is closed.
-			if (!isConnected) {
+			if (!online) {
 				Intent intent = new Intent(HomeActivity.this, PreferenceActivity.class);
 				intent.putExtra("ERRDESCR", getResources().getString(R.string.lbl_erroreope));
 				startActivity(intent);

@@ -35,8 +35,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 
 import it.nbf.applibrary.BaseActivity;
 import it.nbf.applibrary.NewsItem;
@@ -334,12 +335,12 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 							// Copied to a final local so the anonymous callback can reach the
 							// holder of this bind.
 							final ViewHolder loadedHolder = holder;
-							t.a(getContext())
-									.a(rowItem.getImageUrl())
-									.a(new ac() {
+							Picasso.with(getContext())
+									.load(rowItem.getImageUrl())
+									.transform(new Transformation() {
 
 										@Override
-										public Bitmap a(
+										public Bitmap transform(
 												Bitmap toTransform) {
 											// Each transformed remote image is passed through
 											// roundBitmap. That call recycles the bitmap handed to
@@ -351,15 +352,15 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										}
 
 										@Override
-										public String a() {
+										public String key() {
 											return "pause";
 										}
 									})
-									.a(holder.contentImage,
-											new com.b.a.e() {
+									.into(holder.contentImage,
+											new Callback() {
 
 												@Override
-												public void a() {
+												public void onSuccess() {
 													// Switches to CENTER_CROP inside this callback, so
 													// the crop applies only after the image has been
 													// set.
@@ -368,7 +369,7 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 												}
 
 												@Override
-												public void b() {
+												public void onError() {
 												}
 
 											});
@@ -451,12 +452,12 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											RelativeLayout.LayoutParams.MATCH_PARENT,
 											dimensioneCalcolata));
 							final ViewHolder loadedHolder = holder;
-							t.a(getContext())
-									.a(sharedPref.getString("pref_news" + rowItem.getId() + "_url", ""))
-									.a(new ac() {
+							Picasso.with(getContext())
+									.load(sharedPref.getString("pref_news" + rowItem.getId() + "_url", ""))
+									.transform(new Transformation() {
 
 										@Override
-										public Bitmap a(
+										public Bitmap transform(
 												Bitmap toTransform) {
 											Bitmap myBitmap = roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
@@ -465,21 +466,21 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										}
 
 										@Override
-										public String a() {
+										public String key() {
 											return "pause";
 										}
 									})
-									.a(holder.contentImage,
-											new com.b.a.e() {
+									.into(holder.contentImage,
+											new Callback() {
 
 												@Override
-												public void a() {
+												public void onSuccess() {
 													loadedHolder.contentImage
 															.setScaleType(ScaleType.CENTER_CROP);
 												}
 
 												@Override
-												public void b() {
+												public void onError() {
 												}
 
 											});
@@ -576,12 +577,12 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											heightImg));
 					
 							final ViewHolder loadedHolder = holder;
-							t.a(getContext())
-									.a(rowItem.getImageUrl())
-									.a(new ac() {
+							Picasso.with(getContext())
+									.load(rowItem.getImageUrl())
+									.transform(new Transformation() {
 
 										@Override
-										public Bitmap a(
+										public Bitmap transform(
 												Bitmap toTransform) {
 											Bitmap myBitmap = roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
@@ -590,21 +591,21 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										}
 
 										@Override
-										public String a() {
+										public String key() {
 											return "pause";
 										}
 									})
-									.a(holder.contentImage,
-											new com.b.a.e() {
+									.into(holder.contentImage,
+											new Callback() {
 
 												@Override
-												public void a() {
+												public void onSuccess() {
 													loadedHolder.contentImage
 															.setScaleType(ScaleType.CENTER_CROP);
 												}
 
 												@Override
-												public void b() {
+												public void onError() {
 												}
 
 											});
@@ -675,12 +676,12 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											dimensioneCalcolata));
 					
 							final ViewHolder loadedHolder = holder;
-							t.a(getContext())
-									.a(rowItem.getImageUrl())
-									.a(new ac() {
+							Picasso.with(getContext())
+									.load(rowItem.getImageUrl())
+									.transform(new Transformation() {
 
 										@Override
-										public Bitmap a(
+										public Bitmap transform(
 												Bitmap toTransform) {
 											Bitmap myBitmap = roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
@@ -689,21 +690,21 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										}
 
 										@Override
-										public String a() {
+										public String key() {
 											return "pause";
 										}
 									})
-									.a(holder.contentImage,
-											new com.b.a.e() {
+									.into(holder.contentImage,
+											new Callback() {
 
 												@Override
-												public void a() {
+												public void onSuccess() {
 													loadedHolder.contentImage
 															.setScaleType(ScaleType.CENTER_CROP);
 												}
 
 												@Override
-												public void b() {
+												public void onError() {
 												}
 
 											});
@@ -774,12 +775,12 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											dimensioneCalcolata));
 					
 							final ViewHolder loadedHolder = holder;
-							t.a(getContext())
-									.a(rowItem.getImageUrl())
-									.a(new ac() {
+							Picasso.with(getContext())
+									.load(rowItem.getImageUrl())
+									.transform(new Transformation() {
 
 										@Override
-										public Bitmap a(
+										public Bitmap transform(
 												Bitmap toTransform) {
 											Bitmap myBitmap = roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
@@ -788,21 +789,21 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										}
 
 										@Override
-										public String a() {
+										public String key() {
 											return "pause";
 										}
 									})
-									.a(holder.contentImage,
-											new com.b.a.e() {
+									.into(holder.contentImage,
+											new Callback() {
 
 												@Override
-												public void a() {
+												public void onSuccess() {
 													loadedHolder.contentImage
 															.setScaleType(ScaleType.CENTER_CROP);
 												}
 
 												@Override
-												public void b() {
+												public void onError() {
 												}
 
 											});
@@ -861,12 +862,12 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											dimensioneCalcolata));
 					
 							final ViewHolder loadedHolder = holder;
-							t.a(getContext())
-									.a(rowItem.getImageUrl())
-									.a(new ac() {
+							Picasso.with(getContext())
+									.load(rowItem.getImageUrl())
+									.transform(new Transformation() {
 
 										@Override
-										public Bitmap a(
+										public Bitmap transform(
 												Bitmap toTransform) {
 											Bitmap myBitmap = roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
@@ -875,21 +876,21 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										}
 
 										@Override
-										public String a() {
+										public String key() {
 											return "pause";
 										}
 									})
-									.a(holder.contentImage,
-											new com.b.a.e() {
+									.into(holder.contentImage,
+											new Callback() {
 
 												@Override
-												public void a() {
+												public void onSuccess() {
 													loadedHolder.contentImage
 															.setScaleType(ScaleType.CENTER_CROP);
 												}
 
 												@Override
-												public void b() {
+												public void onError() {
 												}
 
 											});
@@ -1260,12 +1261,12 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 								// The logo box is a fixed 110 x 110 dp square for codes 03/09.
 								holder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(110), dpToPx(110)));
 						
-								t.a(getContext())
-										.a(rowItem.getImageUrl())
-										.a(new ac() {
+								Picasso.with(getContext())
+										.load(rowItem.getImageUrl())
+										.transform(new Transformation() {
 
 											@Override
-											public Bitmap a(
+											public Bitmap transform(
 													Bitmap toTransform) {
 												Bitmap myBitmap = roundBitmap(
 														toTransform, "#FFFFFF", 5, 0, context);
@@ -1274,11 +1275,11 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											}
 
 											@Override
-											public String a() {
+											public String key() {
 												return "pause";
 											}
 										})
-										.a(holder.logoImage);
+										.into(holder.logoImage);
 
 									
 							} catch (Exception e) {
@@ -1378,12 +1379,12 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 								holder.logoLayout.setVisibility(View.VISIBLE);
 								holder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(110)));
 						
-								t.a(getContext())
-										.a(sharedPref.getString("pref_news" + rowItem.getId() + "_url", ""))
-										.a(new ac() {
+								Picasso.with(getContext())
+										.load(sharedPref.getString("pref_news" + rowItem.getId() + "_url", ""))
+										.transform(new Transformation() {
 
 											@Override
-											public Bitmap a(
+											public Bitmap transform(
 													Bitmap toTransform) {
 												Bitmap myBitmap = roundBitmap(
 														toTransform, "#FFFFFF", 5, 0, context);
@@ -1392,11 +1393,11 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											}
 
 											@Override
-											public String a() {
+											public String key() {
 												return "pause";
 											}
 										})
-										.a(holder.logoImage);
+										.into(holder.logoImage);
 
 									
 							} catch (Exception e) {
@@ -1485,12 +1486,12 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 								holder.mainLogoLayout.setVisibility(View.VISIBLE);
 								holder.logoLayout.setVisibility(View.VISIBLE);
 								holder.logoImage.setVisibility(View.VISIBLE);
-								t.a(getContext())
-										.a(sharedPref.getString("pref_news" + rowItem.getId() + "_url", ""))
-										.a(new ac() {
+								Picasso.with(getContext())
+										.load(sharedPref.getString("pref_news" + rowItem.getId() + "_url", ""))
+										.transform(new Transformation() {
 
 											@Override
-											public Bitmap a(
+											public Bitmap transform(
 													Bitmap toTransform) {
 												Bitmap myBitmap = roundBitmap(
 														toTransform, "#FFFFFF", 5, 0, context);
@@ -1499,11 +1500,11 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											}
 
 											@Override
-											public String a() {
+											public String key() {
 												return "pause";
 											}
 										})
-										.a(holder.logoImage);
+										.into(holder.logoImage);
 								// The 40 x 40 dp logo box is sized after the load call has been
 								// made. If that call throws, the catch sets the same size.
 								holder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40)));
