@@ -59,6 +59,110 @@ public class PdvItem {
         this.rowType = rowType;
     }
 
+    public String getIdPdv() {
+        return idPdv;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getPostalCode() {
+        return postalCode;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getVatNumber() {
+        return vatNumber;
+    }
+
+    public String getExtraDescription() {
+        return extraDescription;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getFacebook() {
+        return facebook;
+    }
+
+    public String getTwitter() {
+        return twitter;
+    }
+
+    public String getInstagram() {
+        return instagram;
+    }
+
+    public String getYoutube() {
+        return youtube;
+    }
+
+    public String getPinterest() {
+        return pinterest;
+    }
+
+    public String getWhatsapp() {
+        return whatsapp;
+    }
+
+    public String getFavourite() {
+        return favourite;
+    }
+
+    public String getImages() {
+        return images;
+    }
+
+    public String getGallery() {
+        return gallery;
+    }
+
+    public String getPc01() {
+        return pc01;
+    }
+
+    public String getIdCard() {
+        return idCard;
+    }
+
     public String getRowType() {
         return rowType;
     }

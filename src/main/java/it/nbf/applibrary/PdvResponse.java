@@ -216,35 +216,36 @@ public class PdvResponse {
                                     final Element _elem = (Element) child;
 
                                     if (!xmlh2.getValue(_elem, "AD_idpdv").equals("")) {
-                                        editor.putString("IDPDV", xmlh2.getValue(_elem, "AD_idpdv"));
+                                        editor.putString("pref_pdv_idpdv", xmlh2.getValue(_elem, "AD_idpdv"));
                                         editor.putString("IDCARD", xmlh2.getValue(_elem, "AD_idcard"));
-                                        editor.putString("RAGSOC", xmlh2.getValue(_elem, "AD_ragsoc"));
-                                        editor.putString("INDIRIZZO", xmlh2.getValue(_elem,"AD_indirizzo"));
-                                        editor.putString("CAP", xmlh2.getValue(_elem,"AD_cap"));
-                                        editor.putString("CITTA", xmlh2.getValue(_elem,"AD_citta"));
-                                        editor.putString("PROV", xmlh2.getValue(_elem,"AD_prov"));
+                                        editor.putString("pref_pdv_ragsoc", xmlh2.getValue(_elem, "AD_ragsoc"));
+                                        editor.putString("pref_pdv_indirizzo", xmlh2.getValue(_elem,"AD_indirizzo"));
+                                        editor.putString("pref_pdv_cap", xmlh2.getValue(_elem,"AD_cap"));
+                                        editor.putString("pref_pdv_citta", xmlh2.getValue(_elem,"AD_citta"));
+                                        editor.putString("pref_pdv_prov", xmlh2.getValue(_elem,"AD_prov"));
                                         editor.putString("NAZIONE", xmlh2.getValue(_elem,"AD_nazione"));
                                         // Every slash in a phone or fax number becomes a hyphen
                                         // before it is saved.
-                                        editor.putString("TEL", xmlh2.getValue(_elem,"AD_tel").replace("/", "-"));
+                                        editor.putString("pref_pdv_tel", xmlh2.getValue(_elem,"AD_tel").replace("/", "-"));
                                         editor.putString("FAX", xmlh2.getValue(_elem,"AD_fax").replace("/", "-"));
-                                        editor.putString("EMAIL", xmlh2.getValue(_elem,"AD_email"));
-                                        editor.putString("PIVA", xmlh2.getValue(_elem,"AD_piva"));
-                                        editor.putString("DESCRAGG", xmlh2.getValue(_elem,"AD_descragg"));
-                                        editor.putString("RIGATESTO03", xmlh2.getValue(_elem,"AD_rigatesto03"));
-                                        editor.putString("LAT", xmlh2.getValue(_elem,"AD_lat"));
-                                        editor.putString("LON", xmlh2.getValue(_elem,"AD_lon"));
-                                        editor.putString("URL", xmlh2.getValue(_elem,"AD_url"));
-                                        editor.putString("FACEBOOK",xmlh2.getValue(_elem,"AD_facebook"));
-                                        editor.putString("TWITTER",xmlh2.getValue(_elem,"AD_twitter"));
-                                        editor.putString("INSTAGRAM",xmlh2.getValue(_elem,"AD_instagram"));
-                                        editor.putString("YOUTUBE",xmlh2.getValue(_elem,"AD_youtube"));
-                                        editor.putString("PINTEREST",xmlh2.getValue(_elem,"AD_pinterest"));
-                                        editor.putString("PREF",xmlh2.getValue(_elem,"AD_pref"));
-                                        editor.putString("IMMAGINE",xmlh2.getValue(_elem,"AD_immagine"));
-                                        editor.putString("IMMAGINI",xmlh2.getValue(_elem,"AD_immagini"));
-                                        editor.putString("GALLERIA",xmlh2.getValue(_elem,"AD_galleria"));
-                                        editor.putString("PC01",xmlh2.getValue(_elem,"AD_pc01"));
+                                        editor.putString("pref_pdv_email", xmlh2.getValue(_elem,"AD_email"));
+                                        editor.putString("pref_pdv_piva", xmlh2.getValue(_elem,"AD_piva"));
+                                        editor.putString("pref_pdv_descragg", xmlh2.getValue(_elem,"AD_descragg"));
+                                        editor.putString("pref_pdv_rigatesto03", xmlh2.getValue(_elem,"AD_rigatesto03"));
+                                        editor.putString("pref_pdv_lat", xmlh2.getValue(_elem,"AD_lat"));
+                                        editor.putString("pref_pdv_lon", xmlh2.getValue(_elem,"AD_lon"));
+                                        editor.putString("pref_pdv_url", xmlh2.getValue(_elem,"AD_url"));
+                                        editor.putString("pref_pdv_facebook",xmlh2.getValue(_elem,"AD_facebook"));
+                                        editor.putString("pref_pdv_twitter",xmlh2.getValue(_elem,"AD_twitter"));
+                                        editor.putString("pref_pdv_instagram",xmlh2.getValue(_elem,"AD_instagram"));
+                                        editor.putString("pref_pdv_youtube",xmlh2.getValue(_elem,"AD_youtube"));
+                                        editor.putString("pref_pdv_pinterest",xmlh2.getValue(_elem,"AD_pinterest"));
+                                        editor.putString("pref_pdv_whatsapp",xmlh2.getValue(_elem,"AD_whatsapp"));
+                                        editor.putString("pref_pdv_pref",xmlh2.getValue(_elem,"AD_pref"));
+                                        editor.putString("pref_pdv_immagine",xmlh2.getValue(_elem,"AD_immagine"));
+                                        editor.putString("pref_pdv_immagini",xmlh2.getValue(_elem,"AD_immagini"));
+                                        editor.putString("pref_pdv_galleria",xmlh2.getValue(_elem,"AD_galleria"));
+                                        editor.putString("pref_pdv_pc01",xmlh2.getValue(_elem,"AD_pc01"));
 
                                         // PREVACT is reset to "N" with each saved record.
                                         editor.putString("PREVACT", "N");

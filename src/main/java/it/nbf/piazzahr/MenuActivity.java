@@ -351,7 +351,7 @@ public class MenuActivity extends BaseActivity2 {
             String logoURL = preferences.getString("pref_menulogo_url", "");
             // The logo is set before the item list is cleared and rebuilt, so a failure while
             // loading items still leaves the logo in place.
-            slidingMenu.setLogo(logoFileName, logoImage, logoURL);
+            slidingMenu.setHeader(logoFileName, logoImage, logoURL);
             slidingMenu.clearItems();
 
             // Load menu items
@@ -363,7 +363,7 @@ public class MenuActivity extends BaseActivity2 {
                     "", "", "", "", "", "S"));
 
             // Insert an empty first item when the first item has a header
-            if (!cards.get(0).getHeader().trim().equals("")) {
+            if (!cards.get(0).getTitle().trim().equals("")) {
                 // cards.get(0) cannot fail here, because the trailing empty record was just
                 // appended and the list holds at least one entry. On an empty menu file that entry
                 // is the trailing record itself, whose header is empty, so no leading record is
@@ -393,70 +393,70 @@ public class MenuActivity extends BaseActivity2 {
                 try {
                     // When offline only items flagged "S" are shown
                     if (((connected == true) ||
-                            (connected == false && cards.get(ifr).getOfflineFlag().equals("S"))) &&
-                                    (cards.get(ifr).getItemId().toUpperCase().equals("HOME") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CARD") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("GAME") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("PDVLIST") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("PDVLIST01") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("PDV") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("PDVLISTPERS") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("PDVPERS") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("MAP") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("MAPPERS") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("MOVLIST") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CONTACTS") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("PROFILE") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG01") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG02") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG03") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG04") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG05") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG06") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG07") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG08") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG09") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CATALOG10") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("COUPONLIST") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("COUPONLIST01") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("REFERENZELIST") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CREDITS") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("INVITEFRIEND") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("SETTINGS") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("PREMIOLIST") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("PERS01") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST01") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST02") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST03") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST04") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST05") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST06") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST07") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST08") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST09") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("NEWSLIST10") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CONVERTIUP") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("TRASFERISCISALDO") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("CARDPREFLIST") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("RANKLIST") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("MOVIMENTOREG") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("RVCCARD") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("RVCCREDITS") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL01") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL02") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL03") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL04") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL05") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL06") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL07") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL08") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL09") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("URL10") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("PERS0001") ||
-                                            cards.get(ifr).getItemId().toUpperCase().equals("")
+                            (connected == false && cards.get(ifr).getOffline().equals("S"))) &&
+                                    (cards.get(ifr).getHostCallId().toUpperCase().equals("HOME") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CARD") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("GAME") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("PDVLIST") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("PDVLIST01") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("PDV") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("PDVLISTPERS") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("PDVPERS") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("MAP") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("MAPPERS") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("MOVLIST") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CONTACTS") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("PROFILE") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG01") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG02") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG03") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG04") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG05") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG06") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG07") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG08") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG09") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CATALOG10") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("COUPONLIST") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("COUPONLIST01") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("REFERENZELIST") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CREDITS") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("INVITEFRIEND") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("SETTINGS") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("PREMIOLIST") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("PERS01") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST01") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST02") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST03") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST04") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST05") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST06") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST07") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST08") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST09") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("NEWSLIST10") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CONVERTIUP") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("TRASFERISCISALDO") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("CARDPREFLIST") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("RANKLIST") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("MOVIMENTOREG") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("RVCCARD") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("RVCCREDITS") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL01") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL02") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL03") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL04") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL05") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL06") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL07") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL08") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL09") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("URL10") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("PERS0001") ||
+                                            cards.get(ifr).getHostCallId().toUpperCase().equals("")
                             )) {
                         // The icon name is opened as a file in app-private storage. When no such
                         // file exists, openFileInput throws and d stays null, so the built-in
@@ -465,7 +465,7 @@ public class MenuActivity extends BaseActivity2 {
                         // applied.
                         try {
                             // Get next menu item icon
-                            FileInputStream fis = this.openFileInput(cards.get(ifr).getIconName());
+                            FileInputStream fis = this.openFileInput(cards.get(ifr).getIcon());
                             Bitmap bimage = BitmapFactory.decodeStream(fis);
                             d = new BitmapDrawable(getResources(), bimage);
                         } catch (Exception ex) {
@@ -481,7 +481,7 @@ public class MenuActivity extends BaseActivity2 {
                                 // of the padding records, leave selection at -1 and the item gets
                                 // no icon.
                                 int selection = -1;
-                                switch (cards.get(ifr).getItemId().toUpperCase()) {
+                                switch (cards.get(ifr).getHostCallId().toUpperCase()) {
                                     case "HOME":
                                         selection = 0;
                                         break;
@@ -665,29 +665,29 @@ public class MenuActivity extends BaseActivity2 {
                             // Set menu icon
                             item.icon = d;
                             // Set colors
-                            item.textColor = getString(R.string.lbl_prefcolor) + preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03));
+                            item.colorC03 = getString(R.string.lbl_prefcolor) + preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03));
                             // Each color is the prefix string from R.string.lbl_prefcolor joined
                             // to the stored preference value, or to the matching resource default
                             // when that preference is unset.
-                            item.selectedTextColor = getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03));
-                            item.backgroundColor = getString(R.string.lbl_prefcolor) + preferences.getString("pref_fc03", getResources().getString(R.string.lbl_fc03));
-                            item.selectedBackgroundColor = getString(R.string.lbl_prefcolor) + preferences.getString("pref_cfc03", getResources().getString(R.string.lbl_cfc03));
+                            item.colorCc03 = getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03));
+                            item.colorFc03 = getString(R.string.lbl_prefcolor) + preferences.getString("pref_fc03", getResources().getString(R.string.lbl_fc03));
+                            item.colorCfc03 = getString(R.string.lbl_prefcolor) + preferences.getString("pref_cfc03", getResources().getString(R.string.lbl_cfc03));
 
                             // The label and the caption both come from the record's caption.
-                            item.label = cards.get(ifr).getCaption();
-                            item.itemId = cards.get(ifr).getItemId();
-                            item.code = cards.get(ifr).getCode();
-                            item.header = cards.get(ifr).getHeader();
-                            item.caption = cards.get(ifr).getCaption();
+                            item.defaultBackColor = cards.get(ifr).getBackColor();
+                            item.hostCallId = cards.get(ifr).getHostCallId();
+                            item.tag = cards.get(ifr).getTag();
                             item.title = cards.get(ifr).getTitle();
-                            item.param1 = cards.get(ifr).getParam1();
-                            item.param2 = cards.get(ifr).getParam2();
-                            item.param3 = cards.get(ifr).getParam3();
-                            item.param4 = cards.get(ifr).getParam4();
-                            item.param5 = cards.get(ifr).getParam5();
-                            item.param6 = cards.get(ifr).getParam6();
-                            item.enabledFlag = cards.get(ifr).getEnabledFlag();
-                            item.description = cards.get(ifr).getDescription();
+                            item.backColor = cards.get(ifr).getBackColor();
+                            item.framColor = cards.get(ifr).getFramColor();
+                            item.idPdv = cards.get(ifr).getIdPdv();
+                            item.param01 = cards.get(ifr).getParam01();
+                            item.param02 = cards.get(ifr).getParam02();
+                            item.param03 = cards.get(ifr).getParam03();
+                            item.param04 = cards.get(ifr).getParam04();
+                            item.param05 = cards.get(ifr).getParam05();
+                            item.on = cards.get(ifr).getOn();
+                            item.foreColor = cards.get(ifr).getForeColor();
 
                             // Add menu item to the slide menu options
                             slidingMenu.addItem(item);

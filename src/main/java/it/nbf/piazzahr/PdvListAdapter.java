@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import it.nbf.applibrary.PdvItem;
 
@@ -235,7 +235,7 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 					if (!pdv.getImageUrl().equals("")){
 						holder.imageContent.setVisibility(View.VISIBLE);
 						holder.imageContent.setScaleType(ImageView.ScaleType.FIT_XY);
-						t.a(context).a(pdv.getImageUrl()).a(holder.imageContent);
+						Picasso.with(context).load(pdv.getImageUrl()).into(holder.imageContent);
 						// set image layout height
 						holder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgHeight));
 					}
