@@ -16,6 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.NestedScrollView;
 import android.view.inputmethod.InputMethodManager;
@@ -539,9 +540,9 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
         edPref.commit();
     }
 
-    // downloads the file off the UI thread; a failed download leaves no file behind
+    // downloads the file, in the background when called on the UI thread; a failed download leaves no file behind
     private void fetchFile(final String fileUrl, final String fileName) {
-        new Thread(new Runnable() {
+        Runnable download = new Runnable() {
             @Override
             public void run() {
                 try (InputStream in = new URL(fileUrl).openStream()) {
@@ -555,7 +556,11 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
                     deleteFile(fileName + ".part");
                 }
             }
-        }).start();
+        };
+        if (Looper.myLooper() == Looper.getMainLooper())
+            new Thread(download).start();
+        else
+            download.run();
     }
 
     protected void writeRecordsToFile(String fileName, ArrayList<CardRecord> assetRecords) {

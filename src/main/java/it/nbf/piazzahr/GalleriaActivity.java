@@ -27,10 +27,7 @@ import it.nbf.applibrary.RemoteImageView;
 import it.nbf.applibrary.BaseActivity;
 
 import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Full-screen pager of gallery images whose URLs arrive in the "GALLERIA" extra, separated by '|'.
@@ -161,7 +158,7 @@ public class GalleriaActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            InputStream fstream;
+                            FileInputStream fstream;
                             // The split limit of -1 keeps trailing empty entries; these fail when
                             // loaded and are skipped by the per-item catch.
                             String[] obarImg = getIntent().getStringExtra("GALLERIA").split("\\|", -1);
@@ -177,9 +174,7 @@ public class GalleriaActivity extends BaseActivity {
                                         // share one cached file.
                                         storeUrlPreference(obarImg[i], obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1), obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1));
 
-                                        // Mended: nothing in the app downloads the gallery files, so an image
-                                        // not stored yet is read from its URL.
-                                        fstream = Arrays.asList(fileList()).contains(obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1)) ? openFileInput(preferences.getString(obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1), obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1))) : new URL(obarImg[i]).openStream();
+                                        fstream = openFileInput(preferences.getString(obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1), obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1)));
 
                                         if (fstream != null) {
                                             // Images are decoded at full size on this worker
