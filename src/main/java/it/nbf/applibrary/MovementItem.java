@@ -5,16 +5,16 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 /**
- * parseConfigs must run before the size, visibility, price text and accent color getters are used.
+ * isStyled must run before the text size, bold and text colour getters are used.
  * Until then they return null.
  */
 public class MovementItem {
-    private String categoryName, brandName, modelName;
+    private String id, brandName, modelName;
     private String priceLabel;
     private String sizeLabel, colorLabel, stockLabel, statusCode, shippingLabel, deliveryLabel, warrantyLabel, returnLabel;
-    private String descriptionText;
-    private String imageUrl, thumbnailUrl, barcode, skuCode, weightText, dimensionsText, materialText, originText, careText, extraText;
-    private String headerConfig, detailText, footerConfig, specText, bodyConfig, tagText, noteConfig, linkUrl, priceConfig, promoText, footnoteText;
+    private String fbShare;
+    private String fbRegister, fbMessage, fbLink, fbPicture, twShare, twRegister, twMessage, twLink, twPicture, text1;
+    private String textConfig1, text2, textConfig2, text3, textConfig3, text4, textConfig4, text5, textConfig5, promoText, dataFlag;
 
     /**
      * decimalFormat is the same object as numberFormat, so the pattern applied in the constructor
@@ -23,28 +23,28 @@ public class MovementItem {
     private NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.ITALY);
     private DecimalFormat decimalFormat = (DecimalFormat) numberFormat;
 
-    private Integer headerSize;
-    private Boolean headerVisible;
-    private String headerText;
+    private Integer textSize1;
+    private Boolean bold1;
+    private String textColor1;
 
-    private Integer footerSize;
-    private Boolean footerVisible;
-    private String footerText;
+    private Integer textSize2;
+    private Boolean bold2;
+    private String textColor2;
 
-    private Integer bodySize;
-    private Boolean bodyVisible;
-    private String bodyText;
+    private Integer textSize3;
+    private Boolean bold3;
+    private String textColor3;
 
-    private Integer noteSize;
-    private Boolean noteVisible;
-    private String accentColor;
+    private Integer textSize4;
+    private Boolean bold4;
+    private String textColor4;
 
-    private Integer priceSize;
-    private Boolean priceVisible;
-    private String priceText;
+    private Integer textSize5;
+    private Boolean bold5;
+    private String textColor5;
 
-    public MovementItem(String categoryName, String brandName, String modelName, String priceLabel, String sizeLabel, String colorLabel, String stockLabel, String statusCode, String shippingLabel, String deliveryLabel, String warrantyLabel, String returnLabel, String descriptionText, String imageUrl, String thumbnailUrl, String barcode, String skuCode, String weightText, String dimensionsText, String materialText, String originText, String careText, String extraText, String headerConfig, String detailText, String footerConfig, String specText, String bodyConfig, String tagText, String noteConfig, String linkUrl, String priceConfig, String promoText, String footnoteText) {
-        this.categoryName = categoryName;
+    public MovementItem(String id, String brandName, String modelName, String priceLabel, String sizeLabel, String colorLabel, String stockLabel, String statusCode, String shippingLabel, String deliveryLabel, String warrantyLabel, String returnLabel, String fbShare, String fbRegister, String fbMessage, String fbLink, String fbPicture, String twShare, String twRegister, String twMessage, String twLink, String twPicture, String text1, String textConfig1, String text2, String textConfig2, String text3, String textConfig3, String text4, String textConfig4, String text5, String textConfig5, String promoText, String dataFlag) {
+        this.id = id;
         this.brandName = brandName;
         this.modelName = modelName;
         this.priceLabel = priceLabel;
@@ -56,65 +56,65 @@ public class MovementItem {
         this.deliveryLabel = deliveryLabel;
         this.warrantyLabel = warrantyLabel;
         this.returnLabel = returnLabel;
-        this.descriptionText = descriptionText;
-        this.imageUrl = imageUrl;
-        this.thumbnailUrl = thumbnailUrl;
-        this.barcode = barcode;
-        this.skuCode = skuCode;
-        this.weightText = weightText;
-        this.dimensionsText = dimensionsText;
-        this.materialText = materialText;
-        this.originText = originText;
-        this.careText = careText;
-        this.extraText = extraText;
-        this.headerConfig = headerConfig;
-        this.detailText = detailText;
-        this.footerConfig = footerConfig;
-        this.specText = specText;
-        this.bodyConfig = bodyConfig;
-        this.tagText = tagText;
-        this.noteConfig = noteConfig;
-        this.linkUrl = linkUrl;
-        this.priceConfig = priceConfig;
+        this.fbShare = fbShare;
+        this.fbRegister = fbRegister;
+        this.fbMessage = fbMessage;
+        this.fbLink = fbLink;
+        this.fbPicture = fbPicture;
+        this.twShare = twShare;
+        this.twRegister = twRegister;
+        this.twMessage = twMessage;
+        this.twLink = twLink;
+        this.twPicture = twPicture;
+        this.text1 = text1;
+        this.textConfig1 = textConfig1;
+        this.text2 = text2;
+        this.textConfig2 = textConfig2;
+        this.text3 = text3;
+        this.textConfig3 = textConfig3;
+        this.text4 = text4;
+        this.textConfig4 = textConfig4;
+        this.text5 = text5;
+        this.textConfig5 = textConfig5;
         this.promoText = promoText;
-        this.footnoteText = footnoteText;
+        this.dataFlag = dataFlag;
 
         // The "0.00" pattern with Italian symbols always gives two decimals and a comma separator,
         // so 3.5 is formatted as "3,50".
         decimalFormat.applyPattern("0.00");
     }
 
-    public Integer getNoteSize() {
-        return noteSize;
+    public Integer getTextSize4() {
+        return textSize4;
     }
 
-    public Boolean getNoteVisible() {
-        return noteVisible;
+    public Boolean isBold4() {
+        return bold4;
     }
 
-    public String getAccentColor() {
-        return accentColor;
+    public String getTextColor4() {
+        return textColor4;
     }
 
-    public Integer getPriceSize() {
-        return priceSize;
+    public Integer getTextSize5() {
+        return textSize5;
     }
 
-    public Boolean getPriceVisible() {
-        return priceVisible;
+    public Boolean isBold5() {
+        return bold5;
     }
 
-    public String getPriceText() {
-        return priceText;
+    public String getTextColor5() {
+        return textColor5;
     }
 
-    public String getFootnoteText() {
-        return footnoteText;
+    public String getDataFlag() {
+        return dataFlag;
     }
 
     /**
      * "S", "M" and "L" map to 13, 15 and 17, and any other string falls back to 13. A null
-     * configuration throws NullPointerException, which the callers in parseConfigs catch.
+     * configuration throws NullPointerException, which the callers in isStyled catch.
      */
     public Integer parseSize(String configuration) {
         Integer size = 13; //small (default)
@@ -129,276 +129,276 @@ public class MovementItem {
         return size;
     }
 
-    public String getCategoryName() {
-        return categoryName;
+    public String getId() {
+        return id;
     }
 
-    public String getDescriptionText() {
-        return descriptionText;
+    public String getFbShare() {
+        return fbShare;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getFbRegister() {
+        return fbRegister;
     }
 
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
+    public String getFbMessage() {
+        return fbMessage;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getFbLink() {
+        return fbLink;
     }
 
-    public String getSkuCode() {
-        return skuCode;
+    public String getFbPicture() {
+        return fbPicture;
     }
 
-    public String getWeightText() {
-        return weightText;
+    public String getTwShare() {
+        return twShare;
     }
 
-    public String getDimensionsText() {
-        return dimensionsText;
+    public String getTwRegister() {
+        return twRegister;
     }
 
-    public String getMaterialText() {
-        return materialText;
+    public String getTwMessage() {
+        return twMessage;
     }
 
-    public String getOriginText() {
-        return originText;
+    public String getTwLink() {
+        return twLink;
     }
 
-    public String getCareText() {
-        return careText;
+    public String getTwPicture() {
+        return twPicture;
     }
 
-    public String getExtraText() {
-        return extraText;
+    public String getText1() {
+        return text1;
     }
 
-    public String getDetailText() {
-        return detailText;
+    public String getText2() {
+        return text2;
     }
 
-    public String getSpecText() {
-        return specText;
+    public String getText3() {
+        return text3;
     }
 
-    public String getTagText() {
-        return tagText;
+    public String getText4() {
+        return text4;
     }
 
-    public String getLinkUrl() {
-        return linkUrl;
+    public String getText5() {
+        return text5;
     }
 
     /**
      * Every field is reset first, so repeated calls give the same result. Each config has the form
-     * "size|visibility|text".
+     * "size|bold|colour".
      */
-    public void parseConfigs() {
-        headerSize = 13;
-        headerVisible = true;
-        headerText = "";
+    public void isStyled() {
+        textSize1 = 13;
+        bold1 = true;
+        textColor1 = "";
 
-        footerSize = 13;
-        footerVisible = false;
-        footerText = "";
+        textSize2 = 13;
+        bold2 = false;
+        textColor2 = "";
 
-        bodySize = 13;
-        bodyVisible = false;
-        bodyText = "";
+        textSize3 = 13;
+        bold3 = false;
+        textColor3 = "";
 
-        noteSize = 15;
-        noteVisible = false;
+        textSize4 = 15;
+        bold4 = false;
 
-        priceSize = 15;
-        priceVisible = false;
-        priceText = "000000";
+        textSize5 = 15;
+        bold5 = false;
+        textColor5 = "000000";
 
         // Only "A" and "D" pick a specific color; anything else gives "000000". A null statusCode
         // throws here, outside any try block, and stops the whole method.
-        accentColor = statusCode.equals("A") ? "2DAA39" : statusCode.equals("D") ? "FF4250" : "000000";
+        textColor4 = statusCode.equals("A") ? "2DAA39" : statusCode.equals("D") ? "FF4250" : "000000";
 
         try {
-            // The -1 limit keeps trailing empty parts, so "M|N|" still sets an empty header text.
-            // "L|N|Hi" gives 17, hidden and "Hi". Missing parts keep their defaults, and parts
+            // The -1 limit keeps trailing empty parts, so "M|N|" still sets an empty colour.
+            // "L|N|FF0000" gives 17, not bold and "FF0000". Missing parts keep their defaults, and parts
             // beyond the third are ignored.
-            String[] parts = headerConfig.split("\\|",-1);
+            String[] parts = textConfig1.split("\\|",-1);
 
             for (int i = 0; i < parts.length; i++) {
                 if (i == 0) { //first part: text size
                     try {
-                        headerSize = parseSize(parts[i]);
+                        textSize1 = parseSize(parts[i]);
                     }
                     catch (Exception e) {
-                        headerSize = 13; //small (default)
+                        textSize1 = 13; //small (default)
                     }
                 }
-                else if (i == 1) { //second part: visibility
-                    // Anything except exactly "N" makes the header visible, including an empty
+                else if (i == 1) { //second part: bold
+                    // Anything except exactly "N" makes the first line bold, including an empty
                     // part or a lowercase "n".
-                    headerVisible = !parts[i].equals("N") ? true : false;
+                    bold1 = !parts[i].equals("N") ? true : false;
                 }
-                else if (i == 2) { //third part: custom text
-                    headerText = parts[i];
+                else if (i == 2) { //third part: colour
+                    textColor1 = parts[i];
                 }
             }
         }
         catch (Exception e) {
-            // This is reached when headerConfig is null, and it restores the same defaults set
+            // This is reached when textConfig1 is null, and it restores the same defaults set
             // above.
-            headerSize = 13;
-            headerVisible = true;
-            headerText = "";
+            textSize1 = 13;
+            bold1 = true;
+            textColor1 = "";
         }
 
         try {
-            // The footer uses the same format as the header, but it starts hidden.
-            String[] parts = footerConfig.split("\\|",-1);
+            // The second line uses the same format as the first, but it starts not bold.
+            String[] parts = textConfig2.split("\\|",-1);
 
             for (int i = 0; i < parts.length; i++) {
                 if (i == 0) { //first part: text size
                     try {
-                        footerSize = parseSize(parts[i]);
+                        textSize2 = parseSize(parts[i]);
                     }
                     catch (Exception e) {
-                        footerSize = 13; //small (default)
+                        textSize2 = 13; //small (default)
                     }
                 }
-                else if (i == 1) { //second part: visibility
-                    footerVisible = !parts[i].equals("N") ? true : false;
+                else if (i == 1) { //second part: bold
+                    bold2 = !parts[i].equals("N") ? true : false;
                 }
-                else if (i == 2) { //third part: custom text
-                    footerText = parts[i];
+                else if (i == 2) { //third part: colour
+                    textColor2 = parts[i];
                 }
             }
         }
         catch (Exception e) {
-            footerSize = 13;
-            footerVisible = false;
-            footerText = "";
+            textSize2 = 13;
+            bold2 = false;
+            textColor2 = "";
         }
 
         try {
-            String[] parts = bodyConfig.split("\\|",-1);
+            String[] parts = textConfig3.split("\\|",-1);
 
             for (int i = 0; i < parts.length; i++) {
                 if (i == 0) { //first part: text size
                     try {
-                        bodySize = parseSize(parts[i]);
+                        textSize3 = parseSize(parts[i]);
                     }
                     catch (Exception e) {
-                        bodySize = 13; //small (default)
+                        textSize3 = 13; //small (default)
                     }
                 }
-                else if (i == 1) { //second part: visibility
-                    bodyVisible = !parts[i].equals("N") ? true : false;
+                else if (i == 1) { //second part: bold
+                    bold3 = !parts[i].equals("N") ? true : false;
                 }
-                else if (i == 2) { //third part: custom text
-                    bodyText = parts[i];
+                else if (i == 2) { //third part: colour
+                    textColor3 = parts[i];
                 }
             }
         }
         catch (Exception e) {
-            bodySize = 13;
-            bodyVisible = false;
-            bodyText = "";
+            textSize3 = 13;
+            bold3 = false;
+            textColor3 = "";
         }
 
         try {
             // A third part replaces the accent color derived from statusCode, even when that part
             // is empty.
-            String[] parts = noteConfig.split("\\|",-1);
+            String[] parts = textConfig4.split("\\|",-1);
 
             for (int i = 0; i < parts.length; i++) {
                 if (i == 0) { //first part: text size
                     try {
-                        noteSize = parseSize(parts[i]);
+                        textSize4 = parseSize(parts[i]);
                     }
                     catch (Exception e) {
-                        noteSize = 13; //small (default)
+                        textSize4 = 13; //small (default)
                     }
                 }
-                else if (i == 1) { //second part: visibility
-                    noteVisible = !parts[i].equals("N") ? true : false;
+                else if (i == 1) { //second part: bold
+                    bold4 = !parts[i].equals("N") ? true : false;
                 }
                 else if (i == 2) { //third part: accent color
-                    accentColor = parts[i];
+                    textColor4 = parts[i];
                 }
             }
         }
         catch (Exception e) {
-            // If noteConfig is null, noteSize becomes 13 rather than the 15 set above, and the
+            // If textConfig4 is null, textSize4 becomes 13 rather than the 15 set above, and the
             // statusCode color is cleared.
-            noteSize = 13;
-            noteVisible = false;
-            accentColor = "";
+            textSize4 = 13;
+            bold4 = false;
+            textColor4 = "";
         }
 
         try {
-            String[] parts = priceConfig.split("\\|",-1);
+            String[] parts = textConfig5.split("\\|",-1);
 
             for (int i = 0; i < parts.length; i++) {
                 if (i == 0) { //first part: text size
                     try {
-                        priceSize = parseSize(parts[i]);
+                        textSize5 = parseSize(parts[i]);
                     }
                     catch (Exception e) {
-                        priceSize = 13; //small (default)
+                        textSize5 = 13; //small (default)
                     }
                 }
-                else if (i == 1) { //second part: visibility
-                    priceVisible = !parts[i].equals("N") ? true : false;
+                else if (i == 1) { //second part: bold
+                    bold5 = !parts[i].equals("N") ? true : false;
                 }
-                else if (i == 2) { //third part: custom text
-                    priceText = parts[i];
+                else if (i == 2) { //third part: colour
+                    textColor5 = parts[i];
                 }
             }
         }
         catch (Exception e) {
-            // If priceConfig is null, priceSize becomes 13 instead of 15, and priceText becomes
+            // If textConfig5 is null, textSize5 becomes 13 instead of 15, and textColor5 becomes
             // empty rather than "000000".
-            priceSize = 13;
-            priceVisible = false;
-            priceText = "";
+            textSize5 = 13;
+            bold5 = false;
+            textColor5 = "";
         }
     }
 
-    public Integer getHeaderSize() {
-        return headerSize;
+    public Integer getTextSize1() {
+        return textSize1;
     }
 
-    public Boolean getHeaderVisible() {
-        return headerVisible;
+    public Boolean isBold1() {
+        return bold1;
     }
 
-    public String getHeaderText() {
-        return headerText;
+    public String getTextColor1() {
+        return textColor1;
     }
 
-    public Integer getFooterSize() {
-        return footerSize;
+    public Integer getTextSize2() {
+        return textSize2;
     }
 
-    public Boolean getFooterVisible() {
-        return footerVisible;
+    public Boolean isBold2() {
+        return bold2;
     }
 
-    public String getFooterText() {
-        return footerText;
+    public String getTextColor2() {
+        return textColor2;
     }
 
-    public Integer getBodySize() {
-        return bodySize;
+    public Integer getTextSize3() {
+        return textSize3;
     }
 
-    public Boolean getBodyVisible() {
-        return bodyVisible;
+    public Boolean isBold3() {
+        return bold3;
     }
 
-    public String getBodyText() {
-        return bodyText;
+    public String getTextColor3() {
+        return textColor3;
     }
 }

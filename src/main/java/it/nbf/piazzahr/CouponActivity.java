@@ -25,7 +25,6 @@ import it.nbf.applibrary.Coupon;
 import it.nbf.applibrary.CouponListParser;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
-import it.nbf.applibrary.BaseActivity;
 import it.nbf.slidemenu.SlideMenu;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ import org.w3c.dom.Document;
  * Screen that lists coupons for one of up to five filter buttons, asks the server for each list,
  * and opens the detail screen for a chosen coupon.
  */
-public class CouponActivity extends BaseActivity {
+public class CouponActivity extends MenuActivity2 {
 
     private Boolean clickLocked = false;
 
@@ -159,9 +158,9 @@ public class CouponActivity extends BaseActivity {
             try {
                 // "pref_tad03" is read as a decimal and multiplied by 1000, so "1.5" gives 1500.
                 // An empty or non-numeric value falls back to the constant limit times 1000.
-                slideMenu.setup(this, R.menu.activity_menu, this, (int) (1000 * Double.parseDouble(prefs5.getString("pref_tad03", ""))), getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                slideMenu.init(this, R.menu.activity_menu, this, (int) (1000 * Double.parseDouble(prefs5.getString("pref_tad03", ""))), getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             } catch (Exception e) {
-                slideMenu.setup(this, R.menu.activity_menu, this, 1000 * Constants.Limits.limit, getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                slideMenu.init(this, R.menu.activity_menu, this, 1000 * Constants.Limits.limit, getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             }
 
             try {
@@ -173,7 +172,7 @@ public class CouponActivity extends BaseActivity {
                 logoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
             }
 
-            setSlideMenuColors(slideMenu, getString(R.string.lbl_prefcolor) + prefs5.getString("pref_c03", getResources().getString(R.string.lbl_c03)), logoDrawable.getBitmap());
+            buildSlideMenu(slideMenu, getString(R.string.lbl_prefcolor) + prefs5.getString("pref_c03", getResources().getString(R.string.lbl_c03)), logoDrawable.getBitmap());
 
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override

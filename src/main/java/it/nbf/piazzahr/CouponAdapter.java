@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import it.nbf.applibrary.Coupon;
 
@@ -215,7 +215,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                         holder.imgContent.setScaleType(ImageView.ScaleType.FIT_XY);
                         // The image is stretched to fill the view, ignoring its aspect ratio,
                         // because of FIT_XY.
-                        t.a(context).a(cpn_item.getImageUrl()).a(holder.imgContent);
+                        Picasso.with(context).load(cpn_item.getImageUrl()).into(holder.imgContent);
                     } else{
                         // The drawable is cleared so a recycled row does not keep showing the
                         // previous coupon's image.

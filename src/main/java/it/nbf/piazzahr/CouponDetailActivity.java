@@ -31,7 +31,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import it.nbf.applibrary.ApplicationDescriptionParser;
 import it.nbf.applibrary.CirclePageIndicator;
@@ -40,7 +40,6 @@ import it.nbf.applibrary.RemoteImageView;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
 import it.nbf.applibrary.ShareOption;
-import it.nbf.applibrary.BaseActivity;
 import it.nbf.slidemenu.SlideMenu;
 
 import java.text.DecimalFormat;
@@ -55,7 +54,7 @@ import java.util.TimerTask;
 
 import org.w3c.dom.Document;
 
-public class CouponDetailActivity extends BaseActivity {
+public class CouponDetailActivity extends MenuActivity2 {
 	private ViewPager imagePager;
     private Button backButton;
     private Button actionButton;
@@ -243,12 +242,12 @@ public class CouponDetailActivity extends BaseActivity {
 	            if (!url.equals(""))
 	            {
 	            	// the page view is added to the pager only once the image has loaded
-	            	t.a(CouponDetailActivity.this).a(url).a(imageView, new com.b.a.e() {
+	            	Picasso.with(CouponDetailActivity.this).load(url).into(imageView, new com.squareup.picasso.Callback() {
 						@Override
-						public void b() {}
+						public void onError() {}
 
 						@Override
-						public void a()
+						public void onSuccess()
 						{
 							imageView.setScaleType(ScaleType.FIT_XY);
 			            	container.addView(imageView);
@@ -673,8 +672,8 @@ public class CouponDetailActivity extends BaseActivity {
 								 logoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
 							 }
 							 
-							 setSlideMenuHeader(slideMenu,getString(R.string.lbl_prefcolor) + prefs6.getString("pref_c03", getResources().getString(R.string.lbl_c03)), logoDrawable.getBitmap());
-							 slideMenu.show(getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));        		
+							 buildSlideMenu(slideMenu,getString(R.string.lbl_prefcolor) + prefs6.getString("pref_c03", getResources().getString(R.string.lbl_c03)), logoDrawable.getBitmap());
+							 slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));        		
 						 }
 					 }
 					 catch (Exception ex)
@@ -1152,7 +1151,7 @@ public class CouponDetailActivity extends BaseActivity {
 					
 					 // Weights 0.60 and 0.40 share row 1 between the two texts. Widths are 0 so
 					 // the weights alone decide the split.
-					 LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.60f);
+					 params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.60f);
 			         params.setMargins(dpToPx(15), 0, dpToPx(15), 0);
 			 		 attributeText1.setLayoutParams(params);
 			 		 params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.40f);
@@ -1167,7 +1166,7 @@ public class CouponDetailActivity extends BaseActivity {
 					attributeText2.setText(this.getString(R.string.lbl_sconto) + " " + getIntent().getStringExtra("PERCSCONTO") + " " + this.getString(R.string.lbl_perc));
 					attributeText2.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 			 		 
-					LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+					params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 					params.setMargins(dpToPx(15), 0, dpToPx(15), 0);
 					attributeText2.setLayoutParams(params);
 					
@@ -1219,7 +1218,7 @@ public class CouponDetailActivity extends BaseActivity {
 						attributeText1.setTextColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + getResources().getString(R.string.lbl_bc02)));
 					}
 					
-					LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+					params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 					params.setMargins(dpToPx(15), 0, dpToPx(15), 0);
 					attributeText1.setLayoutParams(params);
 					attributeText2.setVisibility(View.GONE);
@@ -1271,7 +1270,7 @@ public class CouponDetailActivity extends BaseActivity {
          case android.R.id.home:
         	// The home button only opens the slide menu. It does not initialise it; that happens
         	// in the back button's "N" path.
-        	slideMenu.show(getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+        	slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
         	 break;
          }
          return super.onOptionsItemSelected(item);

@@ -262,7 +262,7 @@ public class MovimentoActivity extends MenuActivity2 {
             menuButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    slideMenu.show(
+                    slideMenu.toggle(
                             getString(R.string.lbl_prefcolor) +
                                     prefs12.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                             getString(R.string.lbl_prefcolor) +
@@ -814,7 +814,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                                     // A row with status "N" does not open the share dialog. It is
                                     // dropped and the current filter is reloaded.
-                                    if (selectedItem.getStatus().equals("N")) {
+                                    if (selectedItem.getDataFlag().equals("N")) {
                                         // Remove the item and reload the current filter
                                         listResponse.getMovements().remove(position);
 
@@ -1251,7 +1251,7 @@ public class MovimentoActivity extends MenuActivity2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home action opens the slide menu with the same colours as the menu button.
         if (item.getItemId() == android.R.id.home) {
-            slideMenu.show(
+            slideMenu.toggle(
                     getString(R.string.lbl_prefcolor) +
                             prefs12.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                     getString(R.string.lbl_prefcolor) +
