@@ -43,7 +43,8 @@ import it.nbf.slidemenu.SlideMenu;
 public class BaseActivity extends Activity implements SlideMenu.MenuItemListener {
     protected SharedPreferences prefs;
     protected boolean online=false;
-    protected AsyncTask asyncTask;
+    // Mended: typed as the ServerRequestTask it holds; a raw asyncTask.execute() passed an Object[] and doInBackground(String...) threw ClassCastException.
+    protected AsyncTask<String, Void, Boolean> asyncTask;
     protected Boolean flagValue=false;
     protected String lastText="", pendingText ="";
     private static long lastBackPressTime;
