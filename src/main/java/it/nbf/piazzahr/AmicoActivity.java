@@ -47,7 +47,7 @@ import pub.devrel.easypermissions.PermissionRequest;
  *
  */
 
-public class AmicoActivity extends BaseActivity {
+public class AmicoActivity extends MenuActivity2 {
 	private static final Integer CONTACT_REQUEST = 1;
 	private LinearLayout headerLayout;
 	private LinearLayout mainLayout;

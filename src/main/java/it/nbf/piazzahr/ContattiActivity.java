@@ -26,7 +26,7 @@ import it.nbf.slidemenu.SlideMenu;
  * from local storage, a URL, or a bundled image.
  */
 @SuppressWarnings({"deprecation", "unused"})
-public class ContattiActivity extends BaseActivity {
+public class ContattiActivity extends MenuActivity2 {
 	
 	/* Members */
 	private TextView titleView;
@@ -117,7 +117,7 @@ public class ContattiActivity extends BaseActivity {
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onClick(View v) {
-					slideMenu.show(getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+					slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 				}
 			});
 		} catch (Exception e) {
@@ -259,7 +259,7 @@ public class ContattiActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 	        case android.R.id.home:
-	        	slideMenu.show(getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+	        	slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 	        break;
         }
         return super.onOptionsItemSelected(item);

@@ -38,7 +38,7 @@ public class InfoActivity extends MenuActivity2 {
 			
 	@Override
 	public void onBackPressed() {
-		goBack();
+		handleBackPress();
 	}
 	
 	@Override
@@ -69,15 +69,15 @@ public class InfoActivity extends MenuActivity2 {
 		}
 		
 		//***Inizio personalizzazione pagina *****************************************//
-		applyHeaderStyle(headerLayout,titleView,
+		setLinearLayoutAndTextColors(headerLayout,titleView,
 				prefs9.getString("pref_c01",getResources().getString(R.string.lbl_c01)),
 				prefs9.getString("pref_fc01",getResources().getString(R.string.lbl_fc01)));
 		
-		applyBackgroundColor(contentLayout,prefs9.getString("pref_c02",getResources().getString(R.string.lbl_c02)));
-		applyTextColor(descriptionView,prefs9.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
-		applyTextColor(emailView,prefs9.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
-		applyAccentColor(emailView,prefs9.getString("pref_bc02",getResources().getString(R.string.lbl_bc02)));
-		applyHeaderButtonStyle(menuButton,
+		setLinearLayoutColor(contentLayout,prefs9.getString("pref_c02",getResources().getString(R.string.lbl_c02)));
+		setTextViewColor(descriptionView,prefs9.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+		setTextViewColor(emailView,prefs9.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+		setTextViewLinkColor(emailView,prefs9.getString("pref_bc02",getResources().getString(R.string.lbl_bc02)));
+		setButtonColors(menuButton,
 				prefs9.getString("pref_c01",getResources().getString(R.string.lbl_c01)),
 				prefs9.getString("pref_cb06",getResources().getString(R.string.lbl_cb06)));
 		
@@ -144,7 +144,7 @@ public class InfoActivity extends MenuActivity2 {
 				menuLogo = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
 			}
 			
-			applySlideMenuStyle(slideMenu,getString(R.string.lbl_prefcolor)+prefs9.getString("pref_c03",getResources().getString(R.string.lbl_c03)),menuLogo.getBitmap());
+			buildSlideMenu(slideMenu,getString(R.string.lbl_prefcolor)+prefs9.getString("pref_c03",getResources().getString(R.string.lbl_c03)),menuLogo.getBitmap());
 			
 			menuButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -163,8 +163,8 @@ public class InfoActivity extends MenuActivity2 {
 		}	
 		
 		// Cleared first so that the connection state comes only from this check.
-		isConnected=false;
-		checkConnection();
+		online=false;
+		updateConnectionState();
 		
 		try{
 			
@@ -221,7 +221,7 @@ public class InfoActivity extends MenuActivity2 {
 	public void onResume() {
 		super.onResume();
 		
-		checkConnection();
+		updateConnectionState();
 
 	}
 	

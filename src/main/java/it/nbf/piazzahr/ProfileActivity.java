@@ -100,7 +100,7 @@ public class ProfileActivity extends MenuActivity2 {
                             // that comes back after a different one gets a second header.
                             // lastSectionKey is kept on the instance, so it is still set when the
                             // profile is reloaded.
-                            if (!currentField.getSectionKey().equals("") && !currentField.getSectionTitle().equals("") && !currentField.getSectionKey().equals(lastSectionKey)) {
+                            if (!currentField.getGroupCode().equals("") && !currentField.getGroupTitle().equals("") && !currentField.getGroupCode().equals(lastSectionKey)) {
                                 rowLayout = new LinearLayout(ProfileActivity.this);
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 rowLayout.setLayoutParams(layoutParams);
@@ -114,7 +114,7 @@ public class ProfileActivity extends MenuActivity2 {
                                     rowLayout.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor)+preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02))));
                                 } catch(Exception e) { }
                                 labelText=new TextView(ProfileActivity.this);
-                                labelText.setText(Html.fromHtml(currentField.getSectionTitle()));
+                                labelText.setText(Html.fromHtml(currentField.getGroupTitle()));
                                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 layoutParams.setMargins(10, 5, 10, 5);
                                 labelText.setLayoutParams(layoutParams);
@@ -127,11 +127,11 @@ public class ProfileActivity extends MenuActivity2 {
                                 }
                                 rowLayout.addView(labelText);
                                 fieldsLayout.addView(rowLayout);
-                                lastSectionKey=currentField.getSectionKey();
+                                lastSectionKey=currentField.getGroupCode();
                             }
                             // Fields with an empty name get no row. This is how header-only
                             // entries in the list produce nothing beyond their section row.
-                            if (!currentField.getFieldName().equals("")) {
+                            if (!currentField.getCode().equals("")) {
                                 rowLayout = new LinearLayout(ProfileActivity.this);
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 layoutParams.setMargins(20, 5, 20, 5);
@@ -139,7 +139,7 @@ public class ProfileActivity extends MenuActivity2 {
                                 rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                                 rowLayout.setGravity(Gravity.CENTER_VERTICAL);
                                 labelText = new TextView(ProfileActivity.this);
-                                labelText.setText(Html.fromHtml(currentField.getFieldLabel()));
+                                labelText.setText(Html.fromHtml(currentField.getLabel()));
                                 // The label takes 0.7 of the weight and the value widget takes 1,
                                 // so the value column gets roughly 59% of the row width.
                                 labelText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.7));
@@ -158,8 +158,8 @@ public class ProfileActivity extends MenuActivity2 {
                                 rowLayout.addView(labelText);
                                 // Only INPUT and SELECT tags get a value widget; any other tag
                                 // type shows just the label.
-                                if (currentField.getTagType().equals("INPUT") || currentField.getTagType().equals("SELECT")) {
-                                    if (currentField.getInputType().equals("CHECKBOX")) {
+                                if (currentField.getElementType().equals("INPUT") || currentField.getElementType().equals("SELECT")) {
+                                    if (currentField.getFieldType().equals("CHECKBOX")) {
                                         checkBox = new CheckBox(ProfileActivity.this);
                                         checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                         checkBox.setGravity(Gravity.RIGHT);
@@ -200,10 +200,10 @@ public class ProfileActivity extends MenuActivity2 {
                                         editText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                                         // descStr is filled but not read anywhere in this method.
                                         String descStr = "";
-                                        if (!currentField.getDescription().equals("")) {
-                                            descStr = currentField.getDescription();
+                                        if (!currentField.getHint().equals("")) {
+                                            descStr = currentField.getHint();
                                         }
-                                        if (currentField.getInputType().equals("TEXT")) {
+                                        if (currentField.getFieldType().equals("TEXT")) {
                                             editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                                             // setRawInputType replaces the whole value, so this
                                             // call overwrites TYPE_CLASS_TEXT and leaves only the
@@ -212,23 +212,23 @@ public class ProfileActivity extends MenuActivity2 {
                                             editText.setClickable(false);
                                             editText.setEnabled(false);
                                             rowLayout.addView(editText);
-                                        } else if (currentField.getInputType().equals("PASSWORD")) {
+                                        } else if (currentField.getFieldType().equals("PASSWORD")) {
                                             editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                                             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                                             editText.setClickable(false);
                                             editText.setEnabled(false);
                                             rowLayout.addView(editText);
-                                        } else if (currentField.getInputType().equals("HIDDEN")) {
+                                        } else if (currentField.getFieldType().equals("HIDDEN")) {
                                             editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                                             editText.setEnabled(false);
                                             editText.setClickable(false);
                                             rowLayout.addView(editText);
-                                        } else if (currentField.getInputType().equals("EMAIL") || currentField.getInputType().equals("TEL")) {
+                                        } else if (currentField.getFieldType().equals("EMAIL") || currentField.getFieldType().equals("TEL")) {
                                             editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                                             editText.setClickable(false);
                                             editText.setEnabled(false);
                                             rowLayout.addView(editText);
-                                        } else if (currentField.getInputType().equals("NUMBER")) {
+                                        } else if (currentField.getFieldType().equals("NUMBER")) {
                                             // The key listener restricts input to digits. The raw
                                             // input type set after it only changes which keyboard
                                             // is offered, not the key listener.
@@ -237,7 +237,7 @@ public class ProfileActivity extends MenuActivity2 {
                                             editText.setClickable(false);
                                             editText.setEnabled(false);
                                             rowLayout.addView(editText);
-                                        } else if (currentField.getInputType().equals("DATE")) {
+                                        } else if (currentField.getFieldType().equals("DATE")) {
                                             // DATE fields are built on a separate EditText. The
                                             // editText created above for this row is never added,
                                             // but it still receives the filters and text set after
@@ -256,8 +256,8 @@ public class ProfileActivity extends MenuActivity2 {
                                                 }
                                             } catch (Exception e) {
                                             }
-                                            if (!currentField.getDescription().equals("")) {
-                                                descStr = currentField.getDescription();
+                                            if (!currentField.getHint().equals("")) {
+                                                descStr = currentField.getHint();
                                             }
                                             // Only digits and '/' can be typed. Together with the
                                             // 10-character default limit below, this matches the
@@ -633,9 +633,9 @@ public class ProfileActivity extends MenuActivity2 {
                     // the value is taken as the second child of the row.
                     for (int id = 0; id < fieldItems.size(); id ++) {
                         try {
-                            // getFieldName() is dereferenced before the null test, so a null name
+                            // getCode() is dereferenced before the null test, so a null name
                             // throws. The per-item catch then skips just that entry.
-                            if (!fieldItems.get(id).getFieldName().equals("") && fieldItems.get(id).getFieldName() != null) {
+                            if (!fieldItems.get(id).getCode().equals("") && fieldItems.get(id).getCode() != null) {
                                 LinearLayout row = (LinearLayout) fieldsLayout.getChildAt(id);
                                 View v1 = row.getChildAt(1); // c'è piu cella nella riga e il valore e' il secondo
                                 if (v1 instanceof EditText) {

@@ -216,7 +216,7 @@ public class ReferenzeActivity extends MenuActivity2 {
 							if (getIntent().getStringExtra("BCLIENTE") != null && getIntent().getStringExtra("BCLIENTE").equals("S")) {
 								finish();
 							} else {
-								slideMenu.show(getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));	
+								slideMenu.toggle(getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));	
 							}
 						}
 					});
@@ -258,7 +258,7 @@ public class ReferenzeActivity extends MenuActivity2 {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // If the slide menu failed to initialise, slideMenu may be null and this throws.
-                slideMenu.show(getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                slideMenu.toggle(getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
                 break;
         }
         return super.onOptionsItemSelected(item);
