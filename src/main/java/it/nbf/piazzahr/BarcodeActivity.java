@@ -164,7 +164,7 @@ public class BarcodeActivity extends BaseActivity {
 	        			height = (int)(height * 0.20);
 		                int IMAGE_HEIGHT=height;
 		                int IMAGE_WIDTH=width;
-		                BitMatrix bitMatrix = new com.google.a.d.d().a(getIntent().getStringExtra("CODICE"),
+		                BitMatrix bitMatrix = new com.google.zxing.oned.Code128Writer().encode(getIntent().getStringExtra("CODICE"),
 		                		  BarcodeFormat.CODE_128, 
 		                		  IMAGE_WIDTH, IMAGE_HEIGHT);
 		                // Pixels are copied one by one; failures are swallowed so barcodeBitmap

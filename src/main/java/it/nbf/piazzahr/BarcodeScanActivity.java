@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 
 @KeepName
-public final class BarcodeScanActivity extends android.support.v7.app.c implements android.support.v4.app.a_2.a_3,
+public final class BarcodeScanActivity extends android.support.v7.app.AppCompatActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback,
         AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener  {
     private static final String TAG = "LivePreviewActivity";
     private static final int CAMERA_PERMISSION_REQUEST = 1;
@@ -97,7 +97,7 @@ public final class BarcodeScanActivity extends android.support.v7.app.c implemen
         }
 
         @Override
-        protected com.google.android.gms.h.g<List<com.google.firebase.d.b.a.a_2>> detectInImage(com.google.firebase.d.b.c.a_2 image) {
+        protected com.google.android.gms.tasks.Task<List<com.google.firebase.d.b.a.a_2>> detectInImage(com.google.firebase.d.b.c.a_2 image) {
             return detector.a(image);
         }
 
@@ -267,7 +267,7 @@ public final class BarcodeScanActivity extends android.support.v7.app.c implemen
     }
 
     private static boolean hasPermission(Context context, String permission) {
-        int permissionState = android.support.v4.a.a_2.a(context, permission);
+        int permissionState = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
         boolean hasPermission = permissionState == PackageManager.PERMISSION_GRANTED;
         if (hasPermission) {
             Log.i(TAG, "Permission granted: " + permission);
@@ -323,7 +323,7 @@ public final class BarcodeScanActivity extends android.support.v7.app.c implemen
             }
         }
         if (!missingPermissions.isEmpty()) {
-            android.support.v4.app.a_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     missingPermissions.toArray(new String[0]),
                     CAMERA_PERMISSION_REQUEST);
         }
@@ -350,7 +350,7 @@ public final class BarcodeScanActivity extends android.support.v7.app.c implemen
 
         // The labels, buttons and listeners are set up again on every resume, so changes to the
         // launching intent's extras are picked up each time.
-        b().b();
+        getSupportActionBar().hide();
         button01=findViewById(R.id.btnAction1);
         button02=findViewById(R.id.btnAction2);
         button03=findViewById(R.id.btnAction3);

@@ -15,14 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import it.nbf.applibrary.Constants;
-import it.nbf.applibrary.BaseActivity;
 import it.nbf.slidemenu.SlideMenu;
 
 /**
  * Result screen shown after a game is played: shows the outcome, offers a slide menu, and can
  * start a new game with the same title and parameter.
  */
-public class EsitoGameActivity extends BaseActivity {
+public class EsitoGameActivity extends MenuActivity2 {
 
     private Button btnProsegui, menuButton;
     private LinearLayout layHeader, layMain;
@@ -119,7 +118,7 @@ public class EsitoGameActivity extends BaseActivity {
                     iconBmp = BitmapFactory.decodeStream(in);
 
                     BitmapDrawable iconOK = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(iconBmp, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
-                    iconOK = tintDrawable(iconOK, prefs.getString("pref_cb06", getString(R.string.lbl_cb06)));
+                    iconOK = (BitmapDrawable) tintDrawable(iconOK, prefs.getString("pref_cb06", getString(R.string.lbl_cb06)));
 
                     menuButton.setCompoundDrawablesWithIntrinsicBounds(iconOK, null, null, null);
                 } catch (Exception ex){

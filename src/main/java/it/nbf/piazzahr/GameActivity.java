@@ -38,7 +38,7 @@ import org.w3c.dom.Document;
  * Activity definition for Concorso Giocata page
  */
 
-public class GameActivity extends MenuActivity2 implements pub.devrel.easypermissions.c.b {
+public class GameActivity extends MenuActivity2 implements pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks {
 
 	//Next button
 	private Button btnAvanti;
@@ -360,9 +360,9 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 			try {
 				// pref_tad03 is a number of seconds, for example "0.5" gives 500 ms. If it is
 				// empty or not a number, Constants.Limits.limit seconds is used instead.
-				slideMenu.initMenu(this, R.menu.activity_menu, this, (int)(Double.parseDouble(prefs7.getString("pref_tad03", "")) * 1000), this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03" ,getResources().getString(R.string.lbl_cc03)), this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03" ,getResources().getString(R.string.lbl_cbc03)));
+				slideMenu.init(this, R.menu.activity_menu, this, (int)(Double.parseDouble(prefs7.getString("pref_tad03", "")) * 1000), this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03" ,getResources().getString(R.string.lbl_cc03)), this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03" ,getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception ex) {
-				slideMenu.initMenu(this, R.menu.activity_menu, this, Constants.Limits.limit * 1000, this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03" ,getResources().getString(R.string.lbl_cc03)), this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03" ,getResources().getString(R.string.lbl_cbc03)));
+				slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.limit * 1000, this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03" ,getResources().getString(R.string.lbl_cc03)), this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03" ,getResources().getString(R.string.lbl_cbc03)));
 			}
 			try {
 				Bitmap logoBitmap = BitmapFactory.decodeStream(openFileInput(prefs7.getString("pref_menulogo", "")));
@@ -374,7 +374,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 			menuButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					slideMenu.toggleMenu(GameActivity.this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03" ,getResources().getString(R.string.lbl_cc03)), GameActivity.this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03" ,getResources().getString(R.string.lbl_cbc03)));
+					slideMenu.toggle(GameActivity.this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03" ,getResources().getString(R.string.lbl_cc03)), GameActivity.this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03" ,getResources().getString(R.string.lbl_cbc03)));
 				}
 			});
 		} catch (Exception ex) {
@@ -431,17 +431,17 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 					// Lista di permessi
 					String[] perms = {android.Manifest.permission.CAMERA};
 					// Request code 1 must match the case in onRequestPermissionsResult and the
-					// check in c().
+					// check in onRationaleDenied().
 					int permsRequestCode = 1; //Codice identificativo per i permessi
 
 					// Se l'utente ha concesso i permessi correttamente partirò ad eseguire l'azione del listener senza alcun messaggio
-					if(!pub.devrel.easypermissions.c.a(getBaseContext(), perms)){
+					if(!pub.devrel.easypermissions.EasyPermissions.hasPermissions(getBaseContext(), perms)){
 						// Do not have permissions, request them now
-						pub.devrel.easypermissions.c.a(new pub.devrel.easypermissions.d.a_2(GameActivity.this, permsRequestCode, perms)
-								.a("\"" + getString(R.string.lbl_app_name) + "\" " + getString(R.string.permission_camera))
-								.c(getString(R.string.btn_annulla))
-								.b(getString(R.string.btn_ok))
-								.a());
+						pub.devrel.easypermissions.EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder(GameActivity.this, permsRequestCode, perms)
+								.setRationale("\"" + getString(R.string.lbl_app_name) + "\" " + getString(R.string.permission_camera))
+								.setNegativeButtonText(getString(R.string.btn_annulla))
+								.setPositiveButtonText(getString(R.string.btn_ok))
+								.build());
 					} else {
 						Intent intentBarcode = new Intent(GameActivity.this, BarcodeScanActivity.class);
 						if (!(prefs7.getString("pref_supportogame", "")).equals("")) {
@@ -593,16 +593,16 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 		// The library callback runs after the local handling, so on a denial the camera message
-		// may be set both here and in c().
-		pub.devrel.easypermissions.c.a(requestCode, permissions, grantResults, this);
+		// may be set both here and in onRationaleDenied().
+		pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override
-	public void b(int requestCode) {}
+	public void onRationaleAccepted(int requestCode) {}
 
 	@Override
-	public void c(int requestCode) {
-		// c() handles a denied permission for the camera request code 1.
+	public void onRationaleDenied(int requestCode) {
+		// onRationaleDenied() handles a denied permission for the camera request code 1.
 		if(requestCode == 1 || requestCode == 1){
 			errorsText.setVisibility(View.VISIBLE);
 			errorsText.setText(getResources().getString(R.string.msg_alert_camera));

@@ -1,0 +1,34 @@
+package it.nbf.piazzahr.camera;
+
+/**
+ * Size of a camera frame, its rotation in quarter turns and the facing of the camera it came from.
+ */
+public class FrameMetadata {
+    private final int width;
+    private final int height;
+    private final int rotation;
+    private final int cameraFacing;
+
+    public FrameMetadata(int width, int height, int rotation, int cameraFacing) {
+        this.width = width;
+        this.height = height;
+        this.rotation = rotation;
+        this.cameraFacing = cameraFacing;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public int getCameraFacing() {
+        return cameraFacing;
+    }
+}
