@@ -42,6 +42,141 @@ public class ListingResponseParser
 		return sections;
 	}
 	
+	public String getBackgroundColor()
+	{
+		return code01;
+	}
+	
+	public String getLabelColor()
+	{
+		return fieldCode01;
+	}
+	
+	public String getTitle()
+	{
+		return text02;
+	}
+	
+	public String getTitleBackgroundColor()
+	{
+		return code02;
+	}
+	
+	public String getTitleTextColor()
+	{
+		return fieldCode02;
+	}
+	
+	public String getSectionBackgroundColor()
+	{
+		return code03;
+	}
+	
+	public String getSectionTextColor()
+	{
+		return fieldCode03;
+	}
+	
+	public String getDescription()
+	{
+		return text04;
+	}
+	
+	public String getDescriptionColor()
+	{
+		return fieldCode04;
+	}
+	
+	public String getInfoText()
+	{
+		return text05;
+	}
+	
+	public String getInfoIconColor()
+	{
+		return fieldCode05;
+	}
+	
+	public String getNoticeText()
+	{
+		return text06;
+	}
+	
+	public String getNoticeColor()
+	{
+		return fieldCode06;
+	}
+	
+	public String getCancelText()
+	{
+		return text07;
+	}
+	
+	public String getCancelTextColor()
+	{
+		return fieldCode07;
+	}
+	
+	public String getInfoUrl()
+	{
+		return unit07;
+	}
+	
+	public String getConfirmText()
+	{
+		return text08;
+	}
+	
+	public String getConfirmTextColor()
+	{
+		return fieldCode08;
+	}
+	
+	public String getFacebookText()
+	{
+		return text09;
+	}
+	
+	public String getFacebookColor()
+	{
+		return fieldCode09;
+	}
+	
+	public String getFc10Color()
+	{
+		return fieldCode10;
+	}
+	
+	public String getFc11Color()
+	{
+		return fieldCode11;
+	}
+	
+	public String getT12Text()
+	{
+		return text12;
+	}
+	
+	public String getFc12Color()
+	{
+		return fieldCode12;
+	}
+	
+	public String getFootnoteText()
+	{
+		return text13;
+	}
+	
+	public String getFootnoteColor()
+	{
+		return fieldCode13;
+	}
+	
+	public String getFacebookEnabled()
+	{
+		return feedback;
+	}
+	
 	public ListingResponseParser(Document document, BaseActivity activity)
 	{
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);

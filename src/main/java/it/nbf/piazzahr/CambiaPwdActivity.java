@@ -203,7 +203,7 @@ public class CambiaPwdActivity extends BaseActivity {
                     params.add(new RequestParam("v01", newPasswordField.getText().toString()));
                     params.add(new RequestParam("v02", confirmPasswordField.getText().toString()));
 
-                    requestTask = new ServerRequestTask(CambiaPwdActivity.this, "CHANGEPWD", params).execute();
+                    asyncTask = new ServerRequestTask(CambiaPwdActivity.this, "CHANGEPWD", params).execute();
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -73,36 +73,36 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
         Bitmap icona = ((BitmapDrawable)getResources().getDrawable(R.drawable.logo_login)).getBitmap();
 
-        android.support.v4.app.x.c notificationBuilder;
+        android.support.v4.app.NotificationCompat.Builder notificationBuilder;
         //Setta l'icona
         if (getResources().getIdentifier("ic_notification", "drawable", getPackageName()) == 0 ||
                 !"S".equals("N")) {
-            notificationBuilder = new x.c(this, "DEFAULT")
-                    .a(R.drawable.ic_launcher)
-                    .a(icona)
-                    .d(R.drawable.ic_launcher)
-                    .c(getResources().getColor(R.color.col_logincolor))
-                    .a((CharSequence) getResources().getString(R.string.lbl_app_name))
-                    .b(message)
-                    .a(true)
-                    .a(intent);
+            notificationBuilder = new NotificationCompat.Builder(this, "DEFAULT")
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setLargeIcon(icona)
+                    .setBadgeIconType(R.drawable.ic_launcher)
+                    .setColor(getResources().getColor(R.color.col_logincolor))
+                    .setContentTitle((CharSequence) getResources().getString(R.string.lbl_app_name))
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setContentIntent(intent);
             // Below Android O, priority is set on the builder; from O onward the channel
             // importance set further down is used instead.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                notificationBuilder.b(2);
+                notificationBuilder.setPriority(2);
             }
         } else {
-            notificationBuilder = new x.c(this, "DEFAULT")
-                    .a(R.drawable.ic_notification)
-                    .a(icona)
-                    .d(R.drawable.ic_notification)
-                    .c(getResources().getColor(R.color.col_logincolor))
-                    .a((CharSequence) getResources().getString(R.string.lbl_app_name))
-                    .b(message)
-                    .a(true)
-                    .a(intent);
+            notificationBuilder = new NotificationCompat.Builder(this, "DEFAULT")
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setLargeIcon(icona)
+                    .setBadgeIconType(R.drawable.ic_notification)
+                    .setColor(getResources().getColor(R.color.col_logincolor))
+                    .setContentTitle((CharSequence) getResources().getString(R.string.lbl_app_name))
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setContentIntent(intent);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                notificationBuilder.b(2);
+                notificationBuilder.setPriority(2);
             }
         }
 
@@ -121,7 +121,7 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         // The id is the current time in whole seconds, so each notification gets its own entry,
         // but two notifications in the same second replace each other.
         notificationManager.notify((int) (new Date().getTime() / 1000L % Integer.MAX_VALUE), notification);

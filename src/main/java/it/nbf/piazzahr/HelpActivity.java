@@ -100,13 +100,13 @@ public class HelpActivity extends MenuActivity2 {
 		
 		// isConnected is only meaningful after this call, so the check must stay before the branch
 		// below.
-		checkConnection();
+		updateConnectionState();
 		
-		if(isConnected){
+		if(online){
 			
 			 // The result comes back through onDocumentLoaded with request "HELPLIST". That string
 			 // must match the comparison made there.
-			 requestTask = new ServerRequestTask(HelpActivity.this, "HELPLIST").execute();
+			 asyncTask = new ServerRequestTask(HelpActivity.this, "HELPLIST").execute();
 			 		 
 		}else{
 			// With no connection the only way out is the OK button, which closes this screen and
@@ -130,7 +130,7 @@ public class HelpActivity extends MenuActivity2 {
 	@Override
 	public void onResume() {
 		super.onResume();
-		checkConnection();
+		updateConnectionState();
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class HelpActivity extends MenuActivity2 {
 						for(int i=0; i<helpContent.getItems().size();i++){    		
 							
 				    		try{
-				        		FileInputStream is = openFileInput(Encryption.getString(((HelpItem)helpContent.getItems().get(i)).getImageUrl().substring(((HelpItem)helpContent.getItems().get(i)).getImageUrl().lastIndexOf('/')+1), ((HelpItem)helpContent.getItems().get(i)).getImageUrl().substring(((HelpItem)helpContent.getItems().get(i)).getImageUrl().lastIndexOf('/')+1)));	        			        		
+				        		FileInputStream is = openFileInput(prefs.getString(((HelpItem)helpContent.getItems().get(i)).getImageUrl().substring(((HelpItem)helpContent.getItems().get(i)).getImageUrl().lastIndexOf('/')+1), ((HelpItem)helpContent.getItems().get(i)).getImageUrl().substring(((HelpItem)helpContent.getItems().get(i)).getImageUrl().lastIndexOf('/')+1)));	        			        		
 				        		if (is !=null){
 				        			Bitmap mBitmap = BitmapFactory.decodeStream(is);
 				        			drawables.add(new BitmapDrawable(getResources(),mBitmap));				        			

@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import org.w3c.dom.Document;
 
-public class PreferenceActivity extends BaseActivity {
+public class PreferenceActivity extends MenuActivity2 {
 	
 	private SharedPreferences prefs17;
     private Bitmap bitmap;
@@ -72,7 +72,6 @@ public class PreferenceActivity extends BaseActivity {
     	setContentView(R.layout.pref_layout);
     	
     	//Inizializzo gli oggetti grafici del layout
-    	initLayout();
         
     	prefs17 = PreferenceManager.getDefaultSharedPreferences(PreferenceActivity.this);
     	logoutButton = (Button) findViewById(R.id.pref_btnEsci);
@@ -97,8 +96,8 @@ public class PreferenceActivity extends BaseActivity {
     	
     	//Modifico la combo per l'inserimento della lingua
     	if (prefs17.getString("pref_lang", "").equals("") == false) {
-    		final String[] langCodes = AppConstants.LocaleValues.languageCodes;
-			final CharSequence[] langNames = AppConstants.LocaleValues.languageNames;
+    		final String[] langCodes = LocaleConfig.LocaleValues.languageCodes;
+			final CharSequence[] langNames = LocaleConfig.LocaleValues.languageNames;
 			for (int i = 0; i < langCodes.length; i++) {
 				if (prefs17.getString("pref_lang", "").equals(langCodes[i])) {
 					langText.setText(langNames[i]);
@@ -121,19 +120,19 @@ public class PreferenceActivity extends BaseActivity {
 			titleText.setText(getResources().getString(R.string.title_preference));
 		}
     	
-    	setHeaderColors(headerLayout, titleText, prefs17.getString("pref_c01",getResources().getString(R.string.lbl_c01))
+    	setLinearLayoutAndTextColors(headerLayout, titleText, prefs17.getString("pref_c01",getResources().getString(R.string.lbl_c01))
     			,prefs17.getString("pref_fc01",getResources().getString(R.string.lbl_fc01)));
-    	setLayoutColor(mainLayout, prefs17.getString("pref_c02",getResources().getString(R.string.lbl_c02)));
-    	setLabelColor(langLabel, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
-    	setLabelColor(loginLabel, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
-    	setLabelColor(passwordLabel, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
-    	setLabelColor(langText, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
-    	setLabelColor(errorsText, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+    	setLinearLayoutColor(mainLayout, prefs17.getString("pref_c02",getResources().getString(R.string.lbl_c02)));
+    	setTextViewColor(langLabel, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+    	setTextViewColor(loginLabel, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+    	setTextViewColor(passwordLabel, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+    	setTextViewColor(langText, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+    	setTextViewColor(errorsText, prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
     	setButtonColors(saveButton, prefs17.getString("pref_c02",getResources().getString(R.string.lbl_c02))
     			,prefs17.getString("pref_bc02",getResources().getString(R.string.lbl_bc02)));
     	setButtonColors(logoutButton, prefs17.getString("pref_c02",getResources().getString(R.string.lbl_c02))
     			,prefs17.getString("pref_bc02",getResources().getString(R.string.lbl_bc02)));
-    	setMenuButtonColors(menuButton, prefs17.getString("pref_c01",getResources().getString(R.string.lbl_c01))
+    	setButtonColors(menuButton, prefs17.getString("pref_c01",getResources().getString(R.string.lbl_c01))
     			,prefs17.getString("pref_cb06",getResources().getString(R.string.lbl_cb06)));
     	
     	try {
@@ -220,12 +219,12 @@ public class PreferenceActivity extends BaseActivity {
         try {
 			slideMenu = (SlideMenu) findViewById(R.id.pref_slideMenu);
 			try {
-				slideMenu.setup(this, R.menu.activity_menu,
+				slideMenu.init(this, R.menu.activity_menu,
 						 (PreferenceActivity)PreferenceActivity.this, (int)(Double.parseDouble(prefs17.getString("pref_tad03","")) * 1000)//1000 (a secondi)
 						 , getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
 							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception e) {
-				slideMenu.setup(this, R.menu.activity_menu,
+				slideMenu.init(this, R.menu.activity_menu,
 						 (PreferenceActivity)PreferenceActivity.this, Constants.Limits.limit.intValue() * 1000//1000 (a secondi)
 						 , getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
 							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
@@ -237,7 +236,7 @@ public class PreferenceActivity extends BaseActivity {
 			} catch (Exception e) {
 				menuLogoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
 			}
-			setSlideMenuStyle(slideMenu, getString(R.string.lbl_prefcolor) + prefs17.getString("pref_c03",getResources().getString(R.string.lbl_c03)), menuLogoDrawable.getBitmap());
+			buildSlideMenu(slideMenu, getString(R.string.lbl_prefcolor) + prefs17.getString("pref_c03",getResources().getString(R.string.lbl_c03)), menuLogoDrawable.getBitmap());
 			
 			menuButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -273,12 +272,12 @@ public class PreferenceActivity extends BaseActivity {
         };
         
         //Gestisco modifiche lingua
-    	if (AppConstants.LocaleValues.languageCodes.length == AppConstants.LocaleValues.languageNames.length) {
-			if (AppConstants.LocaleValues.languageCodes.length > 1) {
+    	if (LocaleConfig.LocaleValues.languageCodes.length == LocaleConfig.LocaleValues.languageNames.length) {
+			if (LocaleConfig.LocaleValues.languageCodes.length > 1) {
 				langLayout.setVisibility(View.VISIBLE);
-				for (int i = 0; i < AppConstants.LocaleValues.languageCodes.length; i++) {
-					languageItems.add(new ShareOption(AppConstants.LocaleValues.languageCodes[i]
-							,AppConstants.LocaleValues.languageNames[i]));
+				for (int i = 0; i < LocaleConfig.LocaleValues.languageCodes.length; i++) {
+					languageItems.add(new ShareOption(LocaleConfig.LocaleValues.languageCodes[i]
+							,LocaleConfig.LocaleValues.languageNames[i]));
 				}
 				
 				langText.setOnClickListener(new View.OnClickListener() {
@@ -299,9 +298,9 @@ public class PreferenceActivity extends BaseActivity {
 							   public void onClick(DialogInterface dialog, int item) {
 								   languageCode = adapter.getItem(item);
 								   
-								   for (int i = 0; i < AppConstants.LocaleValues.languageCodes.length; i++) {
-										if (languageCode.equals(AppConstants.LocaleValues.languageNames[i])) {
-											languageCode = AppConstants.LocaleValues.languageCodes[i];
+								   for (int i = 0; i < LocaleConfig.LocaleValues.languageCodes.length; i++) {
+										if (languageCode.equals(LocaleConfig.LocaleValues.languageNames[i])) {
+											languageCode = LocaleConfig.LocaleValues.languageCodes[i];
 										}
 								   }
 								   langText.setText(languageItems.get(item).getName());
@@ -343,9 +342,9 @@ public class PreferenceActivity extends BaseActivity {
 							   public void onClick(DialogInterface dialog, int item) {
 								   languageCode = adapter.getItem(item);
 								   
-								   for (int i = 0; i < AppConstants.LocaleValues.languageCodes.length; i++) {
-										if (languageCode.equals(AppConstants.LocaleValues.languageNames[i])) {
-											languageCode = AppConstants.LocaleValues.languageCodes[i];
+								   for (int i = 0; i < LocaleConfig.LocaleValues.languageCodes.length; i++) {
+										if (languageCode.equals(LocaleConfig.LocaleValues.languageNames[i])) {
+											languageCode = LocaleConfig.LocaleValues.languageCodes[i];
 										}
 								   }
 								   langText.setText(languageItems.get(item).getName());
@@ -380,7 +379,7 @@ public class PreferenceActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				logoutPending = true;
-				requestTask = new ServerRequestTask(PreferenceActivity.this,"PUSHUNREG").execute();
+				asyncTask = new ServerRequestTask(PreferenceActivity.this,"PUSHUNREG").execute();
 			}
 		});
         
@@ -392,7 +391,7 @@ public class PreferenceActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (!(loginField.getText().toString().equals("")) && !(passwordField.getText().toString().equals(""))) {
 					logoutPending = false;
-					requestTask = new ServerRequestTask(PreferenceActivity.this,"PUSHUNREG").execute();
+					asyncTask = new ServerRequestTask(PreferenceActivity.this,"PUSHUNREG").execute();
 				}
 				else {
 					AlertDialog alert2 = new AlertDialog.Builder(PreferenceActivity.this).create();
@@ -637,11 +636,11 @@ public class PreferenceActivity extends BaseActivity {
 	private void isValidLuhn(String piva) {
 		languageItems.clear();
 		int j = 0;
-		for (int i = 0; i < AppConstants.LocaleValues.languageNames.length; i++) {
+		for (int i = 0; i < LocaleConfig.LocaleValues.languageNames.length; i++) {
 			j = i;
-			if (!(piva.equals(AppConstants.LocaleValues.languageNames[i]))) {
-				languageItems.add(new ShareOption(AppConstants.LocaleValues.languageCodes[j]
-						,AppConstants.LocaleValues.languageNames[i]));
+			if (!(piva.equals(LocaleConfig.LocaleValues.languageNames[i]))) {
+				languageItems.add(new ShareOption(LocaleConfig.LocaleValues.languageCodes[j]
+						,LocaleConfig.LocaleValues.languageNames[i]));
 			}
 		}
 	}

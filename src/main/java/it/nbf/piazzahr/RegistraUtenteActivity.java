@@ -46,8 +46,8 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 import it.nbf.applibrary.DeviceInfo;
-import it.nbf.applibrary.SignupField;
-import it.nbf.applibrary.SignupListParser;
+import it.nbf.applibrary.FormField;
+import it.nbf.applibrary.ListingResponseParser;
 import it.nbf.applibrary.LoginDataParser;
 import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
@@ -96,10 +96,10 @@ public class RegistraUtenteActivity extends BaseActivity {
     private LinearLayout formLayout;
     private LinearLayout rowLayout;
 
-    private SignupListParser signupListData;
+    private ListingResponseParser signupListData;
     private LoginDataParser signupRegData;
 
-    private SignupField currentField;
+    private FormField currentField;
     private Boolean datePending = false;
 
     private Boolean formValid = false;
@@ -110,7 +110,7 @@ public class RegistraUtenteActivity extends BaseActivity {
 
     private Integer selectedIndex = 0;
 
-    private List<SignupField> fields = new LinkedList<>();
+    private List<FormField> fields = new LinkedList<>();
 
     private CallbackManager callbackManager;
     private List<String> facebookPermissions = Arrays.asList("public_profile", "email", "user_birthday");
@@ -147,7 +147,7 @@ public class RegistraUtenteActivity extends BaseActivity {
                     formValid = true;
                     minLengthOk = true;
                     maxLengthOk = true;
-                    if (fields.get(i).getInputType().equals("DATE")) {
+                    if (fields.get(i).getFieldType().equals("DATE")) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                         sdf.setLenient(false);
 
@@ -155,28 +155,28 @@ public class RegistraUtenteActivity extends BaseActivity {
                             if (editText.getText().toString().trim().length() == 10) {
                                 sdf.parse(editText.getText().toString().trim());
                             } else {
-                                errApp += String.format(getString(R.string.lbl_campo_formatodata), fields.get(i).getFieldName()) + "\n";
+                                errApp += String.format(getString(R.string.lbl_campo_formatodata), fields.get(i).getName()) + "\n";
                                 formValid = false;
                             }
                         } catch (Exception e) {
-                            errApp += String.format(getString(R.string.lbl_campo_formatodata), fields.get(i).getFieldName()) + "\n";
+                            errApp += String.format(getString(R.string.lbl_campo_formatodata), fields.get(i).getName()) + "\n";
                             formValid = false;
                         }
-                    } else if (fields.get(i).getInputType().equals("EMAIL")) {
+                    } else if (fields.get(i).getFieldType().equals("EMAIL")) {
                         if (!android.util.Patterns.EMAIL_ADDRESS.matcher(editText.getText().toString().trim()).matches()) {
-                            errApp += String.format(getString(R.string.lbl_campo_formatomail), fields.get(i).getFieldName()) + "\n";
+                            errApp += String.format(getString(R.string.lbl_campo_formatomail), fields.get(i).getName()) + "\n";
                             formValid = false;
                         }
-                    } else if (fields.get(i).getInputType().equals("TEL")) {
+                    } else if (fields.get(i).getFieldType().equals("TEL")) {
                         if (!Pattern.compile("^((\\+)|())[0-9]{6,14}$").matcher(editText.getText().toString().trim()).matches()) {
-                            errApp += String.format(getString(R.string.lbl_campo_formatotel), fields.get(i).getFieldName()) + "\n";
+                            errApp += String.format(getString(R.string.lbl_campo_formatotel), fields.get(i).getName()) + "\n";
                             formValid = false;
                         }
                     }
                     if (formValid) {
                         if (!fields.get(i).getMinLength().equals("") && fields.get(i).getMinLength() != null) {
                             if (editText.getText().toString().trim().length() < Integer.parseInt(fields.get(i).getMinLength())) {
-                                errApp += String.format(getString(R.string.lbl_campo_minlen), fields.get(i).getFieldName(), fields.get(i).getMinLength()) + "\n";
+                                errApp += String.format(getString(R.string.lbl_campo_minlen), fields.get(i).getName(), fields.get(i).getMinLength()) + "\n";
                                 minLengthOk = false;
                             }
                         }
@@ -184,7 +184,7 @@ public class RegistraUtenteActivity extends BaseActivity {
                         if (minLengthOk) {
                             if (!fields.get(i).getMaxLength().equals("") && fields.get(i).getMaxLength() != null) {
                                 if (editText.getText().toString().trim().length() > Integer.parseInt(fields.get(i).getMaxLength())) {
-                                    errApp += String.format(getString(R.string.lbl_campo_maxlen), fields.get(i).getFieldName(), fields.get(i).getMaxLength()) + "\n";
+                                    errApp += String.format(getString(R.string.lbl_campo_maxlen), fields.get(i).getName(), fields.get(i).getMaxLength()) + "\n";
                                     maxLengthOk = false;
                                 }
                             }
@@ -192,17 +192,17 @@ public class RegistraUtenteActivity extends BaseActivity {
                     }
                 } else {
                     if (fields.get(i).getRequired().equals("S"))
-                        errApp += String.format(getString(R.string.lbl_campo_obbligatorio), fields.get(i).getFieldName()) + "\n";
+                        errApp += String.format(getString(R.string.lbl_campo_obbligatorio), fields.get(i).getName()) + "\n";
                 }
             } else if (innerView instanceof CheckBox) {
                 CheckBox checkBox = (CheckBox) innerView;
                 if ((fields.get(i).getRequired().equals("S")) && (!checkBox.isChecked()))
-                    errApp += String.format(getString(R.string.lbl_campo_obbligatorio), fields.get(i).getFieldName()) + "\n";
+                    errApp += String.format(getString(R.string.lbl_campo_obbligatorio), fields.get(i).getName()) + "\n";
 
             } else if (innerView instanceof Spinner) {
                 Spinner spinner = (Spinner) innerView;
                 if ((fields.get(i).getRequired().equals("S")) && (spinner.getSelectedItem().toString().trim().equals("") || spinner.getSelectedItem().toString().trim() == null))
-                    errApp += String.format(getString(R.string.lbl_campo_obbligatorio), fields.get(i).getFieldName()) + "\n";
+                    errApp += String.format(getString(R.string.lbl_campo_obbligatorio), fields.get(i).getName()) + "\n";
             }
         }
 
@@ -211,8 +211,8 @@ public class RegistraUtenteActivity extends BaseActivity {
             fieldValues = "";
 
             for (i = 0; i < fields.size(); i++) {
-                if (!fields.get(i).getFieldCode().equals("") && fields.get(i).getFieldCode() != null) {
-                    fieldCodes += fields.get(i).getFieldCode() + "|";
+                if (!fields.get(i).getCode().equals("") && fields.get(i).getCode() != null) {
+                    fieldCodes += fields.get(i).getCode() + "|";
 
                     View innerView = ((LinearLayout) formLayout.getChildAt(i)).getChildAt(1);
 
@@ -262,12 +262,12 @@ public class RegistraUtenteActivity extends BaseActivity {
         try {
             if (pmSuccess) {
                 if (pmMessageType.equals("SIGNUPLIST")) {
-                    signupListData = new SignupListParser(pmDocument, this);
+                    signupListData = new ListingResponseParser(pmDocument, this);
 
-                    if (!signupListData.getMessage().equals("")) {
+                    if (!signupListData.getAppDescription().equals("")) {
                         // E' stato specificato un messaggio di ritorno
                         AlertDialog alertDialog = new AlertDialog.Builder(RegistraUtenteActivity.this).create();
-                        alertDialog.setMessage(signupListData.getMessage());
+                        alertDialog.setMessage(signupListData.getAppDescription());
                         alertDialog.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -277,8 +277,8 @@ public class RegistraUtenteActivity extends BaseActivity {
                         });
                         alertDialog.show();
                     } else {
-                        if (signupListData.getError().equals("")) {
-                            fields = signupListData.getFields();
+                        if (signupListData.getHostError().equals("")) {
+                            fields = signupListData.getSections();
 
                             try {
                                 mainLayout.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signupListData.getBackgroundColor()));
@@ -306,8 +306,8 @@ public class RegistraUtenteActivity extends BaseActivity {
                             for (i = 0; i < fields.size(); i++) {
                                 currentField = fields.get(i);
 
-                                if (!currentField.getSectionCode().equals("") && !currentField.getSectionTitle().equals("")) {
-                                    if (!currentField.getSectionCode().equals(lastSection)) {
+                                if (!currentField.getGroupCode().equals("") && !currentField.getGroupTitle().equals("")) {
+                                    if (!currentField.getGroupCode().equals(lastSection)) {
                                         rowLayout = new LinearLayout(this);
 
                                         rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -320,7 +320,7 @@ public class RegistraUtenteActivity extends BaseActivity {
                                         }
 
                                         labelText = new TextView(this);
-                                        labelText.setText(Html.fromHtml(currentField.getSectionTitle()));
+                                        labelText.setText(Html.fromHtml(currentField.getGroupTitle()));
                                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                                 LayoutParams.WRAP_CONTENT,
                                                 LayoutParams.WRAP_CONTENT);
@@ -339,11 +339,11 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                                         formLayout.addView(rowLayout);
 
-                                        lastSection = currentField.getSectionCode();
+                                        lastSection = currentField.getGroupCode();
                                     }
                                 }
 
-                                if (!currentField.getFieldCode().equals("")) {
+                                if (!currentField.getCode().equals("")) {
                                     rowLayout = new LinearLayout(this);
 
                                     // Creo riquadro margini layout
@@ -369,16 +369,16 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                                     rowLayout.addView(labelText);
 
-                                    if (currentField.getControlType().equals("INPUT")) {
+                                    if (currentField.getElementType().equals("INPUT")) {
                                         // Controllo se è un campo checkbox
-                                        if (currentField.getInputType().equals("CHECKBOX")) {
+                                        if (currentField.getFieldType().equals("CHECKBOX")) {
                                             checkBox = new CheckBox(this);
                                             checkBox.setLayoutParams(new LinearLayout.LayoutParams(
                                                     LayoutParams.WRAP_CONTENT,
                                                     LayoutParams.WRAP_CONTENT));
                                             checkBox.setGravity(Gravity.RIGHT);
                                             checkBox.setId(i);
-                                            checkBox.setChecked(currentField.getDefaultValue().equals("S"));
+                                            checkBox.setChecked(currentField.getValue().equals("S"));
                                             rowLayout.addView(checkBox);
                                         } else {
                                             editText = new EditText(this);
@@ -392,27 +392,27 @@ public class RegistraUtenteActivity extends BaseActivity {
                                                 editText.setHint(currentField.getHint());
                                             }
 
-                                            if (currentField.getInputType().equals("TEXT")) {
+                                            if (currentField.getFieldType().equals("TEXT")) {
                                                 editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                                                 editText.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                                                 rowLayout.addView(editText);
-                                            } else if (currentField.getInputType().equals("PASSWORD")) {
+                                            } else if (currentField.getFieldType().equals("PASSWORD")) {
                                                 editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                                                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                                                 rowLayout.addView(editText);
-                                            } else if (currentField.getInputType().equals("HIDDEN")) {
+                                            } else if (currentField.getFieldType().equals("HIDDEN")) {
                                                 editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                                                 editText.setEnabled(false);
                                                 editText.setClickable(false);
                                                 rowLayout.addView(editText);
-                                            } else if (currentField.getInputType().equals("EMAIL") || currentField.getInputType().equals("TEL")) {
+                                            } else if (currentField.getFieldType().equals("EMAIL") || currentField.getFieldType().equals("TEL")) {
                                                 editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                                                 rowLayout.addView(editText);
-                                            } else if (currentField.getInputType().equals("NUMBER")) {
+                                            } else if (currentField.getFieldType().equals("NUMBER")) {
                                                 editText.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
                                                 editText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                                                 rowLayout.addView(editText);
-                                            } else if (currentField.getInputType().equals("DATE")) {
+                                            } else if (currentField.getFieldType().equals("DATE")) {
                                                 dateIndex++;
 
                                                 dateFields.add(new EditText(this));
@@ -428,7 +428,7 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                                                 dateFields.get(dateIndex).setKeyListener(DigitsKeyListener.getInstance("0123456789/"));
 
-                                                dateFields.get(dateIndex).setText(!currentField.getDefaultValue().equals("") ? currentField.getDefaultValue() : "");
+                                                dateFields.get(dateIndex).setText(!currentField.getValue().equals("") ? currentField.getValue() : "");
 
                                                 rowLayout.addView(dateFields.get(dateIndex));
 
@@ -521,16 +521,16 @@ public class RegistraUtenteActivity extends BaseActivity {
                                                 }
                                             }
 
-                                            editText.setText(!currentField.getDefaultValue().equals("") ? currentField.getDefaultValue() : "");
+                                            editText.setText(!currentField.getValue().equals("") ? currentField.getValue() : "");
 
                                             try {
                                                 editText.setSelection(editText.getText().length());
                                             } catch (Exception e) {
                                             }
                                         }
-                                    } else if (currentField.getControlType().equals("SELECT")) {
+                                    } else if (currentField.getElementType().equals("SELECT")) {
                                         if (!currentField.getOptions().equals("")) {
-                                            currentField.getOptionList();
+                                            currentField.prepareOptions();
                                             spinnerItems = currentField.getOptions().split("\\|", -1);
                                         }
 
@@ -542,11 +542,11 @@ public class RegistraUtenteActivity extends BaseActivity {
                                             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                             spinner.setAdapter(spinnerAdapter);
 
-                                            if (!currentField.getDefaultValue().equals("")) {
+                                            if (!currentField.getValue().equals("")) {
                                                 try {
                                                     for (int j = 0; j < spinnerItems.length; j++) {
                                                         if (selectedIndex == 0) {
-                                                            selectedIndex = spinnerItems[j].equals(currentField.getDefaultValue()) ? j : 0;
+                                                            selectedIndex = spinnerItems[j].equals(currentField.getValue()) ? j : 0;
                                                         }
                                                     }
 
@@ -813,7 +813,7 @@ public class RegistraUtenteActivity extends BaseActivity {
                         } else {
                             // Errore nell'operazione - Mostro popup con dettaglio errori
                             AlertDialog alertDialog = new AlertDialog.Builder(RegistraUtenteActivity.this).create();
-                            alertDialog.setMessage(signupListData.getError());
+                            alertDialog.setMessage(signupListData.getHostError());
                             alertDialog.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
@@ -1016,12 +1016,12 @@ public class RegistraUtenteActivity extends BaseActivity {
                                                                             if (innerView instanceof EditText) {
                                                                                 EditText editText = (EditText) innerView;
 
-                                                                                if (fields.get(i).getFieldCode().toUpperCase().equals("ANCLIENTE#NOME")) {
+                                                                                if (fields.get(i).getCode().toUpperCase().equals("ANCLIENTE#NOME")) {
                                                                                     editText.setText(firstName);
-                                                                                } else if (fields.get(i).getFieldCode().toUpperCase().equals("ANCLIENTE#COGNOME")) {
+                                                                                } else if (fields.get(i).getCode().toUpperCase().equals("ANCLIENTE#COGNOME")) {
                                                                                     editText.setText(lastName);
-                                                                                } else if (fields.get(i).getFieldCode().toUpperCase().equals("ANCLIENTE#CITTA")) {
-                                                                                } else if (fields.get(i).getFieldCode().toUpperCase().equals("ANCLIENTE#DATANASC")) {
+                                                                                } else if (fields.get(i).getCode().toUpperCase().equals("ANCLIENTE#CITTA")) {
+                                                                                } else if (fields.get(i).getCode().toUpperCase().equals("ANCLIENTE#DATANASC")) {
                                                                                     try {
                                                                                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                                                                                         sdf.setLenient(false);
@@ -1032,14 +1032,14 @@ public class RegistraUtenteActivity extends BaseActivity {
                                                                                         editText.setText(sdf.format(fromUs));
                                                                                     } catch (Exception e) {
                                                                                     }
-                                                                                } else if (fields.get(i).getFieldCode().toUpperCase().equals("ANCLIENTE#EMAIL")) {
+                                                                                } else if (fields.get(i).getCode().toUpperCase().equals("ANCLIENTE#EMAIL")) {
                                                                                     editText.setText(email);
                                                                                 }
                                                                             } else if (innerView instanceof CheckBox) {
                                                                             } else if (innerView instanceof Spinner) {
                                                                                 Spinner spinner = (Spinner) innerView;
                                                                                 try {
-                                                                                    if (fields.get(i).getFieldCode().toUpperCase().equals("ANCLIENTE#SESSO")) {
+                                                                                    if (fields.get(i).getCode().toUpperCase().equals("ANCLIENTE#SESSO")) {
                                                                                         for (int y = 0; y < spinner.getCount(); y++) {
                                                                                             try {
                                                                                                 if ((spinner.getItemAtPosition(y).toString().toUpperCase().equals("M") && gender.equals("male")) ||
@@ -1086,7 +1086,8 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                         @Override
                         public void onCancel() {
-                            loadingDialog.dismiss();
+                            // Mended: no loading dialog exists before a profile was read, and dismiss() on null crashed.
+                            if (loadingDialog != null) loadingDialog.dismiss();
                         }
 
                         @Override
