@@ -35,7 +35,7 @@ import it.nbf.slidemenu.SlideMenu;
  * with header, button and slide menu colours read from the default shared preferences.
  */
 @SuppressWarnings({"deprecation"})
-public class CatalogoActivity extends BaseActivity {
+public class CatalogoActivity extends MenuActivity2 {
 	
 	/* Members */
 	private CirclePageIndicator indicator;
@@ -121,7 +121,7 @@ public class CatalogoActivity extends BaseActivity {
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onClick(View v) {
-					slideMenu.show(getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+					slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 				}
 			});
 		} catch (Exception e) {
@@ -183,7 +183,7 @@ public class CatalogoActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 	        case android.R.id.home:
-	        	slideMenu.show(getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+	        	slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 	        break;
         }
         return super.onOptionsItemSelected(item);

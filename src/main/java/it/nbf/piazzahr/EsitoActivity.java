@@ -21,7 +21,7 @@ import it.nbf.slidemenu.SlideMenu;
  * Shows the outcome of an operation from the extras it receives, and leads on to PremioActivity,
  * passing along TITOLO, PARAM02 and PARAM03.
  */
-public class EsitoActivity extends BaseActivity {		
+public class EsitoActivity extends MenuActivity2 {		
 
 	private LinearLayout header;
 	private LinearLayout layout;

@@ -40,7 +40,7 @@ public class NoteActivity extends MenuActivity2 {
 	
 	@Override
 	public void onBackPressed() {
-		goBack();
+		handleBackPress();
 	}
 	
 	@Override
@@ -78,15 +78,15 @@ public class NoteActivity extends MenuActivity2 {
 		
 		//***Inizio personalizzazione pagina *****************************************//
 		titleView.setText(getResources().getString(R.string.title_note));
-		applyHeaderStyle(header,titleView,
+		setLinearLayoutAndTextColors(header,titleView,
 				prefs14.getString("pref_c01",getResources().getString(R.string.lbl_c01)),
 				prefs14.getString("pref_fc01",getResources().getString(R.string.lbl_fc01)));
 		
-		applyBackgroundColor(layout,prefs14.getString("pref_c02",getResources().getString(R.string.lbl_c02)));
-		applyButtonStyle(nextButton,prefs14.getString("pref_c02",getResources().getString(R.string.lbl_c02)),prefs14.getString("pref_bc02",getResources().getString(R.string.lbl_bc02)));
-		applyTextColor(rewardDescriptionView,prefs14.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
-		applyTextColor(pointsView,prefs14.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
-		applyHeaderButtonStyle(backButton,
+		setLinearLayoutColor(layout,prefs14.getString("pref_c02",getResources().getString(R.string.lbl_c02)));
+		setButtonLinkColors(nextButton,prefs14.getString("pref_c02",getResources().getString(R.string.lbl_c02)),prefs14.getString("pref_bc02",getResources().getString(R.string.lbl_bc02)));
+		setTextViewColor(rewardDescriptionView,prefs14.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+		setTextViewColor(pointsView,prefs14.getString("pref_fc02",getResources().getString(R.string.lbl_fc02)));
+		setButtonColors(backButton,
 				prefs14.getString("pref_c01",getResources().getString(R.string.lbl_c01)),
 				prefs14.getString("pref_cb07",getResources().getString(R.string.lbl_cb07)));
 		
@@ -191,7 +191,7 @@ public class NoteActivity extends MenuActivity2 {
 	public void onResume() {
 		super.onResume();
 		
-		checkConnection();
+		updateConnectionState();
 		// The note is cleared on every resume, so text typed before leaving the screen is not
 		// kept.
 		inputField.setText("");

@@ -200,7 +200,7 @@ public class NoteListActivity extends BaseActivity {
 					        	 // Only rows marked "S" with a non-empty description open the
 					        	 // summary, so the empty items produced by the split do nothing
 					        	 // when tapped.
-					        	 if (selectedNote.getSelectable().equals("S") && !selectedNote.getDescription().equals(""))
+					        	 if (selectedNote.getNodeType().equals("S") && !selectedNote.getDescription().equals(""))
 					        	 {
 										 Intent intent = new Intent(NoteListActivity.this, RiepilogoActivity.class);
 										 // Every extra received is forwarded unchanged, together

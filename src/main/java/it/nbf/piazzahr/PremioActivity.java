@@ -349,7 +349,7 @@ public class PremioActivity extends MenuActivity2 {
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    slideMenu.show(getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                    slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
                 }
             });
         } catch (Exception s) {
@@ -516,7 +516,7 @@ public class PremioActivity extends MenuActivity2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home/up action opens the slide menu with the same colours as the menu button.
         if (item.getItemId() == android.R.id.home) {
-            slideMenu.show(getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+            slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
         }
         return super.onOptionsItemSelected(item);
     }

@@ -90,6 +90,10 @@ public class RiepilogoActivity extends BaseActivity {
                             send.putExtra("SALDO", result.getCardBalance());
                             send.putExtra("OPEREGSTATO", "");
                             send.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
+                            // Mended: this path did not pass the filters on, so EsitoActivity sent
+                            // PremioActivity back without them and the list lost its filters.
+                            send.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
+                            send.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
                         }
 
                     }
@@ -225,8 +229,9 @@ public class RiepilogoActivity extends BaseActivity {
                     requestParams.add(new RequestParam("v01", getIntent().getStringExtra("IDPREMIO")));
                     requestParams.add(new RequestParam("v02", getIntent().getStringExtra("NOTEDESCR")));
 
-                    asyncTask = new ServerRequestTask(RiepilogoActivity.this, "RICHIEDIPREMIO", requestParams);
-                    asyncTask.execute();
+                    // Mended: execute() was called on the raw AsyncTask field, which hands doInBackground
+                    // an Object[] in place of a String[] and throws; it is now called on the task itself.
+                    asyncTask = new ServerRequestTask(RiepilogoActivity.this, "RICHIEDIPREMIO", requestParams).execute();
 
                 } catch (Exception e) {
                     errorText.setText(getString(R.string.lbl_erroreope));
