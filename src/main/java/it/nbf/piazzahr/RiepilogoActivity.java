@@ -90,6 +90,10 @@ public class RiepilogoActivity extends BaseActivity {
                             send.putExtra("SALDO", result.getCardBalance());
                             send.putExtra("OPEREGSTATO", "");
                             send.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
+                            // Mended: this path did not pass the filters on, so EsitoActivity sent
+                            // PremioActivity back without them and the list lost its filters.
+                            send.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
+                            send.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
                         }
 
                     }
