@@ -129,6 +129,7 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 					rowType = 0;
 					break;
 				case "15":
+				case "":
 					rowType = 0;
 					break;
 				default:
