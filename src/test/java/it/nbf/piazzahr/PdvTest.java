@@ -1,0 +1,151 @@
+package it.nbf.piazzahr;
+
+import static it.nbf.piazzahr.Screens.follow;
+import static it.nbf.piazzahr.Screens.launch;
+import static it.nbf.piazzahr.Screens.nextStarted;
+import static it.nbf.piazzahr.Screens.storeLogin;
+import static it.nbf.piazzahr.Screens.visibleText;
+import static it.nbf.piazzahr.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PdvTest {
+
+    @Before
+    public void setUp() {
+        Screens.freshStart();
+    }
+
+    /** Logs in to Home and taps the slide-menu entry with that title; the intent the menu sends. */
+    private static Intent menuEntry(String title) {
+        storeLogin("mario.rossi", "Mario2024");
+        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
+        waitUntil(() -> visibleText(home).contains("Settimana del fresco"));
+        home.findViewById(R.id.home_menuButton).performClick();
+        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_slideMenu)).getChildAt(0)).getChildAt(1);
+        int position = 0;
+        while (!title.equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
+            position++;
+        entries.performItemClick(null, position, position);
+        return nextStarted(home);
+    }
+
+    private static PdvActivity pdvList() {
+        PdvActivity list = launch(PdvActivity.class, menuEntry("Punti vendita"));
+        waitUntil(() -> visibleText(list).contains("Supermercato Esempio Milano Centro"));
+        return list;
+    }
+
+    @Test
+    public void theListShowsItsPointsInThePARAM01LayoutAndTheNextBlock() {
+        PdvActivity list = pdvList();
+        assertTrue(visibleText(list).contains("Via Torino 45, 20123 Milano (MI)\nLun-Sab 8:30-20:00, Dom 9:00-13:00\n02/8765432"));
+        ListView rows = (ListView) list.findViewById(R.id.pdv_lstPdv);
+        int shown = rows.getAdapter().getCount();
+        rows.performItemClick(null, shown - 1, shown - 1);
+        waitUntil(() -> visibleText(list).contains("Supermercato Esempio Firenze"));
+    }
+
+    @Test
+    public void aRowOpensItsDetailWithTheContactActions() {
+        PdvActivity list = pdvList();
+        ListView rows = (ListView) list.findViewById(R.id.pdv_lstPdv);
+        rows.performItemClick(null, 0, 0);
+        PdvDetailActivity detail = follow(list, PdvDetailActivity.class);
+        assertEquals("PDV01", detail.getIntent().getStringExtra("IDPDV"));
+        String shown = visibleText(detail);
+        assertTrue(shown, shown.contains("Supermercato Esempio Milano Centro\nVia Torino 45\n20123 Milano (MI)"));
+        assertTrue(shown, shown.contains("milanocentro@negozio.example"));
+
+        detail.findViewById(R.id.pdvdettaglio_btnTel).performClick();
+        Intent dial = nextStarted(detail);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02/8765432", dial.getDataString());
+        detail.findViewById(R.id.pdvdettaglio_btnPercorso).performClick();
+        assertEquals("geo:0,0?q=45.4613%2C9.1859", nextStarted(detail).getDataString());
+    }
+
+    @Test
+    public void theMenuEntryPdvFetchesThePointStoresItAndThenSendsIt() {
+        PdvDetailActivity detail = launch(PdvDetailActivity.class, menuEntry("Il mio negozio"));
+        waitUntil(() -> visibleText(detail).contains("Supermercato Esempio Bologna\nVia Indipendenza 22"));
+
+        Intent again = menuEntry("Il mio negozio");
+        assertEquals("PDV03", again.getStringExtra("IDPDV"));
+        assertTrue(visibleText(launch(PdvDetailActivity.class, again)).contains("Supermercato Esempio Bologna\nVia Indipendenza 22"));
+    }
+
+    @Test
+    public void aPointOnTheMapGoesToTheMapAppAndItsDetail() {
+        MappaActivity map = launch(MappaActivity.class, menuEntry("Mappa"));
+        waitUntil(() -> visibleText(map).contains("Supermercato Esempio Milano Centro\n45.4613, 9.1859"));
+        ListView points = (ListView) map.findViewById(R.id.mappa_lstPdv);
+        points.performItemClick(null, 0, 0);
+        Intent geo = nextStarted(map);
+        assertEquals(Intent.ACTION_VIEW, geo.getAction());
+        assertEquals("geo:45.4613,9.1859?q=45.4613,9.1859(Supermercato%20Esempio%20Milano%20Centro)", geo.getDataString());
+
+        points.getChildAt(0).findViewById(R.id.mapparow_btnDettaglio).performClick();
+        PdvDetailActivity detail = follow(map, PdvDetailActivity.class);
+        assertEquals("M", detail.getIntent().getStringExtra("PREVACT"));
+        assertTrue(visibleText(detail).contains("Supermercato Esempio Milano Centro\nVia Torino 45"));
+    }
+
+    @Test
+    public void theGalleryShowsThePointsImages() {
+        PdvActivity list = pdvList();
+        ((ListView) list.findViewById(R.id.pdv_lstPdv)).performItemClick(null, 0, 0);
+        PdvDetailActivity detail = follow(list, PdvDetailActivity.class);
+        detail.findViewById(R.id.pdvdettaglio_btnGalleria).performClick();
+        GalleriaActivity gallery = follow(detail, GalleriaActivity.class);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleria_viewPager);
+        waitUntil(() -> pager.getAdapter() != null);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(visibleText(gallery).contains("Supermercato Esempio Milano Centro"));
+    }
+
+    private static boolean alertShows(String message) {
+        return ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(message);
+    }
+
+    @Test
+    public void aRefusalFromTheBackendIsShownByTheListTheMapAndTheDetail() {
+        storeLogin("mario.rossi", "sbagliata");
+        launch(PdvActivity.class, new Intent());
+        waitUntil(() -> alertShows("Login o password errati"));
+        ShadowAlertDialog.reset();
+        launch(MappaActivity.class, new Intent());
+        waitUntil(() -> alertShows("Login o password errati"));
+        ShadowAlertDialog.reset();
+        launch(PdvDetailActivity.class, new Intent());
+        waitUntil(() -> alertShows("Login o password errati"));
+    }
+
+    @Test
+    public void theGalleryOfflineSaysSoAndLoadsNothing() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent intent = new Intent().putExtra("GALLERIA", "https://hostapp.example:9443/img/pdv_torino.png").putExtra("RAGSOC", "Supermercato Esempio Torino");
+        GalleriaActivity gallery = launch(GalleriaActivity.class, intent);
+        assertTrue(alertShows(gallery.getString(R.string.msg_alert_offline_ko)));
+        assertNull(((ViewPager) gallery.findViewById(R.id.galleria_viewPager)).getAdapter());
+    }
+}
