@@ -58,7 +58,8 @@ public class LoginActivity extends BaseActivity {
         ((Button) findViewById(R.id.login_btnRegistrati)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(LoginActivity.this, RegistraUtenteActivity.class));
+                // Mended: the form sends V01/V02 back as v01/v02, and a missing (null) extra made the request drop every parameter.
+                startActivity(new Intent(LoginActivity.this, RegistraUtenteActivity.class).putExtra("V01", "").putExtra("V02", ""));
                 finish();
             }
         });

@@ -63,6 +63,8 @@ public class MainActivity extends MenuActivity2 {
 
     @Override
     public void onDocumentLoaded(Boolean success, Document document, String operation, String message) {
+        if (operation.equals("PUSHREG"))
+            return;
         if (!success) {
             openLogin(message);
             return;
@@ -73,6 +75,7 @@ public class MainActivity extends MenuActivity2 {
             return;
         }
         writeRecordsToFile("menu_data", config.getSections());
+        new ServerRequestTask(this, "PUSHREG", prefs.getString("registration_id", "")).execute();
         for (String key : IMAGE_PREFERENCES) {
             String url = prefs.getString(key, "");
             if (url.startsWith("http"))
