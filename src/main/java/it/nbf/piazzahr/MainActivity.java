@@ -32,7 +32,7 @@ public class MainActivity extends MenuActivity2 {
     private static final String[] IMAGE_PREFERENCES = {"pref_digit0", "pref_digit1", "pref_digit2", "pref_digit3", "pref_digit4",
             "pref_digit5", "pref_digit6", "pref_digit7", "pref_digit8", "pref_digit9", "pref_digitcomma", "pref_digiteuro",
             "pref_digitminus", "pref_digitpoint", "pref_menuicon", "pref_backicon", "pref_actionicon", "pref_refreshicon",
-            "pref_menulogo", "pref_aziendalogosplash", "pref_aziendalogo", "pref_infologo"};
+            "pref_menulogo", "pref_aziendalogosplash", "pref_aziendalogo", "pref_infologo", "pref_urlf00", "pref_urlr00"};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
