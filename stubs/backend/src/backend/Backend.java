@@ -574,7 +574,7 @@ public class Backend {
         });
     }
 
-    /** v01 movement id, v02 share type (FB): records the share once; the reply carries the balances. */
+    /** v01 movement id, v02 share type (FB): records the share once, a registered Facebook share earns its bonus points; the reply carries the balances. */
     static void movShare(X x, Map<String, String> p, Account a) throws Refusal {
         Map<String, String> m = Data.find(a.movements, "id", p.getOrDefault("v01", ""));
         String type = p.getOrDefault("v02", "FB");
@@ -583,6 +583,10 @@ public class Backend {
         if (Arrays.asList(m.get("condiviso").split(",")).contains(type))
             throw new Refusal("Hai già condiviso questo movimento");
         m.put("condiviso", m.get("condiviso").isEmpty() ? type : m.get("condiviso") + "," + type);
+        if (type.equals("FB") && m.get("registrafb").equals("S")) {
+            addMovement(a, "05", "Bonus condivisione su Facebook", "A", Integer.parseInt(data.section("config").get("condividifbpunti")));
+            a.movements.get(0).put("registrafb", "N");
+        }
         if (type.equals("FB"))
             m.put("registrafb", "N");
         Account.Card c = a.cards.get(0);
