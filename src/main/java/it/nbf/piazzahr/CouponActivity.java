@@ -76,7 +76,7 @@ public class CouponActivity extends MenuActivity2 {
     private String filter5Code;
 
     private Integer locationCode = 1;
-    private Integer lastSearchButton = 0;
+    private Integer lastSearchButton = 1; // mended: was 0, but the first load shows button 1 and coming back from the detail with "00" listed the requestable coupons
 
     private String[] filterCodes;
     private String[] filterLabels;
