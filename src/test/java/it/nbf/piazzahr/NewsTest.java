@@ -1,0 +1,69 @@
+package it.nbf.piazzahr;
+
+import static it.nbf.piazzahr.Screens.follow;
+import static it.nbf.piazzahr.Screens.launch;
+import static it.nbf.piazzahr.Screens.nextStarted;
+import static it.nbf.piazzahr.Screens.storeLogin;
+import static it.nbf.piazzahr.Screens.visibleText;
+import static it.nbf.piazzahr.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @Before
+    public void setUp() {
+        Screens.freshStart();
+    }
+
+    /** The news screen as the menu entry "Notizie" opens it, with its first block shown. */
+    private NewsActivity news() {
+        storeLogin("mario.rossi", "Mario2024");
+        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
+        waitUntil(() -> visibleText(home).contains("Settimana del fresco"));
+        home.findViewById(R.id.home_menuButton).performClick();
+        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_slideMenu)).getChildAt(0)).getChildAt(1);
+        int position = 0;
+        while (!"Notizie".equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
+            position++;
+        entries.performItemClick(null, position, position);
+        NewsActivity news = follow(home, NewsActivity.class);
+        waitUntil(() -> visibleText(news).contains("Degustazione di vini toscani"));
+        return news;
+    }
+
+    @Test
+    public void aFilterShowsItsNewsFromTheFirstBlockAfterTheNextBlock() {
+        NewsActivity news = news();
+        ListView list = (ListView) news.findViewById(R.id.lst_news);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        waitUntil(() -> visibleText(news).contains("Punti doppi sul biologico"));
+
+        news.findViewById(R.id.home_btnFiltro2).performClick();
+        waitUntil(() -> visibleText(news).contains("Festa di quartiere a Bologna"));
+        String shown = visibleText(news);
+        assertFalse(shown, shown.contains("Settimana del fresco") || shown.contains("Punti doppi sul biologico"));
+        assertEquals("Eventi", ((TextView) news.findViewById(R.id.home_btnFiltro2)).getText().toString());
+    }
+
+    @Test
+    public void aRowOpensItsLink() {
+        NewsActivity news = news();
+        ListView list = (ListView) news.findViewById(R.id.lst_news);
+        list.performItemClick(null, 0, 0);
+        Intent link = nextStarted(news);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://www.negozio.example/fresco", link.getDataString());
+    }
+}
