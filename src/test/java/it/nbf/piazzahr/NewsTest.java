@@ -8,8 +8,11 @@ import static it.nbf.piazzahr.Screens.visibleText;
 import static it.nbf.piazzahr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -27,8 +31,8 @@ public class NewsTest {
         Screens.freshStart();
     }
 
-    /** The news screen as the menu entry "Notizie" opens it, with its first block shown. */
-    private NewsActivity news() {
+    /** The intent with which the menu entry "Notizie" opens the news screen. */
+    private Intent newsIntent() {
         storeLogin("mario.rossi", "Mario2024");
         HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
         waitUntil(() -> visibleText(home).contains("Settimana del fresco"));
@@ -38,7 +42,11 @@ public class NewsTest {
         while (!"Notizie".equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
             position++;
         entries.performItemClick(null, position, position);
-        NewsActivity news = follow(home, NewsActivity.class);
+        return nextStarted(home);
+    }
+
+    private NewsActivity news() {
+        NewsActivity news = launch(NewsActivity.class, newsIntent());
         waitUntil(() -> visibleText(news).contains("Degustazione di vini toscani"));
         return news;
     }
@@ -65,5 +73,14 @@ public class NewsTest {
         Intent link = nextStarted(news);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.negozio.example/fresco", link.getDataString());
+    }
+
+    @Test
+    public void offlineTheNewsScreenSendsToTheSettingsWithTheError() {
+        Intent intent = newsIntent();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent next = nextStarted(launch(NewsActivity.class, intent));
+        assertEquals(PreferenceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lbl_erroreope), next.getStringExtra("ERRDESCR"));
     }
 }
