@@ -1,6 +1,7 @@
 package it.nbf.piazzahr;
 
 import static it.nbf.piazzahr.Screens.follow;
+import static it.nbf.piazzahr.Screens.fromHomeMenu;
 import static it.nbf.piazzahr.Screens.launch;
 import static it.nbf.piazzahr.Screens.nextStarted;
 import static it.nbf.piazzahr.Screens.storeLogin;
@@ -24,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -219,14 +219,7 @@ public class AccountTest {
         storeLogin("mario.rossi", "Mario2024");
         prefs().edit().putString("registration_id", "token-1").putString("pref_lang", "IT").commit();
         Backend.account("mario.rossi").pushToken = "token-1";
-        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
-        home.findViewById(R.id.home_menuButton).performClick();
-        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_slideMenu)).getChildAt(0)).getChildAt(1);
-        int position = 0;
-        while (!"Impostazioni".equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
-            position++;
-        entries.performItemClick(null, position, position);
-        return follow(home, PreferenceActivity.class);
+        return launch(PreferenceActivity.class, fromHomeMenu("Impostazioni"));
     }
 
     @Test

@@ -1,9 +1,10 @@
 package it.nbf.piazzahr;
 
 import static it.nbf.piazzahr.Screens.follow;
+import static it.nbf.piazzahr.Screens.fromHomeMenu;
 import static it.nbf.piazzahr.Screens.launch;
+import static it.nbf.piazzahr.Screens.scan;
 import static it.nbf.piazzahr.Screens.nextStarted;
-import static it.nbf.piazzahr.Screens.storeLogin;
 import static it.nbf.piazzahr.Screens.visibleText;
 import static it.nbf.piazzahr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -21,25 +22,18 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
-import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.time.Duration;
@@ -50,11 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -71,16 +61,8 @@ public class CardTest {
 
     /** Logs mario.rossi in and opens "La mia card" from Home's slide menu. */
     private CardDetailActivity card() {
-        storeLogin("mario.rossi", "Mario2024");
-        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
-        waitUntil(() -> home.getFileStreamPath("card_fisica_retro.png").exists());
-        home.findViewById(R.id.home_menuButton).performClick();
-        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_slideMenu)).getChildAt(0)).getChildAt(1);
-        int position = 0;
-        while (!"La mia card".equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
-            position++;
-        entries.performItemClick(null, position, position);
-        Intent next = nextStarted(home);
+        Intent next = fromHomeMenu("La mia card");
+        waitUntil(() -> RuntimeEnvironment.getApplication().getFileStreamPath("card_fisica_retro.png").exists());
         assertEquals("CARD", next.getStringExtra("HOSTCALLID"));
         return launch(CardDetailActivity.class, next);
     }
@@ -103,28 +85,6 @@ public class CardTest {
     private EsitoCardAddActivity confirm(RiepilogoCardAddActivity summary) {
         summary.findViewById(R.id.riepilogocardadd_btnAvanti).performClick();
         return follow(summary, EsitoCardAddActivity.class);
-    }
-
-    /** Opens the scanner with the intent a screen sent, shows the camera one frame drawn with code, and gives its result. */
-    private static Intent scan(Intent intent, String code, BarcodeFormat format) throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        BarcodeScanActivity scanner = launch(BarcodeScanActivity.class, intent);
-        SurfaceView surface = (SurfaceView) ((ViewGroup) scanner.findViewById(R.id.firePreview)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scanner, "cameraSource"), "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        if (code != null) {
-            BitMatrix matrix = new MultiFormatWriter().encode(code, format, size.width, size.height);
-            for (int y = 0; y < size.height; y++)
-                for (int x = 0; x < size.width; x++)
-                    frame[y * size.width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
-        }
-        ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(frame);
-        shadowOf(Looper.getMainLooper()).idle();
-        return scanner.isFinishing() ? shadowOf(scanner).getResultIntent() : null;
     }
 
     /** The text of the code an ImageView shows, read back with zxing (turned upright first when it is tall). */

@@ -1,9 +1,9 @@
 package it.nbf.piazzahr;
 
 import static it.nbf.piazzahr.Screens.follow;
+import static it.nbf.piazzahr.Screens.fromHomeMenu;
 import static it.nbf.piazzahr.Screens.launch;
 import static it.nbf.piazzahr.Screens.nextStarted;
-import static it.nbf.piazzahr.Screens.storeLogin;
 import static it.nbf.piazzahr.Screens.visibleText;
 import static it.nbf.piazzahr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,9 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import it.nbf.applibrary.Coupon;
 
@@ -43,19 +41,6 @@ public class CouponTest {
         Screens.freshStart();
     }
 
-    /** Logs mario.rossi in and taps the slide menu entry "Coupon": the list's intent. */
-    private static Intent fromMenu() {
-        storeLogin("mario.rossi", "Mario2024");
-        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
-        home.findViewById(R.id.home_menuButton).performClick();
-        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_slideMenu)).getChildAt(0)).getChildAt(1);
-        int position = 0;
-        while (!"Coupon".equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
-            position++;
-        entries.performItemClick(null, position, position);
-        return nextStarted(home);
-    }
-
     /** The message of the last alert shown ("null" before any: a progress dialog is an alert too). */
     private static String alert() {
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,7 +60,7 @@ public class CouponTest {
     }
 
     private static CouponActivity requestable() {
-        CouponActivity screen = launch(CouponActivity.class, fromMenu());
+        CouponActivity screen = launch(CouponActivity.class, fromHomeMenu("Coupon"));
         waitUntil(() -> titles(screen).size() == 1);
         screen.findViewById(R.id.coupon_btnFiltro2).performClick();
         waitUntil(() -> titles(screen).size() == 4);
@@ -96,7 +81,7 @@ public class CouponTest {
 
     @Test
     public void theFiltersListTheAccountsAndTheRequestableCouponsBlockByBlock() {
-        CouponActivity screen = launch(CouponActivity.class, fromMenu());
+        CouponActivity screen = launch(CouponActivity.class, fromHomeMenu("Coupon"));
         waitUntil(() -> titles(screen).size() == 1);
         assertEquals("Caffè in grani", titles(screen).get(0));
         assertTrue(visibleText(screen).contains("Utilizzabili\nRichiedibili\n"));
@@ -115,7 +100,7 @@ public class CouponTest {
 
     @Test
     public void aHeldCouponsDetailShowsItAndItsCodes() {
-        CouponActivity screen = launch(CouponActivity.class, fromMenu());
+        CouponActivity screen = launch(CouponActivity.class, fromHomeMenu("Coupon"));
         waitUntil(() -> titles(screen).size() == 1);
         CouponDetailActivity detail = open(screen, "Caffè in grani");
         assertEquals("A", detail.getIntent().getStringExtra("STATOCOUPON"));
@@ -178,7 +163,7 @@ public class CouponTest {
 
     @Test
     public void offlineTheScreensWarnAndAskNothing() {
-        CouponActivity online = launch(CouponActivity.class, fromMenu());
+        CouponActivity online = launch(CouponActivity.class, fromHomeMenu("Coupon"));
         waitUntil(() -> titles(online).size() == 1);
         list(online).performItemClick(null, 0, 0);
         Intent detail = nextStarted(online);

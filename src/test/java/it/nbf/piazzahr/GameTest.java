@@ -1,9 +1,10 @@
 package it.nbf.piazzahr;
 
 import static it.nbf.piazzahr.Screens.follow;
+import static it.nbf.piazzahr.Screens.fromHomeMenu;
 import static it.nbf.piazzahr.Screens.launch;
+import static it.nbf.piazzahr.Screens.scan;
 import static it.nbf.piazzahr.Screens.nextStarted;
-import static it.nbf.piazzahr.Screens.storeLogin;
 import static it.nbf.piazzahr.Screens.visibleText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,29 +15,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -52,15 +40,7 @@ public class GameTest {
 
     /** Logs mario.rossi in and opens "Concorso" from Home's slide menu. */
     private GameActivity game() {
-        storeLogin("mario.rossi", "Mario2024");
-        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
-        home.findViewById(R.id.home_menuButton).performClick();
-        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_slideMenu)).getChildAt(0)).getChildAt(1);
-        int position = 0;
-        while (!"Concorso".equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
-            position++;
-        entries.performItemClick(null, position, position);
-        Intent next = nextStarted(home);
+        Intent next = fromHomeMenu("Concorso");
         assertEquals("GAME", next.getStringExtra("HOSTCALLID"));
         return launch(GameActivity.class, next);
     }
@@ -69,26 +49,6 @@ public class GameTest {
         ((EditText) game.findViewById(R.id.game_txtCodiceGiocata)).setText(code);
         game.findViewById(R.id.game_btnAvanti).performClick();
         return follow(game, EsitoGameActivity.class);
-    }
-
-    /** Opens the scanner with the intent the screen sent, shows the camera one frame holding code, and gives its result. */
-    private static Intent scan(Intent intent, String code, BarcodeFormat format) throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        BarcodeScanActivity scanner = launch(BarcodeScanActivity.class, intent);
-        SurfaceView surface = (SurfaceView) ((ViewGroup) scanner.findViewById(R.id.firePreview)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scanner, "cameraSource"), "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        BitMatrix matrix = new MultiFormatWriter().encode(code, format, size.width, size.height);
-        for (int y = 0; y < size.height; y++)
-            for (int x = 0; x < size.width; x++)
-                frame[y * size.width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
-        ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(frame);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(scanner).getResultIntent();
     }
 
     @Test

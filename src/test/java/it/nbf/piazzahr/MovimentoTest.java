@@ -1,8 +1,8 @@
 package it.nbf.piazzahr;
 
 import static it.nbf.piazzahr.Screens.follow;
+import static it.nbf.piazzahr.Screens.fromHomeMenu;
 import static it.nbf.piazzahr.Screens.launch;
-import static it.nbf.piazzahr.Screens.nextStarted;
 import static it.nbf.piazzahr.Screens.storeLogin;
 import static it.nbf.piazzahr.Screens.visibleText;
 import static it.nbf.piazzahr.Screens.waitUntil;
@@ -48,21 +48,8 @@ public class MovimentoTest {
         LoginManager.setProfile(null, null, null, null, null);
     }
 
-    /** Logs mario.rossi in and taps the slide menu entry with that title: the screen's intent. */
-    private static Intent fromMenu(String entry) {
-        storeLogin("mario.rossi", "Mario2024");
-        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
-        home.findViewById(R.id.home_menuButton).performClick();
-        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_slideMenu)).getChildAt(0)).getChildAt(1);
-        int position = 0;
-        while (!entry.equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
-            position++;
-        entries.performItemClick(null, position, position);
-        return nextStarted(home);
-    }
-
     private static MovimentoActivity movements() {
-        MovimentoActivity screen = launch(MovimentoActivity.class, fromMenu("Movimenti"));
+        MovimentoActivity screen = launch(MovimentoActivity.class, fromHomeMenu("Movimenti"));
         waitUntil(() -> list(screen).getCount() == 4);
         return screen;
     }
@@ -142,7 +129,7 @@ public class MovimentoTest {
 
     @Test
     public void offlineTheFiltersAreInertAfterAWarning() {
-        Intent intent = fromMenu("Movimenti");
+        Intent intent = fromHomeMenu("Movimenti");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MovimentoActivity screen = launch(MovimentoActivity.class, intent);

@@ -1,9 +1,8 @@
 package it.nbf.piazzahr;
 
-import static it.nbf.piazzahr.Screens.follow;
+import static it.nbf.piazzahr.Screens.fromHomeMenu;
 import static it.nbf.piazzahr.Screens.launch;
 import static it.nbf.piazzahr.Screens.nextStarted;
-import static it.nbf.piazzahr.Screens.storeLogin;
 import static it.nbf.piazzahr.Screens.visibleText;
 import static it.nbf.piazzahr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,22 +29,8 @@ public class NewsTest {
         Screens.freshStart();
     }
 
-    /** The intent with which the menu entry "Notizie" opens the news screen. */
-    private Intent newsIntent() {
-        storeLogin("mario.rossi", "Mario2024");
-        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
-        waitUntil(() -> visibleText(home).contains("Settimana del fresco"));
-        home.findViewById(R.id.home_menuButton).performClick();
-        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_slideMenu)).getChildAt(0)).getChildAt(1);
-        int position = 0;
-        while (!"Notizie".equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
-            position++;
-        entries.performItemClick(null, position, position);
-        return nextStarted(home);
-    }
-
     private NewsActivity news() {
-        NewsActivity news = launch(NewsActivity.class, newsIntent());
+        NewsActivity news = launch(NewsActivity.class, fromHomeMenu("Notizie"));
         waitUntil(() -> visibleText(news).contains("Degustazione di vini toscani"));
         return news;
     }
@@ -77,7 +61,7 @@ public class NewsTest {
 
     @Test
     public void offlineTheNewsScreenSendsToTheSettingsWithTheError() {
-        Intent intent = newsIntent();
+        Intent intent = fromHomeMenu("Notizie");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Intent next = nextStarted(launch(NewsActivity.class, intent));
         assertEquals(PreferenceActivity.class.getName(), next.getComponent().getClassName());

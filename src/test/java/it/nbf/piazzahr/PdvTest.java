@@ -1,6 +1,7 @@
 package it.nbf.piazzahr;
 
 import static it.nbf.piazzahr.Screens.follow;
+import static it.nbf.piazzahr.Screens.fromHomeMenu;
 import static it.nbf.piazzahr.Screens.launch;
 import static it.nbf.piazzahr.Screens.nextStarted;
 import static it.nbf.piazzahr.Screens.storeLogin;
@@ -15,9 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,22 +33,8 @@ public class PdvTest {
         Screens.freshStart();
     }
 
-    /** Logs in to Home and taps the slide-menu entry with that title; the intent the menu sends. */
-    private static Intent menuEntry(String title) {
-        storeLogin("mario.rossi", "Mario2024");
-        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
-        waitUntil(() -> visibleText(home).contains("Settimana del fresco"));
-        home.findViewById(R.id.home_menuButton).performClick();
-        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_slideMenu)).getChildAt(0)).getChildAt(1);
-        int position = 0;
-        while (!title.equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
-            position++;
-        entries.performItemClick(null, position, position);
-        return nextStarted(home);
-    }
-
     private static PdvActivity pdvList() {
-        PdvActivity list = launch(PdvActivity.class, menuEntry("Punti vendita"));
+        PdvActivity list = launch(PdvActivity.class, fromHomeMenu("Punti vendita"));
         waitUntil(() -> visibleText(list).contains("Supermercato Esempio Milano Centro"));
         return list;
     }
@@ -85,17 +70,17 @@ public class PdvTest {
 
     @Test
     public void theMenuEntryPdvFetchesThePointStoresItAndThenSendsIt() {
-        PdvDetailActivity detail = launch(PdvDetailActivity.class, menuEntry("Il mio negozio"));
+        PdvDetailActivity detail = launch(PdvDetailActivity.class, fromHomeMenu("Il mio negozio"));
         waitUntil(() -> visibleText(detail).contains("Supermercato Esempio Bologna\nVia Indipendenza 22"));
 
-        Intent again = menuEntry("Il mio negozio");
+        Intent again = fromHomeMenu("Il mio negozio");
         assertEquals("PDV03", again.getStringExtra("IDPDV"));
         assertTrue(visibleText(launch(PdvDetailActivity.class, again)).contains("Supermercato Esempio Bologna\nVia Indipendenza 22"));
     }
 
     @Test
     public void aPointOnTheMapGoesToTheMapAppAndItsDetail() {
-        MappaActivity map = launch(MappaActivity.class, menuEntry("Mappa"));
+        MappaActivity map = launch(MappaActivity.class, fromHomeMenu("Mappa"));
         waitUntil(() -> visibleText(map).contains("Supermercato Esempio Milano Centro\n45.4613, 9.1859"));
         ListView points = (ListView) map.findViewById(R.id.mappa_lstPdv);
         points.performItemClick(null, 0, 0);

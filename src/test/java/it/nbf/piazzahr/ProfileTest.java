@@ -64,17 +64,6 @@ public class ProfileTest {
         return home;
     }
 
-    /** Opens the screen's slide menu with its menu button and taps the last entry with that title (a section has it first). */
-    private static Intent menu(Activity screen, int menuButton, int slideMenu, String title) {
-        screen.findViewById(menuButton).performClick();
-        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) screen.findViewById(slideMenu)).getChildAt(0)).getChildAt(1);
-        int position = entries.getCount() - 1;
-        while (!title.equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
-            position--;
-        entries.performItemClick(null, position, position);
-        return nextStarted(screen);
-    }
-
     /** The shown view of that type whose text is text. */
     private static <T extends TextView> T withText(View view, Class<T> type, String text) {
         if (type.isInstance(view) && ((TextView) view).getText().toString().equals(text) && view.isShown())
@@ -108,7 +97,7 @@ public class ProfileTest {
     }
 
     private ProfileActivity profile() {
-        Intent intent = menu(home(), R.id.home_menuButton, R.id.home_slideMenu, "Profilo");
+        Intent intent = Screens.fromMenu(home(), R.id.home_menuButton, R.id.home_slideMenu, "Profilo");
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         ProfileActivity profile = launch(ProfileActivity.class, intent);
         waitUntil(() -> withText(profile, TextView.class, "Modifica") != null);
@@ -183,7 +172,7 @@ public class ProfileTest {
     public void aFriendFromTheAddressBookInvitedByEmailIsInTheReferralList() {
         Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Intent intent = menu(home(), R.id.home_menuButton, R.id.home_slideMenu, "Invita un amico");
+        Intent intent = Screens.fromMenu(home(), R.id.home_menuButton, R.id.home_slideMenu, "Invita un amico");
         ActivityController<AmicoActivity> screen = Robolectric.buildActivity(AmicoActivity.class, intent).setup();
         AmicoActivity amico = screen.get();
         amico.findViewById(R.id.amico_txtContatto).performClick();
@@ -200,7 +189,7 @@ public class ProfileTest {
         Map<String, String> friend = Backend.account("mario.rossi").referrals.get(5);
         assertEquals("Anna|Neri|anna.neri@posta.example|EMAIL", friend.get("nome") + "|" + friend.get("cognome") + "|" + friend.get("email") + "|" + friend.get("tipo"));
 
-        ReferenzeActivity friends = launch(ReferenzeActivity.class, menu(amico, R.id.amico_menuButton, R.id.amico_slideMenu, "I miei amici"));
+        ReferenzeActivity friends = launch(ReferenzeActivity.class, Screens.fromMenu(amico, R.id.amico_menuButton, R.id.amico_slideMenu, "I miei amici"));
         waitUntil(() -> visibleText(friends).contains("Giulia B."));
         ListView list = (ListView) friends.findViewById(R.id.lst_referenze);
         list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
@@ -210,7 +199,7 @@ public class ProfileTest {
 
     @Test
     public void theFriendsAddressAndNumberAreCheckedAndTheBackendRefusesAFriendAlreadyPresented() {
-        AmicoActivity amico = launch(AmicoActivity.class, menu(home(), R.id.home_menuButton, R.id.home_slideMenu, "Invita un amico"));
+        AmicoActivity amico = launch(AmicoActivity.class, Screens.fromMenu(home(), R.id.home_menuButton, R.id.home_slideMenu, "Invita un amico"));
         EditText email = (EditText) amico.findViewById(R.id.amico_txtEmail);
         email.setText("anna.neri@posta");
         assertFalse(amico.findViewById(R.id.amico_btnEmail).isEnabled());
@@ -227,7 +216,7 @@ public class ProfileTest {
 
     @Test
     public void offlineTheFriendScreensSayTheDeviceIsOffline() {
-        Intent invite = menu(home(), R.id.home_menuButton, R.id.home_slideMenu, "Invita un amico");
+        Intent invite = Screens.fromMenu(home(), R.id.home_menuButton, R.id.home_slideMenu, "Invita un amico");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AmicoActivity amico = launch(AmicoActivity.class, invite);
         assertEquals(amico.getString(R.string.msg_alert_offline_ko), dialogMessage());
@@ -237,7 +226,7 @@ public class ProfileTest {
 
     @Test
     public void aClientRowOpensThatClientsReferrals() {
-        Intent intent = menu(home(), R.id.home_menuButton, R.id.home_slideMenu, "I miei amici");
+        Intent intent = Screens.fromMenu(home(), R.id.home_menuButton, R.id.home_slideMenu, "I miei amici");
         ReferenzeActivity friends = launch(ReferenzeActivity.class, intent);
         waitUntil(() -> visibleText(friends).contains("Giulia B."));
         ((ListView) friends.findViewById(R.id.lst_referenze)).performItemClick(null, 0, 0);
@@ -251,12 +240,12 @@ public class ProfileTest {
     public void contactsAndCreditsShowTheConfigurationsTextsAndLogos() {
         HomeActivity home = home();
         waitUntil(() -> home.getFileStreamPath("logo_azienda.png").exists() && home.getFileStreamPath("logo_info.png").exists());
-        ContattiActivity contacts = launch(ContattiActivity.class, menu(home, R.id.home_menuButton, R.id.home_slideMenu, "Contatti"));
+        ContattiActivity contacts = launch(ContattiActivity.class, Screens.fromMenu(home, R.id.home_menuButton, R.id.home_slideMenu, "Contatti"));
         assertTrue(visibleText(contacts).contains("Servizio clienti: 800 123 456 (numero verde)\nDal lunedì al venerdì, 9:00-18:00\n"
                 + "Scrivici a clienti@negozio.example\nSeguici sui social per le offerte della settimana\n"));
         assertEquals(120, ((BitmapDrawable) ((ImageView) contacts.findViewById(R.id.contatti_imgLogo)).getDrawable()).getBitmap().getWidth());
 
-        InfoActivity credits = launch(InfoActivity.class, menu(contacts, R.id.contatti_menuButton, R.id.contatti_slideMenu, "Informazioni"));
+        InfoActivity credits = launch(InfoActivity.class, Screens.fromMenu(contacts, R.id.contatti_menuButton, R.id.contatti_slideMenu, "Informazioni"));
         assertTrue(visibleText(credits).contains("Programma fedeltà Supermercati Esempio\nVersione del regolamento: 2024/1\n"));
         assertEquals(120, ((BitmapDrawable) ((ImageView) credits.findViewById(R.id.info_imgLogo)).getDrawable()).getBitmap().getWidth());
     }

@@ -6,16 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -70,6 +82,49 @@ final class Screens {
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
         return next[0];
+    }
+
+    /**
+     * Opens the screen's slide menu with its menu button and taps the last entry with that title
+     * (a section may carry it first): the intent the menu sends.
+     */
+    static Intent fromMenu(Activity screen, int menuButton, int slideMenu, String title) {
+        screen.findViewById(menuButton).performClick();
+        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) screen.findViewById(slideMenu)).getChildAt(0)).getChildAt(1);
+        int position = entries.getCount() - 1;
+        while (!title.equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
+            position--;
+        entries.performItemClick(null, position, position);
+        return nextStarted(screen);
+    }
+
+    /** Logs mario.rossi in and taps the entry with that title in Home's slide menu. */
+    static Intent fromHomeMenu(String title) {
+        storeLogin("mario.rossi", "Mario2024");
+        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
+        return fromMenu(home, R.id.home_menuButton, R.id.home_slideMenu, title);
+    }
+
+    /** Opens the scanner with the intent a screen sent, shows the camera one frame drawn with code, and gives its result. */
+    static Intent scan(Intent intent, String code, BarcodeFormat format) throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        BarcodeScanActivity scanner = launch(BarcodeScanActivity.class, intent);
+        SurfaceView surface = (SurfaceView) ((ViewGroup) scanner.findViewById(R.id.firePreview)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scanner, "cameraSource"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        if (code != null) {
+            BitMatrix matrix = new MultiFormatWriter().encode(code, format, size.width, size.height);
+            for (int y = 0; y < size.height; y++)
+                for (int x = 0; x < size.width; x++)
+                    frame[y * size.width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+        }
+        ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        return scanner.isFinishing() ? shadowOf(scanner).getResultIntent() : null;
     }
 
     /** The text of every shown TextView (buttons included), one line each. */

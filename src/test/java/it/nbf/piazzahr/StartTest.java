@@ -2,7 +2,6 @@ package it.nbf.piazzahr;
 
 import static it.nbf.piazzahr.Screens.follow;
 import static it.nbf.piazzahr.Screens.launch;
-import static it.nbf.piazzahr.Screens.nextStarted;
 import static it.nbf.piazzahr.Screens.storeLogin;
 import static it.nbf.piazzahr.Screens.visibleText;
 import static it.nbf.piazzahr.Screens.waitUntil;
@@ -66,14 +65,7 @@ public class StartTest {
     @Test
     public void aMenuTapOpensItsScreen() {
         HomeActivity home = home();
-        home.findViewById(R.id.home_menuButton).performClick();
-        ListView entries = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.home_slideMenu)).getChildAt(0)).getChildAt(1);
-        int position = 0;
-        while (!"Movimenti".equals(((android.widget.TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
-            position++;
-        entries.performItemClick(null, position, position);
-
-        Intent next = nextStarted(home);
+        Intent next = Screens.fromMenu(home, R.id.home_menuButton, R.id.home_slideMenu, "Movimenti");
         assertEquals(MovimentoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("MOVLIST", next.getStringExtra("HOSTCALLID"));
     }
