@@ -1,9 +1,10 @@
 package it.nbf.piazzahr;
 
 import static it.nbf.piazzahr.Screens.follow;
+import static it.nbf.piazzahr.Screens.fromHomeMenu;
+import static it.nbf.piazzahr.Screens.fromMenu;
 import static it.nbf.piazzahr.Screens.launch;
 import static it.nbf.piazzahr.Screens.nextStarted;
-import static it.nbf.piazzahr.Screens.storeLogin;
 import static it.nbf.piazzahr.Screens.visibleText;
 import static it.nbf.piazzahr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,25 +47,8 @@ public class PrizesTest {
         Screens.freshStart();
     }
 
-    /** Opens the slide menu of a screen, taps the entry with that title and returns the intent it starts. */
-    private static Intent menu(Activity screen, int button, int slideMenu, String title) {
-        screen.findViewById(button).performClick();
-        ListView entries = (ListView) ((ViewGroup) ((ViewGroup) screen.findViewById(slideMenu)).getChildAt(0)).getChildAt(1);
-        int position = 0;
-        while (!title.equals(((TextView) entries.getAdapter().getView(position, null, entries)).getText().toString()))
-            position++;
-        entries.performItemClick(null, position, position);
-        return nextStarted(screen);
-    }
-
-    private static Intent fromHome(String login, String password, String title) {
-        storeLogin(login, password);
-        HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
-        return menu(home, R.id.home_menuButton, R.id.home_slideMenu, title);
-    }
-
     private static PremioActivity prizes(String login, String password, String shown) {
-        PremioActivity prizes = launch(PremioActivity.class, fromHome(login, password, "Catalogo premi"));
+        PremioActivity prizes = launch(PremioActivity.class, fromHomeMenu(login, password, "Catalogo premi"));
         waitUntil(() -> visibleText(prizes).contains(shown));
         return prizes;
     }
@@ -127,12 +110,12 @@ public class PrizesTest {
         assertEquals(750, Backend.account("mario.rossi").balance());
         assertEquals("Consegna sabato", Backend.account("mario.rossi").prizeRequests.get(0).get("note"));
 
-        CardDetailActivity card = launch(CardDetailActivity.class, menu(result, R.id.esito_menuButton, R.id.esito_slideMenu, "La mia card"));
+        CardDetailActivity card = launch(CardDetailActivity.class, fromMenu(result, R.id.esito_menuButton, R.id.esito_slideMenu, "La mia card"));
         assertTrue(visibleText(card).contains("Saldo al " + new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
         int digit = BitmapFactory.decodeResource(card.getResources(), R.mipmap.digit_euro).getWidth();
         assertEquals(3 * digit, ((BitmapDrawable) ((ImageView) card.findViewById(R.id.carddetail_imgSaldo)).getDrawable()).getBitmap().getWidth());
 
-        MovimentoActivity movements = launch(MovimentoActivity.class, menu(result, R.id.esito_menuButton, R.id.esito_slideMenu, "Movimenti"));
+        MovimentoActivity movements = launch(MovimentoActivity.class, fromMenu(result, R.id.esito_menuButton, R.id.esito_slideMenu, "Movimenti"));
         waitUntil(() -> visibleText(movements).contains("Richiesta premio: Buono spesa da 5 euro"));
     }
 
@@ -171,7 +154,7 @@ public class PrizesTest {
 
     @Test
     public void theCatalogueShowsItsPages() {
-        CatalogoActivity catalogue = launch(CatalogoActivity.class, fromHome("mario.rossi", "Mario2024", "Volantino"));
+        CatalogoActivity catalogue = launch(CatalogoActivity.class, fromHomeMenu("mario.rossi", "Mario2024", "Volantino"));
         ViewPager pages = (ViewPager) catalogue.findViewById(R.id.catalogo_viewPager);
         assertEquals(3, pages.getAdapter().getCount());
         // Picasso's dispatcher hands the loaded pages over in batches after 200 ms of (Robolectric's) clock.
@@ -184,7 +167,7 @@ public class PrizesTest {
 
     @Test
     public void offlineTheCatalogueSaysSoAndTheSummaryLeadsToTheSettings() {
-        Intent intent = fromHome("mario.rossi", "Mario2024", "Volantino");
+        Intent intent = fromHomeMenu("mario.rossi", "Mario2024", "Volantino");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         CatalogoActivity catalogue = launch(CatalogoActivity.class, intent);
         assertEquals("Connessione a Internet non disponibile.", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());

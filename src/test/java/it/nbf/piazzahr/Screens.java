@@ -100,7 +100,11 @@ final class Screens {
 
     /** Logs mario.rossi in and taps the entry with that title in Home's slide menu. */
     static Intent fromHomeMenu(String title) {
-        storeLogin("mario.rossi", "Mario2024");
+        return fromHomeMenu("mario.rossi", "Mario2024", title);
+    }
+
+    static Intent fromHomeMenu(String login, String password, String title) {
+        storeLogin(login, password);
         HomeActivity home = follow(launch(MainActivity.class, new Intent()), HomeActivity.class);
         return fromMenu(home, R.id.home_menuButton, R.id.home_slideMenu, title);
     }
