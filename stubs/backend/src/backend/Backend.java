@@ -135,10 +135,12 @@ public class Backend {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            BufferedImage img = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+            // digit glyphs have the size of the app's own, which sizes the balance it draws with them
+            boolean digit = name.startsWith("digit_");
+            BufferedImage img = new BufferedImage(digit ? 12 : 120, digit ? 20 : 80, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setColor(Color.getHSBColor((name.hashCode() & 0xFFFF) / 65535f, 0.45f, 0.85f));
-            g.fillRect(0, 0, 120, 80);
+            g.fillRect(0, 0, img.getWidth(), img.getHeight());
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
