@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
         ((Button) findViewById(R.id.login_btnRegistrati)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Mended: the form sends V01/V02 back as v01/v02, and a missing (null) extra made the request drop every parameter.
+                // the form sends V01/V02 (a Facebook profile's id and e-mail) back as v01/v02: empty from here
                 startActivity(new Intent(LoginActivity.this, RegistraUtenteActivity.class).putExtra("V01", "").putExtra("V02", ""));
                 finish();
             }
