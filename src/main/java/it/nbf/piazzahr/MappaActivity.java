@@ -1,7 +1,5 @@
 package it.nbf.piazzahr;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,24 +51,15 @@ public class MappaActivity extends MenuActivity {
         new ServerRequestTask(this, "PDVLIST", requestParams).execute();
     }
 
-    private void showMessage(String message) {
-        AlertDialog alert = new AlertDialog.Builder(this).create();
-        alert.setMessage(message);
-        alert.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {dialog.cancel();}
-        });
-        alert.show();
-    }
-
     @Override
     public void handleDocument(Boolean result, Document doc, String actionName, String errtxt) {
         try {
             if (result) {
                 PdvDataParser parser = new PdvDataParser(doc, this);
                 if (!parser.getErrorMessage().equals(""))
-                    showMessage(parser.getErrorMessage());
+                    PdvActivity.showMessage(this, parser.getErrorMessage());
                 else if (!parser.getDescription().equals(""))
-                    showMessage(parser.getDescription());
+                    PdvActivity.showMessage(this, parser.getDescription());
                 else {
                     // Only the points that have a position are listed.
                     for (PdvItem pdv : parser.getItems())
@@ -79,9 +68,9 @@ public class MappaActivity extends MenuActivity {
                     adapter.notifyDataSetChanged();
                 }
             } else
-                showMessage(errtxt);
+                PdvActivity.showMessage(this, errtxt);
         } catch (Exception e) {
-            showMessage(getString(R.string.lbl_erroreope));
+            PdvActivity.showMessage(this, getString(R.string.lbl_erroreope));
         }
     }
 

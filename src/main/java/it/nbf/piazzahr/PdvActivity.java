@@ -1,5 +1,6 @@
 package it.nbf.piazzahr;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,10 +61,11 @@ public class PdvActivity extends MenuActivity2 {
         asyncTask = new ServerRequestTask(this, "PDVLIST", requestParams).execute();
     }
 
-    private void showMessage(String message) {
-        AlertDialog alert = new AlertDialog.Builder(this).create();
+    /** The alert with an OK button that the points-of-sale screens show a message in. */
+    static void showMessage(Activity activity, String message) {
+        AlertDialog alert = new AlertDialog.Builder(activity).create();
         alert.setMessage(message);
-        alert.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+        alert.setButton(activity.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {dialog.cancel();}
         });
         alert.show();
@@ -76,9 +78,9 @@ public class PdvActivity extends MenuActivity2 {
                 if (tag.equals("PDVLIST")) {
                     parser = new PdvResponse(doc, this, pdvs);
                     if (!parser.getErrorText().equals(""))
-                        showMessage(parser.getErrorText());
+                        showMessage(this, parser.getErrorText());
                     else if (!parser.getDescr().equals(""))
-                        showMessage(parser.getDescr());
+                        showMessage(this, parser.getDescr());
                     else {
                         pdvList.setAdapter(new PdvListAdapter(this, R.layout.pdvrow_layout, parser.getItems(), layoutType));
                         pdvList.setSelection(scrollPosition);
@@ -86,9 +88,9 @@ public class PdvActivity extends MenuActivity2 {
                     }
                 }
             } else
-                showMessage(errtxt);
+                showMessage(this, errtxt);
         } catch (Exception e) {
-            showMessage(getString(R.string.lbl_erroreope));
+            showMessage(this, getString(R.string.lbl_erroreope));
         }
     }
 

@@ -1,7 +1,5 @@
 package it.nbf.piazzahr;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,15 +81,6 @@ public class PdvDetailActivity extends MenuActivity {
         return v == null ? "" : v;
     }
 
-    private void showMessage(String message) {
-        AlertDialog alert = new AlertDialog.Builder(this).create();
-        alert.setMessage(message);
-        alert.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {dialog.cancel();}
-        });
-        alert.show();
-    }
-
     private void setAction(int buttonId, String value, final Intent intent) {
         Button button = (Button) findViewById(buttonId);
         applyButtonColors(button, preferences.getString("pref_c01", getString(R.string.lbl_c01)), preferences.getString("pref_fc01", getString(R.string.lbl_fc01)));
@@ -155,15 +144,15 @@ public class PdvDetailActivity extends MenuActivity {
             if (result) {
                 PdvResponse response = new PdvResponse(doc, this);
                 if (!response.getErrorText().equals(""))
-                    showMessage(response.getErrorText());
+                    PdvActivity.showMessage(this, response.getErrorText());
                 else if (!response.getDescr().equals(""))
-                    showMessage(response.getDescr());
+                    PdvActivity.showMessage(this, response.getDescr());
                 else
                     showPdv();
             } else
-                showMessage(errtxt);
+                PdvActivity.showMessage(this, errtxt);
         } catch (Exception e) {
-            showMessage(getString(R.string.lbl_erroreope));
+            PdvActivity.showMessage(this, getString(R.string.lbl_erroreope));
         }
     }
 
