@@ -820,12 +820,13 @@ public class Backend {
         a.profile.putAll(submitted(p.getOrDefault("v01", ""), p.getOrDefault("v02", ""), "profilo"));
     }
 
-    /** nbloc, v01 optional text found in the name or the city. */
+    /** nbloc, v01 optional text found in the name or the city, v02=S only the customer's own point (pref S). */
     static void pdvList(X x, Map<String, String> p) {
         String q = p.getOrDefault("v01", "").trim().toLowerCase();
+        boolean own = "S".equals(p.get("v02"));
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> d : data.pdvs)
-            if (d.get("ragsoc").toLowerCase().contains(q) || d.get("citta").toLowerCase().contains(q))
+            if ((d.get("ragsoc").toLowerCase().contains(q) || d.get("citta").toLowerCase().contains(q)) && (!own || "S".equals(d.get("pref"))))
                 rows.add(d);
         extraParams(x);
         page(x, p, rows, "AD_ArrayOf_pdvlist", (w, d) -> {

@@ -100,11 +100,10 @@ public class PdvDataParser {
 								}
 							}
 						}
-						// When fewer items arrived than AD_numrecordtot, a blank row marked "N" is
-						// appended, presumably as a placeholder for more; its count includes
-						// entries from earlier blocks only if the server reports them.
+						// While blocks remain after this one, a blank row marked "N" is appended:
+						// the row that asks for the next block.
 						if (items.size() > 0){
-							if (items.size() < totalRecords){
+							if (currentBlock < totalBlocks){
 								items.add(new PdvItem("", "", "", "", "", "", "", "", "", "", 
 										"", "", "", "", "", "", "", "", "", "", 
 										"", "", "", "", "", "", "", "", "", "", 

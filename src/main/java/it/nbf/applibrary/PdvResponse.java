@@ -223,11 +223,11 @@ public class PdvResponse {
                                         editor.putString("pref_pdv_cap", xmlh2.getValue(_elem,"AD_cap"));
                                         editor.putString("pref_pdv_citta", xmlh2.getValue(_elem,"AD_citta"));
                                         editor.putString("pref_pdv_prov", xmlh2.getValue(_elem,"AD_prov"));
-                                        editor.putString("NAZIONE", xmlh2.getValue(_elem,"AD_nazione"));
+                                        editor.putString("pref_pdv_nazione", xmlh2.getValue(_elem,"AD_nazione"));
                                         // Every slash in a phone or fax number becomes a hyphen
                                         // before it is saved.
                                         editor.putString("pref_pdv_tel", xmlh2.getValue(_elem,"AD_tel").replace("/", "-"));
-                                        editor.putString("FAX", xmlh2.getValue(_elem,"AD_fax").replace("/", "-"));
+                                        editor.putString("pref_pdv_fax", xmlh2.getValue(_elem,"AD_fax").replace("/", "-"));
                                         editor.putString("pref_pdv_email", xmlh2.getValue(_elem,"AD_email"));
                                         editor.putString("pref_pdv_piva", xmlh2.getValue(_elem,"AD_piva"));
                                         editor.putString("pref_pdv_descragg", xmlh2.getValue(_elem,"AD_descragg"));

@@ -90,9 +90,9 @@ public class MenuActivity extends BaseActivity2 {
                     intent.putExtra("CAP", preferences.getString("pref_pdv_cap", ""));
                     intent.putExtra("CITTA", preferences.getString("pref_pdv_citta", ""));
                     intent.putExtra("PROV", preferences.getString("pref_pdv_prov", ""));
-                    intent.putExtra("NAZIONE", preferences.getString("pref_pdv_prov", ""));
+                    intent.putExtra("NAZIONE", preferences.getString("pref_pdv_nazione", ""));
                     intent.putExtra("TEL", preferences.getString("pref_pdv_tel", ""));
-                    intent.putExtra("FAX", preferences.getString("pref_pdv_tel", ""));
+                    intent.putExtra("FAX", preferences.getString("pref_pdv_fax", ""));
                     intent.putExtra("EMAIL", preferences.getString("pref_pdv_email", ""));
                     intent.putExtra("PIVA", preferences.getString("pref_pdv_piva", ""));
                     intent.putExtra("DESCRAGG", preferences.getString("pref_pdv_descragg", ""));

@@ -128,12 +128,9 @@ public class MenuActivity2 extends BaseActivity {
                     i.putExtra("CAP", prefs.getString("pref_pdv_cap", ""));
                     i.putExtra("CITTA", prefs.getString("pref_pdv_citta", ""));
                     i.putExtra("PROV", prefs.getString("pref_pdv_prov", ""));
-                    // NAZIONE is read from "pref_pdv_prov", the same key as PROV, so both extras
-                    // always carry the same value.
-                    i.putExtra("NAZIONE", prefs.getString("pref_pdv_prov", ""));
+                    i.putExtra("NAZIONE", prefs.getString("pref_pdv_nazione", ""));
                     i.putExtra("TEL", prefs.getString("pref_pdv_tel", ""));
-                    // FAX is read from "pref_pdv_tel", so FAX always equals TEL.
-                    i.putExtra("FAX", prefs.getString("pref_pdv_tel", ""));
+                    i.putExtra("FAX", prefs.getString("pref_pdv_fax", ""));
                     i.putExtra("EMAIL", prefs.getString("pref_pdv_email", ""));
                     i.putExtra("PIVA", prefs.getString("pref_pdv_piva", ""));
                     i.putExtra("DESCRAGG", prefs.getString("pref_pdv_descragg", ""));

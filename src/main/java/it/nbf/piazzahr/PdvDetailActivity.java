@@ -22,8 +22,11 @@ import it.nbf.applibrary.Constants;
 import it.nbf.applibrary.PdvItem;
 import it.nbf.applibrary.PdvResponse;
 import it.nbf.applibrary.RemoteImageView;
+import it.nbf.applibrary.RequestParam;
 import it.nbf.applibrary.ServerRequestTask;
 import it.nbf.slidemenu.SlideMenu;
+
+import java.util.Collections;
 
 import org.w3c.dom.Document;
 
@@ -31,9 +34,10 @@ import org.w3c.dom.Document;
  * One point of sale: name, address, contacts, description, its images, the contact actions
  * (phone, e-mail, web, social, route) handed to the device's apps, and the gallery.
  * The point comes from the extras IDPDV, RAGSOC, ... PC01. Without IDPDV (the menu entry PDV
- * before a point is stored, or MAINFUNCTION "PDV") it is loaded with PDVLIST, which PdvResponse
- * stores under the pref_pdv_* keys the menu hosts read. PREVACT "N" or absent: opened as a menu
- * screen, the header button opens the slide menu; any other value: the button goes back.
+ * before a point is stored, or MAINFUNCTION "PDV") the customer's own point is loaded with PDVLIST
+ * v02=S, which PdvResponse stores under the pref_pdv_* keys the menu hosts read. PREVACT "N" or
+ * absent: opened as a menu screen, the header button opens the slide menu; any other value: the
+ * button goes back.
  */
 public class PdvDetailActivity extends MenuActivity {
     private LinearLayout headerLayout;
@@ -102,7 +106,7 @@ public class PdvDetailActivity extends MenuActivity {
                 + (value("FAX").equals("") ? "" : getString(R.string.lbl_faxcontatti) + " " + value("FAX") + "\n")
                 + value("EMAIL");
         ((TextView) findViewById(R.id.pdvdettaglio_txtContatti)).setText(text.trim());
-        ((TextView) findViewById(R.id.pdvdettaglio_txtDescr)).setText((value("DESCRAGG") + "\n" + value("RIGATESTO03")).trim());
+        ((TextView) findViewById(R.id.pdvdettaglio_txtDescr)).setText(value("DESCRAGG"));
 
         String images = value("IMMAGINI").equals("") ? value("IMMAGINE") : value("IMMAGINI");
         ViewPager imagePager = (ViewPager) findViewById(R.id.pdvdettaglio_viewPager);
@@ -206,7 +210,7 @@ public class PdvDetailActivity extends MenuActivity {
 
         if (getIntent().getStringExtra("IDPDV") == null || getIntent().getStringExtra("IDPDV").equals("")) {
             fromPrefs = true;
-            new ServerRequestTask(this, "PDVLIST").execute();
+            new ServerRequestTask(this, "PDVLIST", Collections.singletonList(new RequestParam("v02", "S"))).execute();
         } else
             showPdv();
     }

@@ -18,6 +18,8 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import it.nbf.applibrary.PdvItem;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,13 +71,17 @@ public class PdvTest {
     }
 
     @Test
-    public void theMenuEntryPdvFetchesThePointStoresItAndThenSendsIt() {
+    public void theMenuEntryPdvFetchesTheCustomersOwnPointStoresItAndThenSendsIt() {
         PdvDetailActivity detail = launch(PdvDetailActivity.class, fromHomeMenu("Il mio negozio"));
-        waitUntil(() -> visibleText(detail).contains("Supermercato Esempio Bologna\nVia Indipendenza 22"));
+        String point = "Supermercato Esempio Milano Centro\nVia Torino 45\n20123 Milano (MI)\nTel. 02-8765432\nFax 02-8765433\nmilanocentro@negozio.example\nLun-Sab 8:30-20:00, Dom 9:00-13:00\n";
+        waitUntil(() -> visibleText(detail).contains(point));
 
         Intent again = fromHomeMenu("Il mio negozio");
-        assertEquals("PDV03", again.getStringExtra("IDPDV"));
-        assertTrue(visibleText(launch(PdvDetailActivity.class, again)).contains("Supermercato Esempio Bologna\nVia Indipendenza 22"));
+        assertEquals("PDV01", again.getStringExtra("IDPDV"));
+        assertEquals("Italia", again.getStringExtra("NAZIONE"));
+        String shown = visibleText(launch(PdvDetailActivity.class, again));
+        assertTrue(shown, shown.contains(point));
+        assertEquals(shown.indexOf("Lun-Sab"), shown.lastIndexOf("Lun-Sab"));
     }
 
     @Test
@@ -92,6 +98,19 @@ public class PdvTest {
         PdvDetailActivity detail = follow(map, PdvDetailActivity.class);
         assertEquals("M", detail.getIntent().getStringExtra("PREVACT"));
         assertTrue(visibleText(detail).contains("Supermercato Esempio Milano Centro\nVia Torino 45"));
+    }
+
+    @Test
+    public void theMapAsksForTheNextBlockOnlyWhileBlocksRemain() {
+        MappaActivity map = launch(MappaActivity.class, fromHomeMenu("Mappa"));
+        ListView points = (ListView) map.findViewById(R.id.mappa_lstPdv);
+        waitUntil(() -> points.getAdapter().getCount() == 4);
+        points.performItemClick(null, 3, 3);
+        waitUntil(() -> points.getAdapter().getCount() == 7);
+        points.performItemClick(null, 6, 6);
+        waitUntil(() -> points.getAdapter().getCount() > 6);
+        assertEquals(7, points.getAdapter().getCount());
+        assertEquals("Supermercato Esempio Milano Città Studi", ((PdvItem) points.getAdapter().getItem(6)).getCompanyName());
     }
 
     @Test
