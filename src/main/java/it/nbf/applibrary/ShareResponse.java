@@ -41,12 +41,12 @@ public class ShareResponse {
 					rootResult = (Element) nl.item(0);
 					if (xhp.getValue(rootResult,"AD_stato").equals("0")) {
 						SharedPreferences.Editor editor = preferences.edit();
-						editor.putString("pref_clientesaldor",xhp.getValue(rootResult,"AD_CRD_saldor"));
-						editor.putString("pref_clientesaldop",xhp.getValue(rootResult,"AD_CRD_saldop"));
-						// The lbl_al label is prefixed only to a non-empty date; an empty value is
-						// stored as it is.
-						editor.putString("pref_clientedatalastr",xhp.getValue(rootResult,"AD_CRD_datalastr").equals("") || xhp.getValue(rootResult,"AD_CRD_datalastr") == null ? xhp.getValue(rootResult,"AD_CRD_datalastr") : ctx.getString(R.string.lbl_al) + " " + xhp.getValue(rootResult,"AD_CRD_datalastr"));
-						editor.putString("pref_clientedatalastp",xhp.getValue(rootResult,"AD_CRD_datalastp").equals("") || xhp.getValue(rootResult,"AD_CRD_datalastp") == null ? xhp.getValue(rootResult,"AD_CRD_datalastp") : ctx.getString(R.string.lbl_al) + " " + xhp.getValue(rootResult,"AD_CRD_datalastp"));
+						// The balances are the first card's, stored under its "00" keys as the login
+						// stores them, so the card screen shows the balance the share gave.
+						editor.putString("pref_clientesaldor00",xhp.getValue(rootResult,"AD_CRD_saldor"));
+						editor.putString("pref_clientesaldop00",xhp.getValue(rootResult,"AD_CRD_saldop"));
+						editor.putString("pref_clientedatalastr00",xhp.getValue(rootResult,"AD_CRD_datalastr"));
+						editor.putString("pref_clientedatalastp00",xhp.getValue(rootResult,"AD_CRD_datalastp"));
 						editor.putString("pref_clientevirtuale",xhp.getValue(rootResult,"AD_CRD_virtuale"));
 						// commit writes synchronously on the calling thread.
 						editor.commit();

@@ -134,22 +134,32 @@ public class HelpActivity extends MenuActivity2 {
 	}
 	
 	/**
-	 * Handles the HELPLIST response. An error message or an info message from the parser is shown
-	 * instead of the pager, and stops processing. Any exception here shows the generic error
-	 * dialog.
+	 * Handles the HELPLIST response. The parser stores each page's picture, a download, so it runs
+	 * off the main thread, and the pages are shown on the main thread once every picture is stored.
+	 * Responses for any other request name are ignored.
 	 */
 	@Override
-	public void onDocumentLoaded(Boolean Status, Document response,String request,String tipoDocumento) {		
-		try{	    		
-    	
-			if(Status){
-				
-				// Responses for any other request name are ignored.
-				if(request.equals("HELPLIST")){
-					
+	public void onDocumentLoaded(Boolean Status, final Document response,String request,String tipoDocumento) {
+		if(Status && request.equals("HELPLIST")){
+			new Thread(new Runnable() {
+				public void run() {
 					// The parser is handed helpItems as its item list, and its results are read
 					// back through getItems().
-					helpContent = new HelpDataParser(response,HelpActivity.this,helpItems);					 
+					try {helpContent = new HelpDataParser(response,HelpActivity.this,helpItems);}
+					catch (Exception e) {helpContent = null;}
+					runOnUiThread(new Runnable() {public void run() {showPages();}});
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * Shows the parsed HELPLIST pages. An error message or an info message from the parser is
+	 * shown instead of the pager, and stops processing. Any exception here, a failed parse among
+	 * them, shows the generic error dialog.
+	 */
+	private void showPages() {
+		try{
 		    		
 		    		if (!helpContent.getErrorMessage().equals("")) {	        			
 						AlertDialog alertDialog = new AlertDialog.Builder(HelpActivity.this).create();
@@ -224,9 +234,7 @@ public class HelpActivity extends MenuActivity2 {
 				        indicator.setViewPager(pager);				 
 					}catch (Exception e) {}
 					   
-		    	 }
 				
-			}
 			
     	}catch (Exception e) {
 			

@@ -2,6 +2,7 @@ package it.nbf.piazzahr;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 /**
  * The news list of HomeActivity on its own, without the slideshow: the filter labels and codes
@@ -17,5 +18,6 @@ public class NewsActivity extends HomeActivity {
         intent.putExtra("PARAM02", "");
         intent.putExtra("PARAM03", "");
         super.onCreate(savedInstanceState);
+        findViewById(R.id.home_mainSlideMain).setVisibility(View.GONE);
     }
 }

@@ -258,19 +258,16 @@ public class AccountTest {
     }
 
     @Test
-    public void helpPagesShowTheBackendsImagesOnceStored() {
+    public void helpShowsEveryPageOfTheBackendOnTheFirstVisit() {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.login_btnAiuto).performClick();
         HelpActivity help = follow(login, HelpActivity.class);
-        waitUntil(() -> RuntimeEnvironment.getApplication().getFileStreamPath("help_04.png").exists()
-                && RuntimeEnvironment.getApplication().getFileStreamPath("help_01.png").exists());
+        ViewPager pager = (ViewPager) help.findViewById(R.id.help_viewPager);
+        waitUntil(() -> pager.getAdapter() != null);
+        assertEquals(4, pager.getAdapter().getCount());
         assertEquals("https://hostapp.example:9443/img/help_01.png", prefs().getString("help_01.png_url", ""));
-
-        HelpActivity again = launch(HelpActivity.class, new Intent());
-        waitUntil(() -> ((ViewPager) again.findViewById(R.id.help_viewPager)).getAdapter() != null);
-        assertEquals(4, ((ViewPager) again.findViewById(R.id.help_viewPager)).getAdapter().getCount());
-        again.findViewById(R.id.help_btnClose).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        help.findViewById(R.id.help_btnClose).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(help).getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package it.nbf.piazzahr;
 
 import static it.nbf.piazzahr.Screens.follow;
 import static it.nbf.piazzahr.Screens.fromHomeMenu;
+import static it.nbf.piazzahr.Screens.fromMenu;
 import static it.nbf.piazzahr.Screens.launch;
 import static it.nbf.piazzahr.Screens.storeLogin;
 import static it.nbf.piazzahr.Screens.visibleText;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 import backend.Backend;
@@ -155,6 +158,8 @@ public class MovimentoTest {
         assertEquals("FB", shared.get("condiviso"));
         waitUntil(() -> list(again).getCount() == 4);
         assertTrue(visibleText(again).contains("Bonus condivisione su Facebook\n+10 punti"));
-        assertEquals("1260", PreferenceManager.getDefaultSharedPreferences(again).getString("pref_clientesaldor", ""));
+        assertEquals("1260", PreferenceManager.getDefaultSharedPreferences(again).getString("pref_clientesaldor00", ""));
+        CardDetailActivity card = launch(CardDetailActivity.class, fromMenu(again, R.id.movimento_menuButton, R.id.movimento_slideMenu, "La mia card"));
+        assertTrue(visibleText(card).contains("Saldo al " + new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
     }
 }

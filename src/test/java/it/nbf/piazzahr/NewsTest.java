@@ -38,6 +38,7 @@ public class NewsTest {
     @Test
     public void aFilterShowsItsNewsFromTheFirstBlockAfterTheNextBlock() {
         NewsActivity news = news();
+        assertFalse(news.findViewById(R.id.home_viewPager).isShown());
         ListView list = (ListView) news.findViewById(R.id.lst_news);
         list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
         waitUntil(() -> visibleText(news).contains("Punti doppi sul biologico"));

@@ -4,15 +4,18 @@ import static it.nbf.piazzahr.Screens.follow;
 import static it.nbf.piazzahr.Screens.launch;
 import static it.nbf.piazzahr.Screens.visibleText;
 import static it.nbf.piazzahr.Screens.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,12 @@ public class StartApp {
         Activity screen = launch(Class.forName(reached.getComponent().getClassName()).asSubclass(Activity.class), reached);
         waitUntil(() -> visibleText(screen).split("\n").length > 3);
         Thread.sleep(2000);
+        // Picasso hands a loaded image on after a short delay, then fades it in: let the looper's
+        // clock pass both.
+        for (int step = 0; step < 2; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(500);
+        }
         waitUntil(() -> true);
         System.out.println("=== " + screen.getClass().getSimpleName() + " ===\n" + visibleText(screen));
 
