@@ -12,9 +12,9 @@ import java.util.Map;
 
 public class Account {
 
-    /** A loyalty card: points balance (saldor), prepaid balance in cents (saldop), front/back image names. */
+    /** A loyalty card: points balance (saldor), prepaid balance in cents (saldop), front/back image names, code type (tipocod: 01 barcode, 02 QR code). */
     public static class Card {
-        public String id, pin = "", status = "A", blacklist = "N", lastPoints = "", lastPrepaid = "", front = "", back = "";
+        public String id, pin = "", status = "A", blacklist = "N", lastPoints = "", lastPrepaid = "", front = "", back = "", codeType = "01";
         public boolean virtual;
         public int points, prepaidCents;
     }

@@ -358,7 +358,7 @@ public class Backend {
                 for (Account.Card card : a.cards) {
                     f.add(img(card.front));
                     r.add(img(card.back));
-                    c.add("S|S|01|" + card.id);
+                    c.add("S|S|" + card.codeType + "|" + card.id);
                 }
                 par[0] = String.join("#", f);
                 par[1] = String.join("#", r);

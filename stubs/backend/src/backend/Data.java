@@ -85,6 +85,7 @@ class Data {
         c.lastPrepaid = e.getAttribute("datalastp");
         c.front = e.getAttribute("fronte");
         c.back = e.getAttribute("retro");
+        c.codeType = e.getAttribute("tipocod");
         return c;
     }
 

@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -127,7 +128,9 @@ public class AccountTest {
         submit(form, "anna.neri", "Neri", "anna.neri@posta.example", "");
         EsitoRegistrazioneActivity result = follow(form, EsitoRegistrazioneActivity.class);
         assertTrue(visibleText(result).contains("Registrazione completata"));
-        result.findViewById(R.id.esitoReg_btnAction).performClick();
+        TextView action = (TextView) result.findViewById(R.id.esitoReg_btnAction);
+        assertFalse(((ColorDrawable) action.getBackground()).getColor() == action.getCurrentTextColor());
+        action.performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(result).getComponent().getClassName());
         assertEquals("", prefs().getString("pref_login", ""));
     }

@@ -128,20 +128,19 @@ public class CardTest {
     }
 
     @Test
-    public void theCardCodeShowsAsAQrCodeWhenTheConfigurationSaysSo() throws Exception {
-        CardDetailActivity first = card();
-        prefs.edit().putString("pref_cardtipocod00", "02").commit();
-        CardDetailActivity card = launch(CardDetailActivity.class, first.getIntent());
+    public void anAccountWhoseCardHasTheQrCodeTypeSeesItsCodeAsAQrCode() throws Exception {
+        CardDetailActivity card = launch(CardDetailActivity.class, fromHomeMenu("luca.verdi", "Luca2024", "La mia card"));
         card.findViewById(R.id.carddetail_btnCodice).performClick();
         QRCodeActivity qr = follow(card, QRCodeActivity.class);
         ImageView image = qr.findViewById(R.id.qrcodecoupon_imgQRCode);
         waitUntil(() -> image.getDrawable() != null);
-        assertEquals("2900000000017", decode(image));
+        assertEquals("2900000000079", decode(image));
     }
 
     @Test
     public void aVirtualCardTypedIsAddedAndTheNextLoginBringsIt() {
         RiepilogoCardAddActivity summary = type(add(R.id.carddetail_btnAggiungiVirtuale, "01"), "2900000000055");
+        assertTrue(visibleText(summary).contains("Controlla il codice della nuova card virtuale e conferma"));
         EsitoCardAddActivity result = confirm(summary);
         assertTrue(visibleText(result).contains(result.getString(R.string.lbl_operazioneregistrata)));
         assertNotNull(Backend.account("mario.rossi").card("2900000000055"));
