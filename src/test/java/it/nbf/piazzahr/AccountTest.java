@@ -159,6 +159,7 @@ public class AccountTest {
     public void theFormsFacebookButtonFillsItFromTheProfile() {
         LoginManager.setProfile("10150000000000077", "anna.neri@posta.example", "Anna", "Neri", "female");
         RegistraUtenteActivity form = signUpForm();
+        assertEquals("Registrati con Facebook", ((TextView) form.findViewById(R.id.registrautente_btnRegistratiFb)).getText().toString());
         form.findViewById(R.id.registrautente_btnRegistratiFb).performClick();
         waitUntil(() -> ((EditText) input(form, "Cognome")).getText().toString().equals("Neri"));
         assertEquals("Anna", ((EditText) input(form, "Nome")).getText().toString());
