@@ -222,7 +222,7 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
             m3=pwdKey.substring(1, 3);
             m4=pwdKey.substring(17, 19);
 
-            if (m1.equals("1")) {
+            if (m1.equals("1") && pwdKey.matches("[0-9]+")) {
                 if ( (verifyHashChecksum(fullKey, m4)) && (verifyWeightedChecksum(fullKey + m4, m3) && (isValidLuhn(m1 + m3 + m2 + m4 + pwdKey.substring(19)))) )
                    return true;
                 else

@@ -60,9 +60,9 @@ public class CouponListParser {
 						nextBlock = currentBlock+1;
 						
 						cn = elem.getElementsByTagName("AD_ArrayOf_couponlist");
-						// Only the first coupon array element is read. An empty array adds no
-						// coupons.
-						if ((cn != null) && (cn.item(0).hasChildNodes())){
+						// Only the first coupon array element is read. An empty or missing array
+						// adds no coupons.
+						if ((cn.getLength() > 0) && (cn.item(0).hasChildNodes())){
 		    				String codice, titolo, sottotitolo, barcode, tipo, prezzointero, prezzoscontato, pubblicita, percsconto, validitaritirodal, validitaritiroal, validitautilizzodal, validitautilizzoal, cap, citta, prov, descr, pdv, immagine, immagini ,url, statocoupon; 
 							for(Node n = cn.item(0).getFirstChild(); n != null; n = n.getNextSibling()){
 						        // Type 1 is an element node; whitespace text between coupons is

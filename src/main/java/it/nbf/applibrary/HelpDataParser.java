@@ -55,9 +55,7 @@ public class HelpDataParser {
 						// NumberFormatException out of the constructor.
 						nextBlock = currentBlock + 1;
 						nodes = element.getElementsByTagName("AD_ArrayOf_helplist");
-						if (nodes != null){
-							// item(0) is null when AD_ArrayOf_helplist is absent, so this call
-							// then throws; the null check above never fails.
+						if (nodes.getLength() > 0){
 							if (nodes.item(0).hasChildNodes()){
 								for (Node child = nodes.item(0).getFirstChild(); child != null; child = child.getNextSibling()){
 									if(child.getNodeType() == Node.ELEMENT_NODE){

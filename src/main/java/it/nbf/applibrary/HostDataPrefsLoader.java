@@ -90,7 +90,7 @@ public class HostDataPrefsLoader {
                                 xmlHelperApplicationDatas.getValue(applicationdataElement, "AD_CRD_datalastp");
                             }
                             edt.putString("pref_clientedatalastp", xmlHelperApplicationDatas.getValue(applicationdataElement, "AD_CRD_datalastp"));
-                            edt.putString("pref_clienteviruale", xmlHelperApplicationDatas.getValue(applicationdataElement, "AD_CRD_virtuale"));
+                            edt.putString("pref_clientevirtuale", xmlHelperApplicationDatas.getValue(applicationdataElement, "AD_CRD_virtuale"));
                             edt.putString("pref_clientestato", xmlHelperApplicationDatas.getValue(applicationdataElement, "AD_CRD_statocard"));
                         }
                         try {

@@ -239,9 +239,7 @@ public class ListingResponseParser
 						feedback = dataHelper.getValue(e, "AD_regfb");
 						// read field information and read data
 						NodeList nlf = ((Element)e).getElementsByTagName("AD_ArrayOf_clienteget");
-						// nlf is never null here, but item(0) is null when the array element is
-						// missing, which would throw.
-						if  (nlf != null && nlf.item(0).hasChildNodes())
+						if  (nlf.getLength() > 0 && nlf.item(0).hasChildNodes())
 						{
 							Node n = nlf.item(0).getFirstChild();
 							while (n != null)

@@ -64,9 +64,7 @@ public class MovementParser {
 						nextBlock = currentBlock + 1;
 						
 						NodeList items2 =  e.getElementsByTagName("AD_ArrayOf_movlist");
-						if ( items2 != null) {
-							// item(0) is null when the reply has no AD_ArrayOf_movlist, so this
-							// call throws in that case; the null check above does not cover it.
+						if ( items2.getLength() > 0) {
 							if (items2.item(0).hasChildNodes()) {
 								Node personItem = items2.item(0).getFirstChild();
 								while ( personItem != null ) {

@@ -53,10 +53,8 @@ public class NewsParser {
 						recordsPerBlock = Integer.parseInt(ad_XmlHelper.getValue(e, "AD_numrecordblocco"));
 						nextBlock = currentBlock + 1;
 						
-						// As in MovementParser, item(0) is null when there is no
-						// AD_ArrayOf_newslist, so the hasChildNodes call throws.
 						NodeList items2 =  e.getElementsByTagName("AD_ArrayOf_newslist");
-						if ( items2 != null) {
+						if ( items2.getLength() > 0) {
 							if (items2.item(0).hasChildNodes()) {
 								Node personItem = items2.item(0).getFirstChild();
 								while ( personItem != null ) {

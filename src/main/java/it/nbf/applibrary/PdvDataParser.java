@@ -49,9 +49,7 @@ public class PdvDataParser {
 						recordsPerBlock = Integer.parseInt(xmlHelper.getValue(element, "AD_numrecordblocco"));
 						nextBlock = currentBlock + 1;
 						nodes = element.getElementsByTagName("AD_ArrayOf_pdvlist");
-						if (nodes != null){
-							// Throws when AD_ArrayOf_pdvlist is missing, since item(0) is then
-							// null.
+						if (nodes.getLength() > 0){
 							if (nodes.item(0).hasChildNodes()){
 								for (Node child = nodes.item(0).getFirstChild(); child != null; child = child.getNextSibling()){
 									if(child.getNodeType() == Node.ELEMENT_NODE){

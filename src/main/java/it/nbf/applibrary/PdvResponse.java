@@ -86,9 +86,7 @@ public class PdvResponse {
                         this.nextBlock = this.blockNumber + 1;
 
                         NodeList nodeList2 = elem.getElementsByTagName("AD_ArrayOf_pdvlist");
-                        // The null check does not guard item(0): an empty list returns null there
-                        // and throws when hasChildNodes is called.
-                        if (nodeList2 != null && nodeList2.item(0).hasChildNodes()) {
+                        if (nodeList2.getLength() > 0 && nodeList2.item(0).hasChildNodes()) {
                             Node child = nodeList2.item(0).getFirstChild();
                             while (child != null) {
                                 // Text and whitespace nodes between records are skipped.
@@ -209,7 +207,7 @@ public class PdvResponse {
                         this.recordsPerBlock = Integer.parseInt(xmlh2.getValue(elem, "AD_numrecordblocco"));
                         this.nextBlock = this.blockNumber + 1;
                         NodeList nodeList2 = elem.getElementsByTagName("AD_ArrayOf_pdvlist");
-                        if (nodeList2 != null && nodeList2.item(0).hasChildNodes()) {
+                        if (nodeList2.getLength() > 0 && nodeList2.item(0).hasChildNodes()) {
                             Node child = nodeList2.item(0).getFirstChild();
                             while (child != null) {
                                 if (child.getNodeType() == Node.ELEMENT_NODE) {

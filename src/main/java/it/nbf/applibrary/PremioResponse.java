@@ -48,9 +48,7 @@ public class PremioResponse {
                         this.nextBlock = this.blockNumber + 1;
 
                         NodeList nodeList2 = elem.getElementsByTagName("AD_ArrayOf_premiolist");
-                        // If no AD_ArrayOf_premiolist element exists, item(0) returns null and the
-                        // call throws.
-                        if (nodeList2 != null && nodeList2.item(0).hasChildNodes()) {
+                        if (nodeList2.getLength() > 0 && nodeList2.item(0).hasChildNodes()) {
                             Node child = nodeList2.item(0).getFirstChild();
                             while (child != null) {
                                 if (child.getNodeType() == Node.ELEMENT_NODE) {

@@ -49,8 +49,7 @@ public class ReferenceResponse {
                         this.nextBlock = this.blockNumber + 1;
 
                         NodeList nodeList2 = elem.getElementsByTagName("AD_ArrayOf_referenzelist");
-                        // If the list element is absent, item(0) returns null and the call throws.
-                        if (nodeList2 != null && nodeList2.item(0).hasChildNodes()) {
+                        if (nodeList2.getLength() > 0 && nodeList2.item(0).hasChildNodes()) {
                             Node child = nodeList2.item(0).getFirstChild();
                             while (child != null) {
                                 if (child.getNodeType() == Node.ELEMENT_NODE) {

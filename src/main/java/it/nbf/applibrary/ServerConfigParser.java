@@ -49,7 +49,7 @@ public class ServerConfigParser {
 						this.editor.putString("pref_servnumpdv", xmlHelper.getValue(element, "AD_SERV_numpdv"));
 						this.editor.putString("pref_servimportovaluta", ((xmlHelper.getValue(element, "AD_SERV_importovaluta").equals("") ? activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_euro", "string", activity.getApplicationContext().getPackageName())) :  xmlHelper.getValue(element, "AD_SERV_importovaluta"))));
 						try {
-							if((!xmlHelper.getValue(element, "AD_UTE_login").equals("")) && (!xmlHelper.getValue(element, "AD_UTE_login").equals(""))) {
+							if((!xmlHelper.getValue(element, "AD_UTE_login").equals("")) && (!xmlHelper.getValue(element, "AD_UTE_pwd").equals(""))) {
 								this.editor.putString("pref_login",xmlHelper.getValue(element, "AD_UTE_login"));
 						        this.editor.putString("pref_password",xmlHelper.getValue(element, "AD_UTE_pwd"));						    
 						    }

@@ -218,7 +218,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 					// show() must come before setContentView and findViewById, because the
 					// dialog's views exist only once it is shown.
 					progressDialog.show();
-		        	progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+		        	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		        	progressDialog.setContentView(R.layout.activity_dialog);
 		        	TextView txtDescr = (TextView)progressDialog.findViewById(R.id.dialog_txtDescr);
 		        	txtDescr.setText(loadingMessage);
@@ -370,9 +370,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 		    		notificationData = preferences.getString("s_xml_notification", "");
 		    		try
 		    		{  
-		    			// For PUSHREG this always uses owner, even when the task was created for a
-		    			// BaseActivity2.
-		    			PackageInfo packageInfo = owner.getPackageManager().getPackageInfo(owner.getPackageName(), 0);
+		    			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		              	appVersion = packageInfo.versionName;
 			    	} catch (PackageManager.NameNotFoundException e) {}
 		    		try

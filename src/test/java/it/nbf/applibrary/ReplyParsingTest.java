@@ -3,6 +3,8 @@ package it.nbf.applibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,6 +52,30 @@ public class ReplyParsingTest {
 
         NewsParser whole = new NewsParser(reply("0", String.format(counters, 1, 2) + rows), activity, new ArrayList<NewsItem>());
         assertEquals(2, whole.getNews().size());
+    }
+
+    @Test
+    public void aReplyWithoutItsListGivesEmptyLists() {
+        Document empty = reply("0", "<AD_stato>0</AD_stato><AD_numrecordtot>0</AD_numrecordtot><AD_numblocchitot>1</AD_numblocchitot>"
+                + "<AD_numblocco>1</AD_numblocco><AD_numrecordblocco>10</AD_numrecordblocco>");
+        BaseActivity2 activity2 = Robolectric.buildActivity(BaseActivity2.class).create().get();
+
+        assertEquals(0, new NewsParser(empty, activity, new ArrayList<NewsItem>()).getNews().size());
+        assertEquals(0, new MovementParser(empty, activity, new ArrayList<MovementItem>()).getMovements().size());
+        assertEquals(0, new CouponListParser(empty, activity, new ArrayList<Coupon>()).getCoupons().size());
+        assertEquals(0, new HelpDataParser(empty, activity, new ArrayList<HelpItem>()).getItems().size());
+        assertEquals(0, new ListingResponseParser(empty, activity).getSections().size());
+        assertEquals(0, new PremioResponse(empty, activity, new ArrayList<PremioItem>()).getItems().size());
+        assertEquals(0, new ReferenceResponse(empty, activity, new ArrayList<ReferenceItem>()).getItems().size());
+        assertEquals(0, new PdvResponse(empty, activity, new ArrayList<PdvItem>()).getItems().size());
+        assertEquals(0, new PdvResponse(empty, activity2).getItems().size());
+        assertEquals(0, new PdvDataParser(empty, activity2).getItems().size());
+    }
+
+    @Test
+    public void aSingleCardReplyStoresItsVirtualFlag() {
+        new HostDataPrefsLoader(reply("0", "<AD_stato>0</AD_stato><AD_CRD_idcard>0400001</AD_CRD_idcard><AD_CRD_virtuale>S</AD_CRD_virtuale>"), activity);
+        assertEquals("S", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_clientevirtuale", ""));
     }
 
     @Test
