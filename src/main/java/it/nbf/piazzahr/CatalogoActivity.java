@@ -219,6 +219,7 @@ public class CatalogoActivity extends MenuActivity2 {
 	
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			Picasso.with(CatalogoActivity.this).cancelRequest((ImageView) object);
 			container.removeView((View) object);
 		}
 		

@@ -187,9 +187,8 @@ public class EsitoActivity extends MenuActivity2 {
         		resultDescriptionText.setText(getResources().getString(R.string.lbl_operegistrata));
         		prizeDescriptionText.setText(this.getIntent().getStringExtra("DESCR"));
         		pointsText.setText(getResources().getString(R.string.lbl_puntirichiesti) + " " + this.getIntent().getStringExtra("PUNTI"));
-        		// equals runs before the null check, so a missing NOTEDESCR throws into the outer
-        		// catch and skips the balance line below.
-        		if (!(this.getIntent().getStringExtra("NOTEDESCR").equals("")) && this.getIntent().getStringExtra("NOTEDESCR")!=null) {
+        		// A missing or empty NOTEDESCR leaves the notes line empty.
+        		if (this.getIntent().getStringExtra("NOTEDESCR")!=null && !(this.getIntent().getStringExtra("NOTEDESCR").equals(""))) {
         			notesText.setText(getString(R.string.lbl_note) + ": " + this.getIntent().getStringExtra("NOTEDESCR"));
         		}
         		balanceText.setText(getString(R.string.lbl_nuovosaldo) + ": " + this.getIntent().getStringExtra("SALDO"));

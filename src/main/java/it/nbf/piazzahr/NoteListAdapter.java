@@ -188,7 +188,7 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
 		try{
 			dImage.setColorFilter(Color.parseColor(row.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_fc02", row.getResources().getString(R.string.lbl_fc02))), PorterDuff.Mode.SRC_ATOP);
 		} catch (Exception ex){
-			dImage.setColorFilter(Color.parseColor(row.getResources().getString(R.string.lbl_fc02)), PorterDuff.Mode.SRC_ATOP);
+			dImage.setColorFilter(Color.parseColor(row.getResources().getString(R.string.lbl_prefcolor) + row.getResources().getString(R.string.lbl_fc02)), PorterDuff.Mode.SRC_ATOP);
 		}
 					
 		// background image

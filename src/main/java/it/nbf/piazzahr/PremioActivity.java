@@ -85,7 +85,7 @@ public class PremioActivity extends MenuActivity2 {
             requestParams.add(requestParam);
             // Only codes "01" to "05" start a request, each sending its own flag "v0N"="S". Any
             // other code, including null, which throws and is caught below, sends nothing and
-            // leaves busy unchanged.
+            // clears busy, since no response will.
             if (FilterCode.equals("01"))
             {
                 requestParam = new RequestParam("v01", "S");
@@ -121,7 +121,8 @@ public class PremioActivity extends MenuActivity2 {
                 loadTask = new ServerRequestTask(this, "PREMIOLIST", requestParams, false);
                 asyncTask = loadTask.execute();
             }
-        } catch (Exception et) {}
+            else busy=false;
+        } catch (Exception et) {busy=false;}
     }
 
     /**
@@ -413,8 +414,8 @@ public class PremioActivity extends MenuActivity2 {
             filterButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Presses are ignored while a load is in progress. busy is cleared only in
-                    // onDocumentLoadedWithDialog.
+                    // Presses are ignored while a load is in progress. busy is cleared in
+                    // onDocumentLoadedWithDialog, or by loadPremi when no request starts.
                     if (!busy) {
                         busy=true;
                         emptyView.setVisibility(View.GONE);

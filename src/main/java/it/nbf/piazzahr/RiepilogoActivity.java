@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -221,8 +222,9 @@ public class RiepilogoActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // The request sends the prize id as v01 and the note text as v02. Tapping again
-                // while a request is running starts another one, since nothing here blocks
-                // repeats.
+                // while a request is running does nothing, so the prize is requested once.
+                if (asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.FINISHED)
+                    return;
                 List<RequestParam> requestParams = new ArrayList<>();
                 try {
 

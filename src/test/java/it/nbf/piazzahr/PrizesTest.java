@@ -18,7 +18,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -132,6 +135,42 @@ public class PrizesTest {
         assertFalse(visibleText(prizes).contains("Buono spesa da 10 euro"));
     }
 
+    /** A second tap on confirm while the request runs sends nothing; a result without notes still shows the balance. */
+    @Test
+    public void aSecondTapOnConfirmRequestsThePrizeOnce() {
+        fromHomeMenu("mario.rossi", "Mario2024", "Catalogo premi");
+        RiepilogoActivity summary = launch(RiepilogoActivity.class, new Intent().putExtra("IDPREMIO", "P01")
+                .putExtra("DESCR", "Buono spesa da 5 euro").putExtra("PUNTI", "500").putExtra("NOTEDESCR", ""));
+        summary.findViewById(R.id.riepilogo_btnAvanti).performClick();
+        summary.findViewById(R.id.riepilogo_btnAvanti).performClick();
+        Intent next = nextStarted(summary);
+        waitUntil(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(summary, "asyncTask")).getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, Backend.account("mario.rossi").prizeRequests.size());
+        assertEquals(750, Backend.account("mario.rossi").balance());
+
+        next.removeExtra("NOTEDESCR");
+        assertTrue(visibleText(launch(EsitoActivity.class, next)).contains("Nuovo saldo: 750"));
+    }
+
+    @Test
+    public void aFilterWithAnUnknownCodeLeavesTheOthersWorking() {
+        Intent intent = fromHomeMenu("mario.rossi", "Mario2024", "Catalogo premi").putExtra("PARAM02", "Tutti|Novità").putExtra("PARAM03", "03|06");
+        PremioActivity prizes = launch(PremioActivity.class, intent);
+        waitUntil(() -> visibleText(prizes).contains("Buono spesa da 5 euro"));
+        prizes.findViewById(R.id.premi_btnFiltro2).performClick();
+        prizes.findViewById(R.id.premi_btnFiltro1).performClick();
+        waitUntil(() -> visibleText(prizes).contains("Buono spesa da 5 euro"));
+    }
+
+    @Test
+    public void aFontColourThatIsNoColourLeavesTheNoteListShown() {
+        PremioActivity prizes = prizes("mario.rossi", "Mario2024", "Borraccia termica");
+        PreferenceManager.getDefaultSharedPreferences(prizes).edit().putString("pref_fc02", "33333").commit();
+        tap((ListView) prizes.findViewById(R.id.lst_premi), R.id.premirow_txtDescr, "Borraccia termica");
+        NoteListActivity notes = follow(prizes, NoteListActivity.class);
+        waitUntil(() -> visibleText(notes).contains("Blu"));
+    }
+
     @Test
     public void aLongNoteAndAShortBalanceAreRefused() {
         PremioActivity prizes = prizes("luca.verdi", "Luca2024", "Nessun premio disponibile.");
@@ -152,16 +191,23 @@ public class PrizesTest {
         assertTrue(Backend.account("luca.verdi").prizeRequests.isEmpty());
     }
 
+    /** The last page is opened before the first one's image arrives: the first stays out of the pager. */
     @Test
-    public void theCatalogueShowsItsPages() {
+    public void theCatalogueShowsItsPages() throws InterruptedException {
         CatalogoActivity catalogue = launch(CatalogoActivity.class, fromHomeMenu("mario.rossi", "Mario2024", "Volantino"));
         ViewPager pages = (ViewPager) catalogue.findViewById(R.id.catalogo_viewPager);
         assertEquals(3, pages.getAdapter().getCount());
+        pages.setCurrentItem(2, false);
         // Picasso's dispatcher hands the loaded pages over in batches after 200 ms of (Robolectric's) clock.
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return pages.getChildCount() == 2 && ((ImageView) pages.getChildAt(0)).getDrawable() != null;
         });
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(2, pages.getChildCount());
         assertTrue(catalogue.findViewById(R.id.catalogo_indicator).isShown());
     }
 
