@@ -280,7 +280,7 @@ public class AmicoActivity extends MenuActivity2 {
 		mainLayout = (LinearLayout) findViewById(R.id.amico_Layout);
 		// Setto il titolo della pagina
 		try {
-			txtTitle.setText(getIntent().getStringExtra("TITOLO"));
+			txtTitle.setText(getIntent().getStringExtra("TITOLO") != null ? getIntent().getStringExtra("TITOLO") : getResources().getString(R.string.title_amico));
 		} catch (Exception e) {
 			txtTitle.setText(getResources().getString(R.string.title_amico));
 		}

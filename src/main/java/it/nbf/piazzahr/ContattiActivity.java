@@ -143,11 +143,14 @@ public class ContattiActivity extends MenuActivity2 {
 				addressText += "\n";
 				if (!prefs4.getString("pref_aziendaindirizzo", "").equals("")) {
 					addressText += prefs4.getString("pref_aziendaindirizzo", "") + "\n";
-				} else if (!prefs4.getString("pref_aziendacap", "").equals("")) {
+				}
+				if (!prefs4.getString("pref_aziendacap", "").equals("")) {
 					addressText += prefs4.getString("pref_aziendacap", "");
-				} else if (!prefs4.getString("pref_aziendacitta", "").equals("")) {
+				}
+				if (!prefs4.getString("pref_aziendacitta", "").equals("")) {
 					addressText += " " + prefs4.getString("pref_aziendacitta", "");
-				} else if (!prefs4.getString("pref_aziendaprov", "").equals("")) {
+				}
+				if (!prefs4.getString("pref_aziendaprov", "").equals("")) {
 					addressText += " (" + prefs4.getString("pref_aziendaprov", "") + ")";
 				}
 			}

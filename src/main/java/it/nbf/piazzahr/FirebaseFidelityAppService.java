@@ -67,10 +67,10 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
         Intent mainIntent = new Intent(this, MainActivity.class);
         //Dichiariamo la Main Activity come classe da eseguire, con tutti i precedeti Task eliminati
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT: every notification shares this PendingIntent slot,
-        // and the intent can be fired only once.
+        // Request code 0: every notification shares this PendingIntent slot, and each tap can
+        // fire it.
         PendingIntent intent = PendingIntent.getActivity(this, 0 /* Request code */, mainIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_IMMUTABLE);
         Bitmap icona = ((BitmapDrawable)getResources().getDrawable(R.drawable.logo_login)).getBitmap();
 
         android.support.v4.app.NotificationCompat.Builder notificationBuilder;
@@ -160,8 +160,8 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
                 connection.setUseCaches(false);
 
 
-                // Only user and pwd are URL-encoded; the other values are appended as stored, so a
-                // stored value containing & or = changes how the form is parsed.
+                // Only user, pwd, device model and device name are URL-encoded; the other values are
+                // appended as stored, so a stored value containing & or = changes how the form is parsed.
                 requestParams = "ope=PUSHREG"
                         + "&user=" + URLEncoder.encode(preferences.getString("pref_login", ""), "utf-8")
                         + "&pwd=" + URLEncoder.encode(preferences.getString("pref_password", preferences.getString("pref_pwd", "")), "utf-8")
@@ -175,8 +175,8 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
                         + "&dispcpu=" + preferences.getString("s_dispcpu", "")
                         + "&dispserial=" + preferences.getString("s_dispserial", "")
                         + "&dispfprint=" + preferences.getString("s_dispfprint", "")
-                        + "&dispmodello=" + preferences.getString("s_dispmodello", "")
-                        + "&dispnome=" + preferences.getString("s_dispnome", "")
+                        + "&dispmodello=" + URLEncoder.encode(preferences.getString("s_dispmodello", ""), "utf-8")
+                        + "&dispnome=" + URLEncoder.encode(preferences.getString("s_dispnome", ""), "utf-8")
                         + "&displingua=" + preferences.getString("s_displingua", "")
                         + "&dispscreen=" + preferences.getString("s_screen", "")
                         + "&dispres=" + preferences.getString("s_screenres", "")

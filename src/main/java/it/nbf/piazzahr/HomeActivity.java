@@ -107,6 +107,7 @@ public class HomeActivity extends MenuActivity2 {
 	private Boolean busy=false;
 	
 	private Integer slideDuration=5;
+	private Timer slideTimer;
 	private Integer selectedFilter=0;
 	
 	private List<NewsItem> newsItems=new LinkedList<NewsItem>();
@@ -338,6 +339,11 @@ public class HomeActivity extends MenuActivity2 {
 			
 			// A non-numeric duration throws here, and the rest of the PARAM01 handling is skipped.
 			slideDuration=Integer.parseInt(params1[2]);
+			
+			// The slideshow timer takes no period of zero or less, so those get the default too.
+			if (slideDuration<1) {
+				slideDuration=Constants.Limits.limit;
+			}
 		} 
         
         else {
@@ -455,7 +461,8 @@ public class HomeActivity extends MenuActivity2 {
 									}
 								   
 								   if (slideshowEnabled) {
-								    new Timer().schedule(new TimerTask() {
+								    slideTimer=new Timer();
+								    slideTimer.schedule(new TimerTask() {
 					
 									@Override
 									public void run() {
@@ -1389,6 +1396,16 @@ public class HomeActivity extends MenuActivity2 {
 		public void onBackPressed() {
 		 handleBackPress();
 	 }
+	 
+	 @Override
+		public void onDestroy() {
+			super.onDestroy();
+			
+			// The slideshow timer would otherwise keep running and holding this screen.
+			if (slideTimer!=null) {
+				slideTimer.cancel();
+			}
+		}
 	 
 	 @Override
 		public void onResume() {

@@ -319,16 +319,18 @@ public class MenuActivity extends BaseActivity2 {
                     // title throws here and is swallowed by the catch below, so nothing opens.
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(title));
                 } else {
-                    // Destroy menu activity
-                    finish();
-                    // TITOLO is only added on this path, after finish() has been called. The
-                    // URL-type path replaces the intent and never carries it.
+                    // TITOLO is only added on this path. The URL-type path replaces the intent and
+                    // never carries it.
                     intent.putExtra("TITOLO", title);
                 }
                 // The transition override is requested here, just before startActivity, for both
                 // the in-app activities and the URL viewer.
                 overridePendingTransition(0, 0);
                 startActivity(intent);
+                // Destroy menu activity once an in-app one has started
+                if (intent.getComponent() != null) {
+                    finish();
+                }
             } catch (Exception ex) {
                 // We could not start the next activity
             }

@@ -357,9 +357,6 @@ public class MenuActivity2 extends BaseActivity {
                     // external links open the text as a URL in a fresh intent
                     i = new Intent(Intent.ACTION_VIEW, Uri.parse(sText));
                 } else {
-                    // finish() runs before startActivity only for in-app screens, so the menu host
-                    // leaves the back stack. An external link keeps it, so Back returns here.
-                    finish();
                     // For in-app screens the record text goes along as the screen title.
                     i.putExtra("TITOLO", sText);
                 }
@@ -367,9 +364,13 @@ public class MenuActivity2 extends BaseActivity {
                 // later call is the one that normally controls the transition.
                 overridePendingTransition(0, 0);
                 // Any failure to start, such as no activity to resolve the Intent, is swallowed
-                // and the tap does nothing. For in-app tags the host has already called finish()
-                // by then.
+                // and the tap does nothing.
                 startActivity(i);
+                // finish() runs once an in-app screen has started, so the menu host leaves the
+                // back stack. An external link keeps it, so Back returns here.
+                if (i.getComponent() != null) {
+                    finish();
+                }
             } catch (Exception e) {
             }
         }

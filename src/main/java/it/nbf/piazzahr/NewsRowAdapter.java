@@ -76,7 +76,7 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 		
 	}
 
-	// Type codes 01-15 are view type 0, every other code is view type 1.
+	// Type codes 16-26 are view type 1, every other code is view type 0, as in bindRow.
 	@Override
 	public int getItemViewType(final int position) {
 		int rowType = 0;
@@ -132,8 +132,21 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 				case "":
 					rowType = 0;
 					break;
-				default:
+				case "16":
+				case "17":
+				case "18":
+				case "19":
+				case "20":
+				case "21":
+				case "22":
+				case "23":
+				case "24":
+				case "25":
+				case "26":
 					rowType = 1;
+					break;
+				default:
+					rowType = 0;
 			}
 			
 		}catch (Exception ex){rowType = 0;}
@@ -282,6 +295,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 					holder = (ViewHolder) rowView.getTag();
 				}
 			
+			// Code 16 hides contentLayout, so a recycled row shows it again first.
+			holder.contentLayout.setVisibility(View.VISIBLE);
 
 			// "S" is the only value that shows the full card. Any other value gives the collapsed,
 			// title-only row in the else branch.
@@ -1182,6 +1197,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 					holder = (ViewHolder) rowView.getTag();
 				}
 				
+				// Code 10 hides dataLayout, so a recycled row shows it again first.
+				holder.dataLayout.setVisibility(View.VISIBLE);
 				
 				// Same full-or-collapsed switch as the other layout. Here newsrow2_layout's logo
 				// views are reset to visible first, before each code hides what it does not use.

@@ -7,13 +7,20 @@ import static it.nbf.piazzahr.Screens.visibleText;
 import static it.nbf.piazzahr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import it.nbf.applibrary.NewsItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +65,24 @@ public class NewsTest {
         Intent link = nextStarted(news);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.negozio.example/fresco", link.getDataString());
+    }
+
+    /** Binds the row at to in the view a list hands it after the row at from: that one when their view types match. */
+    private static View recycled(NewsRowAdapter adapter, int from, int to) {
+        View row = adapter.getView(from, null, null);
+        return adapter.getView(to, adapter.getItemViewType(from) == adapter.getItemViewType(to) ? row : null, null);
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnContent() {
+        NewsActivity news = news();
+        List<NewsItem> items = new ArrayList<>();
+        for (String type : new String[] { "16", "25", "10", "01", "27" })
+            items.add(new NewsItem(type, "N" + type, "Titolo " + type, "Descrizione", "", "", "S"));
+        NewsRowAdapter adapter = new NewsRowAdapter(news, R.layout.newsrow_layout, items, news);
+        assertEquals(View.VISIBLE, recycled(adapter, 0, 1).findViewById(R.id.newsrow_content).getVisibility());
+        assertEquals(View.VISIBLE, recycled(adapter, 2, 3).findViewById(R.id.newsrow2_dataLayout).getVisibility());
+        assertNotNull(recycled(adapter, 1, 4).findViewById(R.id.newsrow2_dataLayout));
     }
 
     @Test

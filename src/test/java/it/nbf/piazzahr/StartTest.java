@@ -11,13 +11,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -77,5 +82,31 @@ public class StartTest {
         int shown = news.getAdapter().getCount();
         news.performItemClick(null, shown - 1, shown - 1);
         waitUntil(() -> visibleText(home).contains("Punti doppi sul biologico"));
+    }
+
+    /** Home's intent with a slideshow of two images that turn every duration seconds. */
+    private static Intent slideshow(String duration) {
+        storeLogin("mario.rossi", "Mario2024");
+        return new Intent().putExtra("PARAM01", "M|S|" + duration + "|S").putExtra("PARAM02",
+                "https://hostapp.example:9443/img/slide_benvenuto.png|https://hostapp.example:9443/img/slide_volantino.png");
+    }
+
+    @Test
+    public void aZeroSlideDurationTakesTheDefault() {
+        HomeActivity home = launch(HomeActivity.class, slideshow("0"));
+        ViewPager pager = (ViewPager) home.findViewById(R.id.home_viewPager);
+        waitUntil(() -> pager.getAdapter() != null);
+        assertEquals("5", PreferenceManager.getDefaultSharedPreferences(home).getString("pref_durationslide", ""));
+    }
+
+    @Test
+    public void aClosedHomeStopsItsSlideshow() throws InterruptedException {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, slideshow("1")).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.home_viewPager);
+        waitUntil(() -> pager.getCurrentItem() == 1);
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
     }
 }
