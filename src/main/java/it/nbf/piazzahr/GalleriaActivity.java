@@ -102,6 +102,13 @@ public class GalleriaActivity extends BaseActivity {
             }
         }
 
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                finish();
+            }
+        });
+
         updateConnectionState();
 
         if (online)
@@ -194,8 +201,7 @@ public class GalleriaActivity extends BaseActivity {
                                 public void run() {
                                     loadingDialog.dismiss();
 
-                                    // With no images loaded the pager stays empty, but the back
-                                    // listener is still set below.
+                                    // With no images loaded the pager stays empty.
                                     if (drawables.size() > 0)
                                     {
                                         viewPager.setAdapter(new GalleryPagerAdapter(drawables));
@@ -212,16 +218,6 @@ public class GalleriaActivity extends BaseActivity {
                                         {
                                         }
                                     }
-
-                                    // The back button gets its listener only here, after loading
-                                    // finishes, so it does nothing until then; offline or without
-                                    // images it never works.
-                                    backButton.setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View arg0) {
-                                            finish();
-                                        }
-                                    });
                                 }
 
                             });

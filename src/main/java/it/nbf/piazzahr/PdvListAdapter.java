@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,9 +115,10 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 				}
 									
 				// set the drawable
-				holder.image.setImageDrawable(this.context.getResources().getDrawable(R.drawable.list_item_arrow));
+				holder.image.setImageDrawable(dImage);
 			}
 			
+			holder.textSize = holder.text1.getTextSize();
 			convertView.setTag(holder);
 		} else {
 			holder = (PdvRowHolder) convertView.getTag();
@@ -167,8 +169,8 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 			
 			// set text style
 			// text1
-			if (pdv.getText1Size() > 0) holder.text1.setTextSize(pdv.getText1Size());
-			if (pdv.isText1Bold()) holder.text1.setTypeface(null, Typeface.BOLD);
+			if (pdv.getText1Size() > 0) holder.text1.setTextSize(pdv.getText1Size()); else holder.text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
+			holder.text1.setTypeface(null, pdv.isText1Bold() ? Typeface.BOLD : Typeface.NORMAL);
 			// An empty colour keeps the preference colour set above. A non-empty colour gets the
 			// same prefix, and its parse is not guarded.
 			if (!pdv.getText1Color().equals("")) holder.text1.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + pdv.getText1Color()));
@@ -178,8 +180,8 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 			else if (pdv.getText1Align().equals("R")) holder.text1.setGravity(android.view.Gravity.RIGHT);
 			else if (pdv.getText1Align().equals("C")) holder.text1.setGravity(android.view.Gravity.CENTER);
 			// text2
-			if (pdv.getText2Size() > 0) holder.text2.setTextSize(pdv.getText2Size());
-			if (pdv.isText2Bold()) holder.text2.setTypeface(null, Typeface.BOLD);
+			if (pdv.getText2Size() > 0) holder.text2.setTextSize(pdv.getText2Size()); else holder.text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
+			holder.text2.setTypeface(null, pdv.isText2Bold() ? Typeface.BOLD : Typeface.NORMAL);
 			if (!pdv.getText2Color().equals("")) holder.text2.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + pdv.getText2Color()));
 			if (pdv.getText2Align().equals("L") || pdv.getText2Align().equals("")) holder.text2.setGravity(android.view.Gravity.LEFT);
 			else if (pdv.getText2Align().equals("R")) holder.text2.setGravity(android.view.Gravity.RIGHT);
@@ -191,8 +193,8 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 			holder.text3.setPadding(0, 0, 0, 0);
 			holder.text3.setGravity(Gravity.LEFT);
 			// set text style
-			if (pdv.getText3Size() > 0) holder.text3.setTextSize(pdv.getText3Size());
-			if (pdv.isText3Bold()) holder.text3.setTypeface(null, Typeface.BOLD);
+			if (pdv.getText3Size() > 0) holder.text3.setTextSize(pdv.getText3Size()); else holder.text3.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
+			holder.text3.setTypeface(null, pdv.isText3Bold() ? Typeface.BOLD : Typeface.NORMAL);
 			if (!pdv.getText3Color().equals("")) holder.text3.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + pdv.getText3Color()));
 			if (pdv.getText3Align().equals("L") || pdv.getText3Align().equals("")) holder.text3.setGravity(android.view.Gravity.LEFT);
 			else if (pdv.getText3Align().equals("R")) holder.text3.setGravity(android.view.Gravity.RIGHT);
@@ -204,8 +206,8 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 			holder.text4.setPadding(0, 0, 0, 0);
 			holder.text4.setGravity(Gravity.LEFT);
 			// set text style
-			if (pdv.getText4Size() > 0) holder.text4.setTextSize(pdv.getText4Size());
-			if (pdv.isText4Bold()) holder.text4.setTypeface(null, Typeface.BOLD);
+			if (pdv.getText4Size() > 0) holder.text4.setTextSize(pdv.getText4Size()); else holder.text4.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
+			holder.text4.setTypeface(null, pdv.isText4Bold() ? Typeface.BOLD : Typeface.NORMAL);
 			if (!pdv.getText4Color().equals("")) holder.text4.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + pdv.getText4Color()));
 			if (pdv.getText4Align().equals("L") || pdv.getText4Align().equals("")) holder.text4.setGravity(android.view.Gravity.LEFT);
 			else if (pdv.getText4Align().equals("R")) holder.text4.setGravity(android.view.Gravity.RIGHT);
@@ -280,6 +282,8 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 			holder.text2.setLayoutParams(params);
 			// setPadding takes raw pixels, so this 20 is not scaled by screen density.
 			holder.text2.setPadding(20, 0, 20, 0);
+			holder.text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
+			holder.text2.setTypeface(null, Typeface.NORMAL);
 			holder.text2.setGravity(android.view.Gravity.CENTER_VERTICAL);			
 			
 			// showing the load more row
@@ -307,7 +311,8 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 
 	/**
 	 * Holds a row's child views. image is null in the image layouts; imageContent and content are
-	 * null in the plain layout.
+	 * null in the plain layout. textSize is the layout's own text size in pixels, which a line
+	 * without a size of its own gets back.
 	 */
 	private class PdvRowHolder {
 		public TextView text1;
@@ -318,5 +323,6 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 		public ImageView imageContent;
 		public LinearLayout content;
 		public LinearLayout imageLayout;
+		public float textSize;
 	}
 }

@@ -16,9 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import it.nbf.applibrary.PdvItem;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +88,27 @@ public class PdvTest {
         assertEquals(shown.indexOf("Lun-Sab"), shown.lastIndexOf("Lun-Sab"));
     }
 
+    private static PdvItem row(String text, String config, String rowType) {
+        return new PdvItem("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", text, config, text, config, "", "", "", "", rowType);
+    }
+
+    private static String style(View row, int line) {
+        TextView text = (TextView) row.findViewById(line);
+        return text.getTextSize() + " " + (text.getTypeface() == null ? 0 : text.getTypeface().getStyle());
+    }
+
+    @Test
+    public void aReusedRowTakesTheSizeAndWeightOfItsNewItem() {
+        PdvListAdapter adapter = new PdvListAdapter(RuntimeEnvironment.getApplication(), R.layout.pdvrow_layout,
+                Arrays.asList(row("Milano", "L|S||", "S"), row("Torino", "", "S"), row("", "", "N")), "01");
+        View torino = adapter.getView(1, null, null), more = adapter.getView(2, null, null);
+        View reused = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(style(torino, R.id.pdvrow_txtPdvTesto01), style(reused, R.id.pdvrow_txtPdvTesto01));
+        assertEquals(style(torino, R.id.pdvrow_txtPdvTesto02), style(reused, R.id.pdvrow_txtPdvTesto02));
+        reused = adapter.getView(2, adapter.getView(0, reused, null), null);
+        assertEquals(style(more, R.id.pdvrow_txtPdvTesto02), style(reused, R.id.pdvrow_txtPdvTesto02));
+    }
+
     @Test
     public void aPointOnTheMapGoesToTheMapAppAndItsDetail() {
         MappaActivity map = launch(MappaActivity.class, fromHomeMenu("Mappa"));
@@ -144,12 +169,14 @@ public class PdvTest {
     }
 
     @Test
-    public void theGalleryOfflineSaysSoAndLoadsNothing() {
+    public void theGalleryOfflineSaysSoLoadsNothingAndItsBackButtonCloses() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         Intent intent = new Intent().putExtra("GALLERIA", "https://hostapp.example:9443/img/pdv_torino.png").putExtra("RAGSOC", "Supermercato Esempio Torino");
         GalleriaActivity gallery = launch(GalleriaActivity.class, intent);
         assertTrue(alertShows(gallery.getString(R.string.msg_alert_offline_ko)));
         assertNull(((ViewPager) gallery.findViewById(R.id.galleria_viewPager)).getAdapter());
+        gallery.findViewById(R.id.galleria_btnIndietro).performClick();
+        assertTrue(gallery.isFinishing());
     }
 }
