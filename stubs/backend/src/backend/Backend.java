@@ -43,6 +43,8 @@ public class Backend {
      *  sandbox, and each copy that starts takes the server's contexts over for its own state. */
     private static final String SERVER_KEY = "backend.server", OWNER_KEY = "backend.owner";
     private static Data data;
+    /** While set, every request is answered 503, as by a server that is down; reset() clears it. */
+    public static volatile boolean down;
 
     /** A refusal of the application: AD_stato 1 with the message in AD_descr. */
     static class Refusal extends Exception {
@@ -93,6 +95,7 @@ public class Backend {
     public static synchronized void reset() {
         try {
             data = Data.load(System.getProperty("backend.data", "stubs/backend/backend-data.xml"));
+            down = false;
         } catch (Exception e) {
             throw new IllegalStateException("The backend data did not load", e);
         }
@@ -114,6 +117,10 @@ public class Backend {
 
     private static void handleOp(HttpExchange ex) {
         try {
+            if (down) {
+                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             String query = ex.getRequestURI().getRawQuery();
             Map<String, String> p = parse((query == null ? "" : query) + "&" + body);

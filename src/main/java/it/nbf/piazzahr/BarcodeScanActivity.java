@@ -69,18 +69,23 @@ public final class BarcodeScanActivity extends android.support.v7.app.AppCompatA
                         switch (scanFormats[i]) {
                             case "QR_CODE":
                                 barcodeFormats.add(256);
+                                break;
                             case "CODE_128":
                                 barcodeFormats.add(1);
+                                break;
                             case "CODE_39":
                                 barcodeFormats.add(2);
+                                break;
                             case "EAN_13":
                                 barcodeFormats.add(32);
+                                break;
                             case "ALL_FORMATS":
                                 barcodeFormats.add(0);
                                 break;
                         }
                     }
                 }
+            if (barcodeFormats.isEmpty()) barcodeFormats.add(0);
 
             int[] barcodeFormatsArray = new int[barcodeFormats.size()];
             Iterator iterator;
@@ -89,11 +94,11 @@ public final class BarcodeScanActivity extends android.support.v7.app.AppCompatA
                 barcodeFormatsArray[i] = (Integer) iterator.next();
             }
 
-            new com.google.firebase.d.b.a.c.a_2()
+            com.google.firebase.d.b.a.c options = new com.google.firebase.d.b.a.c.a_2()
                             .a(barcodeFormatsArray[0],
                                     Arrays.copyOfRange(barcodeFormatsArray, 1, barcodeFormatsArray.length))
                             .a();
-            detector = com.google.firebase.d.b.a_2.a().b();
+            detector = com.google.firebase.d.b.a_2.a().b(options);
         }
 
         @Override

@@ -197,7 +197,7 @@ public class CardAddActivity extends BaseActivity
                     // Controllo se l'applicazione non abbia ancora i permessi di accesso alla fotocamera
                     String[] permissions = {android.Manifest.permission.CAMERA};
                     // Request code 1 must match the case in onRequestPermissionsResult, which
-                    // starts the scan once the permission request has been answered.
+                    // starts the scan once the permission is granted.
                     if (!EasyPermissions.hasPermissions(getBaseContext(), permissions)) {
                         EasyPermissions.requestPermissions(new PermissionRequest.Builder(CardAddActivity.this, 1, permissions)
                                 .setRationale("\"" + getString(R.string.lbl_app_name) + "\" " + getString(R.string.permission_camera))
@@ -259,6 +259,7 @@ public class CardAddActivity extends BaseActivity
                 if (!codeField.getText().toString().trim().equals("") && canTypeCode) {
                     // Se il codice card inserito è corretto
                     codeValid = true;
+                    errorMessage = preferences.getString("pref_messaggio02cardadd", "").equals("") ? getResources().getString(R.string.lbl_codicecardnonvalido) : preferences.getString("pref_messaggio02cardadd", "");
                     if (!preferences.getString("pref_tipoformatocardadd", "").equals("") && !preferences.getString("pref_minlencardadd", "").equals("") && !preferences.getString("pref_maxlencardadd", "").equals("")) {
                         try {
                             // The three preferences are parallel lists separated by '*', read by
@@ -465,6 +466,7 @@ public class CardAddActivity extends BaseActivity
                 if (!contents.equals("")) {
                     // Testo con i nuovi filtri
                     codeValid = true;
+                    errorMessage = preferences.getString("pref_messaggio02cardadd", "").equals("") ? getResources().getString(R.string.lbl_codicecardnonvalido) : preferences.getString("pref_messaggio02cardadd", "");
                     if (!preferences.getString("pref_tipoformatocardadd", "").equals("") && !preferences.getString("pref_minlencardadd", "").equals("") && !preferences.getString("pref_maxlencardadd", "").equals("")) {
                         try {
                             // These are the same parallel '*'-separated lists used for manual
@@ -573,7 +575,8 @@ public class CardAddActivity extends BaseActivity
 
         switch (requestCode) {
             case 1:
-                // Richiesta del permesso fotocamera: avvio la scansione del barcode
+                // Richiesta del permesso fotocamera: se concesso avvio la scansione del barcode
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
                 Intent intent = new Intent(CardAddActivity.this, BarcodeScanActivity.class);
                 if (!preferences.getString("pref_supportocardadd", "").equals("")) {
                     // Se sono stati limitati i supporti ammessi

@@ -73,8 +73,8 @@ public class RiepilogoCardAddActivity extends BaseActivity {
             if (risposta) {
 
                 if (param.equals("CLIENTECARDADD")) {
-                    // The flag is cleared only for a valid CLIENTECARDADD response; a failed
-                    // request (risposta false) leaves it set until onResume.
+                    // The flag is cleared for a CLIENTECARDADD response and for a failed request
+                    // (risposta false), so a later tap can retry.
                     requestSent = false;
                     ResponseParser result = new ResponseParser(document, this);
 
@@ -104,6 +104,7 @@ public class RiepilogoCardAddActivity extends BaseActivity {
                 }
             }
             else {
+                requestSent = false;
                 errorText.setText(messaggio);
             }
         } catch (Exception t) {

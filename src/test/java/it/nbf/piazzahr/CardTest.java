@@ -200,6 +200,47 @@ public class CardTest {
     }
 
     @Test
+    public void aCodeAfterACancelledPinDialogIsStillChecked() {
+        CardAddActivity add = add(R.id.carddetail_btnAggiungiFisica, "02");
+        EditText code = add.findViewById(R.id.cardadd_txtCodiceCard);
+        for (boolean scanned : new boolean[]{false, true}) {
+            code.setText("2900000000031");
+            add.findViewById(R.id.cardadd_btnAvanti).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            if (scanned) {
+                add.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "29000"));
+            } else {
+                code.setText("29000");
+                add.findViewById(R.id.cardadd_btnAvanti).performClick();
+            }
+            assertTrue(visibleText(add).contains("Codice card non valido"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(add).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aDeniedCameraPermissionStartsNoScanner() {
+        CardAddActivity add = add(R.id.carddetail_btnAggiungiVirtuale, "01");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        add.findViewById(R.id.cardadd_btnRileva).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(add).getNextStartedActivity().getAction());
+        add.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedConfirmCanBeTappedAgain() {
+        RiepilogoCardAddActivity summary = type(add(R.id.carddetail_btnAggiungiVirtuale, "01"), "2900000000055");
+        Backend.down = true;
+        summary.findViewById(R.id.riepilogocardadd_btnAvanti).performClick();
+        waitUntil(() -> visibleText(summary).contains(summary.getString(R.string.str_dialog_connessione)));
+        Backend.down = false;
+        confirm(summary);
+        assertNotNull(Backend.account("mario.rossi").card("2900000000055"));
+    }
+
+    @Test
     public void offlineTheAddScreenSaysSoAndTheSummaryGoesToTheSettings() {
         CardAddActivity add = add(R.id.carddetail_btnAggiungiVirtuale, "01");
         ((EditText) add.findViewById(R.id.cardadd_txtCodiceCard)).setText("2900000000055");
@@ -220,6 +261,14 @@ public class CardTest {
         assertNull(scan(intent, null, null));
         Intent result = scan(intent, "VINCI00001", BarcodeFormat.QR_CODE);
         assertEquals("VINCI00001", result.getStringExtra("SCAN_RESULT"));
+    }
+
+    @Test
+    public void theScannerReadsOnlyTheFormatsAskedOrAllWhenNoneIsKnown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BarcodeScanActivity.class).putExtra("SCAN_FORMATS", "QR_CODE");
+        assertNull(scan(intent, "2900000000062", BarcodeFormat.CODE_128));
+        intent.putExtra("SCAN_FORMATS", "UPC");
+        assertEquals("2900000000062", scan(intent, "2900000000062", BarcodeFormat.CODE_128).getStringExtra("SCAN_RESULT"));
     }
 
     /** The manual entry dialog of a scanner started with DIGITA=S, and its input field. */

@@ -1,10 +1,11 @@
 package com.google.firebase.d.b;
 
 import com.google.firebase.d.b.a.b;
+import com.google.firebase.d.b.a.c;
 
 /**
  * Stand-in for the ML Kit vision entry point (not served), under the name the app calls:
- * a() gives the instance, b() a barcode detector for all formats.
+ * a() gives the instance, b() a barcode detector for all formats, b(options) one for the options' formats.
  */
 public class a_2 {
     private static final a_2 instance = new a_2();
@@ -14,6 +15,10 @@ public class a_2 {
     }
 
     public b b() {
-        return new b();
+        return new b(new c.a_2().a(0).a());
+    }
+
+    public b b(c options) {
+        return new b(options);
     }
 }
