@@ -5,17 +5,13 @@ import com.google.firebase.d.b.a.c;
 
 /**
  * Stand-in for the ML Kit vision entry point (not served), under the name the app calls:
- * a() gives the instance, b() a barcode detector for all formats, b(options) one for the options' formats.
+ * a() gives the instance, b(options) a barcode detector for the options' formats.
  */
 public class a_2 {
     private static final a_2 instance = new a_2();
 
     public static a_2 a() {
         return instance;
-    }
-
-    public b b() {
-        return new b(new c.a_2().a(0).a());
     }
 
     public b b(c options) {
