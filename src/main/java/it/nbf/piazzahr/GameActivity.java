@@ -106,12 +106,12 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 					} else { 
 						//Check if there is any error
 						if(!rp.getErrorMessage().equals("")){
-							// Shows the error with the status code appended, e.g. status "-7"
-							// becomes "0007": absolute value, left-padded with spaces to four
-							// characters, spaces turned to zeros. A status that is not an integer
-							// throws, and the outer catch shows the generic error dialog. The
-							// intent is still started below with no ESITO or MESSAGGIO extras.
-							errorsText.setText(rp.getErrorMessage() + "\n" + getResources().getString(R.string.lbl_errhd) + String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(rp.getStatus()))).replace(' ', '0')) + ")");
+							// Passes the error on to the result screen with the status code
+							// appended, e.g. status "-7" becomes "0007": absolute value, left-padded
+							// with spaces to four characters, spaces turned to zeros. A status that
+							// is not an integer throws, and the outer catch shows the generic error
+							// dialog.
+							intent.putExtra("MESSAGGIO", rp.getErrorMessage() + "\n" + getResources().getString(R.string.lbl_errhd) + String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(rp.getStatus()))).replace(' ', '0')) + ")");
 						} else {
 							intent.putExtra("ESITO", rp.getResult());
 							intent.putExtra("MESSAGGIO", rp.getMessage());
@@ -159,6 +159,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				// A null SCAN_RESULT with RESULT_OK throws here, as the call is not guarded.
 				if (!contents.equals("")) {
+					errorMessage = prefs7.getString("pref_messaggio02game","").equals("") ? getResources().getString(R.string.lbl_codicegnonvalido) : prefs7.getString("pref_messaggio02game","");
 					//Check code format only when all the format preferences are set
 					if (!prefs7.getString("pref_tipoformatogame","").equals("") && !prefs7.getString("pref_minlengame","").equals("") && !prefs7.getString("pref_maxlengame","").equals("")) {
 						try {
@@ -234,9 +235,8 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 					}
 
 					// errorMessage doubles as the validity flag: empty means send the code,
-					// non-empty is the text shown to the user. Once it is cleared by a valid code,
-					// it stays empty for the rest of this activity's life, so later codes skip
-					// format checks.
+					// non-empty is the text shown to the user. It is set back to that text before
+					// each code is checked, so a code after a valid one is checked too.
 					if (errorMessage.equals("")) {
 						List<RequestParam> param = new ArrayList<RequestParam>();
 						param.add(new RequestParam("v01", contents));
@@ -482,6 +482,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 				// With bit 1 of pref_tipoopegame unset, the typed code is ignored silently. A
 				// blank code does nothing, with no error shown.
 				if (!codeEdit.getText().toString().trim().equals("") && allowInput) {
+					errorMessage = prefs7.getString("pref_messaggio02game","").equals("") ? getResources().getString(R.string.lbl_codicegnonvalido) : prefs7.getString("pref_messaggio02game","");
 					//Check code format only when all the format preferences are set
 					if (!prefs7.getString("pref_tipoformatogame","").equals("") && !prefs7.getString("pref_minlengame","").equals("") && !prefs7.getString("pref_maxlengame","").equals("")) {
 						try {

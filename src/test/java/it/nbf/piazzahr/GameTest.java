@@ -6,6 +6,7 @@ import static it.nbf.piazzahr.Screens.launch;
 import static it.nbf.piazzahr.Screens.scan;
 import static it.nbf.piazzahr.Screens.nextStarted;
 import static it.nbf.piazzahr.Screens.visibleText;
+import static it.nbf.piazzahr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,16 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
@@ -49,6 +54,19 @@ public class GameTest {
         ((EditText) game.findViewById(R.id.game_txtCodiceGiocata)).setText(code);
         game.findViewById(R.id.game_btnAvanti).performClick();
         return follow(game, EsitoGameActivity.class);
+    }
+
+    /** The backend's address answers every op with that HTTP status and reply, till the next test starts the backend again. */
+    private static void backendAnswers(int status, String reply) {
+        HttpServer server = (HttpServer) System.getProperties().get("backend.server");
+        server.removeContext("/hostapp.op");
+        server.createContext("/hostapp.op", ex -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        System.getProperties().put("backend.owner", GameTest.class);
     }
 
     @Test
@@ -101,6 +119,28 @@ public class GameTest {
         game.findViewById(R.id.game_btnAvanti).performClick();
         assertTrue(visibleText(game).contains("Codice giocata non valido"));
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCodeTypedAfterAFailedRequestIsStillChecked() {
+        GameActivity game = game();
+        backendAnswers(500, "");
+        ShadowAlertDialog.reset();
+        ((EditText) game.findViewById(R.id.game_txtCodiceGiocata)).setText("VINCI00001");
+        game.findViewById(R.id.game_btnAvanti).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && game.getString(R.string.str_dialog_connessione).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ((EditText) game.findViewById(R.id.game_txtCodiceGiocata)).setText("VINCI");
+        game.findViewById(R.id.game_btnAvanti).performClick();
+        assertTrue(visibleText(game).contains("Codice giocata non valido"));
+    }
+
+    @Test
+    public void aHostErrorIsShownOnTheResultScreen() {
+        GameActivity game = game();
+        backendAnswers(200, "<HostAppReply><HostData><HD_stato>-99</HD_stato><HD_descr>Errore interno del server</HD_descr></HostData></HostAppReply>");
+        EsitoGameActivity result = play(game, "VINCI00001");
+        assertTrue(visibleText(result).contains("Errore interno del server"));
     }
 
     @Test
