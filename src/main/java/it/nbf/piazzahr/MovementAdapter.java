@@ -201,9 +201,10 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
             if (cpn_item.getTextSize1() > 0) {
                 holder.txtTesto01.setTextSize(cpn_item.getTextSize1());
             }
-            // Bold is only ever turned on here, never reset to normal.
             if (cpn_item.isBold1()) {
                 holder.txtTesto01.setTypeface(null, Typeface.BOLD);
+            } else {
+                holder.txtTesto01.setTypeface(null, Typeface.NORMAL);
             }
             // An empty item color keeps the preference color. Otherwise the value is appended to
             // the same prefix used for preference colors.
@@ -215,6 +216,8 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
             }
             if (cpn_item.isBold2()) {
                 holder.txtTesto02.setTypeface(null, Typeface.BOLD);
+            } else {
+                holder.txtTesto02.setTypeface(null, Typeface.NORMAL);
             }
             if (!cpn_item.getTextColor2().equals("")) {
                 holder.txtTesto02.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + cpn_item.getTextColor2()));
@@ -227,6 +230,8 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
             }
             if (cpn_item.isBold3()) {
                 holder.txtTesto03.setTypeface(null, Typeface.BOLD);
+            } else {
+                holder.txtTesto03.setTypeface(null, Typeface.NORMAL);
             }
             if (!cpn_item.getTextColor3().equals("")) {
                 holder.txtTesto03.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + cpn_item.getTextColor3()));
@@ -238,6 +243,8 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
             }
             if (cpn_item.isBold4()) {
                 holder.txtTesto04.setTypeface(null, Typeface.BOLD);
+            } else {
+                holder.txtTesto04.setTypeface(null, Typeface.NORMAL);
             }
             if (!cpn_item.getTextColor4().equals("")) {
                 holder.txtTesto04.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + cpn_item.getTextColor4()));
@@ -251,6 +258,8 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
                 }
                 if (cpn_item.isBold5()) {
                     holder.txtTesto05.setTypeface(null, Typeface.BOLD);
+                } else {
+                    holder.txtTesto05.setTypeface(null, Typeface.NORMAL);
                 }
                 if (!cpn_item.getTextColor5().equals("")) {
                     holder.txtTesto05.setTextColor(Color.parseColor(view.getResources().getString(R.string.lbl_prefcolor) + cpn_item.getTextColor5()));

@@ -135,7 +135,8 @@ public class MovimentoActivity extends MenuActivity2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results so the Facebook login flow started by the share action can complete.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -480,8 +481,9 @@ public class MovimentoActivity extends MenuActivity2 {
             filterButton1.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // busy is set here and cleared only at the end of onDocumentLoadedWithDialog,
-                    // so taps that arrive while a request is in flight are ignored.
+                    // busy is set here and cleared at the end of onDocumentLoadedWithDialog, or by
+                    // isValidLuhn when no request goes out, so taps that arrive while a request is
+                    // in flight are ignored.
                     if (!busy) {
                         busy = true;
                         emptyLabel.setVisibility(View.GONE);
@@ -637,8 +639,8 @@ public class MovimentoActivity extends MenuActivity2 {
 
     /**
      * Builds and starts a "MOVLIST" request for a filter code. "01" sends v01=R, "02" sends v01=P,
-     * and "03" to "07" send v02 to v06 = S. Any other code builds no new task. A null code throws,
-     * and the exception is swallowed.
+     * and "03" to "07" send v02 to v06 = S. Any other code builds no new task and a null code throws;
+     * either way no request goes out, the exception is swallowed and busy is cleared.
      */
     public void isValidLuhn(String doc) {
         try {
@@ -693,6 +695,7 @@ public class MovimentoActivity extends MenuActivity2 {
             // with task code "MOVLIST".
             asyncTask = serviceTask.execute();
         } catch (Exception ex) {
+            busy = false;
         }
     }
 
@@ -1198,9 +1201,8 @@ public class MovimentoActivity extends MenuActivity2 {
                     new GraphRequest.Callback() {
                         public void onCompleted(GraphResponse response) {
                             // The "MOVSHARE" call is made only for items whose register flag is
-                            // "S". It runs regardless of whether the Graph response reported an
-                            // error.
-                            if (fbEnabled.equals("S")) {
+                            // "S", and only when the Graph response reported no error.
+                            if (fbEnabled.equals("S") && response.getError() == null) {
                                 try {
                                     // params is reused from the last "MOVLIST" request and holds
                                     // only v01 (item id) and v02 (share type) after this.

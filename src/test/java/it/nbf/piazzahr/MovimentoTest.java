@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -105,6 +106,22 @@ public class MovimentoTest {
         screen.findViewById(R.id.movimento_btnFiltro5).performClick();
         waitUntil(() -> visibleText(screen).contains("Richiesta premio: Borraccia termica"));
         assertEquals(1, list(screen).getCount());
+    }
+
+    @Test
+    public void aFilterWithACodeOfNoListLeavesTheOtherFiltersWorking() {
+        MovimentoActivity screen = launch(MovimentoActivity.class, fromHomeMenu("Movimenti").putExtra("PARAM02", "Punti|Altro").putExtra("PARAM03", "01|08"));
+        waitUntil(() -> list(screen).getCount() == 4);
+        screen.findViewById(R.id.movimento_btnFiltro2).performClick();
+        screen.findViewById(R.id.movimento_btnFiltro1).performClick();
+        waitUntil(() -> list(screen).getCount() == 4);
+    }
+
+    @Test
+    public void aResultBeforeAnyShareLeavesTheScreenOpen() {
+        MovimentoActivity screen = movements();
+        screen.onActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertFalse(screen.isFinishing());
     }
 
     @Test
