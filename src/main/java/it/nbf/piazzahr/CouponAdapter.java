@@ -63,7 +63,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
     }
 
     // Builds or recycles one coupon row and fills it. Only rows whose active flag is "S" get their
-    // data written. The row background is set in every case.
+    // data written; any other row is emptied. The row background is set in every case.
     @SuppressLint("InflateParams")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public View createView(int position, View convertView, ViewGroup parent) {
@@ -253,12 +253,12 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                     try {
                         // The location row is shown if either the city or the province has a
                         // value.
-                        if ((!cpn_item.getCity().equals("") && cpn_item.getCity() != null)
-                                || (!cpn_item.getProvince().equals("") && cpn_item.getProvince() != null)) {
+                        if ((cpn_item.getCity() != null && !cpn_item.getCity().equals(""))
+                                || (cpn_item.getProvince() != null && !cpn_item.getProvince().equals(""))) {
 
                             // Builds "City (PR)". An empty province adds no parentheses but leaves
                             // a trailing space after the city.
-                            holder.txtCittaProv.setText(cpn_item.getCity() + " " + (cpn_item.getProvince().equals("") ? "" : "(" + cpn_item.getProvince() + ")"));
+                            holder.txtCittaProv.setText((cpn_item.getCity() == null ? "" : cpn_item.getCity()) + " " + (cpn_item.getProvince().equals("") ? "" : "(" + cpn_item.getProvince() + ")"));
                             holder.txtCittaProv.setVisibility(View.VISIBLE);
                             // Colors are built as a resource prefix followed by a value stored in
                             // preferences. If the result is not a parsable color, parseColor
@@ -298,7 +298,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                             // Both price fields get weight 1 and zero width so they share the line
                             // equally.
                             holder.txtDescr1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-                            holder.txtDescr1.setVisibility(View.GONE);
+                            holder.txtDescr1.setVisibility(View.VISIBLE);
                             holder.txtDescr2.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                             holder.txtDescr2.setVisibility(View.VISIBLE);
                             holder.txtDescr2.setPadding(0, 0, 10, 0);
@@ -380,6 +380,16 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                         holder.txtDescr2.setVisibility(View.INVISIBLE);
                     }
 
+            } else if (holder != null) {
+                    // A recycled row is emptied, so a row that is not a coupon does not show the
+                    // coupon it held before.
+                    Picasso.with(context).cancelRequest(holder.imgContent);
+                    holder.imgContent.setImageDrawable(null);
+                    holder.txtTitolo.setText("");
+                    holder.txtDescr1.setText("");
+                    holder.txtDescr2.setText("");
+                    holder.txtDescr3.setText("");
+                    holder.txtCittaProv.setText("");
             }
         } catch(Exception e){};
 

@@ -94,6 +94,7 @@ public class CouponDetailActivity extends MenuActivity2 {
 	private NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.ITALY);
 	private DecimalFormat decimalFormat = (DecimalFormat) numberFormat;
 	private SharedPreferences prefs6;
+	private Timer slideTimer;
 
 	@Override
 	public void onDocumentLoaded(Boolean success, Document responseDoc, String taskName, String errorMessage) {
@@ -730,10 +731,10 @@ public class CouponDetailActivity extends MenuActivity2 {
 						// out-of-range index ends in the empty catch.
 						String[] texts = getIntent().getStringExtra("PARAM02").split("\\|", -1);
 						String[] options = getIntent().getStringExtra("PARAM03").split("\\|", -1);
-						// The option codes are sorted, but the labels are not. After sorting,
-						// options[i] may no longer match texts[i], and the label shown can belong
-						// to a different code. For example, PARAM03 "02|01" with PARAM02 "QR|Bar"
-						// gives options {"01","02"}, so "01" is paired with "QR".
+						// The option codes are sorted, and each keeps the label at its own position
+						// in PARAM02. For example, PARAM03 "02|01" with PARAM02 "QR|Bar" gives
+						// options {"01","02"}, with "01" paired with "Bar".
+						List<String> codes = Arrays.asList(options.clone());
 						Arrays.sort(options);
 						 
 						for (int i=0; i <texts.length; i++)
@@ -745,13 +746,13 @@ public class CouponDetailActivity extends MenuActivity2 {
 								// image visible. Duplicate codes add duplicate menu entries.
 								if (options[i].equals("01"))
 								{
-									menuOptions.add(new ShareOption(options[i],texts[i]));
+									menuOptions.add(new ShareOption(options[i],texts[codes.indexOf(options[i])]));
 									barcodeImage.setVisibility(View.VISIBLE);
 								}
 								 
 								if (options[i].equals("02"))
 								{
-									menuOptions.add(new ShareOption(options[i],texts[i]));
+									menuOptions.add(new ShareOption(options[i],texts[codes.indexOf(options[i])]));
 									qrCodeImage.setVisibility(View.VISIBLE);
 								}
 							}
@@ -778,6 +779,7 @@ public class CouponDetailActivity extends MenuActivity2 {
 						requestUrlImage.setVisibility(View.GONE);
 						String[] texts = getIntent().getStringExtra("PARAM02").split("\\|", -1);
 						String[] options = getIntent().getStringExtra("PARAM03").split("\\|", -1);
+						List<String> codes = Arrays.asList(options.clone());
 						Arrays.sort(options);
 						
 						for (int i=0; i <texts.length; i++)
@@ -788,13 +790,13 @@ public class CouponDetailActivity extends MenuActivity2 {
 								// URL) are taken. Codes 01 and 02 are silently dropped here.
 								if (options[i].equals("03"))
 								{
-									menuOptions.add(new ShareOption(options[i],texts[i]));
+									menuOptions.add(new ShareOption(options[i],texts[codes.indexOf(options[i])]));
 									requestImage.setVisibility(View.VISIBLE);
 								}
 								
 								if (options[i].equals("04"))
 								{
-									menuOptions.add(new ShareOption(options[i],texts[i]));
+									menuOptions.add(new ShareOption(options[i],texts[codes.indexOf(options[i])]));
 									requestUrlImage.setVisibility(View.VISIBLE);
 								}
 							}
@@ -1089,7 +1091,7 @@ public class CouponDetailActivity extends MenuActivity2 {
 						}
 						
 						// auto-advances the slideshow, jumping back to the first image without animation
-						new Timer().schedule(new TimerTask() {
+						(slideTimer = new Timer()).schedule(new TimerTask() {
 				    		@Override
 				    		public void run() {
 				    			runOnUiThread(new Runnable() {    
@@ -1288,5 +1290,14 @@ public class CouponDetailActivity extends MenuActivity2 {
 		 else
 		 {
 		 }
+	 }
+	 
+	 @Override
+	 public void onDestroy()
+	 {
+		 super.onDestroy();
+		 // The slideshow timer runs only with two or more images.
+		 if (slideTimer != null)
+			 slideTimer.cancel();
 	 }
 }

@@ -17,18 +17,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import it.nbf.applibrary.Coupon;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -90,7 +95,9 @@ public class CouponTest {
         waitUntil(() -> titles(screen).size() == 4);
         assertEquals("[Pasta di Gragnano, Detersivo lavatrice, Parmigiano Reggiano 24 mesi, ]", titles(screen).toString());
         String shown = visibleText(screen);
-        assertTrue(shown, shown.contains("Pasta di Gragnano\n€ 2,90\nValido fino al 31/12/2026\nMilano (MI)\n"));
+        assertTrue(shown, shown.contains("Pasta di Gragnano\n€ 3,90\n€ 2,90\nValido fino al 31/12/2026\nMilano (MI)\n"));
+        View more = list(screen).getAdapter().getView(3, list(screen).getAdapter().getView(0, null, list(screen)), list(screen));
+        assertEquals("", ((TextView) more.findViewById(R.id.couponrow_txtTitolo)).getText().toString());
 
         list(screen).performItemClick(null, 3, 3);
         waitUntil(() -> titles(screen).size() == 6);
@@ -130,6 +137,32 @@ public class CouponTest {
         CouponActivity back = follow(detail, CouponActivity.class);
         waitUntil(() -> !back.isFinishing() && titles(back).size() > 0);
         assertEquals("[Caffè in grani]", titles(back).toString());
+    }
+
+    @Test
+    public void theDetailsActionsKeepTheirLabelsWhenTheCodesComeOutOfOrder() {
+        CouponActivity screen = launch(CouponActivity.class, fromHomeMenu("Coupon"));
+        waitUntil(() -> titles(screen).size() == 1);
+        list(screen).performItemClick(null, 0, 0);
+        CouponDetailActivity detail = launch(CouponDetailActivity.class,
+                nextStarted(screen).putExtra("PARAM02", "QR code|Codice a barre").putExtra("PARAM03", "02|01"));
+        detail.findViewById(R.id.coupondettaglio_btnOption).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(menu.getListView().getAdapter().getItem(0).equals("QR code") ? 0 : 1);
+        follow(detail, QRCodeActivity.class);
+    }
+
+    @Test
+    public void closingADetailWithTwoImagesStopsItsSlideshow() {
+        CouponActivity screen = requestable();
+        list(screen).performItemClick(null, 0, 0);
+        Intent intent = nextStarted(screen);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<CouponDetailActivity> detail = Robolectric.buildActivity(CouponDetailActivity.class, intent).setup();
+        Thread slideshow = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
+        detail.pause().stop().destroy();
+        waitUntil(() -> !slideshow.isAlive());
     }
 
     @Test
