@@ -91,7 +91,7 @@ public class EsitoRegistrazioneActivity extends BaseActivity {
 
         // Text check
         try {
-            txtTitle.setText(getIntent().getStringExtra("T02"));
+            txtTitle.setText(getIntent().getStringExtra("T02") != null ? getIntent().getStringExtra("T02") : getString(R.string.title_esitoreg));
         } catch (Exception ex) { txtTitle.setText(getString(R.string.title_esitoreg)); }
 
         try {

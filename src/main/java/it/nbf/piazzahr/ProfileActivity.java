@@ -98,8 +98,6 @@ public class ProfileActivity extends MenuActivity2 {
                             // A section header row is added only when the field carries both a key
                             // and a title and the key differs from the previous header's. A key
                             // that comes back after a different one gets a second header.
-                            // lastSectionKey is kept on the instance, so it is still set when the
-                            // profile is reloaded.
                             if (!currentField.getGroupCode().equals("") && !currentField.getGroupTitle().equals("") && !currentField.getGroupCode().equals(lastSectionKey)) {
                                 rowLayout = new LinearLayout(ProfileActivity.this);
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -553,6 +551,7 @@ public class ProfileActivity extends MenuActivity2 {
                     // Old rows are removed before the reload because onDocumentLoaded only
                     // appends. Without this, every edit would duplicate the whole profile.
                     fieldsLayout.removeAllViews();
+                    lastSectionKey = "";
                 }
                 asyncTask = new ServerRequestTask(this, "CLIENTEGET").execute();
             }

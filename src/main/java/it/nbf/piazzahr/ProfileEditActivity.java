@@ -97,17 +97,16 @@ public class ProfileEditActivity extends BaseActivity {
 	
 	/**
 	 * Checks every field row against its definition and collects one message line per problem; the
-	 * update request is sent only when no message was collected. Row i of fieldsLayout is assumed
-	 * to match fieldDefs.get(i), so any extra row added before the field rows would shift the
-	 * mapping.
+	 * update request is sent only when no message was collected. The input of fieldDefs.get(i) is
+	 * the view with id i in fieldsLayout.
 	 */
 	public void validateAndSubmit(Boolean showErrors){
 		hideKeyboard();
 		String outMessage = "";
 		for (int i = 0; i < fieldDefs.size(); i++) {
-			// Child 0 of each row is the label and child 1 is the input, so a row with only a
-			// label makes v null and matches none of the branches below.
-			View v = ((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(1);
+			// A definition without an input, such as a section row, makes v null and matches none
+			// of the branches below.
+			View v = fieldsLayout.findViewById(i);
 			if(v instanceof EditText){
                 EditText editTextView = (EditText) v;
                 if (editTextView.getText().toString().trim().equals("")) {
@@ -215,7 +214,7 @@ public class ProfileEditActivity extends BaseActivity {
         		// position in the two pipe-joined lists.
         		if ((!fieldDefs.get(i).getCode().equals("") && fieldDefs.get(i).getCode()!=null)){
 					paramCodes += fieldDefs.get(i).getCode()+"|";
-					View v = ((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(1);
+					View v = fieldsLayout.findViewById(i);
 					
 					if(v instanceof EditText){
 					  	EditText editTextView = (EditText) v;				            	
@@ -396,8 +395,7 @@ public class ProfileEditActivity extends BaseActivity {
 								}
 								
 								// Only fields with a code get a row. Fields without a code add no
-								// row to fieldsLayout, and neither do header rows added above,
-								// which can break the index mapping used in validateAndSubmit.
+								// row to fieldsLayout.
 								if(!currentField.getCode().equals("")){
 									rowLayout = new LinearLayout(ProfileEditActivity.this);
 									LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -636,12 +634,11 @@ public class ProfileEditActivity extends BaseActivity {
 	                                        // The -1 limit keeps empty entries, so "|A|B" gives
 	                                        // three options and the first is blank.
 	                                        spinnerOptions = currentField.getOptions().split("\\|",-1);//per prendere anche i vuoti
+										}else{
+											// No options: one blank option, sent as an empty value.
+											spinnerOptions = new String[]{""};
 										}
 										
-										// If this field has no options, spinnerOptions still holds
-										// the options of the previous SELECT field, or is null for
-										// the first one, which throws and ends in the generic
-										// error dialog.
 										if(spinnerOptions.length > 0){
 											spinner = new Spinner(ProfileEditActivity.this);
 											spinner.setId(i);

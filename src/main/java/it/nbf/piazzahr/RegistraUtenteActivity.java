@@ -139,7 +139,7 @@ public class RegistraUtenteActivity extends BaseActivity {
 
         // Check campi non valorizzati
         for (i = 0; i < fields.size(); i++) {
-            View innerView = ((LinearLayout) formLayout.getChildAt(i)).getChildAt(1);
+            View innerView = formLayout.findViewById(i);
 
             if (innerView instanceof EditText) {
                 EditText editText = (EditText) innerView;
@@ -214,7 +214,7 @@ public class RegistraUtenteActivity extends BaseActivity {
                 if (!fields.get(i).getCode().equals("") && fields.get(i).getCode() != null) {
                     fieldCodes += fields.get(i).getCode() + "|";
 
-                    View innerView = ((LinearLayout) formLayout.getChildAt(i)).getChildAt(1);
+                    View innerView = formLayout.findViewById(i);
 
                     if (innerView instanceof EditText) {
                         EditText editText = (EditText) innerView;
@@ -532,6 +532,8 @@ public class RegistraUtenteActivity extends BaseActivity {
                                         if (!currentField.getOptions().equals("")) {
                                             currentField.prepareOptions();
                                             spinnerItems = currentField.getOptions().split("\\|", -1);
+                                        } else {
+                                            spinnerItems = new String[] { "" };
                                         }
 
                                         if (spinnerItems.length > 0) {
@@ -628,7 +630,11 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                             noticeText = new TextView(this);
                             noticeText.setText(signupListData.getNoticeText());
-                            noticeText.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signupListData.getNoticeColor()));
+                            try {
+                                noticeText.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signupListData.getNoticeColor()));
+                            } catch (Exception e) {
+                                noticeText.setTextColor(Color.BLACK);
+                            }
                             noticeText.setTextSize(13);
                             noticeText.setGravity(Gravity.CENTER);
                             rowLayout.addView(noticeText, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -783,7 +789,11 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                             footnoteText = new TextView(this);
                             footnoteText.setText(signupListData.getFootnoteText());
-                            footnoteText.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signupListData.getFootnoteColor()));
+                            try {
+                                footnoteText.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signupListData.getFootnoteColor()));
+                            } catch (Exception e) {
+                                footnoteText.setTextColor(Color.BLACK);
+                            }
                             footnoteText.setTextSize(11);
                             footnoteText.setGravity(Gravity.CENTER);
 
@@ -1010,8 +1020,7 @@ public class RegistraUtenteActivity extends BaseActivity {
                                                                     try {
                                                                         int i = 0;
                                                                         for (i = 0; i < fields.size(); i++) {
-                                                                            View innerView = ((LinearLayout) formLayout
-                                                                                    .getChildAt(i)).getChildAt(1);
+                                                                            View innerView = formLayout.findViewById(i);
 
                                                                             if (innerView instanceof EditText) {
                                                                                 EditText editText = (EditText) innerView;
@@ -1058,12 +1067,12 @@ public class RegistraUtenteActivity extends BaseActivity {
                                                                     }
 
                                                                     loadingDialog.dismiss();
+
+                                                                    submit(false);
                                                                 }
                                                             });
                                                         }
                                                     }).start();
-
-                                                    submit(false);
                                                 } catch (JSONException e) {
                                                     // Errore durante l'accesso a Facebook - Mostro popup con dettaglio errore
                                                     AlertDialog alertDialog = new AlertDialog.Builder(RegistraUtenteActivity.this).create();

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -76,6 +77,19 @@ public class AccountTest {
         throw new AssertionError("no field " + label);
     }
 
+    /** A member of the backend's data (which Backend keeps private), to change for one test. */
+    @SuppressWarnings("unchecked")
+    private static <T> T backendData(String member) throws Exception {
+        java.lang.reflect.Field data = Backend.class.getDeclaredField("data"), field;
+        data.setAccessible(true);
+        (field = data.get(null).getClass().getDeclaredField(member)).setAccessible(true);
+        return (T) field.get(data.get(null));
+    }
+
+    private static Map<String, String> formField(String code) throws Exception {
+        return AccountTest.<List<Map<String, String>>>backendData("fields").stream().filter(f -> f.get("codice").equals(code)).findFirst().get();
+    }
+
     private static void tap(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
             root.performClick();
@@ -119,10 +133,7 @@ public class AccountTest {
 
     @Test
     public void withoutAutoLoginTheResultScreenLeadsBackToLogin() throws Exception {
-        java.lang.reflect.Field data = Backend.class.getDeclaredField("data"), sections;
-        data.setAccessible(true);
-        (sections = data.get(null).getClass().getDeclaredField("sections")).setAccessible(true);
-        ((Map<String, Map<String, String>>) sections.get(data.get(null))).get("config").put("autologin", "N");
+        AccountTest.<Map<String, Map<String, String>>>backendData("sections").get("config").put("autologin", "N");
 
         RegistraUtenteActivity form = signUpForm();
         submit(form, "anna.neri", "Neri", "anna.neri@posta.example", "");
@@ -133,6 +144,19 @@ public class AccountTest {
         action.performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(result).getComponent().getClassName());
         assertEquals("", prefs().getString("pref_login", ""));
+    }
+
+    @Test
+    public void aFormWithAnUntitledFirstFieldAnEmptySelectAndNoNoticeColoursSignsUp() throws Exception {
+        formField("ANCLIENTE#NOME").put("seztitolo", "");
+        formField("ANCLIENTE#SESSO").put("opzioni", "");
+        AccountTest.<Map<String, Map<String, String>>>backendData("sections").get("iscrizione").keySet().removeAll(List.of("fc06", "fc13"));
+        RegistraUtenteActivity form = signUpForm();
+        submit(form, "anna.neri", "Neri", "anna.neri@posta.example", "+393401234567");
+        follow(form, MainActivity.class);
+        Map<String, String> profile = Backend.account("anna.neri").profile;
+        assertEquals("Anna|Neri|21/04/1995|", profile.get("ANCLIENTE#NOME") + "|" + profile.get("ANCLIENTE#COGNOME") + "|"
+                + profile.get("ANCLIENTE#DATANASC") + "|" + profile.get("ANCLIENTE#SESSO"));
     }
 
     @Test
@@ -165,6 +189,23 @@ public class AccountTest {
         assertEquals("Anna", ((EditText) input(form, "Nome")).getText().toString());
         assertEquals("anna.neri@posta.example", ((EditText) input(form, "E-mail")).getText().toString());
         assertEquals("F", ((Spinner) input(form, "Sesso")).getSelectedItem());
+    }
+
+    @Test
+    public void afterACancelFacebookFillsAFormWithAnUntitledFirstFieldAndSendsIt() throws Exception {
+        formField("ANCLIENTE#NOME").put("seztitolo", "");
+        RegistraUtenteActivity form = signUpForm();
+        form.findViewById(R.id.registrautente_btnRegistratiFb).performClick();
+        waitUntil(() -> true); // no profile set: the login is cancelled
+        ((EditText) input(form, "Nome utente")).setText("anna.neri");
+        ((EditText) input(form, "Password")).setText("Anna2024");
+        ((CheckBox) input(form, "Acconsento al trattamento dei dati personali")).setChecked(true);
+        LoginManager.setProfile("10150000000000077", "anna.neri@posta.example", "Anna", "Neri", "female");
+        form.findViewById(R.id.registrautente_btnRegistratiFb).performClick();
+        follow(form, MainActivity.class);
+        Map<String, String> profile = Backend.account("anna.neri").profile;
+        assertEquals("Anna|Neri|anna.neri@posta.example|F", profile.get("ANCLIENTE#NOME") + "|" + profile.get("ANCLIENTE#COGNOME") + "|"
+                + profile.get("ANCLIENTE#EMAIL") + "|" + profile.get("ANCLIENTE#SESSO"));
     }
 
     @Test
