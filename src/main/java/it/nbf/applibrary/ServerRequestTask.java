@@ -350,8 +350,8 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 				"&dispcpu=" + preferences.getString("s_dispcpu", "") +
 				"&dispserial=" + preferences.getString("s_dispserial", "") +
 				"&dispfprint=" + preferences.getString("s_dispfprint", "") +
-				"&dispmodello=" + preferences.getString("s_dispmodello", "") +
-				"&dispnome=" + preferences.getString("s_dispnome", "") +
+				"&dispmodello=" + URLEncoder.encode(preferences.getString("s_dispmodello", ""), "utf-8") +
+				"&dispnome=" + URLEncoder.encode(preferences.getString("s_dispnome", ""), "utf-8") +
 				"&displingua=" + preferences.getString("s_displingua", "") +
 				"&dispscreen=" + preferences.getString("s_screen", "") +
 				"&dispres=" + preferences.getString("s_screenres", "") +

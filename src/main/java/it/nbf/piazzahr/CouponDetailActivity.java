@@ -224,7 +224,8 @@ public class CouponDetailActivity extends MenuActivity2 {
         public void destroyItem(ViewGroup container, int position, Object object)
         {
             // Removes the view that createImageView returned. For a page that never finished
-            // loading, that view was never added to the container.
+            // loading, that view was never added to the container, and its load is cancelled.
+            Picasso.with(CouponDetailActivity.this).cancelRequest((ImageView) object);
             container.removeView((View) object);
         }
         

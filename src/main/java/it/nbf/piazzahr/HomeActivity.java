@@ -785,6 +785,7 @@ public class HomeActivity extends MenuActivity2 {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			Picasso.with(HomeActivity.this).cancelRequest((ImageView) object);
 			container.removeView((View) object);
 		}
 
@@ -1012,10 +1013,10 @@ public class HomeActivity extends MenuActivity2 {
 																
 														}
 						  
-								// Home is finished before the target activity starts, so going
+								// Home is finished once the target activity starts, so going
 								// back does not return to this screen.
-								finish();
 								startActivity(intent);
+								finish();
 							}
 						  }
 						}

@@ -111,7 +111,7 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 				try{
 					dImage.setColorFilter(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_fc02", convertView.getResources().getString(R.string.lbl_fc02))), PorterDuff.Mode.SRC_ATOP);
 				} catch (Exception ex){
-					dImage.setColorFilter(Color.parseColor(convertView.getResources().getString(R.string.lbl_fc02)), PorterDuff.Mode.SRC_ATOP);
+					dImage.setColorFilter(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + convertView.getResources().getString(R.string.lbl_fc02)), PorterDuff.Mode.SRC_ATOP);
 				}
 									
 				// set the drawable

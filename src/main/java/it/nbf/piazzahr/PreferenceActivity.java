@@ -138,7 +138,7 @@ public class PreferenceActivity extends MenuActivity2 {
     	try {
     		getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + prefs17.getString("pref_fc02",getResources().getString(R.string.lbl_fc02))), android.graphics.PorterDuff.Mode.SRC_ATOP);
 		} catch (Exception e) {
-			getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(getResources().getString(R.string.lbl_fc02)), android.graphics.PorterDuff.Mode.SRC_ATOP);
+			getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + getResources().getString(R.string.lbl_fc02)), android.graphics.PorterDuff.Mode.SRC_ATOP);
 		}
     	arrowImage.setImageDrawable(getResources().getDrawable(R.drawable.list_item_arrow));
 
