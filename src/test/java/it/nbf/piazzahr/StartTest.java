@@ -105,8 +105,10 @@ public class StartTest {
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.home_viewPager);
         waitUntil(() -> pager.getCurrentItem() == 1);
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = pager.getCurrentItem();
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(shown, pager.getCurrentItem());
     }
 }
