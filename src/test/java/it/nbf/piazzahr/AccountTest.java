@@ -77,19 +77,6 @@ public class AccountTest {
         throw new AssertionError("no field " + label);
     }
 
-    /** A member of the backend's data (which Backend keeps private), to change for one test. */
-    @SuppressWarnings("unchecked")
-    private static <T> T backendData(String member) throws Exception {
-        java.lang.reflect.Field data = Backend.class.getDeclaredField("data"), field;
-        data.setAccessible(true);
-        (field = data.get(null).getClass().getDeclaredField(member)).setAccessible(true);
-        return (T) field.get(data.get(null));
-    }
-
-    private static Map<String, String> formField(String code) throws Exception {
-        return AccountTest.<List<Map<String, String>>>backendData("fields").stream().filter(f -> f.get("codice").equals(code)).findFirst().get();
-    }
-
     private static void tap(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
             root.performClick();
@@ -133,7 +120,7 @@ public class AccountTest {
 
     @Test
     public void withoutAutoLoginTheResultScreenLeadsBackToLogin() throws Exception {
-        AccountTest.<Map<String, Map<String, String>>>backendData("sections").get("config").put("autologin", "N");
+        Screens.<Map<String, Map<String, String>>>backendData("sections").get("config").put("autologin", "N");
 
         RegistraUtenteActivity form = signUpForm();
         submit(form, "anna.neri", "Neri", "anna.neri@posta.example", "");
@@ -148,9 +135,9 @@ public class AccountTest {
 
     @Test
     public void aFormWithAnUntitledFirstFieldAnEmptySelectAndNoNoticeColoursSignsUp() throws Exception {
-        formField("ANCLIENTE#NOME").put("seztitolo", "");
-        formField("ANCLIENTE#SESSO").put("opzioni", "");
-        AccountTest.<Map<String, Map<String, String>>>backendData("sections").get("iscrizione").keySet().removeAll(List.of("fc06", "fc13"));
+        Screens.formField("ANCLIENTE#NOME").put("seztitolo", "");
+        Screens.formField("ANCLIENTE#SESSO").put("opzioni", "");
+        Screens.<Map<String, Map<String, String>>>backendData("sections").get("iscrizione").keySet().removeAll(List.of("fc06", "fc13"));
         RegistraUtenteActivity form = signUpForm();
         submit(form, "anna.neri", "Neri", "anna.neri@posta.example", "+393401234567");
         follow(form, MainActivity.class);
@@ -193,7 +180,7 @@ public class AccountTest {
 
     @Test
     public void afterACancelFacebookFillsAFormWithAnUntitledFirstFieldAndSendsIt() throws Exception {
-        formField("ANCLIENTE#NOME").put("seztitolo", "");
+        Screens.formField("ANCLIENTE#NOME").put("seztitolo", "");
         RegistraUtenteActivity form = signUpForm();
         form.findViewById(R.id.registrautente_btnRegistratiFb).performClick();
         waitUntil(() -> true); // no profile set: the login is cancelled

@@ -56,13 +56,13 @@ public class GameTest {
         return follow(game, EsitoGameActivity.class);
     }
 
-    /** The backend's address answers every op with that HTTP status and reply, till the next test starts the backend again. */
-    private static void backendAnswers(int status, String reply) {
+    /** The backend's address answers every op with that reply, till the next test starts the backend again. */
+    private static void backendAnswers(String reply) {
         HttpServer server = (HttpServer) System.getProperties().get("backend.server");
         server.removeContext("/hostapp.op");
         server.createContext("/hostapp.op", ex -> {
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, body.length);
+            ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -124,7 +124,7 @@ public class GameTest {
     @Test
     public void aCodeTypedAfterAFailedRequestIsStillChecked() {
         GameActivity game = game();
-        backendAnswers(500, "");
+        Backend.down = true;
         ShadowAlertDialog.reset();
         ((EditText) game.findViewById(R.id.game_txtCodiceGiocata)).setText("VINCI00001");
         game.findViewById(R.id.game_btnAvanti).performClick();
@@ -138,7 +138,7 @@ public class GameTest {
     @Test
     public void aHostErrorIsShownOnTheResultScreen() {
         GameActivity game = game();
-        backendAnswers(200, "<HostAppReply><HostData><HD_stato>-99</HD_stato><HD_descr>Errore interno del server</HD_descr></HostData></HostAppReply>");
+        backendAnswers("<HostAppReply><HostData><HD_stato>-99</HD_stato><HD_descr>Errore interno del server</HD_descr></HostData></HostAppReply>");
         EsitoGameActivity result = play(game, "VINCI00001");
         assertTrue(visibleText(result).contains("Errore interno del server"));
     }

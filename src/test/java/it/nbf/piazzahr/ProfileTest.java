@@ -35,7 +35,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -133,19 +132,10 @@ public class ProfileTest {
         assertNull(withText(profile, EditText.class, "Milano"));
     }
 
-    /** The backend's definition of the form field code (Backend keeps it private), to change for one test. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, String> formField(String code) throws Exception {
-        java.lang.reflect.Field data = Backend.class.getDeclaredField("data"), fields;
-        data.setAccessible(true);
-        (fields = data.get(null).getClass().getDeclaredField("fields")).setAccessible(true);
-        return ((List<Map<String, String>>) fields.get(data.get(null))).stream().filter(f -> f.get("codice").equals(code)).findFirst().get();
-    }
-
     @Test
     public void anEditOfAFormWithAnUntitledFirstFieldAndAnEmptySelectIsSaved() throws Exception {
-        formField("ANCLIENTE#NOME").put("seztitolo", "");
-        formField("ANCLIENTE#SESSO").put("opzioni", "");
+        Screens.formField("ANCLIENTE#NOME").put("seztitolo", "");
+        Screens.formField("ANCLIENTE#SESSO").put("opzioni", "");
         ProfileEditActivity edit = edit(profile());
         withText(edit, EditText.class, "Milano").setText("Pavia");
         withText(edit, TextView.class, "Conferma").performClick();

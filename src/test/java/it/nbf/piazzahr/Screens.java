@@ -20,6 +20,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -110,6 +112,16 @@ final class Screens {
     }
 
     /** Opens the scanner with the intent a screen sent, shows the camera one frame drawn with code, and gives its result. */
+    /** A member of the backend's data (which Backend keeps private), to change for one test. */
+    static <T> T backendData(String member) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Backend.class, "data"), member);
+    }
+
+    /** The backend's definition of the form field code, shared by sign-up and profile. */
+    static Map<String, String> formField(String code) {
+        return Screens.<List<Map<String, String>>>backendData("fields").stream().filter(f -> f.get("codice").equals(code)).findFirst().get();
+    }
+
     static Intent scan(Intent intent, String code, BarcodeFormat format) throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         BarcodeScanActivity scanner = launch(BarcodeScanActivity.class, intent);
