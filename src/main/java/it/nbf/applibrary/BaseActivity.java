@@ -45,14 +45,14 @@ import it.nbf.slidemenu.SlideMenu;
 public class BaseActivity extends Activity implements SlideMenu.MenuItemListener {
     protected SharedPreferences prefs;
     protected boolean online=false;
-    // Mended: typed as the ServerRequestTask it holds; a raw asyncTask.execute() passed an Object[] and doInBackground(String...) threw ClassCastException.
+    // Typed as the ServerRequestTask it holds, so execute() hands doInBackground(String...) a String[].
     protected AsyncTask<String, Void, Boolean> asyncTask;
     protected Boolean flagValue=false;
     protected String lastText="", pendingText ="";
     private static long lastBackPressTime;
 
     protected void updateConnectionState() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         online=false;
         if ( (activeNetwork != null) && activeNetwork.isConnectedOrConnecting())
@@ -66,11 +66,9 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         try {
-            Bitmap[] bmd = new Bitmap[1];
-            bmd[0] = BitmapFactory.decodeResource(getResources(), R.mipmap.digit_euro);
+            Bitmap euroDigit = BitmapFactory.decodeResource(getResources(), R.mipmap.digit_euro);
             Bitmap bmDigit = BitmapFactory.decodeResource(getResources(), R.mipmap.digit_euro);
-            Bitmap merge = Bitmap.createBitmap(bmDigit.getWidth(), bmDigit.getHeight(), Bitmap.Config.ARGB_8888);
-            Bitmap bmOverlay = Bitmap.createBitmap(bmd[0].getWidth() * text.replace(" ", "").length(), bmDigit.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bmOverlay = Bitmap.createBitmap(euroDigit.getWidth() * text.replace(" ", "").length(), bmDigit.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmOverlay);
 
             for (int k=0; k < text.length(); k++) {
@@ -182,7 +180,7 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
                 } else {
                     // unknown characters are skipped
                     digitSet=false;
-                    bmDigit = Bitmap.createBitmap(bmd[0].getWidth(), bmd[0].getHeight(), Bitmap.Config.ARGB_8888);
+                    bmDigit = Bitmap.createBitmap(euroDigit.getWidth(), euroDigit.getHeight(), Bitmap.Config.ARGB_8888);
                 }
 
                 if (digitSet) {
@@ -398,14 +396,14 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
         }
     }
 
-    public void onDocumentLoaded(Boolean flag, Document document, String subObj, String authDate) {
+    public void onDocumentLoaded(Boolean result, Document document, String operation, String errorMessage) {
     }
 
-    public void onDocumentLoadedWithDialog(Boolean flag, Document document, String subObj, String authDate, ProgressDialog pd) {
+    public void onDocumentLoadedWithDialog(Boolean result, Document document, String operation, String errorMessage, ProgressDialog progressDialog) {
     }
 
     @Override
-    public void onRecordReceived(int objType, String s1, String s2, String s3 , String s4, String s5, String s6, String s7, String s8, String s9, String s10, String s11, String s12) {
+    public void onRecordReceived(int position, String hostCallId, String title1, String title2, String iconUrl, String text, String param01, String param02, String param03, String param04, String param05, String param06, String currentHostCallId) {
     }
 
     public Drawable tintDrawable(Drawable drawable, String bkgColor) {
@@ -417,10 +415,10 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
         return drawable;
     }
 
-    public void applyButtonColorScheme(Integer btnWhichPos, GradientDrawable bkgReg, Button btn1, Button btn2, Button btn3, Button btn4, Button btn5) {
+    public void applyButtonColorScheme(Integer selectedButton, GradientDrawable background, Button btn1, Button btn2, Button btn3, Button btn4, Button btn5) {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            switch (btnWhichPos) {
+            switch (selectedButton) {
                 case 0:
                     ((GradientDrawable) btn1.getBackground()).setColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + prefs.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
                     btn1.setTextColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + prefs.getString("pref_c02", getResources().getString(R.string.lbl_c02))));
