@@ -84,11 +84,11 @@ public class BaseActivity2 extends FragmentActivity implements SlideMenu.MenuIte
         this.connected = connected;
 	}
 	
-	public void handleDocument(Boolean result, Document doc, String actionName, String result_filename){
+	public void handleDocument(Boolean result, Document document, String operation, String errorMessage){
 	}
 	
 	@Override
-	public void onRecordReceived(int position, String name, String centralUrl, String localUrl, String parentName, String localParentName, String fragment, String windowTitle, String description, String parentId, String superId, String iconUrl, String roles){
+	public void onRecordReceived(int position, String hostCallId, String title1, String title2, String iconUrl, String text, String param01, String param02, String param03, String param04, String param05, String param06, String currentHostCallId){
 	}
 
 	public void applyButtonColors(Button button, String bgColor, String fgColor){

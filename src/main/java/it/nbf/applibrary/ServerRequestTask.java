@@ -171,8 +171,8 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 	 * showDialog only controls whether handleResult dismisses it.
 	 */
 	private Boolean usingActivity = false, success = false, showProgress = true, showDialog = true, resultOk = false, delayBeforeRequest = true;
-	private org.w3c.dom.Document document;
-	private android.content.Context context;
+	private Document document;
+	private Context context;
 
 	
 	// inherited AsyncTask methods
@@ -220,9 +220,9 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 					progressDialog.show();
 		        	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		        	progressDialog.setContentView(R.layout.activity_dialog);
-		        	TextView txtDescr = (TextView)progressDialog.findViewById(R.id.dialog_txtDescr);
+		        	TextView txtDescr = progressDialog.findViewById(R.id.dialog_txtDescr);
 		        	txtDescr.setText(loadingMessage);
-		        	LinearLayout innerPBtemplate = (LinearLayout)progressDialog.findViewById(R.id.dialog_layoutProgressBar);
+		        	LinearLayout innerPBtemplate = progressDialog.findViewById(R.id.dialog_layoutProgressBar);
 		        	ProgressBar innerPB = null;
 		      		LinearLayout.LayoutParams lp;
 		        	// The default arguments differ per branch: a missing pref_ais10 matches the
@@ -421,8 +421,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 			if (success)
 			{
 				// Send request and Read server response
-				DataOutputStream dataOutputStream = null;
-				dataOutputStream = new DataOutputStream(conn.getOutputStream());
+				DataOutputStream dataOutputStream = new DataOutputStream(conn.getOutputStream());
 				dataOutputStream.writeBytes(requestBody);
 				dataOutputStream.flush();
 				dataOutputStream.close();
