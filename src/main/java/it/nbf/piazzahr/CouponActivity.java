@@ -75,8 +75,8 @@ public class CouponActivity extends MenuActivity2 {
     private String filter4Code;
     private String filter5Code;
 
-    private Integer locationCode = 1;
-    private Integer lastSearchButton = 1; // mended: was 0, but the first load shows button 1 and coming back from the detail with "00" listed the requestable coupons
+    private Integer blockNumber = 1;
+    private Integer lastSearchButton = 1;
 
     private String[] filterCodes;
     private String[] filterLabels;
@@ -227,7 +227,7 @@ public class CouponActivity extends MenuActivity2 {
                 // first entry of PARAM06 was.
                 if (!getIntent().hasExtra("LASTSEARCHBTN")) {
                     // Fa la ricerca
-                    isValidLuhn(filter1Code);
+                    loadCoupons(filter1Code);
                 } else {
                     // LASTSEARCHBTN arrives as a zero-padded string such as "02" and is stored as
                     // the number 2.
@@ -235,7 +235,7 @@ public class CouponActivity extends MenuActivity2 {
                     applyButtonColorScheme(lastSearchButton, (GradientDrawable)filter1Button.getBackground(), filter1Button, filter2Button, filter3Button, filter4Button, filter5Button);
 
                     // Fa la ricerca
-                    isValidLuhn(getIntent().getStringExtra("LASTSEARCHBTN"));
+                    loadCoupons(getIntent().getStringExtra("LASTSEARCHBTN"));
                 }
             } catch (Exception e) {}
         } else {
@@ -243,7 +243,7 @@ public class CouponActivity extends MenuActivity2 {
             filtersLayout.setVisibility(View.GONE);
 
             // Fa la ricerca
-            isValidLuhn("01");
+            loadCoupons("01");
         }
 
         // Con credenziali e connessione attiva i filtri, altrimenti avvisa o apre le preferenze
@@ -262,7 +262,7 @@ public class CouponActivity extends MenuActivity2 {
                             clickLocked = true;
 
                             lastSearchButton = 1;
-                            isValidLuhn(filter1Code);
+                            loadCoupons(filter1Code);
                         }
                     }
                 });
@@ -273,7 +273,7 @@ public class CouponActivity extends MenuActivity2 {
                             clickLocked = true;
 
                             lastSearchButton = 2;
-                            isValidLuhn(filter2Code);
+                            loadCoupons(filter2Code);
                         }
                     }
                 });
@@ -284,7 +284,7 @@ public class CouponActivity extends MenuActivity2 {
                             clickLocked = true;
 
                             lastSearchButton = 3;
-                            isValidLuhn(filter3Code);
+                            loadCoupons(filter3Code);
                         }
                     }
                 });
@@ -295,7 +295,7 @@ public class CouponActivity extends MenuActivity2 {
                             clickLocked = true;
 
                             lastSearchButton = 4;
-                            isValidLuhn(filter4Code);
+                            loadCoupons(filter4Code);
                         }
                     }
                 });
@@ -306,7 +306,7 @@ public class CouponActivity extends MenuActivity2 {
                             clickLocked = true;
 
                             lastSearchButton = 5;
-                            isValidLuhn(filter5Code);
+                            loadCoupons(filter5Code);
                         }
                     }
                 });
@@ -350,7 +350,7 @@ public class CouponActivity extends MenuActivity2 {
 
 
     // Carica la lista dei coupon per il filtro indicato
-    public void isValidLuhn(String buttonCode) {
+    public void loadCoupons(String buttonCode) {
         // The old results are dropped and the adapter detached before the request goes out, so
         // stale rows never show under the newly highlighted filter.
         coupons.clear();
@@ -359,7 +359,7 @@ public class CouponActivity extends MenuActivity2 {
         // A new list is built on each search, so every request carries only the current block
         // number and type. Nothing carries over from an earlier page.
         requestParams = new ArrayList<>();
-        RequestParam param = new RequestParam("nbloc", locationCode.toString());
+        RequestParam param = new RequestParam("nbloc", blockNumber.toString());
         requestParams.add(param);
 
         emptyView.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class CouponActivity extends MenuActivity2 {
                                         i.putExtra("PREVACT", "C");
                                         // The button number goes back as two digits, for example 3
                                         // becomes "03", so the next CouponActivity can parse it
-                                        // and pass it straight to isValidLuhn.
+                                        // and pass it straight to loadCoupons.
                                         i.putExtra("LASTSEARCHBTN", String.format("%02d", lastSearchButton));
 
                                         startActivity(i);
