@@ -83,7 +83,7 @@ public class CouponDetailActivity extends MenuActivity2 {
     private TextView validityText;
     private TextView headerTitleText;
     private ApplicationDescriptionParser responseParser;
-    private List<RequestParam> couponItems;
+    private List<RequestParam> requestParams;
     private String previousAction = "N";
     private String couponStatus = "";
     private ServerRequestTask loadingTask;
@@ -458,10 +458,10 @@ public class CouponDetailActivity extends MenuActivity2 {
 							 new DialogInterface.OnClickListener() {
 						 @Override
 						 public void onClick(DialogInterface dialog, int which){
-							 couponItems = new ArrayList<RequestParam>();
+							 requestParams = new ArrayList<RequestParam>();
 							 RequestParam requestParam = new RequestParam("v01", getIntent().getStringExtra("CODICE"));
-							 couponItems.add(requestParam);
-							 asyncTask = new ServerRequestTask(CouponDetailActivity.this, "COUPONIMMEDIATE", couponItems);
+							 requestParams.add(requestParam);
+							 asyncTask = new ServerRequestTask(CouponDetailActivity.this, "COUPONIMMEDIATE", requestParams);
 							 asyncTask.execute();
 						 }
 					 });
@@ -598,7 +598,7 @@ public class CouponDetailActivity extends MenuActivity2 {
 		
 	    if (online)
 	    {
-			 float dpHeight = getResources().getDisplayMetrics().density;
+			 float density = getResources().getDisplayMetrics().density;
 			 // Height derived from the screen width at a 100:160 ratio. For example, a 1080 px
 			 // wide screen gives 1080*100/160 = 675 px. The division is integer division, so the
 			 // Math.round has nothing left to round.
@@ -915,10 +915,10 @@ public class CouponDetailActivity extends MenuActivity2 {
 														// holding the coupon code. The reply comes back
 														// through onDocumentLoaded with the task name
 														// "COUPONIMMEDIATE".
-														couponItems = new ArrayList<RequestParam>();
+														requestParams = new ArrayList<RequestParam>();
 														RequestParam requestParam = new RequestParam("v01", getIntent().getStringExtra("CODICE"));
-														couponItems.add(requestParam);
-														asyncTask = new ServerRequestTask(CouponDetailActivity.this, "COUPONIMMEDIATE", couponItems);
+														requestParams.add(requestParam);
+														asyncTask = new ServerRequestTask(CouponDetailActivity.this, "COUPONIMMEDIATE", requestParams);
 														asyncTask.execute();
 													}
 												});
@@ -1147,8 +1147,7 @@ public class CouponDetailActivity extends MenuActivity2 {
 					// Under type "P" it ends up GONE.
 					attributeText1.setVisibility(View.GONE);
 					// prices arrive in cents
-					String result = " " + prefs6.getString("pref_servimportovaluta", this.getString(R.string.lbl_euro)) + " " + decimalFormat.format(Float.parseFloat(getIntent().getStringExtra("PREZZOINTERO")) / 100.0);
-					attributeText2.setText(this.getString(R.string.lbl_prezzointero) + result.replace('.',','));
+					attributeText2.setText(this.getString(R.string.lbl_prezzointero) + (" " + prefs6.getString("pref_servimportovaluta", this.getString(R.string.lbl_euro)) + " " + decimalFormat.format(Float.parseFloat(getIntent().getStringExtra("PREZZOINTERO")) / 100.0)).replace('.',','));
 					attributeText3.setVisibility(View.GONE);
 					attributeText4.setText(this.getString(R.string.lbl_prezzocouponiamo) + (" " + prefs6.getString("pref_servimportovaluta", this.getString(R.string.lbl_euro)) + " " + decimalFormat.format(Float.parseFloat(getIntent().getStringExtra("PREZZOSCONTATO")) / 100.0)).replace('.',','));
 					
