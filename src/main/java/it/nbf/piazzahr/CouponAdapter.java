@@ -54,12 +54,12 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
         public TextView txtTitolo;
     }
 
-    // xviewType picks the row layout for every row of this adapter instance: "11", "21" or
+    // viewType picks the row layout for every row of this adapter instance: "11", "21" or
     // anything else.
-    public CouponAdapter(Context context, int resourceId, List<Coupon> items, String xviewType) {
+    public CouponAdapter(Context context, int resourceId, List<Coupon> items, String viewType) {
         super(context, resourceId, items);
         this.context=context;
-        viewType = xviewType;
+        this.viewType = viewType;
     }
 
     // Builds or recycles one coupon row and fills it. Only rows whose active flag is "S" get their
@@ -73,7 +73,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 
         // Carica i dati contenuti nella view tramite
         // la funzione getItem in base alla position
-        Coupon cpn_item = getItem(position);
+        Coupon coupon = getItem(position);
 
         // Inizializza sharedPreferences
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
@@ -203,19 +203,19 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
         // drawing.
         try {
             // Logica di visualizzazione
-            if (holder != null && cpn_item.getRowType().equals("S")) {
+            if (holder != null && coupon.getRowType().equals("S")) {
 
                     // Visualizzazione dati
 
                     // Imposta immagine
-                    if (!cpn_item.getImageUrl().equals("")) {
+                    if (!coupon.getImageUrl().equals("")) {
                         // The image view is shown again here because a recycled row may have
                         // hidden it.
                         holder.imgContent.setVisibility(View.VISIBLE);
                         holder.imgContent.setScaleType(ImageView.ScaleType.FIT_XY);
                         // The image is stretched to fill the view, ignoring its aspect ratio,
                         // because of FIT_XY.
-                        Picasso.with(context).load(cpn_item.getImageUrl()).into(holder.imgContent);
+                        Picasso.with(context).load(coupon.getImageUrl()).into(holder.imgContent);
                     } else{
                         // The drawable is cleared so a recycled row does not keep showing the
                         // previous coupon's image.
@@ -237,7 +237,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                     holder.contentLayout.getBackground().setAlpha(229);
 
                     // Imposta labels
-                    holder.txtDescr3.setText(context.getString(R.string.lbl_validofino) + " " + cpn_item.getValidUntil());
+                    holder.txtDescr3.setText(context.getString(R.string.lbl_validofino) + " " + coupon.getValidUntil());
 
                     // Imposta colore testo sconti
                     holder.txtDescr1.setTextColor(Color.parseColor(
@@ -253,12 +253,12 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                     try {
                         // The location row is shown if either the city or the province has a
                         // value.
-                        if ((cpn_item.getCity() != null && !cpn_item.getCity().equals(""))
-                                || (cpn_item.getProvince() != null && !cpn_item.getProvince().equals(""))) {
+                        if ((coupon.getCity() != null && !coupon.getCity().equals(""))
+                                || (coupon.getProvince() != null && !coupon.getProvince().equals(""))) {
 
                             // Builds "City (PR)". An empty province adds no parentheses but leaves
                             // a trailing space after the city.
-                            holder.txtCittaProv.setText((cpn_item.getCity() == null ? "" : cpn_item.getCity()) + " " + (cpn_item.getProvince().equals("") ? "" : "(" + cpn_item.getProvince() + ")"));
+                            holder.txtCittaProv.setText((coupon.getCity() == null ? "" : coupon.getCity()) + " " + (coupon.getProvince().equals("") ? "" : "(" + coupon.getProvince() + ")"));
                             holder.txtCittaProv.setVisibility(View.VISIBLE);
                             // Colors are built as a resource prefix followed by a value stored in
                             // preferences. If the result is not a parsable color, parseColor
@@ -286,7 +286,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                     }
 
                     // Imposta titolo
-                    holder.txtTitolo.setText(cpn_item.getTitle());
+                    holder.txtTitolo.setText(coupon.getTitle());
 
                     // Imposta scontistica
                     try {
@@ -294,7 +294,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                         // discounted price. "S" shows a percentage, and "A" shows free text. For
                         // any other type, both discount fields keep whatever the recycled row
                         // held.
-                        if (cpn_item.getDiscountType().equals("P")) {
+                        if (coupon.getDiscountType().equals("P")) {
                             // Both price fields get weight 1 and zero width so they share the line
                             // equally.
                             holder.txtDescr1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
@@ -311,12 +311,12 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                             // is printed as "€ 12,50" with the preferred currency symbol. A
                             // non-numeric price throws and hides both fields.
                             holder.txtDescr1.setText(shared.getString("pref_servimportovaluta", context.getString(R.string.lbl_euro)) + " " +
-                                    decimalFormat.format(Float.parseFloat(cpn_item.getFullPrice()) / 100d));
+                                    decimalFormat.format(Float.parseFloat(coupon.getFullPrice()) / 100d));
                             // The strike-through flag is OR-ed in, so existing paint flags are
                             // kept.
                             holder.txtDescr1.setPaintFlags(holder.txtDescr1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             holder.txtDescr2.setText(shared.getString("pref_servimportovaluta", context.getString(R.string.lbl_euro)) + " " +
-                                    decimalFormat.format(Float.parseFloat(cpn_item.getDiscountedPrice()) / 100d));
+                                    decimalFormat.format(Float.parseFloat(coupon.getDiscountedPrice()) / 100d));
                             // The discounted price uses the bc02 color rather than the text color.
                             holder.txtDescr2.setTextColor(Color.parseColor(
                                     view.getResources().getString(R.string.lbl_prefcolor) +
@@ -324,9 +324,9 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                         } else {
                             // The percentage text is built as a label, the value and a label for
                             // the percent sign.
-                            if (cpn_item.getDiscountType().equals("S")) {
+                            if (coupon.getDiscountType().equals("S")) {
                                 holder.txtDescr1.setVisibility(View.GONE);
-                                holder.txtDescr2.setText(context.getString(R.string.lbl_sconto) + " " + cpn_item.getDiscountPercent() + " " + context.getString(R.string.lbl_perc));
+                                holder.txtDescr2.setText(context.getString(R.string.lbl_sconto) + " " + coupon.getDiscountPercent() + " " + context.getString(R.string.lbl_perc));
                                 holder.txtDescr2.setVisibility(View.VISIBLE);
                                 holder.txtDescr2.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                                 holder.txtDescr2.setPadding(0, 0, 10, 0);
@@ -349,9 +349,9 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                                 }
                             } else {
                                 // Free-text discount, shown as provided by the coupon.
-                                if (cpn_item.getDiscountType().equals("A")) {
+                                if (coupon.getDiscountType().equals("A")) {
                                     holder.txtDescr1.setVisibility(View.GONE);
-                                    holder.txtDescr2.setText(cpn_item.getAdvertising());
+                                    holder.txtDescr2.setText(coupon.getAdvertising());
                                     holder.txtDescr2.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                                     holder.txtDescr2.setPadding(0, 0, 10, 0);
                                     try {
