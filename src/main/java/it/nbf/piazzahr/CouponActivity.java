@@ -91,18 +91,18 @@ public class CouponActivity extends MenuActivity2 {
         setContentView(R.layout.coupon_layout);
 
         prefs5 = PreferenceManager.getDefaultSharedPreferences(this);
-        menuButton = (Button) findViewById(R.id.coupon_menuButton);
-        filter1Button = (Button) findViewById(R.id.coupon_btnFiltro1);
-        filter2Button = (Button) findViewById(R.id.coupon_btnFiltro2);
-        filter3Button = (Button) findViewById(R.id.coupon_btnFiltro3);
-        filter4Button = (Button) findViewById(R.id.coupon_btnFiltro4);
-        filter5Button = (Button) findViewById(R.id.coupon_btnFiltro5);
-        couponList = (ListView) findViewById(R.id.lst_coupon);
-        emptyView = (TextView) findViewById((R.id.coupon_lblEmpty));
-        titleView = (TextView) findViewById((R.id.coupon_txtTitle));
-        headerLayout = (LinearLayout) findViewById(R.id.coupon_Header);
-        filtersLayout = (LinearLayout) findViewById(R.id.coupon_lytFiltri);
-        mainLayout = (LinearLayout) findViewById(R.id.coupon_Layout);
+        menuButton = findViewById(R.id.coupon_menuButton);
+        filter1Button = findViewById(R.id.coupon_btnFiltro1);
+        filter2Button = findViewById(R.id.coupon_btnFiltro2);
+        filter3Button = findViewById(R.id.coupon_btnFiltro3);
+        filter4Button = findViewById(R.id.coupon_btnFiltro4);
+        filter5Button = findViewById(R.id.coupon_btnFiltro5);
+        couponList = findViewById(R.id.lst_coupon);
+        emptyView = findViewById(R.id.coupon_lblEmpty);
+        titleView = findViewById(R.id.coupon_txtTitle);
+        headerLayout = findViewById(R.id.coupon_Header);
+        filtersLayout = findViewById(R.id.coupon_lytFiltri);
+        mainLayout = findViewById(R.id.coupon_Layout);
 
         // The list is emptied on creation, so nothing is shown before the first response arrives.
         coupons.clear();
@@ -153,7 +153,7 @@ public class CouponActivity extends MenuActivity2 {
         // Any failure while building the slide menu hides the menu button instead of stopping the
         // screen.
         try {
-            slideMenu = (SlideMenu) findViewById(R.id.coupon_slideMenu);
+            slideMenu = findViewById(R.id.coupon_slideMenu);
 
             try {
                 // "pref_tad03" is read as a decimal and multiplied by 1000, so "1.5" gives 1500.

@@ -83,7 +83,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 
         // Image area height is 100/160 of the screen width. The multiplication happens in int
         // before the division, so for 1080 px the result is 108000/160 = 675.
-        int height = (int)(context.getResources().getDisplayMetrics().widthPixels*100/160);
+        int height = context.getResources().getDisplayMetrics().widthPixels*100/160;
 
         // Imposta la view e il viewholder
         View view = convertView;
@@ -111,21 +111,21 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                     view = inflater.inflate(R.layout.couponrow_layout, null);
 
                     holder.imgContent =
-                            (ImageView) view.findViewById(R.id.couponrow_imgContent);
+                            view.findViewById(R.id.couponrow_imgContent);
                     holder.contentLayout =
-                            (LinearLayout) view.findViewById(R.id.couponrow_content);
+                            view.findViewById(R.id.couponrow_content);
                     holder.txtCittaProv =
-                            (TextView) view.findViewById(R.id.couponrow_txtCittaProv);
+                            view.findViewById(R.id.couponrow_txtCittaProv);
                     holder.txtDescr1 =
-                            (TextView) view.findViewById(R.id.couponrow_txtDescr1);
+                            view.findViewById(R.id.couponrow_txtDescr1);
                     holder.txtDescr2 =
-                            (TextView) view.findViewById(R.id.couponrow_txtDescr2);
+                            view.findViewById(R.id.couponrow_txtDescr2);
                     holder.txtDescr3 =
-                            (TextView) view.findViewById(R.id.couponrow_txtDescr3);
+                            view.findViewById(R.id.couponrow_txtDescr3);
                     holder.txtTitolo =
-                            (TextView) view.findViewById(R.id.couponrow_txtTitolo);
+                            view.findViewById(R.id.couponrow_txtTitolo);
                     holder.imageLayout =
-                            (LinearLayout) view.findViewById(R.id.couponrow_imageLayout);
+                            view.findViewById(R.id.couponrow_imageLayout);
                     // The parent of imageLayout is assumed to be a RelativeLayout, since
                     // RelativeLayout params are set on it.
                     holder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
@@ -145,21 +145,21 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                         view = inflater.inflate(R.layout.couponrownotransp_layout, null);
 
                         holder.imgContent =
-                                (ImageView) view.findViewById(R.id.couponrownotransp_imgContent);
+                                view.findViewById(R.id.couponrownotransp_imgContent);
                         holder.contentLayout =
-                                (LinearLayout) view.findViewById(R.id.couponrownotransp_content);
+                                view.findViewById(R.id.couponrownotransp_content);
                         holder.txtCittaProv =
-                                (TextView) view.findViewById(R.id.couponrownotransp_txtCittaProv);
+                                view.findViewById(R.id.couponrownotransp_txtCittaProv);
                         holder.txtDescr1 =
-                                (TextView) view.findViewById(R.id.couponrownotransp_txtDescr1);
+                                view.findViewById(R.id.couponrownotransp_txtDescr1);
                         holder.txtDescr2 =
-                                (TextView) view.findViewById(R.id.couponrownotransp_txtDescr2);
+                                view.findViewById(R.id.couponrownotransp_txtDescr2);
                         holder.txtDescr3 =
-                                (TextView) view.findViewById(R.id.couponrownotransp_txtDescr3);
+                                view.findViewById(R.id.couponrownotransp_txtDescr3);
                         holder.txtTitolo =
-                                (TextView) view.findViewById(R.id.couponrownotransp_txtTitolo);
+                                view.findViewById(R.id.couponrownotransp_txtTitolo);
                         holder.imageLayout =
-                                (LinearLayout) view.findViewById(R.id.couponrownotransp_imageLayout);
+                                view.findViewById(R.id.couponrownotransp_imageLayout);
                         holder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                         // The tag is what lets a recycled row skip the findViewById lookups.
                         view.setTag(holder);
@@ -176,19 +176,19 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
                         view = inflater.inflate(R.layout.couponrow_layout, null);
 
                         holder.imgContent =
-                                (ImageView) view.findViewById(R.id.couponrow_imgContent);
+                                view.findViewById(R.id.couponrow_imgContent);
                         holder.contentLayout =
-                                (LinearLayout) view.findViewById(R.id.couponrow_content);
+                                view.findViewById(R.id.couponrow_content);
                         holder.txtCittaProv =
-                                (TextView) view.findViewById(R.id.couponrow_txtCittaProv);
+                                view.findViewById(R.id.couponrow_txtCittaProv);
                         holder.txtDescr1 =
-                                (TextView) view.findViewById(R.id.couponrow_txtDescr1);
+                                view.findViewById(R.id.couponrow_txtDescr1);
                         holder.txtDescr2 =
-                                (TextView) view.findViewById(R.id.couponrow_txtDescr2);
+                                view.findViewById(R.id.couponrow_txtDescr2);
                         holder.txtDescr3 =
-                                (TextView) view.findViewById(R.id.couponrow_txtDescr3);
+                                view.findViewById(R.id.couponrow_txtDescr3);
                         holder.txtTitolo =
-                                (TextView) view.findViewById(R.id.couponrow_txtTitolo);
+                                view.findViewById(R.id.couponrow_txtTitolo);
                         view.setTag(holder);
 
                     }

@@ -284,36 +284,36 @@ public class CouponDetailActivity extends MenuActivity2 {
 		 // out of onCreate, because nothing catches it here.
 		 slideDurationSeconds = Integer.parseInt(prefs6.getString("pref_durationslide", Constants.Limits.limit.toString()));
 		 
-		 backButton = (Button)findViewById(R.id.coupondettaglio_btnIndietro);
-		 actionButton = (Button)findViewById(R.id.coupondettaglio_btnOption);
-		 pageIndicator = (CirclePageIndicator)findViewById(R.id.coupondettaglio_indicator);
-		 barcodeImage = (ImageView)findViewById(R.id.coupondettaglio_imgBarcode);
-		 infoImage = (ImageView)findViewById(R.id.coupondettaglio_imgInfo);
-		 qrCodeImage = (ImageView)findViewById(R.id.coupondettaglio_imgQRCode);
-		 requestImage = (ImageView)findViewById(R.id.coupondettaglio_imgRichiedi);
-		 requestUrlImage = (ImageView)findViewById(R.id.coupondettaglio_imgRichiediUrl);
-		 buttonsLayout = (LinearLayout)findViewById(R.id.coupondettaglio_buttonsLyt);
-		 headerLayout = (LinearLayout)findViewById(R.id.coupondettaglio_Header);
-		 mainLayout = (RelativeLayout)findViewById(R.id.coupondettaglio_Layout);
-		 row1Layout = (LinearLayout)findViewById(R.id.coupondettaglio_layoutRiga1);
-		 row2Layout = (LinearLayout)findViewById(R.id.coupondettaglio_layoutRiga2);
-		 slideMainLayout = (LinearLayout)findViewById(R.id.coupondettaglio_lytSlideMain);
-		 slideMenu = (SlideMenu)findViewById(R.id.coupondettaglio_slideMenu);
-		 attributeText1 = (TextView)findViewById(R.id.coupondettaglio_txtCaratt1);
-		 attributeText2 = (TextView)findViewById(R.id.coupondettaglio_txtCaratt2);
-		 attributeText3 = (TextView)findViewById(R.id.coupondettaglio_txtCaratt3);
-		 attributeText4 = (TextView)findViewById(R.id.coupondettaglio_txtCaratt4);
-		 descriptionText = (TextView)findViewById(R.id.coupondettaglio_txtDescr);
-		 pdvText = (TextView)findViewById(R.id.coupondettaglio_txtPdv);
-		 subtitleText = (TextView)findViewById(R.id.coupondettaglio_txtSottotitolo);
-		 headerTitleText = (TextView)findViewById(R.id.coupondettaglio_txtTitle);
-		 titleText = (TextView)findViewById(R.id.coupondettaglio_txtTitolo);
-		 validityText = (TextView)findViewById(R.id.coupondettaglio_txtValidita);
+		 backButton = findViewById(R.id.coupondettaglio_btnIndietro);
+		 actionButton = findViewById(R.id.coupondettaglio_btnOption);
+		 pageIndicator = findViewById(R.id.coupondettaglio_indicator);
+		 barcodeImage = findViewById(R.id.coupondettaglio_imgBarcode);
+		 infoImage = findViewById(R.id.coupondettaglio_imgInfo);
+		 qrCodeImage = findViewById(R.id.coupondettaglio_imgQRCode);
+		 requestImage = findViewById(R.id.coupondettaglio_imgRichiedi);
+		 requestUrlImage = findViewById(R.id.coupondettaglio_imgRichiediUrl);
+		 buttonsLayout = findViewById(R.id.coupondettaglio_buttonsLyt);
+		 headerLayout = findViewById(R.id.coupondettaglio_Header);
+		 mainLayout = findViewById(R.id.coupondettaglio_Layout);
+		 row1Layout = findViewById(R.id.coupondettaglio_layoutRiga1);
+		 row2Layout = findViewById(R.id.coupondettaglio_layoutRiga2);
+		 slideMainLayout = findViewById(R.id.coupondettaglio_lytSlideMain);
+		 slideMenu = findViewById(R.id.coupondettaglio_slideMenu);
+		 attributeText1 = findViewById(R.id.coupondettaglio_txtCaratt1);
+		 attributeText2 = findViewById(R.id.coupondettaglio_txtCaratt2);
+		 attributeText3 = findViewById(R.id.coupondettaglio_txtCaratt3);
+		 attributeText4 = findViewById(R.id.coupondettaglio_txtCaratt4);
+		 descriptionText = findViewById(R.id.coupondettaglio_txtDescr);
+		 pdvText = findViewById(R.id.coupondettaglio_txtPdv);
+		 subtitleText = findViewById(R.id.coupondettaglio_txtSottotitolo);
+		 headerTitleText = findViewById(R.id.coupondettaglio_txtTitle);
+		 titleText = findViewById(R.id.coupondettaglio_txtTitolo);
+		 validityText = findViewById(R.id.coupondettaglio_txtValidita);
 		 barcodeImage.setVisibility(View.GONE);
 		 qrCodeImage.setVisibility(View.GONE);
 		 requestImage.setVisibility(View.GONE);
 		 requestUrlImage.setVisibility(View.GONE);
-		 imagePager = (ViewPager)findViewById(R.id.coupondettaglio_viewPager);
+		 imagePager = findViewById(R.id.coupondettaglio_viewPager);
 		 
 		 try
 		 {
@@ -692,7 +692,7 @@ public class CouponDetailActivity extends MenuActivity2 {
 						public View getView(int position, View convertView, ViewGroup parent)
 						{
 							View v = super.getView(position, convertView, parent);
-							TextView itemText = (TextView) v.findViewById(R.id.customDialog_txtDescr);
+							TextView itemText = v.findViewById(R.id.customDialog_txtDescr);
 							itemText.setGravity(Gravity.CENTER);
 							itemText.setTextSize(18);
 							

@@ -230,30 +230,30 @@ public class CouponInfoActivity extends BaseActivity {
 		setContentView(R.layout.couponinfo_layout);
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);		
-		backButton = (Button) findViewById(R.id.couponinfo_btnIndietro);
-		descriptionText = (TextView) findViewById(R.id.couponinfo_txtDescr);
-		pickupModeText = (TextView) findViewById(R.id.couponinfo_txtModalitaRitiro);
-		useModeText = (TextView) findViewById(R.id.couponinfo_txtModalitaUtilizzo);
-		pickupValidityText = (TextView) findViewById(R.id.couponinfo_txtValiditaRitiro);
-		useValidityText = (TextView) findViewById(R.id.couponinfo_txtValiditaUtilizzo);
-		conditionsText = (TextView) findViewById(R.id.couponinfo_txtCondizioni);
-		categoryText = (TextView) findViewById(R.id.couponinfo_txtCategoria);
-		pointOfSaleText = (TextView) findViewById(R.id.couponinfo_txtPdv);
-		issueDateText = (TextView) findViewById(R.id.couponinfo_txtEmissione);
-		contactsText = (TextView) findViewById(R.id.couponinfo_txtContatti);
-		descriptionLabel = (TextView) findViewById(R.id.couponinfo_txtLblDescr);
-		pickupModeLabel = (TextView) findViewById(R.id.couponinfo_txtLblModalitaRitiro);
-		useModeLabel = (TextView) findViewById(R.id.couponinfo_txtLblModalitaUtilizzo);
-		pickupValidityLabel = (TextView) findViewById(R.id.couponinfo_txtLblValiditaRitiro);
-		useValidityLabel = (TextView) findViewById(R.id.couponinfo_txtLblValiditaUtilizzo);
-		conditionsLabel = (TextView) findViewById(R.id.couponinfo_txtLblCondizioni);
-		categoryLabel = (TextView) findViewById(R.id.couponinfo_txtLblCategoria);
-		pointOfSaleLabel = (TextView) findViewById(R.id.couponinfo_txtLblPdv);
-		issueDateLabel = (TextView) findViewById(R.id.couponinfo_txtLblEmissione);
-		contactsLabel = (TextView) findViewById(R.id.couponinfo_txtLblContatti);
-		titleText = (TextView) findViewById(R.id.couponinfo_txtTitle);
-		header = (LinearLayout)findViewById(R.id.couponinfo_Header);
-		layout = (LinearLayout)findViewById(R.id.couponinfo_Layout);
+		backButton = findViewById(R.id.couponinfo_btnIndietro);
+		descriptionText = findViewById(R.id.couponinfo_txtDescr);
+		pickupModeText = findViewById(R.id.couponinfo_txtModalitaRitiro);
+		useModeText = findViewById(R.id.couponinfo_txtModalitaUtilizzo);
+		pickupValidityText = findViewById(R.id.couponinfo_txtValiditaRitiro);
+		useValidityText = findViewById(R.id.couponinfo_txtValiditaUtilizzo);
+		conditionsText = findViewById(R.id.couponinfo_txtCondizioni);
+		categoryText = findViewById(R.id.couponinfo_txtCategoria);
+		pointOfSaleText = findViewById(R.id.couponinfo_txtPdv);
+		issueDateText = findViewById(R.id.couponinfo_txtEmissione);
+		contactsText = findViewById(R.id.couponinfo_txtContatti);
+		descriptionLabel = findViewById(R.id.couponinfo_txtLblDescr);
+		pickupModeLabel = findViewById(R.id.couponinfo_txtLblModalitaRitiro);
+		useModeLabel = findViewById(R.id.couponinfo_txtLblModalitaUtilizzo);
+		pickupValidityLabel = findViewById(R.id.couponinfo_txtLblValiditaRitiro);
+		useValidityLabel = findViewById(R.id.couponinfo_txtLblValiditaUtilizzo);
+		conditionsLabel = findViewById(R.id.couponinfo_txtLblCondizioni);
+		categoryLabel = findViewById(R.id.couponinfo_txtLblCategoria);
+		pointOfSaleLabel = findViewById(R.id.couponinfo_txtLblPdv);
+		issueDateLabel = findViewById(R.id.couponinfo_txtLblEmissione);
+		contactsLabel = findViewById(R.id.couponinfo_txtLblContatti);
+		titleText = findViewById(R.id.couponinfo_txtTitle);
+		header = findViewById(R.id.couponinfo_Header);
+		layout = findViewById(R.id.couponinfo_Layout);
         
 		try { 
 			// equals is called before the null check, so a missing TITOLO throws; the catch
