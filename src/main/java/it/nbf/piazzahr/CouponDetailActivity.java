@@ -58,7 +58,7 @@ public class CouponDetailActivity extends MenuActivity2 {
 	private ViewPager imagePager;
     private Button backButton;
     private Button actionButton;
-    private Integer slideDurationSeconds = 5;
+    private Integer slideDurationSeconds = Constants.Limits.limit;
     private String[] imageUrls;
     private CirclePageIndicator pageIndicator;
     private ImageView barcodeImage;
