@@ -63,14 +63,14 @@ public class CatalogoActivity extends MenuActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.catalogo_layout);
 		prefs3 = PreferenceManager.getDefaultSharedPreferences(this);
-		menuButton = (Button) findViewById(R.id.catalogo_menuButton);
-		indicator = (CirclePageIndicator) findViewById(R.id.catalogo_indicator);
-		descr1View = (TextView) findViewById(R.id.catalogo_txtDescr1);
-		descr2View = (TextView) findViewById(R.id.catalogo_txtDescr2);
-		titleView = (TextView) findViewById(R.id.catalogo_txtTitle);
-		headerLayout = (LinearLayout) findViewById(R.id.catalogo_Header);
-		contentLayout = (LinearLayout) findViewById(R.id.catalogo_Layout);
-		viewPager = (ViewPager) findViewById(R.id.catalogo_viewPager);
+		menuButton = findViewById(R.id.catalogo_menuButton);
+		indicator = findViewById(R.id.catalogo_indicator);
+		descr1View = findViewById(R.id.catalogo_txtDescr1);
+		descr2View = findViewById(R.id.catalogo_txtDescr2);
+		titleView = findViewById(R.id.catalogo_txtTitle);
+		headerLayout = findViewById(R.id.catalogo_Header);
+		contentLayout = findViewById(R.id.catalogo_Layout);
+		viewPager = findViewById(R.id.catalogo_viewPager);
 		try {
 			titleView.setText(getIntent().getStringExtra("TITOLO"));
 		} catch (Exception e) {
@@ -101,7 +101,7 @@ public class CatalogoActivity extends MenuActivity2 {
 				}
 		}	
 		try {
-			slideMenu = (SlideMenu) findViewById(R.id.catalogo_slideMenu);
+			slideMenu = findViewById(R.id.catalogo_slideMenu);
 			try {
 				// pref_tad03 holds seconds as a decimal string, so "1.5" becomes 1500 ms; an empty
 				// or non-numeric value throws and the catch below uses Constants.Limits.limit

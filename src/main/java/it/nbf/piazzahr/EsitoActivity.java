@@ -52,17 +52,17 @@ public class EsitoActivity extends MenuActivity2 {
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		menuButton = (Button)findViewById(R.id.esito_menuButton);
-		resultDescriptionText = (TextView) findViewById(R.id.esito_txtDescrEsito);
-		prizeDescriptionText = (TextView) findViewById(R.id.esito_txtDescrPremio);
-		errorsText = (TextView) findViewById(R.id.esito_txtErrors);
-		notesText = (TextView) findViewById(R.id.esito_txtNote);
-		pointsText = (TextView) findViewById(R.id.esito_txtPunti);
-		balanceText = (TextView) findViewById(R.id.esito_txtSaldo);
-		titleText = (TextView) findViewById(R.id.esito_txtTitle);
-        header = (LinearLayout)findViewById(R.id.esito_Header);
-        layout = (LinearLayout)findViewById(R.id.esito_Layout);
-        proceedButton=(Button)findViewById(R.id.esito_btnProsegui);
+		menuButton = findViewById(R.id.esito_menuButton);
+		resultDescriptionText = findViewById(R.id.esito_txtDescrEsito);
+		prizeDescriptionText = findViewById(R.id.esito_txtDescrPremio);
+		errorsText = findViewById(R.id.esito_txtErrors);
+		notesText = findViewById(R.id.esito_txtNote);
+		pointsText = findViewById(R.id.esito_txtPunti);
+		balanceText = findViewById(R.id.esito_txtSaldo);
+		titleText = findViewById(R.id.esito_txtTitle);
+        header = findViewById(R.id.esito_Header);
+        layout = findViewById(R.id.esito_Layout);
+        proceedButton=findViewById(R.id.esito_btnProsegui);
 
         // Prendo il titolo della pagina precedente, se serve per
         // passare il titolo alla prossima pagina
@@ -132,7 +132,7 @@ public class EsitoActivity extends MenuActivity2 {
         // Se la visualizzazione ha avuto problemi
         // nascondo il menu
         try {
-        	slideMenu=(SlideMenu) findViewById(R.id.esito_slideMenu);
+        	slideMenu=findViewById(R.id.esito_slideMenu);
 	        // Se la durata impostata non e valida uso quella predefinita
 	        try {
         		// The pref_tad03 value is read in seconds and converted to milliseconds, e.g.

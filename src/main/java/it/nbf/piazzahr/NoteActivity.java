@@ -49,15 +49,15 @@ public class NoteActivity extends MenuActivity2 {
 		setContentView(R.layout.note_layout);
 		
 		prefs14 = PreferenceManager.getDefaultSharedPreferences(NoteActivity.this);
-		titleView = (TextView)findViewById(R.id.note_txtTitle);
-		rewardDescriptionView = (TextView)findViewById(R.id.note_txtDescrPremio);
-		errorView = (TextView)findViewById(R.id.note_txtErrors);
-		inputField = (EditText)findViewById(R.id.note_txtInputValue);
-		pointsView = (TextView)findViewById(R.id.note_txtPunti);
-		nextButton = (Button)findViewById(R.id.note_btnAvanti);
-		backButton = (Button)findViewById(R.id.note_btnIndietro);
-		layout = (LinearLayout)findViewById(R.id.note_Layout);	
-		header = (LinearLayout)findViewById(R.id.note_Header);	
+		titleView = findViewById(R.id.note_txtTitle);
+		rewardDescriptionView = findViewById(R.id.note_txtDescrPremio);
+		errorView = findViewById(R.id.note_txtErrors);
+		inputField = findViewById(R.id.note_txtInputValue);
+		pointsView = findViewById(R.id.note_txtPunti);
+		nextButton = findViewById(R.id.note_btnAvanti);
+		backButton = findViewById(R.id.note_btnIndietro);
+		layout = findViewById(R.id.note_Layout);	
+		header = findViewById(R.id.note_Header);	
 		
 		// TITOLO is kept so that the back button can pass it on to the reward screen.
 		title=getIntent().getStringExtra("TITOLO");

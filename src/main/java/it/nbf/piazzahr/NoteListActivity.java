@@ -53,16 +53,16 @@ public class NoteListActivity extends BaseActivity {
 		//legge le preferenze
 		prefs15 = PreferenceManager.getDefaultSharedPreferences(this);
 	        
-		backButton = (Button) findViewById(R.id.notelist_btnIndietro);
-		titleView = (TextView) findViewById(R.id.notelist_txtTitle);
-		descrView = (TextView) findViewById(R.id.notelist_txtDescrPremio);
-		puntiView = (TextView) findViewById(R.id.notelist_txtPunti);
-		titleView = (TextView) findViewById(R.id.notelist_txtTitle);
+		backButton = findViewById(R.id.notelist_btnIndietro);
+		titleView = findViewById(R.id.notelist_txtTitle);
+		descrView = findViewById(R.id.notelist_txtDescrPremio);
+		puntiView = findViewById(R.id.notelist_txtPunti);
+		titleView = findViewById(R.id.notelist_txtTitle);
 		
-		mainLayout = (LinearLayout) findViewById(R.id.notelist_Layout);
-		headerLayout = (LinearLayout) findViewById(R.id.notelist_Header);
+		mainLayout = findViewById(R.id.notelist_Layout);
+		headerLayout = findViewById(R.id.notelist_Header);
 		
-		noteListView = (ListView) findViewById(R.id.lst_notelist);
+		noteListView = findViewById(R.id.lst_notelist);
 
 		// The list field starts empty, so this clear only matters if onCreate runs again on the
 		// same instance.

@@ -57,10 +57,10 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
 				row = inflater.inflate(R.layout.loadotherrow_layout, null);
 				holder = new NoteRowHolder();
 				
-				TextView lbl = (TextView) row.findViewById(R.id.lblCaricaAltri);
+				TextView lbl = row.findViewById(R.id.lblCaricaAltri);
 				lbl.setText(row.getResources().getText(R.string.lbl_aggiornalista).toString());
 
-				imgArrow = (ImageView) row.findViewById(R.id.notelistrow_listItemArrow);
+				imgArrow = row.findViewById(R.id.notelistrow_listItemArrow);
 				
 				holder.icon = imgArrow;
 				holder.rowType = "N";
@@ -83,8 +83,8 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
 				// new row for standard node
 				row = inflater.inflate(R.layout.notelistrow_layout, null);
 				holder = new NoteRowHolder();
-				txtDescr = (TextView) row.findViewById(R.id.notelistrow_txtDescr);
-				imgArrow = (ImageView) row.findViewById(R.id.notelistrow_listItemArrow);				
+				txtDescr = row.findViewById(R.id.notelistrow_txtDescr);
+				imgArrow = row.findViewById(R.id.notelistrow_listItemArrow);				
 
 				// change font color
 				try{
@@ -114,10 +114,10 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
 					row = inflater.inflate(R.layout.loadotherrow_layout, null);
 					holder = new NoteRowHolder();
 					
-					TextView lbl = (TextView) row.findViewById(R.id.lblCaricaAltri);
+					TextView lbl = row.findViewById(R.id.lblCaricaAltri);
 					lbl.setText(row.getResources().getText(R.string.lbl_aggiornalista).toString());
 										
-					imgArrow = (ImageView) row.findViewById(R.id.notelistrow_listItemArrow);
+					imgArrow = row.findViewById(R.id.notelistrow_listItemArrow);
 					
 					holder.icon = imgArrow;
 					holder.rowType = "N";
@@ -152,8 +152,8 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
 					// we need to modify the layout
 					row = inflater.inflate(R.layout.notelistrow_layout, null);
 					holder = new NoteRowHolder();
-					txtDescr = (TextView) row.findViewById(R.id.notelistrow_txtDescr);
-					imgArrow = (ImageView) row.findViewById(R.id.notelistrow_listItemArrow);				
+					txtDescr = row.findViewById(R.id.notelistrow_txtDescr);
+					imgArrow = row.findViewById(R.id.notelistrow_listItemArrow);				
 					
 					// change font color
 					try{

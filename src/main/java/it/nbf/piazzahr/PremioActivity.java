@@ -287,18 +287,18 @@ public class PremioActivity extends MenuActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premi_layout);
         prefs18 = PreferenceManager.getDefaultSharedPreferences(this);
-        menuButton = (Button) findViewById(R.id.premi_menuButton);
-        filterButton1 = (Button) findViewById(R.id.premi_btnFiltro1);
-        filterButton2 = (Button) findViewById(R.id.premi_btnFiltro2);
-        filterButton3 = (Button) findViewById(R.id.premi_btnFiltro3);
-        filterButton4 = (Button) findViewById(R.id.premi_btnFiltro4);
-        filterButton5 = (Button) findViewById(R.id.premi_btnFiltro5);
-        filtersLayout = (LinearLayout) findViewById(R.id.premi_lytFiltri);
-        premiList = (ListView) findViewById(R.id.lst_premi);
-        emptyView = (TextView) findViewById(R.id.premi_lblEmpty);
-        titleView = (TextView) findViewById(R.id.premi_txtTitle);
-        contentLayout = (LinearLayout) findViewById(R.id.premi_Layout);
-        headerLayout = (LinearLayout) findViewById(R.id.premi_Header);
+        menuButton = findViewById(R.id.premi_menuButton);
+        filterButton1 = findViewById(R.id.premi_btnFiltro1);
+        filterButton2 = findViewById(R.id.premi_btnFiltro2);
+        filterButton3 = findViewById(R.id.premi_btnFiltro3);
+        filterButton4 = findViewById(R.id.premi_btnFiltro4);
+        filterButton5 = findViewById(R.id.premi_btnFiltro5);
+        filtersLayout = findViewById(R.id.premi_lytFiltri);
+        premiList = findViewById(R.id.lst_premi);
+        emptyView = findViewById(R.id.premi_lblEmpty);
+        titleView = findViewById(R.id.premi_txtTitle);
+        contentLayout = findViewById(R.id.premi_Layout);
+        headerLayout = findViewById(R.id.premi_Header);
 
         premi.clear();
         // Title from the TITOLO extra. The bundled title is used only if setting it throws.
@@ -330,7 +330,7 @@ public class PremioActivity extends MenuActivity2 {
         }
         try
         {
-            slideMenu = (SlideMenu) findViewById(R.id.premi_slideMenu);
+            slideMenu = findViewById(R.id.premi_slideMenu);
             // pref_tad03 is read as seconds and passed as milliseconds, so "1.5" becomes 1500. An
             // empty or unparseable value falls back to Constants.Limits.limit seconds.
             try

@@ -44,8 +44,8 @@ public class PremioRowAdapter extends ArrayAdapter<PremioItem> {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.premirow_layout, null);
             holder = new PremioViewHolder();
-            holder.txtDescr = (TextView) view.findViewById(R.id.premirow_txtDescr);
-            holder.txtPunti = (TextView) view.findViewById(R.id.premirow_txtPunti);
+            holder.txtDescr = view.findViewById(R.id.premirow_txtDescr);
+            holder.txtPunti = view.findViewById(R.id.premirow_txtPunti);
             view.setTag(holder);
         } else {
             holder = (PremioViewHolder) view.getTag();
