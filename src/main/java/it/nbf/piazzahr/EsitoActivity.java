@@ -106,13 +106,13 @@ public class EsitoActivity extends MenuActivity2 {
         if (preferences.getString("pref_tb06", "").equals("")){
         	try {
         		iconBitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menuicon", "ic_menu")));
-                BitmapDrawable backIconDrawable = new BitmapDrawable(getResources(),
+                BitmapDrawable menuIconDrawable = new BitmapDrawable(getResources(),
                 		Bitmap.createScaledBitmap(
                 				iconBitmap,
                 				BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(),
                 				BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(),
                 				true));
-                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(backIconDrawable, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
+                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(menuIconDrawable, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
             } catch (Exception e){
             	iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
             	menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), iconBitmap), null, null, null);
@@ -125,8 +125,8 @@ public class EsitoActivity extends MenuActivity2 {
         try {
             iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.list_item_arrow);
             proceedButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), iconBitmap), null, null, null);
-            BitmapDrawable backIconDrawable = new BitmapDrawable(getResources(), iconBitmap);
-            proceedButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(backIconDrawable, preferences.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
+            BitmapDrawable arrowDrawable = new BitmapDrawable(getResources(), iconBitmap);
+            proceedButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(arrowDrawable, preferences.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
         } catch (Exception e){}
     	// Inizializzo il menu
         // Se la visualizzazione ha avuto problemi
