@@ -162,7 +162,7 @@ public class PremioActivity extends MenuActivity2 {
                             catch (Exception e2)
                             {}
                             if (parser.getItems().size()>0) {
-                                AdapterView.OnItemClickListener ac1 = new AdapterView.OnItemClickListener() {
+                                AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         selectedPremio = (PremioItem)parent.getItemAtPosition(position);
                                         // An "N" row is not a premio. Pressing it drops that row
@@ -208,33 +208,33 @@ public class PremioActivity extends MenuActivity2 {
                                             // NoteActivity and closes this screen, forwarding
                                             // TITOLO, PARAM02 and PARAM03 so the list can be
                                             // rebuilt with the same title and filters.
-                                            Intent x = new Intent(PremioActivity.this, NoteActivity.class);
-                                            x.putExtra("IDPREMIO", selectedPremio.getId());
-                                            x.putExtra("DESCR", selectedPremio.getDescription());
-                                            x.putExtra("PUNTI", selectedPremio.getPoints());
-                                            x.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
-                                            x.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
-                                            x.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
-                                            startActivity(x);
+                                            Intent noteIntent = new Intent(PremioActivity.this, NoteActivity.class);
+                                            noteIntent.putExtra("IDPREMIO", selectedPremio.getId());
+                                            noteIntent.putExtra("DESCR", selectedPremio.getDescription());
+                                            noteIntent.putExtra("PUNTI", selectedPremio.getPoints());
+                                            noteIntent.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
+                                            noteIntent.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
+                                            noteIntent.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
+                                            startActivity(noteIntent);
                                             PremioActivity.this.finish();
                                         } else {
                                             // "S" row with notes enabled and notes present. It
                                             // opens NoteListActivity with the notes and closes
                                             // this screen, forwarding the same extras.
-                                            Intent y = new Intent(PremioActivity.this, NoteListActivity.class);
-                                            y.putExtra("IDPREMIO", selectedPremio.getId());
-                                            y.putExtra("DESCR", selectedPremio.getDescription());
-                                            y.putExtra("PUNTI", selectedPremio.getPoints());
-                                            y.putExtra("NOTE", selectedPremio.getNotes());
-                                            y.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
-                                            y.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
-                                            y.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
-                                            startActivity(y);
+                                            Intent noteListIntent = new Intent(PremioActivity.this, NoteListActivity.class);
+                                            noteListIntent.putExtra("IDPREMIO", selectedPremio.getId());
+                                            noteListIntent.putExtra("DESCR", selectedPremio.getDescription());
+                                            noteListIntent.putExtra("PUNTI", selectedPremio.getPoints());
+                                            noteListIntent.putExtra("NOTE", selectedPremio.getNotes());
+                                            noteListIntent.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
+                                            noteListIntent.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
+                                            noteListIntent.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
+                                            startActivity(noteListIntent);
                                             PremioActivity.this.finish();
                                         }
                                     }
                                 };
-                                premiList.setOnItemClickListener(ac1);
+                                premiList.setOnItemClickListener(itemClickListener);
                             } else {
                                 // With no items, the empty label is shown instead of the list and
                                 // no item click handler is set.
