@@ -163,26 +163,22 @@ public class NoteListActivity extends BaseActivity {
 				});
 				
 				try{
-					String torep ="";
-					
-					
 					// A missing NOTE extra makes replace throw, and the empty catch below then
 					// leaves the list without an adapter or click listener.
-					torep = getIntent().getStringExtra("NOTE");
+					String noteExtra = getIntent().getStringExtra("NOTE");
 					// Every "|" becomes ";-;" first, so both characters split the NOTE extra the
 					// same way; "a|b;-;c" gives three items.
-					torep = torep.replace("|", ";-;");
+					noteExtra = noteExtra.replace("|", ";-;");
 					
-					int elenote = 0;
 					// The -1 limit keeps trailing empty strings, so "a|" gives ["a", ""]; an empty
-					// NOTE still gives one empty item, which makes elenote never zero here.
-					String[] note = torep.split(";-;", -1);
+					// NOTE still gives one empty item, which makes noteCount never zero here.
+					String[] note = noteExtra.split(";-;", -1);
 					
-					elenote = note.length;
+					int noteCount = note.length;
 					
-					if (elenote>0)
+					if (noteCount>0)
 					{
-						for (int i=0; i<elenote; i++)
+						for (int i=0; i<noteCount; i++)
 						{
 							notes.add(new NoteItem(note[i], "S"));
 						}
