@@ -91,8 +91,8 @@ public class RiepilogoActivity extends BaseActivity {
                             send.putExtra("SALDO", result.getCardBalance());
                             send.putExtra("OPEREGSTATO", "");
                             send.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
-                            // Mended: this path did not pass the filters on, so EsitoActivity sent
-                            // PremioActivity back without them and the list lost its filters.
+                            // The filters are passed on here too, so EsitoActivity sends
+                            // PremioActivity back with them and the list keeps its filters.
                             send.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
                             send.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
                         }
@@ -245,19 +245,19 @@ public class RiepilogoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent setIntent = new Intent(RiepilogoActivity.this, PremioActivity.class);
-                    setIntent.putExtra("TITOLO", titolo);
-                    setIntent.putExtra("PARAM02",getIntent().getStringExtra("PARAM02"));
-                    setIntent.putExtra("PARAM03",getIntent().getStringExtra("PARAM03"));
-                    startActivity(setIntent);
+                    Intent premioIntent = new Intent(RiepilogoActivity.this, PremioActivity.class);
+                    premioIntent.putExtra("TITOLO", titolo);
+                    premioIntent.putExtra("PARAM02",getIntent().getStringExtra("PARAM02"));
+                    premioIntent.putExtra("PARAM03",getIntent().getStringExtra("PARAM03"));
+                    startActivity(premioIntent);
                     finish();
 
                 } catch (Exception e) {
-                    Intent setIntent = new Intent(RiepilogoActivity.this, PremioActivity.class);
-                    setIntent.putExtra("TITOLO", titolo);
-                    setIntent.putExtra("PARAM02",getIntent().getStringExtra("PARAM02"));
-                    setIntent.putExtra("PARAM03",getIntent().getStringExtra("PARAM03"));
-                    startActivity(setIntent);
+                    Intent premioIntent = new Intent(RiepilogoActivity.this, PremioActivity.class);
+                    premioIntent.putExtra("TITOLO", titolo);
+                    premioIntent.putExtra("PARAM02",getIntent().getStringExtra("PARAM02"));
+                    premioIntent.putExtra("PARAM03",getIntent().getStringExtra("PARAM03"));
+                    startActivity(premioIntent);
                     finish();
                 }
 
@@ -290,9 +290,9 @@ public class RiepilogoActivity extends BaseActivity {
                     finish();
 
                 } catch (Exception e) {
-                    Intent setIntent = new Intent(RiepilogoActivity.this, PremioActivity.class);
-                    setIntent.putExtra("TITOLO", titolo);
-                    startActivity(setIntent);
+                    Intent premioIntent = new Intent(RiepilogoActivity.this, PremioActivity.class);
+                    premioIntent.putExtra("TITOLO", titolo);
+                    startActivity(premioIntent);
                     finish();
                 }
 
