@@ -52,17 +52,17 @@ public class EsitoActivity extends MenuActivity2 {
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		menuButton = (Button)findViewById(R.id.esito_menuButton);
-		resultDescriptionText = (TextView) findViewById(R.id.esito_txtDescrEsito);
-		prizeDescriptionText = (TextView) findViewById(R.id.esito_txtDescrPremio);
-		errorsText = (TextView) findViewById(R.id.esito_txtErrors);
-		notesText = (TextView) findViewById(R.id.esito_txtNote);
-		pointsText = (TextView) findViewById(R.id.esito_txtPunti);
-		balanceText = (TextView) findViewById(R.id.esito_txtSaldo);
-		titleText = (TextView) findViewById(R.id.esito_txtTitle);
-        header = (LinearLayout)findViewById(R.id.esito_Header);
-        layout = (LinearLayout)findViewById(R.id.esito_Layout);
-        proceedButton=(Button)findViewById(R.id.esito_btnProsegui);
+		menuButton = findViewById(R.id.esito_menuButton);
+		resultDescriptionText = findViewById(R.id.esito_txtDescrEsito);
+		prizeDescriptionText = findViewById(R.id.esito_txtDescrPremio);
+		errorsText = findViewById(R.id.esito_txtErrors);
+		notesText = findViewById(R.id.esito_txtNote);
+		pointsText = findViewById(R.id.esito_txtPunti);
+		balanceText = findViewById(R.id.esito_txtSaldo);
+		titleText = findViewById(R.id.esito_txtTitle);
+        header = findViewById(R.id.esito_Header);
+        layout = findViewById(R.id.esito_Layout);
+        proceedButton=findViewById(R.id.esito_btnProsegui);
 
         // Prendo il titolo della pagina precedente, se serve per
         // passare il titolo alla prossima pagina
@@ -106,13 +106,13 @@ public class EsitoActivity extends MenuActivity2 {
         if (preferences.getString("pref_tb06", "").equals("")){
         	try {
         		iconBitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menuicon", "ic_menu")));
-                BitmapDrawable backIconDrawable = new BitmapDrawable(getResources(),
+                BitmapDrawable menuIconDrawable = new BitmapDrawable(getResources(),
                 		Bitmap.createScaledBitmap(
                 				iconBitmap,
                 				BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(),
                 				BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(),
                 				true));
-                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(backIconDrawable, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
+                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(menuIconDrawable, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
             } catch (Exception e){
             	iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
             	menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), iconBitmap), null, null, null);
@@ -125,14 +125,14 @@ public class EsitoActivity extends MenuActivity2 {
         try {
             iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.list_item_arrow);
             proceedButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), iconBitmap), null, null, null);
-            BitmapDrawable backIconDrawable = new BitmapDrawable(getResources(), iconBitmap);
-            proceedButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(backIconDrawable, preferences.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
+            BitmapDrawable arrowDrawable = new BitmapDrawable(getResources(), iconBitmap);
+            proceedButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(arrowDrawable, preferences.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
         } catch (Exception e){}
     	// Inizializzo il menu
         // Se la visualizzazione ha avuto problemi
         // nascondo il menu
         try {
-        	slideMenu=(SlideMenu) findViewById(R.id.esito_slideMenu);
+        	slideMenu=findViewById(R.id.esito_slideMenu);
 	        // Se la durata impostata non e valida uso quella predefinita
 	        try {
         		// The pref_tad03 value is read in seconds and converted to milliseconds, e.g.

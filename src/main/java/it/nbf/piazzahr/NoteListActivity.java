@@ -53,16 +53,16 @@ public class NoteListActivity extends BaseActivity {
 		//legge le preferenze
 		prefs15 = PreferenceManager.getDefaultSharedPreferences(this);
 	        
-		backButton = (Button) findViewById(R.id.notelist_btnIndietro);
-		titleView = (TextView) findViewById(R.id.notelist_txtTitle);
-		descrView = (TextView) findViewById(R.id.notelist_txtDescrPremio);
-		puntiView = (TextView) findViewById(R.id.notelist_txtPunti);
-		titleView = (TextView) findViewById(R.id.notelist_txtTitle);
+		backButton = findViewById(R.id.notelist_btnIndietro);
+		titleView = findViewById(R.id.notelist_txtTitle);
+		descrView = findViewById(R.id.notelist_txtDescrPremio);
+		puntiView = findViewById(R.id.notelist_txtPunti);
+		titleView = findViewById(R.id.notelist_txtTitle);
 		
-		mainLayout = (LinearLayout) findViewById(R.id.notelist_Layout);
-		headerLayout = (LinearLayout) findViewById(R.id.notelist_Header);
+		mainLayout = findViewById(R.id.notelist_Layout);
+		headerLayout = findViewById(R.id.notelist_Header);
 		
-		noteListView = (ListView) findViewById(R.id.lst_notelist);
+		noteListView = findViewById(R.id.lst_notelist);
 
 		// The list field starts empty, so this clear only matters if onCreate runs again on the
 		// same instance.
@@ -163,26 +163,22 @@ public class NoteListActivity extends BaseActivity {
 				});
 				
 				try{
-					String torep ="";
-					
-					
 					// A missing NOTE extra makes replace throw, and the empty catch below then
 					// leaves the list without an adapter or click listener.
-					torep = getIntent().getStringExtra("NOTE");
+					String noteExtra = getIntent().getStringExtra("NOTE");
 					// Every "|" becomes ";-;" first, so both characters split the NOTE extra the
 					// same way; "a|b;-;c" gives three items.
-					torep = torep.replace("|", ";-;");
+					noteExtra = noteExtra.replace("|", ";-;");
 					
-					int elenote = 0;
 					// The -1 limit keeps trailing empty strings, so "a|" gives ["a", ""]; an empty
-					// NOTE still gives one empty item, which makes elenote never zero here.
-					String[] note = torep.split(";-;", -1);
+					// NOTE still gives one empty item, which makes noteCount never zero here.
+					String[] note = noteExtra.split(";-;", -1);
 					
-					elenote = note.length;
+					int noteCount = note.length;
 					
-					if (elenote>0)
+					if (noteCount>0)
 					{
-						for (int i=0; i<elenote; i++)
+						for (int i=0; i<noteCount; i++)
 						{
 							notes.add(new NoteItem(note[i], "S"));
 						}

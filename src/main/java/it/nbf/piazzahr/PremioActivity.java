@@ -162,7 +162,7 @@ public class PremioActivity extends MenuActivity2 {
                             catch (Exception e2)
                             {}
                             if (parser.getItems().size()>0) {
-                                AdapterView.OnItemClickListener ac1 = new AdapterView.OnItemClickListener() {
+                                AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         selectedPremio = (PremioItem)parent.getItemAtPosition(position);
                                         // An "N" row is not a premio. Pressing it drops that row
@@ -208,33 +208,33 @@ public class PremioActivity extends MenuActivity2 {
                                             // NoteActivity and closes this screen, forwarding
                                             // TITOLO, PARAM02 and PARAM03 so the list can be
                                             // rebuilt with the same title and filters.
-                                            Intent x = new Intent(PremioActivity.this, NoteActivity.class);
-                                            x.putExtra("IDPREMIO", selectedPremio.getId());
-                                            x.putExtra("DESCR", selectedPremio.getDescription());
-                                            x.putExtra("PUNTI", selectedPremio.getPoints());
-                                            x.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
-                                            x.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
-                                            x.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
-                                            startActivity(x);
+                                            Intent noteIntent = new Intent(PremioActivity.this, NoteActivity.class);
+                                            noteIntent.putExtra("IDPREMIO", selectedPremio.getId());
+                                            noteIntent.putExtra("DESCR", selectedPremio.getDescription());
+                                            noteIntent.putExtra("PUNTI", selectedPremio.getPoints());
+                                            noteIntent.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
+                                            noteIntent.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
+                                            noteIntent.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
+                                            startActivity(noteIntent);
                                             PremioActivity.this.finish();
                                         } else {
                                             // "S" row with notes enabled and notes present. It
                                             // opens NoteListActivity with the notes and closes
                                             // this screen, forwarding the same extras.
-                                            Intent y = new Intent(PremioActivity.this, NoteListActivity.class);
-                                            y.putExtra("IDPREMIO", selectedPremio.getId());
-                                            y.putExtra("DESCR", selectedPremio.getDescription());
-                                            y.putExtra("PUNTI", selectedPremio.getPoints());
-                                            y.putExtra("NOTE", selectedPremio.getNotes());
-                                            y.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
-                                            y.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
-                                            y.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
-                                            startActivity(y);
+                                            Intent noteListIntent = new Intent(PremioActivity.this, NoteListActivity.class);
+                                            noteListIntent.putExtra("IDPREMIO", selectedPremio.getId());
+                                            noteListIntent.putExtra("DESCR", selectedPremio.getDescription());
+                                            noteListIntent.putExtra("PUNTI", selectedPremio.getPoints());
+                                            noteListIntent.putExtra("NOTE", selectedPremio.getNotes());
+                                            noteListIntent.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
+                                            noteListIntent.putExtra("PARAM02", getIntent().getStringExtra("PARAM02"));
+                                            noteListIntent.putExtra("PARAM03", getIntent().getStringExtra("PARAM03"));
+                                            startActivity(noteListIntent);
                                             PremioActivity.this.finish();
                                         }
                                     }
                                 };
-                                premiList.setOnItemClickListener(ac1);
+                                premiList.setOnItemClickListener(itemClickListener);
                             } else {
                                 // With no items, the empty label is shown instead of the list and
                                 // no item click handler is set.
@@ -287,18 +287,18 @@ public class PremioActivity extends MenuActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premi_layout);
         prefs18 = PreferenceManager.getDefaultSharedPreferences(this);
-        menuButton = (Button) findViewById(R.id.premi_menuButton);
-        filterButton1 = (Button) findViewById(R.id.premi_btnFiltro1);
-        filterButton2 = (Button) findViewById(R.id.premi_btnFiltro2);
-        filterButton3 = (Button) findViewById(R.id.premi_btnFiltro3);
-        filterButton4 = (Button) findViewById(R.id.premi_btnFiltro4);
-        filterButton5 = (Button) findViewById(R.id.premi_btnFiltro5);
-        filtersLayout = (LinearLayout) findViewById(R.id.premi_lytFiltri);
-        premiList = (ListView) findViewById(R.id.lst_premi);
-        emptyView = (TextView) findViewById(R.id.premi_lblEmpty);
-        titleView = (TextView) findViewById(R.id.premi_txtTitle);
-        contentLayout = (LinearLayout) findViewById(R.id.premi_Layout);
-        headerLayout = (LinearLayout) findViewById(R.id.premi_Header);
+        menuButton = findViewById(R.id.premi_menuButton);
+        filterButton1 = findViewById(R.id.premi_btnFiltro1);
+        filterButton2 = findViewById(R.id.premi_btnFiltro2);
+        filterButton3 = findViewById(R.id.premi_btnFiltro3);
+        filterButton4 = findViewById(R.id.premi_btnFiltro4);
+        filterButton5 = findViewById(R.id.premi_btnFiltro5);
+        filtersLayout = findViewById(R.id.premi_lytFiltri);
+        premiList = findViewById(R.id.lst_premi);
+        emptyView = findViewById(R.id.premi_lblEmpty);
+        titleView = findViewById(R.id.premi_txtTitle);
+        contentLayout = findViewById(R.id.premi_Layout);
+        headerLayout = findViewById(R.id.premi_Header);
 
         premi.clear();
         // Title from the TITOLO extra. The bundled title is used only if setting it throws.
@@ -330,7 +330,7 @@ public class PremioActivity extends MenuActivity2 {
         }
         try
         {
-            slideMenu = (SlideMenu) findViewById(R.id.premi_slideMenu);
+            slideMenu = findViewById(R.id.premi_slideMenu);
             // pref_tad03 is read as seconds and passed as milliseconds, so "1.5" becomes 1500. An
             // empty or unparseable value falls back to Constants.Limits.limit seconds.
             try
