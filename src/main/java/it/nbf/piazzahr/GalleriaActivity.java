@@ -54,12 +54,12 @@ public class GalleriaActivity extends BaseActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         /* View Binding */
-        backButton = (Button) findViewById(R.id.galleria_btnIndietro);
-        companyName = (TextView) findViewById(R.id.galleria_txtRagsoc);
-        titleView = (TextView) findViewById(R.id.galleria_txtTitle);
-        headerLayout = (LinearLayout) findViewById(R.id.galleria_Header);
-        contentLayout = (LinearLayout) findViewById(R.id.galleria_Layout);
-        viewPager = (ViewPager) findViewById(R.id.galleria_viewPager);
+        backButton = findViewById(R.id.galleria_btnIndietro);
+        companyName = findViewById(R.id.galleria_txtRagsoc);
+        titleView = findViewById(R.id.galleria_txtTitle);
+        headerLayout = findViewById(R.id.galleria_Header);
+        contentLayout = findViewById(R.id.galleria_Layout);
+        viewPager = findViewById(R.id.galleria_viewPager);
 
         /* Settaggio dati */
         try {
@@ -125,7 +125,7 @@ public class GalleriaActivity extends BaseActivity {
                     loadingDialog.show();
                     loadingDialog.setContentView(R.layout.activity_dialog);
 
-                    LinearLayout _lo = (LinearLayout) loadingDialog.findViewById(R.id.dialog_layoutProgressBar);
+                    LinearLayout progressLayout = loadingDialog.findViewById(R.id.dialog_layoutProgressBar);
                     ProgressBar imgProgressBar;
 
                     // Values "0" and "1" both show the normal spinner and "2" shows the large one;
@@ -136,7 +136,7 @@ public class GalleriaActivity extends BaseActivity {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         imgProgressBar.setLayoutParams(layoutParams);
                         imgProgressBar.setPadding(0, 0, 0, 10);
-                        _lo.addView(imgProgressBar);
+                        progressLayout.addView(imgProgressBar);
 
                     } else if (preferences.getString("pref_ais10", "1").equals("1")) {
                         //Animazione di default (progress circular )
@@ -144,7 +144,7 @@ public class GalleriaActivity extends BaseActivity {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         imgProgressBar.setLayoutParams(layoutParams);
                         imgProgressBar.setPadding(0, 0, 0, 10);
-                        _lo.addView(imgProgressBar);
+                        progressLayout.addView(imgProgressBar);
 
                     } else if (preferences.getString("pref_ais10", "").equals("2")) {
                         //Animazione di default (progress large )
@@ -152,14 +152,14 @@ public class GalleriaActivity extends BaseActivity {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         imgProgressBar.setLayoutParams(layoutParams);
                         imgProgressBar.setPadding(0, 0, 0, 10);
-                        _lo.addView(imgProgressBar);
+                        progressLayout.addView(imgProgressBar);
                     }
 
                     //Descrizione caricamento
-                    TextView _txtCaricamento = (TextView) loadingDialog.findViewById(R.id.dialog_txtDescr);
+                    TextView loadingText = loadingDialog.findViewById(R.id.dialog_txtDescr);
 
                     //Setta il testo
-                    _txtCaricamento.setText(getString(R.string.lbl_caricamento));
+                    loadingText.setText(getString(R.string.lbl_caricamento));
 
                     //Carica le immagini della galleria
                     new Thread(new Runnable() {
@@ -168,29 +168,29 @@ public class GalleriaActivity extends BaseActivity {
                             FileInputStream fstream;
                             // The split limit of -1 keeps trailing empty entries; these fail when
                             // loaded and are skipped by the per-item catch.
-                            String[] obarImg = getIntent().getStringExtra("GALLERIA").split("\\|", -1);
+                            String[] imageUrls = getIntent().getStringExtra("GALLERIA").split("\\|", -1);
                             // Recupera la risoluzione dello schermo
                             DisplayMetrics metrics = new DisplayMetrics();
                             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-                            if (obarImg.length > 0) {
-                                for (int i = 0; i < obarImg.length; i++) {
+                            if (imageUrls.length > 0) {
+                                for (int i = 0; i < imageUrls.length; i++) {
                                     try {
                                         // Each image is stored under its file name, the text after
                                         // the last '/'; two URLs ending in the same name therefore
                                         // share one cached file.
-                                        storeUrlPreference(obarImg[i], obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1), obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1));
+                                        storeUrlPreference(imageUrls[i], imageUrls[i].substring(imageUrls[i].lastIndexOf('/') + 1), imageUrls[i].substring(imageUrls[i].lastIndexOf('/') + 1));
 
-                                        fstream = openFileInput(preferences.getString(obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1), obarImg[i].substring(obarImg[i].lastIndexOf('/') + 1)));
+                                        fstream = openFileInput(preferences.getString(imageUrls[i].substring(imageUrls[i].lastIndexOf('/') + 1), imageUrls[i].substring(imageUrls[i].lastIndexOf('/') + 1)));
 
                                         if (fstream != null) {
                                             // Images are decoded at full size on this worker
                                             // thread, and a failed image is silently left out of
                                             // the pager.
-                                            Bitmap bm2 = BitmapFactory.decodeStream(fstream);
-                                            drawables.add(new BitmapDrawable(getResources(), bm2));
+                                            Bitmap bitmap = BitmapFactory.decodeStream(fstream);
+                                            drawables.add(new BitmapDrawable(getResources(), bitmap));
                                         }
-                                    } catch (Exception nullImg) {
+                                    } catch (Exception ex) {
                                     }
                                 }
                             }
@@ -207,7 +207,7 @@ public class GalleriaActivity extends BaseActivity {
                                         viewPager.setAdapter(new GalleryPagerAdapter(drawables));
 
                                         try {
-                                            pageIndicator = (CirclePageIndicator) findViewById(R.id.galleria_indicator);
+                                            pageIndicator = findViewById(R.id.galleria_indicator);
                                             // The fill colour is a string prefix resource joined
                                             // with the stored hex value; a parse failure leaves
                                             // the indicator at its default colour.

@@ -52,7 +52,7 @@ public class MappaActivity extends MenuActivity {
     }
 
     @Override
-    public void handleDocument(Boolean result, Document doc, String actionName, String errtxt) {
+    public void handleDocument(Boolean result, Document doc, String operation, String errorMessage) {
         try {
             if (result) {
                 PdvDataParser parser = new PdvDataParser(doc, this);
@@ -68,7 +68,7 @@ public class MappaActivity extends MenuActivity {
                     adapter.notifyDataSetChanged();
                 }
             } else
-                PdvActivity.showMessage(this, errtxt);
+                PdvActivity.showMessage(this, errorMessage);
         } catch (Exception e) {
             PdvActivity.showMessage(this, getString(R.string.lbl_erroreope));
         }
@@ -80,11 +80,11 @@ public class MappaActivity extends MenuActivity {
         setContentView(R.layout.mappa_layout);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        headerLayout = (LinearLayout) findViewById(R.id.mappa_Header);
-        contentLayout = (LinearLayout) findViewById(R.id.mappa_Layout);
-        titleView = (TextView) findViewById(R.id.mappa_txtTitle);
-        menuButton = (Button) findViewById(R.id.mappa_menuButton);
-        pointList = (ListView) findViewById(R.id.mappa_lstPdv);
+        headerLayout = findViewById(R.id.mappa_Header);
+        contentLayout = findViewById(R.id.mappa_Layout);
+        titleView = findViewById(R.id.mappa_txtTitle);
+        menuButton = findViewById(R.id.mappa_menuButton);
+        pointList = findViewById(R.id.mappa_lstPdv);
 
         if (getIntent().getStringExtra("TITOLO") != null && !getIntent().getStringExtra("TITOLO").equals(""))
             titleView.setText(getIntent().getStringExtra("TITOLO"));
@@ -98,7 +98,7 @@ public class MappaActivity extends MenuActivity {
         else
             menuButton.setCompoundDrawablesWithIntrinsicBounds(applyPreferredColor(getResources().getDrawable(R.drawable.ic_menu), preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
 
-        slideMenu = (SlideMenu) findViewById(R.id.mappa_slideMenu);
+        slideMenu = findViewById(R.id.mappa_slideMenu);
         int slideDuration;
         try {slideDuration = (int) (Double.parseDouble(preferences.getString("pref_tad03", "")) * 1000);}
         catch (Exception ex) {slideDuration = Constants.Limits.limit * 1000;}
@@ -119,9 +119,9 @@ public class MappaActivity extends MenuActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.mapparow_layout, parent, false);
                 final PdvItem pdv = getItem(position);
-                TextView name = (TextView) row.findViewById(R.id.mapparow_txtRagsoc);
-                TextView place = (TextView) row.findViewById(R.id.mapparow_txtPosizione);
-                Button detail = (Button) row.findViewById(R.id.mapparow_btnDettaglio);
+                TextView name = row.findViewById(R.id.mapparow_txtRagsoc);
+                TextView place = row.findViewById(R.id.mapparow_txtPosizione);
+                Button detail = row.findViewById(R.id.mapparow_btnDettaglio);
                 applyTextColor(name, preferences.getString("pref_fc02", getString(R.string.lbl_fc02)));
                 applyTextColor(place, preferences.getString("pref_fc02", getString(R.string.lbl_fc02)));
                 applyButtonColors(detail, preferences.getString("pref_c01", getString(R.string.lbl_c01)), preferences.getString("pref_fc01", getString(R.string.lbl_fc01)));

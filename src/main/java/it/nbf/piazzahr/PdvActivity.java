@@ -72,10 +72,10 @@ public class PdvActivity extends MenuActivity2 {
     }
 
     @Override
-    public void onDocumentLoaded(Boolean result, Document doc, String tag, String errtxt) {
+    public void onDocumentLoaded(Boolean result, Document doc, String operation, String errorMessage) {
         try {
             if (result) {
-                if (tag.equals("PDVLIST")) {
+                if (operation.equals("PDVLIST")) {
                     parser = new PdvResponse(doc, this, pdvs);
                     if (!parser.getErrorText().equals(""))
                         showMessage(this, parser.getErrorText());
@@ -88,7 +88,7 @@ public class PdvActivity extends MenuActivity2 {
                     }
                 }
             } else
-                showMessage(this, errtxt);
+                showMessage(this, errorMessage);
         } catch (Exception e) {
             showMessage(this, getString(R.string.lbl_erroreope));
         }
@@ -100,14 +100,14 @@ public class PdvActivity extends MenuActivity2 {
         setContentView(R.layout.pdv_layout);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        headerLayout = (LinearLayout) findViewById(R.id.pdv_Header);
-        contentLayout = (LinearLayout) findViewById(R.id.pdv_Layout);
-        titleView = (TextView) findViewById(R.id.pdv_txtTitle);
-        emptyView = (TextView) findViewById(R.id.pdv_lblEmpty);
-        menuButton = (Button) findViewById(R.id.pdv_menuButton);
-        searchButton = (Button) findViewById(R.id.pdv_btnCerca);
-        searchText = (EditText) findViewById(R.id.pdv_txtCerca);
-        pdvList = (ListView) findViewById(R.id.pdv_lstPdv);
+        headerLayout = findViewById(R.id.pdv_Header);
+        contentLayout = findViewById(R.id.pdv_Layout);
+        titleView = findViewById(R.id.pdv_txtTitle);
+        emptyView = findViewById(R.id.pdv_lblEmpty);
+        menuButton = findViewById(R.id.pdv_menuButton);
+        searchButton = findViewById(R.id.pdv_btnCerca);
+        searchText = findViewById(R.id.pdv_txtCerca);
+        pdvList = findViewById(R.id.pdv_lstPdv);
 
         if (getIntent().getStringExtra("TITOLO") != null && !getIntent().getStringExtra("TITOLO").equals(""))
             titleView.setText(getIntent().getStringExtra("TITOLO"));
@@ -125,7 +125,7 @@ public class PdvActivity extends MenuActivity2 {
         else
             menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu)), preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
 
-        slideMenu = (SlideMenu) findViewById(R.id.pdv_slideMenu);
+        slideMenu = findViewById(R.id.pdv_slideMenu);
         int slideDuration;
         try {slideDuration = (int) (Double.parseDouble(preferences.getString("pref_tad03", "")) * 1000);}
         catch (Exception ex) {slideDuration = Constants.Limits.limit * 1000;}

@@ -86,7 +86,7 @@ public class PdvDetailActivity extends MenuActivity {
     }
 
     private void setAction(int buttonId, String value, final Intent intent) {
-        Button button = (Button) findViewById(buttonId);
+        Button button = findViewById(buttonId);
         applyButtonColors(button, preferences.getString("pref_c01", getString(R.string.lbl_c01)), preferences.getString("pref_fc01", getString(R.string.lbl_fc01)));
         button.setVisibility(value.equals("") ? View.GONE : View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
@@ -109,8 +109,8 @@ public class PdvDetailActivity extends MenuActivity {
         ((TextView) findViewById(R.id.pdvdettaglio_txtDescr)).setText(value("DESCRAGG"));
 
         String images = value("IMMAGINI").equals("") ? value("IMMAGINE") : value("IMMAGINI");
-        ViewPager imagePager = (ViewPager) findViewById(R.id.pdvdettaglio_viewPager);
-        CirclePageIndicator pageIndicator = (CirclePageIndicator) findViewById(R.id.pdvdettaglio_indicator);
+        ViewPager imagePager = findViewById(R.id.pdvdettaglio_viewPager);
+        CirclePageIndicator pageIndicator = findViewById(R.id.pdvdettaglio_indicator);
         if (images.equals("")) {
             imagePager.setVisibility(View.GONE);
             pageIndicator.setVisibility(View.GONE);
@@ -166,11 +166,11 @@ public class PdvDetailActivity extends MenuActivity {
         setContentView(R.layout.pdvdettaglio_layout);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        headerLayout = (LinearLayout) findViewById(R.id.pdvdettaglio_Header);
-        contentLayout = (LinearLayout) findViewById(R.id.pdvdettaglio_Layout);
-        titleView = (TextView) findViewById(R.id.pdvdettaglio_txtTitle);
-        backButton = (Button) findViewById(R.id.pdvdettaglio_btnIndietro);
-        slideMenu = (SlideMenu) findViewById(R.id.pdvdettaglio_slideMenu);
+        headerLayout = findViewById(R.id.pdvdettaglio_Header);
+        contentLayout = findViewById(R.id.pdvdettaglio_Layout);
+        titleView = findViewById(R.id.pdvdettaglio_txtTitle);
+        backButton = findViewById(R.id.pdvdettaglio_btnIndietro);
+        slideMenu = findViewById(R.id.pdvdettaglio_slideMenu);
 
         if (getIntent().getStringExtra("TITOLO") != null && !getIntent().getStringExtra("TITOLO").equals(""))
             titleView.setText(getIntent().getStringExtra("TITOLO"));

@@ -40,7 +40,6 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 	public View getRowView(int position, View convertView, ViewGroup parent) {
 		
 		PdvRowHolder holder;
-		View view_row;
 		
 		PdvItem pdv = getItem(position);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
@@ -67,13 +66,13 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 				// Image layouts have no arrow image. holder.image stays null, and every later use
 				// of it sits behind a layoutType check that excludes these layouts.
 				holder.image = null;
-				holder.text1 = (TextView) convertView.findViewById(R.id.pdvrowimg_txtPdvTesto01);
-				holder.text2 = (TextView) convertView.findViewById(R.id.pdvrowimg_txtPdvTesto02);
-				holder.text3 = (TextView) convertView.findViewById(R.id.pdvrowimg_txtPdvTesto03);
-				holder.text4 = (TextView) convertView.findViewById(R.id.pdvrowimg_txtPdvTesto04);
-				holder.imageContent = (ImageView) convertView.findViewById(R.id.pdvrowimg_imgContent);
-				holder.content = (LinearLayout) convertView.findViewById(R.id.pdvrowimg_content);
-				holder.imageLayout = (LinearLayout) convertView.findViewById(R.id.pdvrowimg_imageLayout);
+				holder.text1 = convertView.findViewById(R.id.pdvrowimg_txtPdvTesto01);
+				holder.text2 = convertView.findViewById(R.id.pdvrowimg_txtPdvTesto02);
+				holder.text3 = convertView.findViewById(R.id.pdvrowimg_txtPdvTesto03);
+				holder.text4 = convertView.findViewById(R.id.pdvrowimg_txtPdvTesto04);
+				holder.imageContent = convertView.findViewById(R.id.pdvrowimg_imgContent);
+				holder.content = convertView.findViewById(R.id.pdvrowimg_content);
+				holder.imageLayout = convertView.findViewById(R.id.pdvrowimg_imageLayout);
 				// set image layout height
 				holder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgHeight));
 			}
@@ -81,13 +80,13 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 				// new row for "top" + image not transparent
 				convertView = inflater.inflate(R.layout.pdvrowimgnotransp_layout, null);
 				holder.image = null;
-				holder.text1 = (TextView) convertView.findViewById(R.id.pdvrowimgnotransp_txtPdvTesto01);
-				holder.text2 = (TextView) convertView.findViewById(R.id.pdvrowimgnotransp_txtPdvTesto02);
-				holder.text3 = (TextView) convertView.findViewById(R.id.pdvrowimgnotransp_txtPdvTesto03);
-				holder.text4 = (TextView) convertView.findViewById(R.id.pdvrowimgnotransp_txtPdvTesto04);
-				holder.imageContent = (ImageView) convertView.findViewById(R.id.pdvrowimgnotransp_imgContent);
-				holder.content = (LinearLayout) convertView.findViewById(R.id.pdvrowimgnotransp_content);
-				holder.imageLayout = (LinearLayout) convertView.findViewById(R.id.pdvrowimgnotransp_imageLayout);
+				holder.text1 = convertView.findViewById(R.id.pdvrowimgnotransp_txtPdvTesto01);
+				holder.text2 = convertView.findViewById(R.id.pdvrowimgnotransp_txtPdvTesto02);
+				holder.text3 = convertView.findViewById(R.id.pdvrowimgnotransp_txtPdvTesto03);
+				holder.text4 = convertView.findViewById(R.id.pdvrowimgnotransp_txtPdvTesto04);
+				holder.imageContent = convertView.findViewById(R.id.pdvrowimgnotransp_imgContent);
+				holder.content = convertView.findViewById(R.id.pdvrowimgnotransp_content);
+				holder.imageLayout = convertView.findViewById(R.id.pdvrowimgnotransp_imageLayout);
 				// set image layout height
 				holder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgHeight));
 			}
@@ -97,11 +96,11 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 				// Only the plain layout has an arrow image. Image layouts leave content and
 				// imageLayout unset, and all uses of those fields are limited to the image
 				// layouts.
-				holder.image = (ImageView) convertView.findViewById(R.id.pdvrow_imgListItem);
-				holder.text1 = (TextView) convertView.findViewById(R.id.pdvrow_txtPdvTesto01);
-				holder.text2 = (TextView) convertView.findViewById(R.id.pdvrow_txtPdvTesto02);
-				holder.text3 = (TextView) convertView.findViewById(R.id.pdvrow_txtPdvTesto03);
-				holder.text4 = (TextView) convertView.findViewById(R.id.pdvrow_txtPdvTesto04);
+				holder.image = convertView.findViewById(R.id.pdvrow_imgListItem);
+				holder.text1 = convertView.findViewById(R.id.pdvrow_txtPdvTesto01);
+				holder.text2 = convertView.findViewById(R.id.pdvrow_txtPdvTesto02);
+				holder.text3 = convertView.findViewById(R.id.pdvrow_txtPdvTesto03);
+				holder.text4 = convertView.findViewById(R.id.pdvrow_txtPdvTesto04);
 				holder.imageContent = null;
 				holder.content = null;
 						
