@@ -16,7 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import it.nbf.applibrary.XmlHelper;
 
@@ -44,7 +44,7 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
 
     /**
      * Stores the token with the current appVersionName, which is only set after the package lookup
-     * in b(), so a call before that lookup stores null as the version.
+     * in onNewToken(), so a call before that lookup stores null as the version.
      */
     private void saveRegistration(String idFCM) {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -129,7 +129,7 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
 
     // Chiamato con il nuovo token: lo salva e lo registra sul server
     @Override
-    public void b(String refreshedToken) {
+    public void onNewToken(String refreshedToken) {
         Log.d("FCM_CLOUD", "Refreshed token: " + refreshedToken);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -241,24 +241,24 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
 
     //Notifica corretto arrivo da GCM
     @Override
-    public void a(d message) {
-        String from = message.a();
+    public void onMessageReceived(RemoteMessage message) {
+        String from = message.getFrom();
 
         Log.d("FCM_CLOUD", "From: " + from);
 
         // Check if message contains a data payload.
-        if (message.b().size() > 0) {
-            Log.d("FCM_CLOUD", "Message data payload: " + message.b());
-            Log.d("FCM_CLOUD", "Message data payload specific: " + message.b().get("message"));
+        if (message.getData().size() > 0) {
+            Log.d("FCM_CLOUD", "Message data payload: " + message.getData());
+            Log.d("FCM_CLOUD", "Message data payload specific: " + message.getData().get("message"));
             // The payload "message" value may be missing, in which case null is shown as the text.
-            showNotification((String) message.b().get("message"));
+            showNotification((String) message.getData().get("message"));
         }
 
         // Check if message contains a notification payload.
 
-        if (message.c() != null) {
-            Log.d("FCM_CLOUD", "Message Notification Body: " + message.c().a());
-            showNotification(message.c().a());
+        if (message.getNotification() != null) {
+            Log.d("FCM_CLOUD", "Message Notification Body: " + message.getNotification().getBody());
+            showNotification(message.getNotification().getBody());
         }
     }
 }
