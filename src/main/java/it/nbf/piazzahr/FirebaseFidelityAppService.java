@@ -69,11 +69,11 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0: every notification shares this PendingIntent slot, and each tap can
         // fire it.
-        PendingIntent intent = PendingIntent.getActivity(this, 0 /* Request code */, mainIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, mainIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         Bitmap icona = ((BitmapDrawable)getResources().getDrawable(R.drawable.logo_login)).getBitmap();
 
-        android.support.v4.app.NotificationCompat.Builder notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         //Setta l'icona
         if (getResources().getIdentifier("ic_notification", "drawable", getPackageName()) == 0 ||
                 !"S".equals("N")) {
@@ -82,14 +82,14 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
                     .setLargeIcon(icona)
                     .setBadgeIconType(R.drawable.ic_launcher)
                     .setColor(getResources().getColor(R.color.col_logincolor))
-                    .setContentTitle((CharSequence) getResources().getString(R.string.lbl_app_name))
+                    .setContentTitle(getResources().getString(R.string.lbl_app_name))
                     .setContentText(message)
                     .setAutoCancel(true)
-                    .setContentIntent(intent);
+                    .setContentIntent(pendingIntent);
             // Below Android O, priority is set on the builder; from O onward the channel
             // importance set further down is used instead.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                notificationBuilder.setPriority(2);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
         } else {
             notificationBuilder = new NotificationCompat.Builder(this, "DEFAULT")
@@ -97,12 +97,12 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
                     .setLargeIcon(icona)
                     .setBadgeIconType(R.drawable.ic_notification)
                     .setColor(getResources().getColor(R.color.col_logincolor))
-                    .setContentTitle((CharSequence) getResources().getString(R.string.lbl_app_name))
+                    .setContentTitle(getResources().getString(R.string.lbl_app_name))
                     .setContentText(message)
                     .setAutoCancel(true)
-                    .setContentIntent(intent);
+                    .setContentIntent(pendingIntent);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                notificationBuilder.setPriority(2);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
         }
 
@@ -251,7 +251,7 @@ public class FirebaseFidelityAppService extends FirebaseMessagingService {
             Log.d("FCM_CLOUD", "Message data payload: " + message.getData());
             Log.d("FCM_CLOUD", "Message data payload specific: " + message.getData().get("message"));
             // The payload "message" value may be missing, in which case null is shown as the text.
-            showNotification((String) message.getData().get("message"));
+            showNotification(message.getData().get("message"));
         }
 
         // Check if message contains a notification payload.
