@@ -259,25 +259,25 @@ public class AmicoActivity extends MenuActivity2 {
 		items = new ArrayList<RequestParam>();
 		prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
 		// Recupero i controlli presenti nella maschera
-		headerLayout = (LinearLayout) findViewById(R.id.amico_Header);
-		btnMenu = (Button) findViewById(R.id.amico_menuButton);
-		btnEmail = (Button) findViewById(R.id.amico_btnEmail);
-		btnSms = (Button) findViewById(R.id.amico_btnSms);
-		btnShare = (Button) findViewById(R.id.amico_btnCondividi);
-		lblContatto = (TextView) findViewById(R.id.amico_lblContatto);
-		lblCellulare = (TextView) findViewById(R.id.amico_lblCellulare);
-		lblEmail = (TextView) findViewById(R.id.amico_lblEmail);
-		txtContatto = (EditText) findViewById(R.id.amico_txtContatto);
-		txtCellulare = (EditText) findViewById(R.id.amico_txtCellulare);
-		txtEmail = (EditText) findViewById(R.id.amico_txtEmail);
+		headerLayout = findViewById(R.id.amico_Header);
+		btnMenu = findViewById(R.id.amico_menuButton);
+		btnEmail = findViewById(R.id.amico_btnEmail);
+		btnSms = findViewById(R.id.amico_btnSms);
+		btnShare = findViewById(R.id.amico_btnCondividi);
+		lblContatto = findViewById(R.id.amico_lblContatto);
+		lblCellulare = findViewById(R.id.amico_lblCellulare);
+		lblEmail = findViewById(R.id.amico_lblEmail);
+		txtContatto = findViewById(R.id.amico_txtContatto);
+		txtCellulare = findViewById(R.id.amico_txtCellulare);
+		txtEmail = findViewById(R.id.amico_txtEmail);
 		// A null key listener makes the contact field read-only. It is filled only through the
 		// picker.
 		txtContatto.setKeyListener(null);
 		txtContatto.clearFocus();
 		txtCellulare.clearFocus();
 		txtEmail.clearFocus();
-		txtTitle = (TextView) findViewById(R.id.amico_txtTitle);
-		mainLayout = (LinearLayout) findViewById(R.id.amico_Layout);
+		txtTitle = findViewById(R.id.amico_txtTitle);
+		mainLayout = findViewById(R.id.amico_Layout);
 		// Setto il titolo della pagina
 		try {
 			txtTitle.setText(getIntent().getStringExtra("TITOLO") != null ? getIntent().getStringExtra("TITOLO") : getResources().getString(R.string.title_amico));
@@ -338,7 +338,7 @@ public class AmicoActivity extends MenuActivity2 {
 		}
 		// Configuro il moduo Menu
 		try {
-			slideMenu = (SlideMenu) findViewById(R.id.amico_slideMenu);
+			slideMenu = findViewById(R.id.amico_slideMenu);
 			try {
 				slideMenu.init(	this, 
 						        R.menu.activity_menu, 
@@ -1058,9 +1058,9 @@ public class AmicoActivity extends MenuActivity2 {
 		// Se il dispositivo è online continuano le opperazioni
 		if (online == true) {
 			// Recupero i controlli da mostrare a video
-			txtContatto = (EditText) findViewById(R.id.amico_txtContatto);
-			txtCellulare = (EditText) findViewById(R.id.amico_txtCellulare);
-			txtEmail = (EditText) findViewById(R.id.amico_txtEmail);
+			txtContatto = findViewById(R.id.amico_txtContatto);
+			txtCellulare = findViewById(R.id.amico_txtCellulare);
+			txtEmail = findViewById(R.id.amico_txtEmail);
 			// Applico i valori presenti nelle preferences
 			if (!prefs2.getString("pref_contattoamico", "").equals("")) {
 				txtContatto.setText(prefs2.getString("pref_contattoamico", ""));

@@ -211,13 +211,13 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 					rowView = inflater.inflate(R.layout.newsrow_layout, null);
 					
 					holder = new ViewHolder();
-					holder.titleView = (TextView) rowView.findViewById(R.id.newsrow_txtTitolo);
-					holder.descrView = (TextView) rowView.findViewById(R.id.newsrow_txtDescr);
-					holder.socialLogo = (ImageView) rowView.findViewById(R.id.newsrow_imgLogoSocial);
-					holder.imageLayout = (RelativeLayout) rowView.findViewById(R.id.newsrow_imageLayout);
-					holder.contentImage = (ImageView) rowView.findViewById(R.id.newsrow_imgContent);
-					holder.socialLogoLayout = (LinearLayout) rowView.findViewById(R.id.newsrow_imgLogoSocialLayout);
-					holder.contentLayout = (LinearLayout) rowView.findViewById(R.id.newsrow_content);
+					holder.titleView = rowView.findViewById(R.id.newsrow_txtTitolo);
+					holder.descrView = rowView.findViewById(R.id.newsrow_txtDescr);
+					holder.socialLogo = rowView.findViewById(R.id.newsrow_imgLogoSocial);
+					holder.imageLayout = rowView.findViewById(R.id.newsrow_imageLayout);
+					holder.contentImage = rowView.findViewById(R.id.newsrow_imgContent);
+					holder.socialLogoLayout = rowView.findViewById(R.id.newsrow_imgLogoSocialLayout);
+					holder.contentLayout = rowView.findViewById(R.id.newsrow_content);
 					
 					// Tints the shared social icons with the pref_bc02 color, or with lbl_bc02 if
 					// the stored value does not parse. The drawable itself is not kept in the
@@ -1114,15 +1114,15 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 					rowView = inflater.inflate(R.layout.newsrow2_layout, null);
 					
 					holder = new ViewHolder();
-					holder.titleView = (TextView) rowView.findViewById(R.id.newsrow2_txtTitolo);
-					holder.descrView = (TextView) rowView.findViewById(R.id.newsrow2_txtDescr);
-					holder.socialLogo = (ImageView) rowView.findViewById(R.id.newsrow2_imgLogoSocial);
-					holder.mainLogoLayout = (LinearLayout) rowView.findViewById(R.id.newsrow2_mainlogoLayout);
-					holder.logoLayout = (LinearLayout) rowView.findViewById(R.id.newsrow2_logoLayout);
-					holder.logoImage = (ImageView) rowView.findViewById(R.id.newsrow2_imgLogoLayout);
-					holder.socialLogoLayout = (LinearLayout) rowView.findViewById(R.id.newsrow2_imgLogoSocialLayout);
-					holder.mainLayout = (LinearLayout) rowView.findViewById(R.id.newsrow2_mainLayout);
-					holder.dataLayout = (LinearLayout) rowView.findViewById(R.id.newsrow2_dataLayout);
+					holder.titleView = rowView.findViewById(R.id.newsrow2_txtTitolo);
+					holder.descrView = rowView.findViewById(R.id.newsrow2_txtDescr);
+					holder.socialLogo = rowView.findViewById(R.id.newsrow2_imgLogoSocial);
+					holder.mainLogoLayout = rowView.findViewById(R.id.newsrow2_mainlogoLayout);
+					holder.logoLayout = rowView.findViewById(R.id.newsrow2_logoLayout);
+					holder.logoImage = rowView.findViewById(R.id.newsrow2_imgLogoLayout);
+					holder.socialLogoLayout = rowView.findViewById(R.id.newsrow2_imgLogoSocialLayout);
+					holder.mainLayout = rowView.findViewById(R.id.newsrow2_mainLayout);
+					holder.dataLayout = rowView.findViewById(R.id.newsrow2_dataLayout);
 					
 					
 					

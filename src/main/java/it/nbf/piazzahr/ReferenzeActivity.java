@@ -78,12 +78,12 @@ public class ReferenzeActivity extends MenuActivity2 {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		//recupero riferimenti
-		menuButton = (Button)findViewById(R.id.referenze_menuButton);
-		listView = (ListView) findViewById(R.id.lst_referenze);
-		emptyText = (TextView) findViewById(R.id.referenze_lblEmpty);
-		titleText = (TextView)findViewById(R.id.referenze_txtTitle);
-		contentLayout = (LinearLayout)findViewById(R.id.referenze_Layout);
-		headerLayout = (LinearLayout)findViewById(R.id.referenze_Header);
+		menuButton = findViewById(R.id.referenze_menuButton);
+		listView = findViewById(R.id.lst_referenze);
+		emptyText = findViewById(R.id.referenze_lblEmpty);
+		titleText = findViewById(R.id.referenze_txtTitle);
+		contentLayout = findViewById(R.id.referenze_Layout);
+		headerLayout = findViewById(R.id.referenze_Header);
 		
 		//azzeramento contenuto precedente referenze
 		references.clear();
@@ -193,7 +193,7 @@ public class ReferenzeActivity extends MenuActivity2 {
 			if (online)	{
 				//slideMenu reference widget
 				try {
-					slideMenu = (SlideMenu) findViewById(R.id.referenze_slideMenu);
+					slideMenu = findViewById(R.id.referenze_slideMenu);
 					try{
 						// pref_tad03 is a time in seconds turned into milliseconds, e.g. "1.5"
 						// gives 1500; an empty or non-numeric value throws and the Constants limit

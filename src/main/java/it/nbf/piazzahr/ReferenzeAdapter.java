@@ -55,15 +55,15 @@ public class ReferenzeAdapter extends ArrayAdapter<ReferenceItem> {
 			if (rowType.equals("N")) {
 				// row for loading the next block
 				row = inflater.inflate(R.layout.loadotherrow_layout, null);
-				holder.title = (TextView) row.findViewById(R.id.lblCaricaAltri);
+				holder.title = row.findViewById(R.id.lblCaricaAltri);
 				holder.title.setText(row.getResources().getText(R.string.lbl_aggiornalista).toString());
-				holder.icon = (ImageView) row.findViewById(R.id.notelistrow_listItemArrow);
+				holder.icon = row.findViewById(R.id.notelistrow_listItemArrow);
 			} else {
 				row = inflater.inflate(resourceId, null);
-				holder.title = (TextView) row.findViewById(R.id.referenzerow_txtTitle);
-				holder.cell = (TextView) row.findViewById(R.id.referenzerow_txtCell);
-				holder.email = (TextView) row.findViewById(R.id.referenzerow_txtEmail);
-				holder.icon = (ImageView) row.findViewById(R.id.referenzerow_imgArrow);
+				holder.title = row.findViewById(R.id.referenzerow_txtTitle);
+				holder.cell = row.findViewById(R.id.referenzerow_txtCell);
+				holder.email = row.findViewById(R.id.referenzerow_txtEmail);
+				holder.icon = row.findViewById(R.id.referenzerow_imgArrow);
 			}
 			row.setTag(holder);
 		}
