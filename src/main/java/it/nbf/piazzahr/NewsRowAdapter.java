@@ -224,66 +224,56 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 					// holder.
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_more);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_more);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_more);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_more);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
@@ -361,10 +351,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											// Each transformed remote image is passed through
 											// roundBitmap. That call recycles the bitmap handed to
 											// the transform and returns a new one.
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-											
-											return myBitmap;
 										}
 
 										@Override
@@ -475,10 +463,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										@Override
 										public Bitmap transform(
 												Bitmap toTransform) {
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-			
-											return myBitmap;
 										}
 
 										@Override
@@ -600,10 +586,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										@Override
 										public Bitmap transform(
 												Bitmap toTransform) {
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-											
-											return myBitmap;
 										}
 
 										@Override
@@ -699,10 +683,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										@Override
 										public Bitmap transform(
 												Bitmap toTransform) {
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-										
-											return myBitmap;
 										}
 
 										@Override
@@ -798,10 +780,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										@Override
 										public Bitmap transform(
 												Bitmap toTransform) {
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-						
-											return myBitmap;
 										}
 
 										@Override
@@ -885,10 +865,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										@Override
 										public Bitmap transform(
 												Bitmap toTransform) {
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-											
-											return myBitmap;
 										}
 
 										@Override
@@ -1128,66 +1106,56 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_more);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_more);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_more);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_more);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
@@ -1286,10 +1254,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											@Override
 											public Bitmap transform(
 													Bitmap toTransform) {
-												Bitmap myBitmap = roundBitmap(
+												return roundBitmap(
 														toTransform, "#FFFFFF", 5, 0, context);
-										
-												return myBitmap;
 											}
 
 											@Override
@@ -1404,10 +1370,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											@Override
 											public Bitmap transform(
 													Bitmap toTransform) {
-												Bitmap myBitmap = roundBitmap(
+												return roundBitmap(
 														toTransform, "#FFFFFF", 5, 0, context);
-											
-												return myBitmap;
 											}
 
 											@Override
@@ -1511,10 +1475,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											@Override
 											public Bitmap transform(
 													Bitmap toTransform) {
-												Bitmap myBitmap = roundBitmap(
+												return roundBitmap(
 														toTransform, "#FFFFFF", 5, 0, context);
-											
-												return myBitmap;
 											}
 
 											@Override
@@ -1669,11 +1631,11 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 									try {
 										// Codes 06/07 build a status URL from the whole id. Unlike
 										// the Facebook links, no task-reset flag is added.
-										String fb_uri = "https://twitter.com/i/web/status/" + rowItem.getId();
+										String statusUri = "https://twitter.com/i/web/status/" + rowItem.getId();
 										
 										context.startActivity(
 												new Intent(Intent.ACTION_VIEW,
-												  Uri.parse(fb_uri)));
+												  Uri.parse(statusUri)));
 										
 									} catch (Exception ex) {
 										AlertDialog alertDialog = new AlertDialog.Builder(context).create();
@@ -1876,8 +1838,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
         // The scale comes from xdpi, the physical horizontal dots per inch, not from the logical
         // density bucket. So 110 dp on a screen reporting xdpi 320 gives round(110 * 2.0) = 220
         // px. On a screen reporting xdpi 403.4 it gives round(110 * 2.52125) = 277 px.
-        float density = getContext().getResources().getDisplayMetrics().xdpi;   
-        return Math.round((float)dp * (density / 160.0f));
+        float xdpi = getContext().getResources().getDisplayMetrics().xdpi;   
+        return Math.round(dp * (xdpi / 160.0f));
     }
 
 }
