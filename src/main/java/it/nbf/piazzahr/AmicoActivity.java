@@ -813,7 +813,7 @@ public class AmicoActivity extends MenuActivity2 {
 															// Costruisco il dialog con i vari client di mail
 															startActivity(Intent.createChooser(emailIntent, ""));
 														} else {
-															AlertDialog alert = new AlertDialog.Builder(AmicoActivity.this)
+															new AlertDialog.Builder(AmicoActivity.this)
 																														.setMessage(getString(R.string.msg_alert_confermi) + " ?")
 																									                            .setNegativeButton(getString(R.string.lbl_no), new DialogInterface.OnClickListener() {
 																										                                    @Override
@@ -890,13 +890,13 @@ public class AmicoActivity extends MenuActivity2 {
 													} else {
 														if (params[0].equals("01")) {
 															// Compongo il messaggio
-															String sms = txtCellulare.getText().toString();
+															String phoneNumber = txtCellulare.getText().toString();
 															Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 															// The number goes both into the "address" extra and
 															// into the smsto: URI, with the body from PARAM04.
 															smsIntent.putExtra("address", txtCellulare.getText().toString());
 															smsIntent.putExtra("sms_body",smsBody); 
-															smsIntent.setData(Uri.parse("smsto:"+sms));
+															smsIntent.setData(Uri.parse("smsto:"+phoneNumber));
 															// Resetto i campi
 															SharedPreferences.Editor edtPrefs = prefs2.edit();
 															edtPrefs.putString("pref_contattoamico", "");
@@ -908,7 +908,7 @@ public class AmicoActivity extends MenuActivity2 {
 													    	txtEmail.setText("");
 															startActivity(smsIntent);
 														} else {
-															AlertDialog alert = new AlertDialog.Builder(AmicoActivity.this)
+															new AlertDialog.Builder(AmicoActivity.this)
 															.setMessage(getString(R.string.msg_alert_confermi) + " ?")
 												            .setNegativeButton(getString(R.string.lbl_no), new DialogInterface.OnClickListener() {
 											                                    @Override
