@@ -211,79 +211,69 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 					rowView = inflater.inflate(R.layout.newsrow_layout, null);
 					
 					holder = new ViewHolder();
-					holder.titleView = (TextView) rowView.findViewById(R.id.newsrow_txtTitolo);
-					holder.descrView = (TextView) rowView.findViewById(R.id.newsrow_txtDescr);
-					holder.socialLogo = (ImageView) rowView.findViewById(R.id.newsrow_imgLogoSocial);
-					holder.imageLayout = (RelativeLayout) rowView.findViewById(R.id.newsrow_imageLayout);
-					holder.contentImage = (ImageView) rowView.findViewById(R.id.newsrow_imgContent);
-					holder.socialLogoLayout = (LinearLayout) rowView.findViewById(R.id.newsrow_imgLogoSocialLayout);
-					holder.contentLayout = (LinearLayout) rowView.findViewById(R.id.newsrow_content);
+					holder.titleView = rowView.findViewById(R.id.newsrow_txtTitolo);
+					holder.descrView = rowView.findViewById(R.id.newsrow_txtDescr);
+					holder.socialLogo = rowView.findViewById(R.id.newsrow_imgLogoSocial);
+					holder.imageLayout = rowView.findViewById(R.id.newsrow_imageLayout);
+					holder.contentImage = rowView.findViewById(R.id.newsrow_imgContent);
+					holder.socialLogoLayout = rowView.findViewById(R.id.newsrow_imgLogoSocialLayout);
+					holder.contentLayout = rowView.findViewById(R.id.newsrow_content);
 					
 					// Tints the shared social icons with the pref_bc02 color, or with lbl_bc02 if
 					// the stored value does not parse. The drawable itself is not kept in the
 					// holder.
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_more);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_more);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_more);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_more);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
@@ -361,10 +351,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											// Each transformed remote image is passed through
 											// roundBitmap. That call recycles the bitmap handed to
 											// the transform and returns a new one.
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-											
-											return myBitmap;
 										}
 
 										@Override
@@ -475,10 +463,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										@Override
 										public Bitmap transform(
 												Bitmap toTransform) {
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-			
-											return myBitmap;
 										}
 
 										@Override
@@ -600,10 +586,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										@Override
 										public Bitmap transform(
 												Bitmap toTransform) {
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-											
-											return myBitmap;
 										}
 
 										@Override
@@ -699,10 +683,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										@Override
 										public Bitmap transform(
 												Bitmap toTransform) {
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-										
-											return myBitmap;
 										}
 
 										@Override
@@ -798,10 +780,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										@Override
 										public Bitmap transform(
 												Bitmap toTransform) {
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-						
-											return myBitmap;
 										}
 
 										@Override
@@ -885,10 +865,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 										@Override
 										public Bitmap transform(
 												Bitmap toTransform) {
-											Bitmap myBitmap = roundBitmap(
+											return roundBitmap(
 													toTransform, "#FFFFFF", 5, 0, context);
-											
-											return myBitmap;
 										}
 
 										@Override
@@ -1114,80 +1092,70 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 					rowView = inflater.inflate(R.layout.newsrow2_layout, null);
 					
 					holder = new ViewHolder();
-					holder.titleView = (TextView) rowView.findViewById(R.id.newsrow2_txtTitolo);
-					holder.descrView = (TextView) rowView.findViewById(R.id.newsrow2_txtDescr);
-					holder.socialLogo = (ImageView) rowView.findViewById(R.id.newsrow2_imgLogoSocial);
-					holder.mainLogoLayout = (LinearLayout) rowView.findViewById(R.id.newsrow2_mainlogoLayout);
-					holder.logoLayout = (LinearLayout) rowView.findViewById(R.id.newsrow2_logoLayout);
-					holder.logoImage = (ImageView) rowView.findViewById(R.id.newsrow2_imgLogoLayout);
-					holder.socialLogoLayout = (LinearLayout) rowView.findViewById(R.id.newsrow2_imgLogoSocialLayout);
-					holder.mainLayout = (LinearLayout) rowView.findViewById(R.id.newsrow2_mainLayout);
-					holder.dataLayout = (LinearLayout) rowView.findViewById(R.id.newsrow2_dataLayout);
+					holder.titleView = rowView.findViewById(R.id.newsrow2_txtTitolo);
+					holder.descrView = rowView.findViewById(R.id.newsrow2_txtDescr);
+					holder.socialLogo = rowView.findViewById(R.id.newsrow2_imgLogoSocial);
+					holder.mainLogoLayout = rowView.findViewById(R.id.newsrow2_mainlogoLayout);
+					holder.logoLayout = rowView.findViewById(R.id.newsrow2_logoLayout);
+					holder.logoImage = rowView.findViewById(R.id.newsrow2_imgLogoLayout);
+					holder.socialLogoLayout = rowView.findViewById(R.id.newsrow2_imgLogoSocialLayout);
+					holder.mainLayout = rowView.findViewById(R.id.newsrow2_mainLayout);
+					holder.dataLayout = rowView.findViewById(R.id.newsrow2_dataLayout);
 					
 					
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_fblist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_twlist);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_youtube);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_instagram);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
 					try
 					{
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_more);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_more);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPref.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))),PorterDuff.Mode.SRC_ATOP);
 					}
 					catch (Exception ex)
 					{	
-						Drawable icon = null;
-						icon = rowView.getResources().getDrawable(R.drawable.ic_more);
+						Drawable icon = rowView.getResources().getDrawable(R.drawable.ic_more);
 						icon.setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)),PorterDuff.Mode.SRC_ATOP);
 					}
 					
@@ -1286,10 +1254,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											@Override
 											public Bitmap transform(
 													Bitmap toTransform) {
-												Bitmap myBitmap = roundBitmap(
+												return roundBitmap(
 														toTransform, "#FFFFFF", 5, 0, context);
-										
-												return myBitmap;
 											}
 
 											@Override
@@ -1404,10 +1370,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											@Override
 											public Bitmap transform(
 													Bitmap toTransform) {
-												Bitmap myBitmap = roundBitmap(
+												return roundBitmap(
 														toTransform, "#FFFFFF", 5, 0, context);
-											
-												return myBitmap;
 											}
 
 											@Override
@@ -1511,10 +1475,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 											@Override
 											public Bitmap transform(
 													Bitmap toTransform) {
-												Bitmap myBitmap = roundBitmap(
+												return roundBitmap(
 														toTransform, "#FFFFFF", 5, 0, context);
-											
-												return myBitmap;
 											}
 
 											@Override
@@ -1669,11 +1631,11 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 									try {
 										// Codes 06/07 build a status URL from the whole id. Unlike
 										// the Facebook links, no task-reset flag is added.
-										String fb_uri = "https://twitter.com/i/web/status/" + rowItem.getId();
+										String statusUri = "https://twitter.com/i/web/status/" + rowItem.getId();
 										
 										context.startActivity(
 												new Intent(Intent.ACTION_VIEW,
-												  Uri.parse(fb_uri)));
+												  Uri.parse(statusUri)));
 										
 									} catch (Exception ex) {
 										AlertDialog alertDialog = new AlertDialog.Builder(context).create();
@@ -1876,8 +1838,8 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
         // The scale comes from xdpi, the physical horizontal dots per inch, not from the logical
         // density bucket. So 110 dp on a screen reporting xdpi 320 gives round(110 * 2.0) = 220
         // px. On a screen reporting xdpi 403.4 it gives round(110 * 2.52125) = 277 px.
-        float density = getContext().getResources().getDisplayMetrics().xdpi;   
-        return Math.round((float)dp * (density / 160.0f));
+        float xdpi = getContext().getResources().getDisplayMetrics().xdpi;   
+        return Math.round(dp * (xdpi / 160.0f));
     }
 
 }
