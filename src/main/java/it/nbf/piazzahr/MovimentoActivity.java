@@ -352,7 +352,7 @@ public class MovimentoActivity extends MenuActivity2 {
                     filtersLayout.setVisibility(View.GONE);
                 }
 
-                isValidLuhn(filterCode1);
+                loadMovements(filterCode1);
             } catch (Exception ex) {
             }
         } else if (getIntent().getStringExtra("PARAM02") == null
@@ -416,7 +416,7 @@ public class MovimentoActivity extends MenuActivity2 {
                 }
             }
 
-            isValidLuhn(filterCode1);
+            loadMovements(filterCode1);
         } else {
             try {
                 applyButtonColorScheme(0, backgroundDrawable, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
@@ -455,7 +455,7 @@ public class MovimentoActivity extends MenuActivity2 {
                     filtersLayout.setVisibility(View.GONE);
                 }
 
-                isValidLuhn(filterCode1);
+                loadMovements(filterCode1);
             } catch (Exception ex) {
             }
         }
@@ -482,7 +482,7 @@ public class MovimentoActivity extends MenuActivity2 {
                 @Override
                 public void onClick(View v) {
                     // busy is set here and cleared at the end of onDocumentLoadedWithDialog, or by
-                    // isValidLuhn when no request goes out, so taps that arrive while a request is
+                    // loadMovements when no request goes out, so taps that arrive while a request is
                     // in flight are ignored.
                     if (!busy) {
                         busy = true;
@@ -507,7 +507,7 @@ public class MovimentoActivity extends MenuActivity2 {
                         // filterIndex selects which button is shown as active.
                         applyButtonColorScheme(filterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                        isValidLuhn(filterCode1);
+                        loadMovements(filterCode1);
                     }
                 }
             });
@@ -533,7 +533,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                         applyButtonColorScheme(filterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                        isValidLuhn(filterCode2);
+                        loadMovements(filterCode2);
                     }
                 }
             });
@@ -559,7 +559,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                         applyButtonColorScheme(filterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                        isValidLuhn(filterCode3);
+                        loadMovements(filterCode3);
                     }
                 }
             });
@@ -585,7 +585,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                         applyButtonColorScheme(filterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                        isValidLuhn(filterCode4);
+                        loadMovements(filterCode4);
                     }
                 }
             });
@@ -611,7 +611,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                         applyButtonColorScheme(filterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                        isValidLuhn(filterCode5);
+                        loadMovements(filterCode5);
                     }
                 }
             });
@@ -642,7 +642,7 @@ public class MovimentoActivity extends MenuActivity2 {
      * and "03" to "07" send v02 to v06 = S. Any other code builds no new task and a null code throws;
      * either way no request goes out, the exception is swallowed and busy is cleared.
      */
-    public void isValidLuhn(String doc) {
+    public void loadMovements(String filterCode) {
         try {
             params = new ArrayList<RequestParam>();
 
@@ -655,37 +655,37 @@ public class MovimentoActivity extends MenuActivity2 {
             }
             params.add(currentParam);
 
-            if (doc.equals("01")) {
+            if (filterCode.equals("01")) {
                 currentParam = new RequestParam("v01", "R");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("02")) {
+            } else if (filterCode.equals("02")) {
                 currentParam = new RequestParam("v01", "P");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("03")) {
+            } else if (filterCode.equals("03")) {
                 currentParam = new RequestParam("v02", "S");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("04")) {
+            } else if (filterCode.equals("04")) {
                 currentParam = new RequestParam("v03", "S");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("05")) {
+            } else if (filterCode.equals("05")) {
                 currentParam = new RequestParam("v04", "S");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("06")) {
+            } else if (filterCode.equals("06")) {
                 currentParam = new RequestParam("v05", "S");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("07")) {
+            } else if (filterCode.equals("07")) {
                 currentParam = new RequestParam("v06", "S");
                 params.add(currentParam);
 
@@ -826,19 +826,19 @@ public class MovimentoActivity extends MenuActivity2 {
                                         // listeners.
                                         switch (filterIndex) {
                                             case 0:
-                                                isValidLuhn(filterCode1);
+                                                loadMovements(filterCode1);
                                                 break;
                                             case 1:
-                                                isValidLuhn(filterCode2);
+                                                loadMovements(filterCode2);
                                                 break;
                                             case 2:
-                                                isValidLuhn(filterCode3);
+                                                loadMovements(filterCode3);
                                                 break;
                                             case 3:
-                                                isValidLuhn(filterCode4);
+                                                loadMovements(filterCode4);
                                                 break;
                                             case 4:
-                                                isValidLuhn(filterCode5);
+                                                loadMovements(filterCode5);
                                                 break;
                                         }
 
