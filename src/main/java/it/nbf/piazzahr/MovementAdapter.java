@@ -38,12 +38,12 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
     }
 
     /**
-     * xviewType "02" selects the five-field layout. Any other value uses the four-field layout.
+     * viewType "02" selects the five-field layout. Any other value uses the four-field layout.
      */
-    public MovementAdapter(Context context, int resourceId, List<MovementItem> items, String xviewType) {
+    public MovementAdapter(Context context, int resourceId, List<MovementItem> items, String viewType) {
         super(context, resourceId, items);
         this.context=context;
-        viewType = xviewType;
+        this.viewType = viewType;
     }
 
     /**
@@ -55,7 +55,7 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
 
         // Carica i dati contenuti nella view tramite
         // la funzione getItem in base alla position
-        MovementItem cpn_item = getItem(position);
+        MovementItem movementItem = getItem(position);
 
         // Inizializza sharedPreferences
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
@@ -158,7 +158,7 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
 
 
         // Carica i dati
-        if ( !cpn_item.getDataFlag().equals("S")) {
+        if ( !movementItem.getDataFlag().equals("S")) {
             // A data flag other than "S" turns the row into a single full-width message, with the
             // other fields removed from the layout.
             holder.txtTesto01.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
                 holder.txtTesto05.setVisibility(View.GONE);
             }
         } else {
-            cpn_item.isStyled();
+            movementItem.isStyled();
             // Every field is made visible again because a recycled row may have been a
             // placeholder.
             holder.txtTesto01.setVisibility(View.VISIBLE);
@@ -185,12 +185,12 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
             holder.txtTesto04.setVisibility(View.VISIBLE);
             if (viewType.equals("02")) {
                 holder.txtTesto05.setVisibility(View.VISIBLE);
-                holder.txtTesto05.setText(cpn_item.getText5());
+                holder.txtTesto05.setText(movementItem.getText5());
             }
-            holder.txtTesto01.setText(cpn_item.getText1());
-            holder.txtTesto02.setText(cpn_item.getText2());
-            holder.txtTesto03.setText(cpn_item.getText3());
-            holder.txtTesto04.setText(cpn_item.getText4());
+            holder.txtTesto01.setText(movementItem.getText1());
+            holder.txtTesto02.setText(movementItem.getText2());
+            holder.txtTesto03.setText(movementItem.getText3());
+            holder.txtTesto04.setText(movementItem.getText4());
             // Padding and gravity are reset to undo the placeholder styling left on recycled rows.
             holder.txtTesto02.setPadding(0, 0, 0, 0);
             holder.txtTesto02.setGravity(Gravity.LEFT);
@@ -198,71 +198,71 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
             // right-aligned below.
             holder.txtTesto04.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1));
             // A size of 0 or less keeps the current text size.
-            if (cpn_item.getTextSize1() > 0) {
-                holder.txtTesto01.setTextSize(cpn_item.getTextSize1());
+            if (movementItem.getTextSize1() > 0) {
+                holder.txtTesto01.setTextSize(movementItem.getTextSize1());
             }
-            if (cpn_item.isBold1()) {
+            if (movementItem.isBold1()) {
                 holder.txtTesto01.setTypeface(null, Typeface.BOLD);
             } else {
                 holder.txtTesto01.setTypeface(null, Typeface.NORMAL);
             }
             // An empty item color keeps the preference color. Otherwise the value is appended to
             // the same prefix used for preference colors.
-            if (!cpn_item.getTextColor1().equals("")) {
-                holder.txtTesto01.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + cpn_item.getTextColor1()));
+            if (!movementItem.getTextColor1().equals("")) {
+                holder.txtTesto01.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + movementItem.getTextColor1()));
             }
-            if (cpn_item.getTextSize2() > 0) {
-                holder.txtTesto02.setTextSize(cpn_item.getTextSize2());
+            if (movementItem.getTextSize2() > 0) {
+                holder.txtTesto02.setTextSize(movementItem.getTextSize2());
             }
-            if (cpn_item.isBold2()) {
+            if (movementItem.isBold2()) {
                 holder.txtTesto02.setTypeface(null, Typeface.BOLD);
             } else {
                 holder.txtTesto02.setTypeface(null, Typeface.NORMAL);
             }
-            if (!cpn_item.getTextColor2().equals("")) {
-                holder.txtTesto02.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + cpn_item.getTextColor2()));
+            if (!movementItem.getTextColor2().equals("")) {
+                holder.txtTesto02.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + movementItem.getTextColor2()));
             }
             // The same size, bold and color rules repeat for the remaining fields.
             holder.txtTesto03.setPadding(0, 0, 0, 0);
             holder.txtTesto03.setGravity(Gravity.LEFT);
-            if (cpn_item.getTextSize3() > 0) {
-                holder.txtTesto03.setTextSize(cpn_item.getTextSize3());
+            if (movementItem.getTextSize3() > 0) {
+                holder.txtTesto03.setTextSize(movementItem.getTextSize3());
             }
-            if (cpn_item.isBold3()) {
+            if (movementItem.isBold3()) {
                 holder.txtTesto03.setTypeface(null, Typeface.BOLD);
             } else {
                 holder.txtTesto03.setTypeface(null, Typeface.NORMAL);
             }
-            if (!cpn_item.getTextColor3().equals("")) {
-                holder.txtTesto03.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + cpn_item.getTextColor3()));
+            if (!movementItem.getTextColor3().equals("")) {
+                holder.txtTesto03.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + movementItem.getTextColor3()));
             }
             holder.txtTesto04.setPadding(0, 0, 0, 0);
             holder.txtTesto04.setGravity(Gravity.RIGHT);
-            if (cpn_item.getTextSize4() > 0) {
-                holder.txtTesto04.setTextSize(cpn_item.getTextSize4());
+            if (movementItem.getTextSize4() > 0) {
+                holder.txtTesto04.setTextSize(movementItem.getTextSize4());
             }
-            if (cpn_item.isBold4()) {
+            if (movementItem.isBold4()) {
                 holder.txtTesto04.setTypeface(null, Typeface.BOLD);
             } else {
                 holder.txtTesto04.setTypeface(null, Typeface.NORMAL);
             }
-            if (!cpn_item.getTextColor4().equals("")) {
-                holder.txtTesto04.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + cpn_item.getTextColor4()));
+            if (!movementItem.getTextColor4().equals("")) {
+                holder.txtTesto04.setTextColor(Color.parseColor( view.getResources().getString(R.string.lbl_prefcolor) + movementItem.getTextColor4()));
             }
             // The fifth field is styled only in the type "02" layout, where it exists.
             if (viewType.equals("02")) {
                 holder.txtTesto05.setPadding(0, 0, 0, 0);
                 holder.txtTesto05.setGravity(Gravity.LEFT);
-                if (cpn_item.getTextSize5() > 0) {
-                    holder.txtTesto05.setTextSize(cpn_item.getTextSize5());
+                if (movementItem.getTextSize5() > 0) {
+                    holder.txtTesto05.setTextSize(movementItem.getTextSize5());
                 }
-                if (cpn_item.isBold5()) {
+                if (movementItem.isBold5()) {
                     holder.txtTesto05.setTypeface(null, Typeface.BOLD);
                 } else {
                     holder.txtTesto05.setTypeface(null, Typeface.NORMAL);
                 }
-                if (!cpn_item.getTextColor5().equals("")) {
-                    holder.txtTesto05.setTextColor(Color.parseColor(view.getResources().getString(R.string.lbl_prefcolor) + cpn_item.getTextColor5()));
+                if (!movementItem.getTextColor5().equals("")) {
+                    holder.txtTesto05.setTextColor(Color.parseColor(view.getResources().getString(R.string.lbl_prefcolor) + movementItem.getTextColor5()));
                 }
             }
         }
