@@ -43,18 +43,18 @@ public class EsitoGameActivity extends MenuActivity2 {
                 .getDefaultSharedPreferences(this);
 
 
-        menuButton = (Button) findViewById(R.id.esitogame_menuButton);
+        menuButton = findViewById(R.id.esitogame_menuButton);
 
-       txtDescrEsito1 = (TextView) findViewById(R.id.esitogame_txtDescrEsito1);
-        txtDescrEsito2 = (TextView) findViewById(R.id.esitogame_txtDescrEsito2);
-        txtErrors = (TextView) findViewById(R.id.esitogame_txtErrors);
+       txtDescrEsito1 = findViewById(R.id.esitogame_txtDescrEsito1);
+        txtDescrEsito2 = findViewById(R.id.esitogame_txtDescrEsito2);
+        txtErrors = findViewById(R.id.esitogame_txtErrors);
 
-        txtTitle = (TextView) findViewById(R.id.esitogame_txtTitle);
-        layHeader = (LinearLayout) findViewById(R.id.esitogame_Header);
-        layMain = (LinearLayout) findViewById(R.id.esitogame_Layout);
+        txtTitle = findViewById(R.id.esitogame_txtTitle);
+        layHeader = findViewById(R.id.esitogame_Header);
+        layMain = findViewById(R.id.esitogame_Layout);
 
 
-        btnProsegui = (Button) findViewById(R.id.esitogame_btnProsegui);
+        btnProsegui = findViewById(R.id.esitogame_btnProsegui);
 
         // get title
         try {
@@ -136,7 +136,7 @@ public class EsitoGameActivity extends MenuActivity2 {
 
         // Create slide menu
         try {
-            slideMenu = (SlideMenu) findViewById(R.id.esitogame_slideMenu);
+            slideMenu = findViewById(R.id.esitogame_slideMenu);
 
             try {
                 // "pref_tad03" is in seconds and converted to milliseconds, e.g. "1.5" gives 1500;

@@ -283,15 +283,15 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 		prefs7 = PreferenceManager.getDefaultSharedPreferences(this);
 
 		//Find the views
-		btnAvanti = (Button) findViewById(R.id.game_btnAvanti);
-		menuButton = (Button) findViewById(R.id.game_menuButton);
-		btnRileva = (Button) findViewById(R.id.game_btnRileva);
-		titleText = (TextView) findViewById(R.id.game_txtTitle);
-		errorsText = (TextView) findViewById(R.id.game_txtErrors);
-		codeEdit = (EditText) findViewById(R.id.game_txtCodiceGiocata);
-		mainLayout = (LinearLayout) findViewById(R.id.game_Layout);
-		headerLayout = (LinearLayout) findViewById(R.id.game_Header);
-		descrText = (TextView) findViewById(R.id.game_txtDescr1);
+		btnAvanti = findViewById(R.id.game_btnAvanti);
+		menuButton = findViewById(R.id.game_menuButton);
+		btnRileva = findViewById(R.id.game_btnRileva);
+		titleText = findViewById(R.id.game_txtTitle);
+		errorsText = findViewById(R.id.game_txtErrors);
+		codeEdit = findViewById(R.id.game_txtCodiceGiocata);
+		mainLayout = findViewById(R.id.game_Layout);
+		headerLayout = findViewById(R.id.game_Header);
+		descrText = findViewById(R.id.game_txtDescr1);
 		// The default error text doubles as the initial "not yet valid" state for the validation
 		// loops. It is replaced by pref_messaggio02game when that is set, further down.
 		errorMessage = getResources().getString(R.string.lbl_codicegnonvalido);
@@ -356,7 +356,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 		// Check if menu enabled
 		try {
 			//Get sliding menu
-			slideMenu = (SlideMenu) findViewById(R.id.game_slideMenu);
+			slideMenu = findViewById(R.id.game_slideMenu);
 			try {
 				// pref_tad03 is a number of seconds, for example "0.5" gives 500 ms. If it is
 				// empty or not a number, Constants.Limits.limit seconds is used instead.
@@ -619,7 +619,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 		// While offline, the error text shows the offline message; its visibility is not changed
 		// here.
 		if(!online) {
-			errorsText = (TextView) findViewById(R.id.game_txtErrors);
+			errorsText = findViewById(R.id.game_txtErrors);
 			errorsText.setText(getResources().getString(R.string.msg_alert_offline_ko));
 		}
 	}

@@ -80,18 +80,18 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
             }
 
             holder.txtTesto01 =
-                    (TextView) view.findViewById(R.id.movimentorow_txtMovimentoTesto01);
+                    view.findViewById(R.id.movimentorow_txtMovimentoTesto01);
             holder.txtTesto02 =
-                    (TextView) view.findViewById(R.id.movimentorow_txtMovimentoTesto02);
+                    view.findViewById(R.id.movimentorow_txtMovimentoTesto02);
             holder.txtTesto03 =
-                    (TextView) view.findViewById(R.id.movimentorow_txtMovimentoTesto03);
+                    view.findViewById(R.id.movimentorow_txtMovimentoTesto03);
             holder.txtTesto04 =
-                    (TextView) view.findViewById(R.id.movimentorow_txtMovimentoTesto04);
+                    view.findViewById(R.id.movimentorow_txtMovimentoTesto04);
             // The fifth field is looked up only for type "02"; every later use of it checks the
             // same condition.
             if (viewType.equals("02")){
                 holder.txtTesto05 =
-                        (TextView) view.findViewById(R.id.movimentorow_txtMovimentoTesto05);
+                        view.findViewById(R.id.movimentorow_txtMovimentoTesto05);
             }
             // Stored so recycled rows can skip the lookups.
             view.setTag(holder);

@@ -145,22 +145,22 @@ public class MovimentoActivity extends MenuActivity2 {
         setContentView(R.layout.movimento_layout);
 
         prefs12 = PreferenceManager.getDefaultSharedPreferences(this);
-        menuButton = (Button) findViewById(R.id.movimento_menuButton);
-        filterButton1 = (Button) findViewById(R.id.movimento_btnFiltro1);
-        filterButton2 = (Button) findViewById(R.id.movimento_btnFiltro2);
-        filterButton3 = (Button) findViewById(R.id.movimento_btnFiltro3);
-        filterButton4 = (Button) findViewById(R.id.movimento_btnFiltro4);
-        filterButton5 = (Button) findViewById(R.id.movimento_btnFiltro5);
-        filtersLayout = (LinearLayout) findViewById(R.id.movimento_lytFiltri);
+        menuButton = findViewById(R.id.movimento_menuButton);
+        filterButton1 = findViewById(R.id.movimento_btnFiltro1);
+        filterButton2 = findViewById(R.id.movimento_btnFiltro2);
+        filterButton3 = findViewById(R.id.movimento_btnFiltro3);
+        filterButton4 = findViewById(R.id.movimento_btnFiltro4);
+        filterButton5 = findViewById(R.id.movimento_btnFiltro5);
+        filtersLayout = findViewById(R.id.movimento_lytFiltri);
 
-        listView = (NoScrollListView) findViewById(R.id.lst_movimento);
-        emptyLabel = (TextView) findViewById(R.id.movimento_lblEmpty);
-        titleView = (TextView) findViewById(R.id.movimento_txtTitle);
+        listView = findViewById(R.id.lst_movimento);
+        emptyLabel = findViewById(R.id.movimento_lblEmpty);
+        titleView = findViewById(R.id.movimento_txtTitle);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.movimento_Layout);
-        headerLayout = (LinearLayout) findViewById(R.id.movimento_Header);
+        rootLayout = findViewById(R.id.movimento_Layout);
+        headerLayout = findViewById(R.id.movimento_Header);
 
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
 
         try {
             // If reading the title extra throws, the default screen title is used.
@@ -226,7 +226,7 @@ public class MovimentoActivity extends MenuActivity2 {
         }
 
         try {
-            slideMenu = (SlideMenu) findViewById(R.id.movimento_slideMenu);
+            slideMenu = findViewById(R.id.movimento_slideMenu);
             try {
                 slideMenu.init(
                         this,
@@ -757,7 +757,7 @@ public class MovimentoActivity extends MenuActivity2 {
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View view = super.getView(position, convertView, parent);
-                                    TextView textView = (TextView) view.findViewById(R.id.customDialog_txtDescr);
+                                    TextView textView = view.findViewById(R.id.customDialog_txtDescr);
                                     textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                                     textView.setTextSize(18f);
 
@@ -940,7 +940,7 @@ public class MovimentoActivity extends MenuActivity2 {
                                                                                                                 progressDialog.show();
                                                                                                                 progressDialog.setContentView(R.layout.activity_dialog);
 
-                                                                                                                final LinearLayout progressLayout = (LinearLayout) progressDialog.findViewById(R.id.dialog_layoutProgressBar);
+                                                                                                                final LinearLayout progressLayout = progressDialog.findViewById(R.id.dialog_layoutProgressBar);
 
                                                                                                                 ProgressBar bar = new ProgressBar(MovimentoActivity.this, null,
                                                                                                                         android.R.attr.progressBarStyle);
@@ -952,7 +952,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                                                                                                                 progressLayout.addView(bar);
 
-                                                                                                                final TextView progressLabel = (TextView) progressDialog.findViewById(R.id.dialog_txtDescr);
+                                                                                                                final TextView progressLabel = progressDialog.findViewById(R.id.dialog_txtDescr);
                                                                                                                 progressLabel.setText(getString(R.string.lbl_caricamento));
 
                                                                                                                 // The thread only posts back to the UI thread, so
