@@ -96,7 +96,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 
 					try {
 						intent.putExtra("PARAM01", getIntent().getStringExtra("PARAM01"));
-					} catch (Exception ex7a) {
+					} catch (Exception ex) {
 						intent.putExtra("PARAM01", "");
 					}
 					//Check if there is a description
@@ -204,7 +204,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 											if (contents.length() < Integer.parseInt(formatMins[x])) {
 												codeValid = false;
 											}
-										} catch (Exception ex21) {
+										} catch (Exception ex) {
 											codeValid = false;
 										}
 									}
@@ -213,7 +213,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 											if (contents.length() > Integer.parseInt(formatMaxs[x])) {
 												codeValid = false;
 											}
-										} catch (Exception ex22) {
+										} catch (Exception ex) {
 											// invalid maximum length is ignored
 										}
 									}
@@ -346,7 +346,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 				menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(),bitmap), null, null, null);
 				BitmapDrawable btnIcon = new BitmapDrawable(getResources(),Bitmap.createScaledBitmap(bitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
 				menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(btnIcon, prefs7.getString("pref_cb06", this.getString(R.string.lbl_cb06))), null, null, null);
-			} catch (Exception ex7a) {
+			} catch (Exception ex) {
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
 				menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(),bitmap), null, null, null);
 				BitmapDrawable btnIcon = new BitmapDrawable(getResources(),bitmap);
@@ -516,7 +516,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 											if (codeEdit.getText().toString().trim().length() < Integer.parseInt(formatMins[x])) {
 												codeValid = false;
 											}
-										} catch (Exception ex20) {
+										} catch (Exception ex) {
 											codeValid = false;
 										}
 									}
@@ -525,7 +525,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 											if (codeEdit.getText().toString().trim().length() > Integer.parseInt(formatMaxs[x])) {
 												codeValid = false;
 											}
-										} catch (Exception ex21) {
+										} catch (Exception ex) {
 											// invalid maximum length is ignored
 										}
 									}
@@ -604,7 +604,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 	@Override
 	public void onRationaleDenied(int requestCode) {
 		// onRationaleDenied() handles a denied permission for the camera request code 1.
-		if(requestCode == 1 || requestCode == 1){
+		if(requestCode == 1){
 			errorsText.setVisibility(View.VISIBLE);
 			errorsText.setText(getResources().getString(R.string.msg_alert_camera));
 		}
