@@ -117,10 +117,10 @@ public class EsitoGameActivity extends MenuActivity2 {
                     java.io.InputStream in = openFileInput(prefs.getString("pref_menuicon", "ic_menu"));
                     iconBmp = BitmapFactory.decodeStream(in);
 
-                    BitmapDrawable iconOK = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(iconBmp, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
-                    iconOK = (BitmapDrawable) tintDrawable(iconOK, prefs.getString("pref_cb06", getString(R.string.lbl_cb06)));
+                    BitmapDrawable menuIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(iconBmp, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
+                    menuIcon = (BitmapDrawable) tintDrawable(menuIcon, prefs.getString("pref_cb06", getString(R.string.lbl_cb06)));
 
-                    menuButton.setCompoundDrawablesWithIntrinsicBounds(iconOK, null, null, null);
+                    menuButton.setCompoundDrawablesWithIntrinsicBounds(menuIcon, null, null, null);
                 } catch (Exception ex){
                     // Fallback when the custom icon is missing or cannot be decoded: the bundled
                     // ic_menu, tinted with the same color.
@@ -128,8 +128,8 @@ public class EsitoGameActivity extends MenuActivity2 {
                             .decodeResource(getResources(), R.drawable.ic_menu);
                     menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), iconBmp), null, null, null);
 
-                    BitmapDrawable icon2 = new BitmapDrawable(getResources(), iconBmp);
-                    menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
+                    BitmapDrawable icon = new BitmapDrawable(getResources(), iconBmp);
+                    menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon, prefs.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
                 }
             }
 
@@ -145,7 +145,7 @@ public class EsitoGameActivity extends MenuActivity2 {
                         (int) (Double.parseDouble(prefs.getString("pref_tad03", "")) * 1000),
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
-            } catch (Exception ex2){
+            } catch (Exception ex){
                 slideMenu.init(EsitoGameActivity.this, R.menu.activity_menu, EsitoGameActivity.this, Constants.Limits.limit * 1000,
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
