@@ -79,7 +79,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
     private NoScrollListView                  listView;
     private RequestParam                      currentParam;
-    private java.util.List<RequestParam>      params;
+    private List<RequestParam>      params;
     private ServerRequestTask serviceTask;
     private MovementParser listResponse;
     private ShareResponse shareResponse;
@@ -89,8 +89,8 @@ public class MovimentoActivity extends MenuActivity2 {
      * The order of this list must match the labels in the share-choice adapter, because dialog
      * positions index into it.
      */
-    private java.util.List<ShareOption> shareOptions     = new java.util.LinkedList<ShareOption>();
-    private java.util.List<MovementItem> items             = new java.util.LinkedList<MovementItem>();
+    private List<ShareOption> shareOptions     = new java.util.LinkedList<ShareOption>();
+    private List<MovementItem> items             = new java.util.LinkedList<MovementItem>();
 
     private Button                            menuButton, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5;
     private LinearLayout                      filtersLayout;
@@ -198,14 +198,14 @@ public class MovimentoActivity extends MenuActivity2 {
                 // It is scaled to the bundled ic_menu size so the button keeps the same
                 // dimensions.
                 menuIconBitmap = BitmapFactory.decodeStream(openFileInput(prefs12.getString("pref_menuicon", "ic_menu")));
-                BitmapDrawable temp = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(
+                BitmapDrawable menuIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(
                         menuIconBitmap,
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(),
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(),
                         true)
                 );
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(
-                        tintDrawable(temp, prefs12.getString("pref_cb06", getString(R.string.lbl_cb06))),
+                        tintDrawable(menuIcon, prefs12.getString("pref_cb06", getString(R.string.lbl_cb06))),
                         null,
                         null,
                         null
@@ -215,9 +215,9 @@ public class MovimentoActivity extends MenuActivity2 {
                 // the same way.
                 menuIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), menuIconBitmap), null, null, null);
-                BitmapDrawable temp = new BitmapDrawable(getResources(), menuIconBitmap);
+                BitmapDrawable menuIcon = new BitmapDrawable(getResources(), menuIconBitmap);
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(
-                        tintDrawable(temp, prefs12.getString("pref_cb06", getString(R.string.lbl_cb06))),
+                        tintDrawable(menuIcon, prefs12.getString("pref_cb06", getString(R.string.lbl_cb06))),
                         null,
                         null,
                         null
@@ -249,8 +249,8 @@ public class MovimentoActivity extends MenuActivity2 {
             try {
                 // A custom logo is read from app-private storage. If it is missing, the bundled
                 // logo_menu is used.
-                Bitmap temp = BitmapFactory.decodeStream(openFileInput(prefs12.getString("pref_menulogo", "")));
-                logoDrawable = new BitmapDrawable(getResources(), temp);
+                Bitmap logoBitmap = BitmapFactory.decodeStream(openFileInput(prefs12.getString("pref_menulogo", "")));
+                logoDrawable = new BitmapDrawable(getResources(), logoBitmap);
             } catch (Exception ex) {
                 logoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
             }
