@@ -43,18 +43,18 @@ public class EsitoGameActivity extends MenuActivity2 {
                 .getDefaultSharedPreferences(this);
 
 
-        menuButton = (Button) findViewById(R.id.esitogame_menuButton);
+        menuButton = findViewById(R.id.esitogame_menuButton);
 
-       txtDescrEsito1 = (TextView) findViewById(R.id.esitogame_txtDescrEsito1);
-        txtDescrEsito2 = (TextView) findViewById(R.id.esitogame_txtDescrEsito2);
-        txtErrors = (TextView) findViewById(R.id.esitogame_txtErrors);
+       txtDescrEsito1 = findViewById(R.id.esitogame_txtDescrEsito1);
+        txtDescrEsito2 = findViewById(R.id.esitogame_txtDescrEsito2);
+        txtErrors = findViewById(R.id.esitogame_txtErrors);
 
-        txtTitle = (TextView) findViewById(R.id.esitogame_txtTitle);
-        layHeader = (LinearLayout) findViewById(R.id.esitogame_Header);
-        layMain = (LinearLayout) findViewById(R.id.esitogame_Layout);
+        txtTitle = findViewById(R.id.esitogame_txtTitle);
+        layHeader = findViewById(R.id.esitogame_Header);
+        layMain = findViewById(R.id.esitogame_Layout);
 
 
-        btnProsegui = (Button) findViewById(R.id.esitogame_btnProsegui);
+        btnProsegui = findViewById(R.id.esitogame_btnProsegui);
 
         // get title
         try {
@@ -117,10 +117,10 @@ public class EsitoGameActivity extends MenuActivity2 {
                     java.io.InputStream in = openFileInput(prefs.getString("pref_menuicon", "ic_menu"));
                     iconBmp = BitmapFactory.decodeStream(in);
 
-                    BitmapDrawable iconOK = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(iconBmp, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
-                    iconOK = (BitmapDrawable) tintDrawable(iconOK, prefs.getString("pref_cb06", getString(R.string.lbl_cb06)));
+                    BitmapDrawable menuIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(iconBmp, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
+                    menuIcon = (BitmapDrawable) tintDrawable(menuIcon, prefs.getString("pref_cb06", getString(R.string.lbl_cb06)));
 
-                    menuButton.setCompoundDrawablesWithIntrinsicBounds(iconOK, null, null, null);
+                    menuButton.setCompoundDrawablesWithIntrinsicBounds(menuIcon, null, null, null);
                 } catch (Exception ex){
                     // Fallback when the custom icon is missing or cannot be decoded: the bundled
                     // ic_menu, tinted with the same color.
@@ -128,15 +128,15 @@ public class EsitoGameActivity extends MenuActivity2 {
                             .decodeResource(getResources(), R.drawable.ic_menu);
                     menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), iconBmp), null, null, null);
 
-                    BitmapDrawable icon2 = new BitmapDrawable(getResources(), iconBmp);
-                    menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
+                    BitmapDrawable icon = new BitmapDrawable(getResources(), iconBmp);
+                    menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon, prefs.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
                 }
             }
 
 
         // Create slide menu
         try {
-            slideMenu = (SlideMenu) findViewById(R.id.esitogame_slideMenu);
+            slideMenu = findViewById(R.id.esitogame_slideMenu);
 
             try {
                 // "pref_tad03" is in seconds and converted to milliseconds, e.g. "1.5" gives 1500;
@@ -145,7 +145,7 @@ public class EsitoGameActivity extends MenuActivity2 {
                         (int) (Double.parseDouble(prefs.getString("pref_tad03", "")) * 1000),
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
-            } catch (Exception ex2){
+            } catch (Exception ex){
                 slideMenu.init(EsitoGameActivity.this, R.menu.activity_menu, EsitoGameActivity.this, Constants.Limits.limit * 1000,
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));

@@ -96,7 +96,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 
 					try {
 						intent.putExtra("PARAM01", getIntent().getStringExtra("PARAM01"));
-					} catch (Exception ex7a) {
+					} catch (Exception ex) {
 						intent.putExtra("PARAM01", "");
 					}
 					//Check if there is a description
@@ -204,7 +204,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 											if (contents.length() < Integer.parseInt(formatMins[x])) {
 												codeValid = false;
 											}
-										} catch (Exception ex21) {
+										} catch (Exception ex) {
 											codeValid = false;
 										}
 									}
@@ -213,7 +213,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 											if (contents.length() > Integer.parseInt(formatMaxs[x])) {
 												codeValid = false;
 											}
-										} catch (Exception ex22) {
+										} catch (Exception ex) {
 											// invalid maximum length is ignored
 										}
 									}
@@ -283,15 +283,15 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 		prefs7 = PreferenceManager.getDefaultSharedPreferences(this);
 
 		//Find the views
-		btnAvanti = (Button) findViewById(R.id.game_btnAvanti);
-		menuButton = (Button) findViewById(R.id.game_menuButton);
-		btnRileva = (Button) findViewById(R.id.game_btnRileva);
-		titleText = (TextView) findViewById(R.id.game_txtTitle);
-		errorsText = (TextView) findViewById(R.id.game_txtErrors);
-		codeEdit = (EditText) findViewById(R.id.game_txtCodiceGiocata);
-		mainLayout = (LinearLayout) findViewById(R.id.game_Layout);
-		headerLayout = (LinearLayout) findViewById(R.id.game_Header);
-		descrText = (TextView) findViewById(R.id.game_txtDescr1);
+		btnAvanti = findViewById(R.id.game_btnAvanti);
+		menuButton = findViewById(R.id.game_menuButton);
+		btnRileva = findViewById(R.id.game_btnRileva);
+		titleText = findViewById(R.id.game_txtTitle);
+		errorsText = findViewById(R.id.game_txtErrors);
+		codeEdit = findViewById(R.id.game_txtCodiceGiocata);
+		mainLayout = findViewById(R.id.game_Layout);
+		headerLayout = findViewById(R.id.game_Header);
+		descrText = findViewById(R.id.game_txtDescr1);
 		// The default error text doubles as the initial "not yet valid" state for the validation
 		// loops. It is replaced by pref_messaggio02game when that is set, further down.
 		errorMessage = getResources().getString(R.string.lbl_codicegnonvalido);
@@ -346,7 +346,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 				menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(),bitmap), null, null, null);
 				BitmapDrawable btnIcon = new BitmapDrawable(getResources(),Bitmap.createScaledBitmap(bitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
 				menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(btnIcon, prefs7.getString("pref_cb06", this.getString(R.string.lbl_cb06))), null, null, null);
-			} catch (Exception ex7a) {
+			} catch (Exception ex) {
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
 				menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(),bitmap), null, null, null);
 				BitmapDrawable btnIcon = new BitmapDrawable(getResources(),bitmap);
@@ -356,7 +356,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 		// Check if menu enabled
 		try {
 			//Get sliding menu
-			slideMenu = (SlideMenu) findViewById(R.id.game_slideMenu);
+			slideMenu = findViewById(R.id.game_slideMenu);
 			try {
 				// pref_tad03 is a number of seconds, for example "0.5" gives 500 ms. If it is
 				// empty or not a number, Constants.Limits.limit seconds is used instead.
@@ -516,7 +516,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 											if (codeEdit.getText().toString().trim().length() < Integer.parseInt(formatMins[x])) {
 												codeValid = false;
 											}
-										} catch (Exception ex20) {
+										} catch (Exception ex) {
 											codeValid = false;
 										}
 									}
@@ -525,7 +525,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 											if (codeEdit.getText().toString().trim().length() > Integer.parseInt(formatMaxs[x])) {
 												codeValid = false;
 											}
-										} catch (Exception ex21) {
+										} catch (Exception ex) {
 											// invalid maximum length is ignored
 										}
 									}
@@ -604,7 +604,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 	@Override
 	public void onRationaleDenied(int requestCode) {
 		// onRationaleDenied() handles a denied permission for the camera request code 1.
-		if(requestCode == 1 || requestCode == 1){
+		if(requestCode == 1){
 			errorsText.setVisibility(View.VISIBLE);
 			errorsText.setText(getResources().getString(R.string.msg_alert_camera));
 		}
@@ -619,7 +619,7 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 		// While offline, the error text shows the offline message; its visibility is not changed
 		// here.
 		if(!online) {
-			errorsText = (TextView) findViewById(R.id.game_txtErrors);
+			errorsText = findViewById(R.id.game_txtErrors);
 			errorsText.setText(getResources().getString(R.string.msg_alert_offline_ko));
 		}
 	}

@@ -79,7 +79,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
     private NoScrollListView                  listView;
     private RequestParam                      currentParam;
-    private java.util.List<RequestParam>      params;
+    private List<RequestParam>      params;
     private ServerRequestTask serviceTask;
     private MovementParser listResponse;
     private ShareResponse shareResponse;
@@ -89,8 +89,8 @@ public class MovimentoActivity extends MenuActivity2 {
      * The order of this list must match the labels in the share-choice adapter, because dialog
      * positions index into it.
      */
-    private java.util.List<ShareOption> shareOptions     = new java.util.LinkedList<ShareOption>();
-    private java.util.List<MovementItem> items             = new java.util.LinkedList<MovementItem>();
+    private List<ShareOption> shareOptions     = new java.util.LinkedList<ShareOption>();
+    private List<MovementItem> items             = new java.util.LinkedList<MovementItem>();
 
     private Button                            menuButton, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5;
     private LinearLayout                      filtersLayout;
@@ -145,22 +145,22 @@ public class MovimentoActivity extends MenuActivity2 {
         setContentView(R.layout.movimento_layout);
 
         prefs12 = PreferenceManager.getDefaultSharedPreferences(this);
-        menuButton = (Button) findViewById(R.id.movimento_menuButton);
-        filterButton1 = (Button) findViewById(R.id.movimento_btnFiltro1);
-        filterButton2 = (Button) findViewById(R.id.movimento_btnFiltro2);
-        filterButton3 = (Button) findViewById(R.id.movimento_btnFiltro3);
-        filterButton4 = (Button) findViewById(R.id.movimento_btnFiltro4);
-        filterButton5 = (Button) findViewById(R.id.movimento_btnFiltro5);
-        filtersLayout = (LinearLayout) findViewById(R.id.movimento_lytFiltri);
+        menuButton = findViewById(R.id.movimento_menuButton);
+        filterButton1 = findViewById(R.id.movimento_btnFiltro1);
+        filterButton2 = findViewById(R.id.movimento_btnFiltro2);
+        filterButton3 = findViewById(R.id.movimento_btnFiltro3);
+        filterButton4 = findViewById(R.id.movimento_btnFiltro4);
+        filterButton5 = findViewById(R.id.movimento_btnFiltro5);
+        filtersLayout = findViewById(R.id.movimento_lytFiltri);
 
-        listView = (NoScrollListView) findViewById(R.id.lst_movimento);
-        emptyLabel = (TextView) findViewById(R.id.movimento_lblEmpty);
-        titleView = (TextView) findViewById(R.id.movimento_txtTitle);
+        listView = findViewById(R.id.lst_movimento);
+        emptyLabel = findViewById(R.id.movimento_lblEmpty);
+        titleView = findViewById(R.id.movimento_txtTitle);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.movimento_Layout);
-        headerLayout = (LinearLayout) findViewById(R.id.movimento_Header);
+        rootLayout = findViewById(R.id.movimento_Layout);
+        headerLayout = findViewById(R.id.movimento_Header);
 
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
 
         try {
             // If reading the title extra throws, the default screen title is used.
@@ -198,14 +198,14 @@ public class MovimentoActivity extends MenuActivity2 {
                 // It is scaled to the bundled ic_menu size so the button keeps the same
                 // dimensions.
                 menuIconBitmap = BitmapFactory.decodeStream(openFileInput(prefs12.getString("pref_menuicon", "ic_menu")));
-                BitmapDrawable temp = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(
+                BitmapDrawable menuIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(
                         menuIconBitmap,
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(),
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(),
                         true)
                 );
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(
-                        tintDrawable(temp, prefs12.getString("pref_cb06", getString(R.string.lbl_cb06))),
+                        tintDrawable(menuIcon, prefs12.getString("pref_cb06", getString(R.string.lbl_cb06))),
                         null,
                         null,
                         null
@@ -215,9 +215,9 @@ public class MovimentoActivity extends MenuActivity2 {
                 // the same way.
                 menuIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), menuIconBitmap), null, null, null);
-                BitmapDrawable temp = new BitmapDrawable(getResources(), menuIconBitmap);
+                BitmapDrawable menuIcon = new BitmapDrawable(getResources(), menuIconBitmap);
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(
-                        tintDrawable(temp, prefs12.getString("pref_cb06", getString(R.string.lbl_cb06))),
+                        tintDrawable(menuIcon, prefs12.getString("pref_cb06", getString(R.string.lbl_cb06))),
                         null,
                         null,
                         null
@@ -226,7 +226,7 @@ public class MovimentoActivity extends MenuActivity2 {
         }
 
         try {
-            slideMenu = (SlideMenu) findViewById(R.id.movimento_slideMenu);
+            slideMenu = findViewById(R.id.movimento_slideMenu);
             try {
                 slideMenu.init(
                         this,
@@ -249,8 +249,8 @@ public class MovimentoActivity extends MenuActivity2 {
             try {
                 // A custom logo is read from app-private storage. If it is missing, the bundled
                 // logo_menu is used.
-                Bitmap temp = BitmapFactory.decodeStream(openFileInput(prefs12.getString("pref_menulogo", "")));
-                logoDrawable = new BitmapDrawable(getResources(), temp);
+                Bitmap logoBitmap = BitmapFactory.decodeStream(openFileInput(prefs12.getString("pref_menulogo", "")));
+                logoDrawable = new BitmapDrawable(getResources(), logoBitmap);
             } catch (Exception ex) {
                 logoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
             }
@@ -352,7 +352,7 @@ public class MovimentoActivity extends MenuActivity2 {
                     filtersLayout.setVisibility(View.GONE);
                 }
 
-                isValidLuhn(filterCode1);
+                loadMovements(filterCode1);
             } catch (Exception ex) {
             }
         } else if (getIntent().getStringExtra("PARAM02") == null
@@ -416,7 +416,7 @@ public class MovimentoActivity extends MenuActivity2 {
                 }
             }
 
-            isValidLuhn(filterCode1);
+            loadMovements(filterCode1);
         } else {
             try {
                 applyButtonColorScheme(0, backgroundDrawable, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
@@ -455,7 +455,7 @@ public class MovimentoActivity extends MenuActivity2 {
                     filtersLayout.setVisibility(View.GONE);
                 }
 
-                isValidLuhn(filterCode1);
+                loadMovements(filterCode1);
             } catch (Exception ex) {
             }
         }
@@ -482,7 +482,7 @@ public class MovimentoActivity extends MenuActivity2 {
                 @Override
                 public void onClick(View v) {
                     // busy is set here and cleared at the end of onDocumentLoadedWithDialog, or by
-                    // isValidLuhn when no request goes out, so taps that arrive while a request is
+                    // loadMovements when no request goes out, so taps that arrive while a request is
                     // in flight are ignored.
                     if (!busy) {
                         busy = true;
@@ -507,7 +507,7 @@ public class MovimentoActivity extends MenuActivity2 {
                         // filterIndex selects which button is shown as active.
                         applyButtonColorScheme(filterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                        isValidLuhn(filterCode1);
+                        loadMovements(filterCode1);
                     }
                 }
             });
@@ -533,7 +533,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                         applyButtonColorScheme(filterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                        isValidLuhn(filterCode2);
+                        loadMovements(filterCode2);
                     }
                 }
             });
@@ -559,7 +559,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                         applyButtonColorScheme(filterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                        isValidLuhn(filterCode3);
+                        loadMovements(filterCode3);
                     }
                 }
             });
@@ -585,7 +585,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                         applyButtonColorScheme(filterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                        isValidLuhn(filterCode4);
+                        loadMovements(filterCode4);
                     }
                 }
             });
@@ -611,7 +611,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                         applyButtonColorScheme(filterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                        isValidLuhn(filterCode5);
+                        loadMovements(filterCode5);
                     }
                 }
             });
@@ -642,7 +642,7 @@ public class MovimentoActivity extends MenuActivity2 {
      * and "03" to "07" send v02 to v06 = S. Any other code builds no new task and a null code throws;
      * either way no request goes out, the exception is swallowed and busy is cleared.
      */
-    public void isValidLuhn(String doc) {
+    public void loadMovements(String filterCode) {
         try {
             params = new ArrayList<RequestParam>();
 
@@ -655,37 +655,37 @@ public class MovimentoActivity extends MenuActivity2 {
             }
             params.add(currentParam);
 
-            if (doc.equals("01")) {
+            if (filterCode.equals("01")) {
                 currentParam = new RequestParam("v01", "R");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("02")) {
+            } else if (filterCode.equals("02")) {
                 currentParam = new RequestParam("v01", "P");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("03")) {
+            } else if (filterCode.equals("03")) {
                 currentParam = new RequestParam("v02", "S");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("04")) {
+            } else if (filterCode.equals("04")) {
                 currentParam = new RequestParam("v03", "S");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("05")) {
+            } else if (filterCode.equals("05")) {
                 currentParam = new RequestParam("v04", "S");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("06")) {
+            } else if (filterCode.equals("06")) {
                 currentParam = new RequestParam("v05", "S");
                 params.add(currentParam);
 
                 serviceTask = new ServerRequestTask(MovimentoActivity.this, "MOVLIST", params, false);
-            } else if (doc.equals("07")) {
+            } else if (filterCode.equals("07")) {
                 currentParam = new RequestParam("v06", "S");
                 params.add(currentParam);
 
@@ -757,7 +757,7 @@ public class MovimentoActivity extends MenuActivity2 {
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View view = super.getView(position, convertView, parent);
-                                    TextView textView = (TextView) view.findViewById(R.id.customDialog_txtDescr);
+                                    TextView textView = view.findViewById(R.id.customDialog_txtDescr);
                                     textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                                     textView.setTextSize(18f);
 
@@ -826,19 +826,19 @@ public class MovimentoActivity extends MenuActivity2 {
                                         // listeners.
                                         switch (filterIndex) {
                                             case 0:
-                                                isValidLuhn(filterCode1);
+                                                loadMovements(filterCode1);
                                                 break;
                                             case 1:
-                                                isValidLuhn(filterCode2);
+                                                loadMovements(filterCode2);
                                                 break;
                                             case 2:
-                                                isValidLuhn(filterCode3);
+                                                loadMovements(filterCode3);
                                                 break;
                                             case 3:
-                                                isValidLuhn(filterCode4);
+                                                loadMovements(filterCode4);
                                                 break;
                                             case 4:
-                                                isValidLuhn(filterCode5);
+                                                loadMovements(filterCode5);
                                                 break;
                                         }
 
@@ -940,7 +940,7 @@ public class MovimentoActivity extends MenuActivity2 {
                                                                                                                 progressDialog.show();
                                                                                                                 progressDialog.setContentView(R.layout.activity_dialog);
 
-                                                                                                                final LinearLayout progressLayout = (LinearLayout) progressDialog.findViewById(R.id.dialog_layoutProgressBar);
+                                                                                                                final LinearLayout progressLayout = progressDialog.findViewById(R.id.dialog_layoutProgressBar);
 
                                                                                                                 ProgressBar bar = new ProgressBar(MovimentoActivity.this, null,
                                                                                                                         android.R.attr.progressBarStyle);
@@ -952,7 +952,7 @@ public class MovimentoActivity extends MenuActivity2 {
 
                                                                                                                 progressLayout.addView(bar);
 
-                                                                                                                final TextView progressLabel = (TextView) progressDialog.findViewById(R.id.dialog_txtDescr);
+                                                                                                                final TextView progressLabel = progressDialog.findViewById(R.id.dialog_txtDescr);
                                                                                                                 progressLabel.setText(getString(R.string.lbl_caricamento));
 
                                                                                                                 // The thread only posts back to the UI thread, so
