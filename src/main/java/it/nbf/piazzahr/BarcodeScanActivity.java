@@ -24,6 +24,12 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.common.annotation.KeepName;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetectorOptions;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 
 import it.nbf.piazzahr.camera.CameraSource;
 import it.nbf.piazzahr.camera.CameraSourcePreview;
@@ -57,8 +63,8 @@ public final class BarcodeScanActivity extends android.support.v7.app.AppCompatA
     private Button button02;
     private Button button03;
 
-    class BarcodeProcessor extends FrameProcessor<List<com.google.firebase.d.b.a.a_2>> {
-        private final com.google.firebase.d.b.a.b detector;
+    class BarcodeProcessor extends FrameProcessor<List<FirebaseVisionBarcode>> {
+        private final FirebaseVisionBarcodeDetector detector;
 
         public BarcodeProcessor() {
 
@@ -68,47 +74,46 @@ public final class BarcodeScanActivity extends android.support.v7.app.AppCompatA
                     for (int i = 0; i < scanFormats.length; i++) {
                         switch (scanFormats[i]) {
                             case "QR_CODE":
-                                barcodeFormats.add(256);
+                                barcodeFormats.add(FirebaseVisionBarcode.FORMAT_QR_CODE);
                                 break;
                             case "CODE_128":
-                                barcodeFormats.add(1);
+                                barcodeFormats.add(FirebaseVisionBarcode.FORMAT_CODE_128);
                                 break;
                             case "CODE_39":
-                                barcodeFormats.add(2);
+                                barcodeFormats.add(FirebaseVisionBarcode.FORMAT_CODE_39);
                                 break;
                             case "EAN_13":
-                                barcodeFormats.add(32);
+                                barcodeFormats.add(FirebaseVisionBarcode.FORMAT_EAN_13);
                                 break;
                             case "ALL_FORMATS":
-                                barcodeFormats.add(0);
+                                barcodeFormats.add(FirebaseVisionBarcode.FORMAT_ALL_FORMATS);
                                 break;
                         }
                     }
                 }
-            if (barcodeFormats.isEmpty()) barcodeFormats.add(0);
+            if (barcodeFormats.isEmpty()) barcodeFormats.add(FirebaseVisionBarcode.FORMAT_ALL_FORMATS);
 
             int[] barcodeFormatsArray = new int[barcodeFormats.size()];
-            Iterator iterator;
-            iterator = barcodeFormats.iterator();
+            Iterator iterator = barcodeFormats.iterator();
             for (int i = 0; i < barcodeFormatsArray.length; i++) {
                 barcodeFormatsArray[i] = (Integer) iterator.next();
             }
 
-            com.google.firebase.d.b.a.c options = new com.google.firebase.d.b.a.c.a_2()
-                            .a(barcodeFormatsArray[0],
+            FirebaseVisionBarcodeDetectorOptions options = new FirebaseVisionBarcodeDetectorOptions.Builder()
+                            .setBarcodeFormats(barcodeFormatsArray[0],
                                     Arrays.copyOfRange(barcodeFormatsArray, 1, barcodeFormatsArray.length))
-                            .a();
-            detector = com.google.firebase.d.b.a_2.a().b(options);
+                            .build();
+            detector = FirebaseVision.getInstance().getVisionBarcodeDetector(options);
         }
 
         @Override
-        protected com.google.android.gms.tasks.Task<List<com.google.firebase.d.b.a.a_2>> detectInImage(com.google.firebase.d.b.c.a_2 image) {
-            return detector.a(image);
+        protected Task<List<FirebaseVisionBarcode>> detectInImage(FirebaseVisionImage image) {
+            return detector.detectInImage(image);
         }
 
         @Override
         protected void onSuccess(
-                List<com.google.firebase.d.b.a.a_2> barcodes,
+                List<FirebaseVisionBarcode> barcodes,
                 FrameMetadata frameMetadata,
                 GraphicOverlay graphicOverlay) {
             // Only the first detected barcode is returned, and the activity finishes on the first
@@ -116,7 +121,7 @@ public final class BarcodeScanActivity extends android.support.v7.app.AppCompatA
             if (barcodes.size() > 0) {
                 Intent resultIntent = new Intent();
                 // The caller reads the decoded value from the "SCAN_RESULT" extra.
-                resultIntent.putExtra("SCAN_RESULT", barcodes.get(0).a());
+                resultIntent.putExtra("SCAN_RESULT", barcodes.get(0).getRawValue());
                 setResult(Activity.RESULT_OK, resultIntent);
                 finish();
             }

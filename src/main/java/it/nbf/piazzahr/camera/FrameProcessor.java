@@ -3,6 +3,8 @@ package it.nbf.piazzahr.camera;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
 
 import java.nio.ByteBuffer;
 
@@ -13,7 +15,13 @@ import java.nio.ByteBuffer;
 public abstract class FrameProcessor<T> {
 
     public void process(ByteBuffer data, final FrameMetadata frameMetadata, final GraphicOverlay graphicOverlay) {
-        detectInImage(com.google.firebase.d.b.c.a_2.a(data, frameMetadata.getWidth(), frameMetadata.getHeight()))
+        FirebaseVisionImageMetadata metadata = new FirebaseVisionImageMetadata.Builder()
+                .setWidth(frameMetadata.getWidth())
+                .setHeight(frameMetadata.getHeight())
+                .setFormat(FirebaseVisionImageMetadata.IMAGE_FORMAT_NV21)
+                .setRotation(frameMetadata.getRotation())
+                .build();
+        detectInImage(FirebaseVisionImage.fromByteBuffer(data, metadata))
                 .addOnSuccessListener(new OnSuccessListener<T>() {
                     @Override
                     public void onSuccess(T results) {
@@ -30,7 +38,7 @@ public abstract class FrameProcessor<T> {
 
     public abstract void stop();
 
-    protected abstract Task<T> detectInImage(com.google.firebase.d.b.c.a_2 image);
+    protected abstract Task<T> detectInImage(FirebaseVisionImage image);
 
     protected abstract void onSuccess(T results, FrameMetadata frameMetadata, GraphicOverlay graphicOverlay);
 

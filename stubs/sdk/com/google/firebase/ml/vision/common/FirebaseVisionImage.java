@@ -1,4 +1,4 @@
-package com.google.firebase.d.b.c;
+package com.google.firebase.ml.vision.common;
 
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -7,22 +7,22 @@ import java.nio.ByteBuffer;
 
 /**
  * Stand-in for the ML Kit vision image (not served): a camera frame in NV21, whose first
- * width x height bytes are the luminance the detector stand-in reads.
+ * width x height bytes (the metadata's size) are the luminance the detector stand-in reads.
  */
-public class a_2 {
+public class FirebaseVisionImage {
     private final byte[] data;
     private final int width, height;
 
-    private a_2(byte[] data, int width, int height) {
+    private FirebaseVisionImage(byte[] data, int width, int height) {
         this.data = data;
         this.width = width;
         this.height = height;
     }
 
-    public static a_2 a(ByteBuffer buffer, int width, int height) {
+    public static FirebaseVisionImage fromByteBuffer(ByteBuffer buffer, FirebaseVisionImageMetadata metadata) {
         byte[] data = new byte[buffer.remaining()];
         buffer.duplicate().get(data);
-        return new a_2(data, width, height);
+        return new FirebaseVisionImage(data, metadata.getWidth(), metadata.getHeight());
     }
 
     /**

@@ -1,7 +1,8 @@
-package com.google.firebase.d.b.a;
+package com.google.firebase.ml.vision.barcode;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -17,25 +18,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the ML Kit barcode detector (not served), under the names the app calls: a(image)
- * decodes the frame with zxing, as it is and turned a quarter, and gives a finished task with the
- * barcode found, or an empty list when there is none. It reads only the formats of its options.
+ * Stand-in for the ML Kit barcode detector (not served): detectInImage(image) decodes the frame
+ * with zxing, as it is and turned a quarter, and gives a finished task with the barcode found, or
+ * an empty list when there is none. It reads only the formats of its options.
  */
-public class b implements Closeable {
+public class FirebaseVisionBarcodeDetector implements Closeable {
     /** ZXing's formats by the bit of their ML Kit constant, 1 (CODE_128) to 4096 (AZTEC). */
     private static final BarcodeFormat[] FORMATS = {BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93,
             BarcodeFormat.CODABAR, BarcodeFormat.DATA_MATRIX, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.ITF,
             BarcodeFormat.QR_CODE, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.PDF_417, BarcodeFormat.AZTEC};
     private final List<BarcodeFormat> formats = new ArrayList<>();
 
-    public b(c options) {
+    public FirebaseVisionBarcodeDetector(FirebaseVisionBarcodeDetectorOptions options) {
         for (int i = 0; i < FORMATS.length; i++)
             if ((options.formats & 1 << i) != 0)
                 formats.add(FORMATS[i]);
     }
 
-    public Task<List<a_2>> a(com.google.firebase.d.b.c.a_2 image) {
-        List<a_2> barcodes = new ArrayList<>();
+    public Task<List<FirebaseVisionBarcode>> detectInImage(FirebaseVisionImage image) {
+        List<FirebaseVisionBarcode> barcodes = new ArrayList<>();
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         if (!formats.isEmpty())
@@ -43,7 +44,7 @@ public class b implements Closeable {
         for (boolean turned : new boolean[]{false, true}) {
             if (barcodes.isEmpty()) {
                 try {
-                    barcodes.add(new a_2(new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(image.luminance(turned))), hints).getText()));
+                    barcodes.add(new FirebaseVisionBarcode(new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(image.luminance(turned))), hints).getText()));
                 } catch (ReaderException e) {
                 }
             }

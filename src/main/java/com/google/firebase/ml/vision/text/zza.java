@@ -1,6 +1,6 @@
-package com.google.firebase.d.b.h;
+package com.google.firebase.ml.vision.text;
 
 /**
  * This class has no members, cannot be subclassed and is visible only within this package.
  */
-final class b {}
+final class zza {}
