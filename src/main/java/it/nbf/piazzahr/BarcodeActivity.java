@@ -52,12 +52,12 @@ public class BarcodeActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.barcodecoupon_layout);
       preferences = PreferenceManager.getDefaultSharedPreferences(this);
-      backButton = (Button) findViewById(R.id.barcodecoupon_btnIndietro);
-      barcodeImage = (ImageView) findViewById(R.id.barcodecoupon_imgBarcode);
-      barcodeText = (TextView) findViewById(R.id.barcodecoupon_txtBarcode);
-      titleText = (TextView) findViewById(R.id.barcodecoupon_txtTitle);
-      headerLayout = (LinearLayout) findViewById(R.id.barcodecoupon_Header);
-      contentLayout = (LinearLayout) findViewById(R.id.barcodecoupon_Layout);
+      backButton = findViewById(R.id.barcodecoupon_btnIndietro);
+      barcodeImage = findViewById(R.id.barcodecoupon_imgBarcode);
+      barcodeText = findViewById(R.id.barcodecoupon_txtBarcode);
+      titleText = findViewById(R.id.barcodecoupon_txtTitle);
+      headerLayout = findViewById(R.id.barcodecoupon_Header);
+      contentLayout = findViewById(R.id.barcodecoupon_Layout);
       try{
 	      // If TITOLO is missing, equals() throws before the null check, so the catch sets the
 	      // barcode title; an empty TITOLO gives the QR code title.
@@ -120,7 +120,7 @@ public class BarcodeActivity extends BaseActivity {
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 	    progressDialog.setContentView(R.layout.activity_dialog);
-	    LinearLayout layoutProgressBar = (LinearLayout) progressDialog.findViewById(R.id.dialog_layoutProgressBar);
+	    LinearLayout layoutProgressBar = progressDialog.findViewById(R.id.dialog_layoutProgressBar);
 	    ProgressBar progressBar;
 	    LinearLayout.LayoutParams param;
 	    // Values "0" and "1" give the normal spinner, "2" the large one; any other value leaves
@@ -147,7 +147,7 @@ public class BarcodeActivity extends BaseActivity {
 	    	progressBar.setPadding(0, 0, 0, 10);
 	    	layoutProgressBar.addView(progressBar);
 	    }
-	    TextView txtDescr = (TextView) progressDialog.findViewById(R.id.dialog_txtDescr);
+	    TextView txtDescr = progressDialog.findViewById(R.id.dialog_txtDescr);
 		txtDescr.setText(getString(R.string.lbl_caricamento));
 		try{ 
 			new Thread (new Runnable() { 

@@ -355,8 +355,7 @@ public final class BarcodeScanActivity extends android.support.v7.app.AppCompatA
     public void onResume() {
         super.onResume();
 
-        int mUIFlag = View.SYSTEM_UI_FLAG_FULLSCREEN;
-        getWindow().getDecorView().setSystemUiVisibility(mUIFlag);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         // The labels, buttons and listeners are set up again on every resume, so changes to the
         // launching intent's extras are picked up each time.
@@ -364,8 +363,8 @@ public final class BarcodeScanActivity extends android.support.v7.app.AppCompatA
         button01=findViewById(R.id.btnAction1);
         button02=findViewById(R.id.btnAction2);
         button03=findViewById(R.id.btnAction3);
-        mHeaderView = (TextView)findViewById(R.id.header_view);
-        mStatusView = (TextView)findViewById(R.id.status_view);
+        mHeaderView = findViewById(R.id.header_view);
+        mStatusView = findViewById(R.id.status_view);
 
         try {
             button01.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class CardAddActivity extends BaseActivity
         // The error view is only written while offline, so a validation message already shown is
         // overwritten when the activity resumes offline.
         if (!online) {
-            errorView = (TextView) findViewById(R.id.cardadd_txtErrors);
+            errorView = findViewById(R.id.cardadd_txtErrors);
             errorView.setText(getResources().getString(R.string.msg_alert_offline_ko));
         }
     }
@@ -80,17 +80,17 @@ public class CardAddActivity extends BaseActivity
         // Recupero i dati dalle shared preferences
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        nextButton = (Button) findViewById(R.id.cardadd_btnAvanti);
-        backButton = (Button) findViewById(R.id.cardadd_btnIndietro);
-        scanButton = (Button) findViewById(R.id.cardadd_btnRileva);
+        nextButton = findViewById(R.id.cardadd_btnAvanti);
+        backButton = findViewById(R.id.cardadd_btnIndietro);
+        scanButton = findViewById(R.id.cardadd_btnRileva);
 
-        titleView = (TextView) findViewById(R.id.cardadd_txtTitle);
-        errorView = (TextView) findViewById(R.id.cardadd_txtErrors);
-        codeField = (EditText) findViewById(R.id.cardadd_txtCodiceCard);
+        titleView = findViewById(R.id.cardadd_txtTitle);
+        errorView = findViewById(R.id.cardadd_txtErrors);
+        codeField = findViewById(R.id.cardadd_txtCodiceCard);
 
-        contentLayout = (LinearLayout) findViewById(R.id.cardadd_Layout);
-        headerLayout = (LinearLayout) findViewById(R.id.cardadd_Header);
-        descriptionView = (TextView) findViewById(R.id.cardadd_txtDescr1);
+        contentLayout = findViewById(R.id.cardadd_Layout);
+        headerLayout = findViewById(R.id.cardadd_Header);
+        descriptionView = findViewById(R.id.cardadd_txtDescr1);
 
         errorMessage = getResources().getString(R.string.lbl_codicecardnonvalido);
 

@@ -56,19 +56,19 @@ public class CardDetailActivity extends MenuActivity2 {
 
 		prefs12 = PreferenceManager.getDefaultSharedPreferences(CardDetailActivity.this);
 
-		menuButton = (Button) findViewById(R.id.carddetail_menuButton);
-		titleText = (TextView) findViewById(R.id.carddetail_txtTitle);
-		headerLayout = (LinearLayout) findViewById(R.id.carddetail_Header);
-		contentLayout = (LinearLayout) findViewById(R.id.carddetail_Layout);
-		frontImage = (ImageView) findViewById(R.id.carddetail_imgFronte);
-		backLayout = (RelativeLayout) findViewById(R.id.carddetail_layoutRetro);
-		backImage = (ImageView) findViewById(R.id.carddetail_imgRetro);
-		numberText = (TextView) findViewById(R.id.carddetail_txtNumeroCard);
-		balanceText = (TextView) findViewById(R.id.carddetail_txtSaldo);
-		balanceImage = (ImageView) findViewById(R.id.carddetail_imgSaldo);
-		codeButton = (Button) findViewById(R.id.carddetail_btnCodice);
-		addVirtualButton = (Button) findViewById(R.id.carddetail_btnAggiungiVirtuale);
-		addPhysicalButton = (Button) findViewById(R.id.carddetail_btnAggiungiFisica);
+		menuButton = findViewById(R.id.carddetail_menuButton);
+		titleText = findViewById(R.id.carddetail_txtTitle);
+		headerLayout = findViewById(R.id.carddetail_Header);
+		contentLayout = findViewById(R.id.carddetail_Layout);
+		frontImage = findViewById(R.id.carddetail_imgFronte);
+		backLayout = findViewById(R.id.carddetail_layoutRetro);
+		backImage = findViewById(R.id.carddetail_imgRetro);
+		numberText = findViewById(R.id.carddetail_txtNumeroCard);
+		balanceText = findViewById(R.id.carddetail_txtSaldo);
+		balanceImage = findViewById(R.id.carddetail_imgSaldo);
+		codeButton = findViewById(R.id.carddetail_btnCodice);
+		addVirtualButton = findViewById(R.id.carddetail_btnAggiungiVirtuale);
+		addPhysicalButton = findViewById(R.id.carddetail_btnAggiungiFisica);
 
 		if (getIntent().getStringExtra("TITOLO") != null && !getIntent().getStringExtra("TITOLO").equals("")) {
 			titleText.setText(getIntent().getStringExtra("TITOLO"));
@@ -104,7 +104,7 @@ public class CardDetailActivity extends MenuActivity2 {
 		}
 
 		try {
-			slideMenu = (SlideMenu) findViewById(R.id.carddetail_slideMenu);
+			slideMenu = findViewById(R.id.carddetail_slideMenu);
 			try {
 				slideMenu.init(CardDetailActivity.this, R.menu.activity_menu, CardDetailActivity.this, (int) (Double.parseDouble(prefs12.getString("pref_tad03", "")) * 1000),
 						getString(R.string.lbl_prefcolor) + prefs12.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),

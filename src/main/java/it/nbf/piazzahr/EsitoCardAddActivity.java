@@ -34,16 +34,16 @@ public class EsitoCardAddActivity extends BaseActivity {
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-       txtDescrEsito1 = (TextView) findViewById(R.id.esitocardadd_txtDescrEsito1);
-        txtDescrEsito2 = (TextView) findViewById(R.id.esitocardadd_txtDescrEsito2);
-        txtErrors = (TextView) findViewById(R.id.esitocardadd_txtErrors);
+       txtDescrEsito1 = findViewById(R.id.esitocardadd_txtDescrEsito1);
+        txtDescrEsito2 = findViewById(R.id.esitocardadd_txtDescrEsito2);
+        txtErrors = findViewById(R.id.esitocardadd_txtErrors);
 
-        txtTitle = (TextView) findViewById(R.id.esitocardadd_txtTitle);
-        layHeader = (LinearLayout) findViewById(R.id.esitocardadd_Header);
-        layMain = (LinearLayout) findViewById(R.id.esitocardadd_Layout);
+        txtTitle = findViewById(R.id.esitocardadd_txtTitle);
+        layHeader = findViewById(R.id.esitocardadd_Header);
+        layMain = findViewById(R.id.esitocardadd_Layout);
 
 
-        btnProsegui = (Button) findViewById(R.id.esitocardadd_btnProsegui);
+        btnProsegui = findViewById(R.id.esitocardadd_btnProsegui);
 
 
 

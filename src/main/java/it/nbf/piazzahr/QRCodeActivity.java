@@ -53,12 +53,12 @@ public class QRCodeActivity extends MenuActivity2 {
 		
 		
 		//recupero riferimenti
-		backButton = (Button)findViewById(R.id.qrcodecoupon_btnIndietro);
-		qrCodeImage = (ImageView)findViewById(R.id.qrcodecoupon_imgQRCode);
-		qrCodeText = (TextView)findViewById(R.id.barcodecoupon_txtQRCode);
-		titleText = (TextView)findViewById(R.id.qrcodecoupon_txtTitle);
-		contentLayout = (LinearLayout)findViewById(R.id.qrcodecoupon_Layout);
-		headerLayout = (LinearLayout)findViewById(R.id.qrcodecoupon_Header);
+		backButton = findViewById(R.id.qrcodecoupon_btnIndietro);
+		qrCodeImage = findViewById(R.id.qrcodecoupon_imgQRCode);
+		qrCodeText = findViewById(R.id.barcodecoupon_txtQRCode);
+		titleText = findViewById(R.id.qrcodecoupon_txtTitle);
+		contentLayout = findViewById(R.id.qrcodecoupon_Layout);
+		headerLayout = findViewById(R.id.qrcodecoupon_Header);
 		//application title
 		try {
 			// The equals call runs before the null check, so a missing TITOLO throws and the catch
@@ -107,7 +107,7 @@ public class QRCodeActivity extends MenuActivity2 {
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.activity_dialog);
-			LinearLayout layoutProgressBar = (LinearLayout)progressDialog.findViewById(R.id.dialog_layoutProgressBar);
+			LinearLayout layoutProgressBar = progressDialog.findViewById(R.id.dialog_layoutProgressBar);
             // Preference values "0" and "1" both give the normal spinner and "2" the large one;
             // any other value leaves the dialog with no progress bar.
             if (preferences.getString("pref_ais10", "0").equals("0")) {
@@ -136,7 +136,7 @@ public class QRCodeActivity extends MenuActivity2 {
                 layoutProgressBar.addView(progressBar);
             }
 
-			 TextView txtDescr = (TextView)progressDialog.findViewById(R.id.dialog_txtDescr);
+			 TextView txtDescr = progressDialog.findViewById(R.id.dialog_txtDescr);
 			 txtDescr.setText(getString(R.string.lbl_caricamento));
 			 
 			 try {
@@ -150,8 +150,7 @@ public class QRCodeActivity extends MenuActivity2 {
 				    		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				    		width = metrics.widthPixels;
 				    		Double size = new Double(width * 0.9);
-				    		Integer intsize = null;
-				            intsize = size.intValue();
+				    		Integer intsize = size.intValue();
 							QRCodeWriter qrCodeWriter = new QRCodeWriter();
 							// A null or unencodable CODICE throws here, the empty catch swallows
 							// it, and qrCodeBitmap stays null, so the image view is cleared later.

@@ -17,7 +17,6 @@ import it.nbf.applibrary.ResponseParser;
 import it.nbf.applibrary.ServerRequestTask;
 import it.nbf.applibrary.BaseActivity;
 
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,8 +156,7 @@ public class RiepilogoCardAddActivity extends BaseActivity {
         } else {
 
             try {
-                FileInputStream fis = openFileInput(prefs22.getString("pref_backicon","ic_back"));
-                icon = BitmapFactory.decodeStream(fis);
+                icon = BitmapFactory.decodeStream(openFileInput(prefs22.getString("pref_backicon","ic_back")));
                 BitmapDrawable iconDraw = new BitmapDrawable(getResources(),Bitmap.createScaledBitmap(icon, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true));
                 backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(iconDraw,prefs22.getString("pref_cb07",getString(R.string.lbl_cb07))), null, null, null);
             } catch (Exception e) {
