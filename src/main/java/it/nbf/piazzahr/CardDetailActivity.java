@@ -27,7 +27,7 @@ import it.nbf.slidemenu.SlideMenu;
 public class CardDetailActivity extends MenuActivity2 {
 
 	private SlideMenu slideMenu;
-	private SharedPreferences prefs12;
+	private SharedPreferences preferences;
 	private LinearLayout headerLayout;
 	private LinearLayout contentLayout;
 	private RelativeLayout backLayout;
@@ -54,7 +54,7 @@ public class CardDetailActivity extends MenuActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.carddetail_layout);
 
-		prefs12 = PreferenceManager.getDefaultSharedPreferences(CardDetailActivity.this);
+		preferences = PreferenceManager.getDefaultSharedPreferences(CardDetailActivity.this);
 
 		menuButton = findViewById(R.id.carddetail_menuButton);
 		titleText = findViewById(R.id.carddetail_txtTitle);
@@ -77,54 +77,54 @@ public class CardDetailActivity extends MenuActivity2 {
 		}
 
 		setLinearLayoutAndTextColors(headerLayout, titleText,
-				prefs12.getString("pref_c01", getResources().getString(R.string.lbl_c01)),
-				prefs12.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
-		setLinearLayoutColor(contentLayout, prefs12.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
-		setTextViewColor(numberText, prefs12.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
-		setTextViewColor(balanceText, prefs12.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+				preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)),
+				preferences.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
+		setLinearLayoutColor(contentLayout, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+		setTextViewColor(numberText, preferences.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+		setTextViewColor(balanceText, preferences.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
 		setButtonColors(menuButton,
-				prefs12.getString("pref_c01", getResources().getString(R.string.lbl_c01)),
-				prefs12.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
-		setButtonLinkColors(codeButton, prefs12.getString("pref_c02", getResources().getString(R.string.lbl_c02)), prefs12.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
-		setButtonLinkColors(addVirtualButton, prefs12.getString("pref_c02", getResources().getString(R.string.lbl_c02)), prefs12.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
-		setButtonLinkColors(addPhysicalButton, prefs12.getString("pref_c02", getResources().getString(R.string.lbl_c02)), prefs12.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
+				preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)),
+				preferences.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
+		setButtonLinkColors(codeButton, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)), preferences.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
+		setButtonLinkColors(addVirtualButton, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)), preferences.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
+		setButtonLinkColors(addPhysicalButton, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)), preferences.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
 
-		if (!prefs12.getString("pref_tb06", "").equals("")) {
-			menuButton.setText(prefs12.getString("pref_tb06", ""));
+		if (!preferences.getString("pref_tb06", "").equals("")) {
+			menuButton.setText(preferences.getString("pref_tb06", ""));
 		} else {
 			try {
-				bitmap = BitmapFactory.decodeStream(openFileInput(prefs12.getString("pref_menuicon", "ic_menu")));
-				BitmapDrawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
-				menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(d, prefs12.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
+				bitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menuicon", "ic_menu")));
+				BitmapDrawable menuIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
+				menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(menuIcon, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
 			} catch (Exception e) {
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
-				BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
-				menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(d, prefs12.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
+				BitmapDrawable menuIcon = new BitmapDrawable(getResources(), bitmap);
+				menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(menuIcon, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
 			}
 		}
 
 		try {
 			slideMenu = findViewById(R.id.carddetail_slideMenu);
 			try {
-				slideMenu.init(CardDetailActivity.this, R.menu.activity_menu, CardDetailActivity.this, (int) (Double.parseDouble(prefs12.getString("pref_tad03", "")) * 1000),
-						getString(R.string.lbl_prefcolor) + prefs12.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
-						getString(R.string.lbl_prefcolor) + prefs12.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+				slideMenu.init(CardDetailActivity.this, R.menu.activity_menu, CardDetailActivity.this, (int) (Double.parseDouble(preferences.getString("pref_tad03", "")) * 1000),
+						getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
+						getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception e) {
 				slideMenu.init(CardDetailActivity.this, R.menu.activity_menu, CardDetailActivity.this, Constants.Limits.limit * 1000,
-						getString(R.string.lbl_prefcolor) + prefs12.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
-						getString(R.string.lbl_prefcolor) + prefs12.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+						getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
+						getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			}
 			try {
-				menuLogo = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(openFileInput(prefs12.getString("pref_menulogo", ""))));
+				menuLogo = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menulogo", ""))));
 			} catch (Exception e) {
 				menuLogo = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
 			}
-			buildSlideMenu(slideMenu, getString(R.string.lbl_prefcolor) + prefs12.getString("pref_c03", getResources().getString(R.string.lbl_c03)), menuLogo.getBitmap());
+			buildSlideMenu(slideMenu, getString(R.string.lbl_prefcolor) + preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03)), menuLogo.getBitmap());
 			menuButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs12.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
-							getString(R.string.lbl_prefcolor) + prefs12.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+					slideMenu.toggle(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
+							getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 				}
 			});
 		} catch (Exception e) {
@@ -186,8 +186,8 @@ public class CardDetailActivity extends MenuActivity2 {
 			});
 		}
 
-		if (prefs12.getString("pref_clientecardadd", "").equals("S")) {
-			if (prefs12.getString("pref_clientecardvirtadd", "").equals("S")) {
+		if (preferences.getString("pref_clientecardadd", "").equals("S")) {
+			if (preferences.getString("pref_clientecardvirtadd", "").equals("S")) {
 				addVirtualButton.setVisibility(View.VISIBLE);
 				addVirtualButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -196,7 +196,7 @@ public class CardDetailActivity extends MenuActivity2 {
 					}
 				});
 			}
-			if (prefs12.getString("pref_clientecardphysadd", "").equals("S")) {
+			if (preferences.getString("pref_clientecardphysadd", "").equals("S")) {
 				addPhysicalButton.setVisibility(View.VISIBLE);
 				addPhysicalButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -213,7 +213,7 @@ public class CardDetailActivity extends MenuActivity2 {
 	 * configuration had no card count.
 	 */
 	private String cardPref(String key) {
-		return prefs12.getString(key + "00", prefs12.getString(key, ""));
+		return preferences.getString(key + "00", preferences.getString(key, ""));
 	}
 
 	private String fileName(String value) {

@@ -32,7 +32,7 @@ public class RiepilogoCardAddActivity extends BaseActivity {
     private TextView titleText, descrText,  errorText, cardText;
     private String titolo = "",codiceCard = "", pinCard = "";
     private Button cancelButton, backButton, confirmButton;
-    private SharedPreferences prefs22;
+    private SharedPreferences preferences;
     private Boolean requestSent = false;
 
     private Bitmap icon;
@@ -127,7 +127,7 @@ public class RiepilogoCardAddActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.riepilogocardadd_layout);
 
-        prefs22 = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         titleText = findViewById(R.id.riepilogocardadd_txtTitle);
         descrText = findViewById(R.id.riepilogocardadd_txtDescr);
         cardText = findViewById(R.id.riepilogocardadd_txtDescrCard);
@@ -140,30 +140,30 @@ public class RiepilogoCardAddActivity extends BaseActivity {
         titolo = getIntent().getStringExtra("TITOLO");
 
         titleText.setText(getResources().getString(R.string.title_aggiungicard));
-        setLinearLayoutAndTextColors(headerLayout,titleText,prefs22.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs22.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
-        setLinearLayoutColor(contentLayout,prefs22.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
-        setButtonLinkColors(confirmButton,prefs22.getString("pref_c02", getResources().getString(R.string.lbl_c02)),prefs22.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
-        setButtonLinkColors(cancelButton,prefs22.getString("pref_c02", getResources().getString(R.string.lbl_c02)),prefs22.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
+        setLinearLayoutAndTextColors(headerLayout,titleText,preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
+        setLinearLayoutColor(contentLayout,preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+        setButtonLinkColors(confirmButton,preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)),preferences.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
+        setButtonLinkColors(cancelButton,preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)),preferences.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
 
-        setTextViewColor(descrText, prefs22.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
-        setTextViewColor(cardText, prefs22.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
-        setTextViewColor(errorText, prefs22.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
-        setButtonColors(backButton,prefs22.getString("pref_c01", getResources().getString(R.string.lbl_c01)),prefs22.getString("pref_cb07", getResources().getString(R.string.lbl_cb07)));
+        setTextViewColor(descrText, preferences.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+        setTextViewColor(cardText, preferences.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+        setTextViewColor(errorText, preferences.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+        setButtonColors(backButton,preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)),preferences.getString("pref_cb07", getResources().getString(R.string.lbl_cb07)));
 
 
-        if (!prefs22.getString("pref_tb07","").equals("")) {
-            backButton.setText(prefs22.getString("pref_tb07",""));
+        if (!preferences.getString("pref_tb07","").equals("")) {
+            backButton.setText(preferences.getString("pref_tb07",""));
         } else {
 
             try {
-                icon = BitmapFactory.decodeStream(openFileInput(prefs22.getString("pref_backicon","ic_back")));
+                icon = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_backicon","ic_back")));
                 BitmapDrawable iconDraw = new BitmapDrawable(getResources(),Bitmap.createScaledBitmap(icon, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true));
-                backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(iconDraw,prefs22.getString("pref_cb07",getString(R.string.lbl_cb07))), null, null, null);
+                backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(iconDraw,preferences.getString("pref_cb07",getString(R.string.lbl_cb07))), null, null, null);
             } catch (Exception e) {
                 icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_back);
                 backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(),icon), null, null, null);
                 BitmapDrawable iconDraw = new BitmapDrawable(getResources(), icon);
-                backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(iconDraw, prefs22.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
+                backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(iconDraw, preferences.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
 
             }
 
@@ -173,7 +173,7 @@ public class RiepilogoCardAddActivity extends BaseActivity {
             icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_annullamod);
             cancelButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(),icon), null, null, null);
             BitmapDrawable iconDraw = new BitmapDrawable(getResources(), icon);
-            cancelButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(iconDraw, prefs22.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
+            cancelButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(iconDraw, preferences.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
 
         } catch (Exception e) {
 
@@ -183,7 +183,7 @@ public class RiepilogoCardAddActivity extends BaseActivity {
             icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_conferma);
             confirmButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(),icon), null, null, null);
             BitmapDrawable iconDraw = new BitmapDrawable(getResources(), icon);
-            confirmButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(iconDraw, prefs22.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
+            confirmButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(iconDraw, preferences.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
 
         } catch (Exception e) {
 
@@ -193,11 +193,11 @@ public class RiepilogoCardAddActivity extends BaseActivity {
 
             // The preference text replaces the layout's default description only when it is
             // non-empty and matches the card type; any other type keeps the default.
-            if (getIntent().getStringExtra("TIPOCARDADD").equals("01") && !prefs22.getString("pref_clientecardvirtaddmessaggio02","").equals("")) {
-                descrText.setText(prefs22.getString("pref_clientecardvirtaddmessaggio02", ""));
+            if (getIntent().getStringExtra("TIPOCARDADD").equals("01") && !preferences.getString("pref_clientecardvirtaddmessaggio02","").equals("")) {
+                descrText.setText(preferences.getString("pref_clientecardvirtaddmessaggio02", ""));
             }
-            else if (getIntent().getStringExtra("TIPOCARDADD").equals("02") && !prefs22.getString("pref_clientecardphysaddmessaggio02","").equals("")) {
-                descrText.setText(prefs22.getString("pref_clientecardphysaddmessaggio02", ""));
+            else if (getIntent().getStringExtra("TIPOCARDADD").equals("02") && !preferences.getString("pref_clientecardphysaddmessaggio02","").equals("")) {
+                descrText.setText(preferences.getString("pref_clientecardphysaddmessaggio02", ""));
             }
 
         } catch (Exception e) {
@@ -216,7 +216,7 @@ public class RiepilogoCardAddActivity extends BaseActivity {
         cardText.setText(getResources().getString(R.string.lbl_codicecard) + ": " + codiceCard);
 
         // A missing TIPOCARDADD throws here, and this check is outside any try block.
-        if (prefs22.getString("pref_clientecardphysaddpinparam","").equals("S") && getIntent().getStringExtra("TIPOCARDADD").equals("02")) {
+        if (preferences.getString("pref_clientecardphysaddpinparam","").equals("S") && getIntent().getStringExtra("TIPOCARDADD").equals("02")) {
             try {
                 pinCard = getIntent().getStringExtra("PINCARD");
             } catch (Exception e) {
