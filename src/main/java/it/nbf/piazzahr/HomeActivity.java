@@ -992,7 +992,7 @@ public class HomeActivity extends MenuActivity2 {
 												// title and parameters into the intent, so when
 												// several match, the last one wins. Its index is
 												// saved as pref_idmenu.
-												List<CardRecord> dataRecord = md5Hex("menu_data");
+												List<CardRecord> dataRecord = loadMenuItems("menu_data");
 
 												for (int i = 0; i < dataRecord.size(); i++) {
 														

@@ -55,7 +55,7 @@ public class MainActivity extends MenuActivity2 {
         if (online) {
             asyncTask = new ServerRequestTask(this, "LOGIN", params).execute();
         } else if (loadOfflineData().get("login").equals(prefs.getString("pref_login", ""))) {
-            openFirstEntry(md5Hex("menu_data"), false);
+            openFirstEntry(loadMenuItems("menu_data"), false);
         } else {
             openLogin(getString(R.string.msg_alert_offline_ko));
         }

@@ -380,20 +380,20 @@ public class MenuActivity2 extends BaseActivity {
      * Rebuilds the whole slide menu from the stored menu records. When offline, only records
      * marked "S" in Offline are shown, and only host call ids from the list below are added.
      */
-    public void buildSlideMenu(SlideMenu slideMenu, String title, Bitmap bmpLogo) {
+    public void buildSlideMenu(SlideMenu slideMenu, String headerColor, Bitmap bmpLogo) {
         try {
             // Preferences are loaded here as well, since onRecordReceived relies on prefs being
             // set once the menu has been built.
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
             List<SlideMenu.MenuItem> items = new LinkedList<>();
             List<CardRecord> records;
-            slideMenu.setHeader(title, bmpLogo, prefs.getString("pref_menulogo_url", ""));
+            slideMenu.setHeader(headerColor, bmpLogo, prefs.getString("pref_menulogo_url", ""));
             // The header is set first and the items are cleared next, so a failure later leaves a
             // menu with a header and only the items added before it.
             slideMenu.clearItems();
-            // Despite the name, md5Hex only reads and parses the menu file; it returns an empty
+            // loadMenuItems only reads and parses the menu file; it returns an empty
             // list on any failure.
-            records = md5Hex("menu_data");
+            records = loadMenuItems("menu_data");
             // A blank record with Offline "N" and On "S" is always appended. Its empty host call
             // id matches the "" entry below, so it is always shown while online.
             records.add(new CardRecord("00", "", "", "", "", "", "", "N", "", "", "", "", "", "", "S"));
@@ -631,7 +631,7 @@ public class MenuActivity2 extends BaseActivity {
      * a limit of -1 so trailing empty fields are kept. Example: "A;-;B;_;C" gives two records,
      * ["A","B"] and ["C"].
      */
-    protected List<CardRecord> md5Hex(String pFilename) {
+    protected List<CardRecord> loadMenuItems(String pFilename) {
         // vRetVal is never read.
         Boolean vRetVal = false;
         List lvCardRecord = new LinkedList<CardRecord>();
