@@ -631,7 +631,7 @@ public class HomeActivity extends MenuActivity2 {
 					// Every button is restyled from filterButton1's background drawable, whichever
 					// one was tapped.
 					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-					isValidLuhn(filterCode1);
+					requestNews(filterCode1);
 					}
 				}
 			});
@@ -655,7 +655,7 @@ public class HomeActivity extends MenuActivity2 {
 					catch (Exception ex) {}
 					
 					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-					isValidLuhn(filterCode2);
+					requestNews(filterCode2);
 					}
 				}
 			});
@@ -679,7 +679,7 @@ public class HomeActivity extends MenuActivity2 {
 					catch (Exception ex) {}
 					
 					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-					isValidLuhn(filterCode3);
+					requestNews(filterCode3);
 					}
 				}
 			});
@@ -703,7 +703,7 @@ public class HomeActivity extends MenuActivity2 {
 					catch (Exception ex) {}
 					
 					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-					isValidLuhn(filterCode4);
+					requestNews(filterCode4);
 					}
 				}
 			});
@@ -727,13 +727,13 @@ public class HomeActivity extends MenuActivity2 {
 						catch (Exception ex) {}
 						
 						applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-						isValidLuhn(filterCode5);
+						requestNews(filterCode5);
 					}
 				}
 			});
 					
 			// The initial load always uses the first filter's code.
-			isValidLuhn(filterCode1);
+			requestNews(filterCode1);
 		}
 		
 			else {
@@ -835,7 +835,7 @@ public class HomeActivity extends MenuActivity2 {
 	 * exists, together with filterCode as v01. filterCode may be null when its button was never
 	 * filled.
 	 */
-	public void isValidLuhn(String filterCode) { 
+	public void requestNews(String filterCode) { 
 		try {
 			
         	requestParams=new ArrayList<RequestParam>();
@@ -1104,23 +1104,23 @@ public class HomeActivity extends MenuActivity2 {
 															switch (selectedFilter) {
 				
 															case 0:
-																isValidLuhn(filterCode1);
+																requestNews(filterCode1);
 																break;
 																
 															case 1:
-																isValidLuhn(filterCode2);
+																requestNews(filterCode2);
 																break;
 																
 															case 2:
-																isValidLuhn(filterCode3);
+																requestNews(filterCode3);
 																break;
 																
 															case 3:
-																isValidLuhn(filterCode4);
+																requestNews(filterCode4);
 																break;
 																
 															case 4:
-																isValidLuhn(filterCode5);
+																requestNews(filterCode5);
 																break;
 																
 															default:

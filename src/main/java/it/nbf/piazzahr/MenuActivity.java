@@ -339,7 +339,7 @@ public class MenuActivity extends BaseActivity2 {
 
     //-----------------------------------------------
     public void populateSlideMenu(SlideMenu slidingMenu,
-                                  String logoFileName,
+                                  String headerColor,
                                   Bitmap logoImage) {
         try {
             // This also sets the preferences field read by the PDV and PDVPERS cases in
@@ -353,7 +353,7 @@ public class MenuActivity extends BaseActivity2 {
             String logoURL = preferences.getString("pref_menulogo_url", "");
             // The logo is set before the item list is cleared and rebuilt, so a failure while
             // loading items still leaves the logo in place.
-            slidingMenu.setHeader(logoFileName, logoImage, logoURL);
+            slidingMenu.setHeader(headerColor, logoImage, logoURL);
             slidingMenu.clearItems();
 
             // Load menu items
@@ -1030,14 +1030,14 @@ public class MenuActivity extends BaseActivity2 {
 
     //-----------------------------------------------
     protected boolean isPackageInstalled(String packageName) {
-        // Returns true unless the package manager reports the name as not found. The flag value 1
+        // Returns true unless the package manager reports the name as not found. GET_ACTIVITIES
         // requests activity info, which is not used here.
         boolean found = true;
         PackageManager packageManager = getPackageManager();
         try {
             // Only NameNotFoundException is caught, so other runtime exceptions from this call
             // reach the caller.
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             found = false;
         }
