@@ -91,8 +91,8 @@ public class HomeActivity extends MenuActivity2 {
 	private LinearLayout mainSlideLayout;
 	
 	private String[] pageImages;
+	private String[] pageTargetKinds;
 	private String[] pageTargets;
-	private String[] pageTypes;
 	private String[] filterLabels;
 	private String[] filterValues;
 	
@@ -890,98 +890,98 @@ public class HomeActivity extends MenuActivity2 {
 						&& !getIntent().getStringExtra("PARAM04").equals("")
 						&& getIntent().getStringExtra("PARAM04") != null) {
 					
-					pageTypes=getIntent().getStringExtra("PARAM03").split("\\|", -1);
-					pageTargets=getIntent().getStringExtra("PARAM04").split("\\|", -1);
+					pageTargets=getIntent().getStringExtra("PARAM03").split("\\|", -1);
+					pageTargetKinds=getIntent().getStringExtra("PARAM04").split("\\|", -1);
 					
-					if (pageTypes.length > 0 && pageTargets.length>0 && pageTypes.length==pageTargets.length) {
+					if (pageTargets.length > 0 && pageTargetKinds.length>0 && pageTargets.length==pageTargetKinds.length) {
 						
-						if (pageTargets[viewPager.getCurrentItem()].equals("E")) {
+						if (pageTargetKinds[viewPager.getCurrentItem()].equals("E")) {
 							
 							// "E" opens the slide's value as an external URI.
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pageTypes[viewPager.getCurrentItem()])));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pageTargets[viewPager.getCurrentItem()])));
 						} 
 						
-						else if (pageTargets[viewPager.getCurrentItem()].equals("I")) {
+						else if (pageTargetKinds[viewPager.getCurrentItem()].equals("I")) {
 							
 							Intent intent = null;
 							String menuType="";
 
-							if (pageTypes[viewPager.getCurrentItem()].equals("CARD")) {
+							if (pageTargets[viewPager.getCurrentItem()].equals("CARD")) {
 								
 								intent = new Intent(HomeActivity.this,CardDetailActivity.class);
 								menuType="CARD";
 							}
-								else if (pageTypes[viewPager.getCurrentItem()].equals("PDVLIST")) {
+								else if (pageTargets[viewPager.getCurrentItem()].equals("PDVLIST")) {
 									
 									intent = new Intent(HomeActivity.this,PdvActivity.class);
 									menuType="PDVLIST";
 								}
-									else if (pageTypes[viewPager.getCurrentItem()].equals("MAP")) {
+									else if (pageTargets[viewPager.getCurrentItem()].equals("MAP")) {
 										
 										intent = new Intent(HomeActivity.this,
 												MappaActivity.class);
 										menuType="MAP";
 									} 
-										else if (pageTypes[viewPager.getCurrentItem()].equals("MOVLIST")) {
+										else if (pageTargets[viewPager.getCurrentItem()].equals("MOVLIST")) {
 											
 										intent = new Intent(HomeActivity.this,
 												MovimentoActivity.class);
 										menuType="MOVLIST";
 										} 
-											else if (pageTypes[viewPager.getCurrentItem()].equals("CONTACTS")) {
+											else if (pageTargets[viewPager.getCurrentItem()].equals("CONTACTS")) {
 												
 											intent = new Intent(HomeActivity.this,
 													ContattiActivity.class);
 											menuType="CONTACTS";
 											} 
-												else if (pageTypes[viewPager.getCurrentItem()].equals("PROFILE")) {
+												else if (pageTargets[viewPager.getCurrentItem()].equals("PROFILE")) {
 												
 												intent=new Intent(HomeActivity.this, ProfileActivity.class);
 												menuType="PROFILE";
 											}	
-													else if (pageTypes[viewPager.getCurrentItem()].equals("CATALOG")) {
+													else if (pageTargets[viewPager.getCurrentItem()].equals("CATALOG")) {
 
 													intent = new Intent(HomeActivity.this,
 															CatalogoActivity.class);
 													menuType="CATALOG";
 													} 
-														else if (pageTypes[viewPager.getCurrentItem()].equals("COUPONLIST")) {
+														else if (pageTargets[viewPager.getCurrentItem()].equals("COUPONLIST")) {
 															
 														intent = new Intent(HomeActivity.this,
 																CouponActivity.class);
 														menuType="COUPONLIST";
 														} 
-															else if (pageTypes[viewPager.getCurrentItem()].equals("REFERENZELIST")) {
+															else if (pageTargets[viewPager.getCurrentItem()].equals("REFERENZELIST")) {
 																
 															intent = new Intent(HomeActivity.this,
 																	ReferenzeActivity.class);
 															menuType="REFERENZELIST";
 															} 
-																else if (pageTypes[viewPager.getCurrentItem()].equals("CREDITS")) {
+																else if (pageTargets[viewPager.getCurrentItem()].equals("CREDITS")) {
 																
 																intent = new Intent(HomeActivity.this,
 																		InfoActivity.class);
 																menuType="CREDITS";
 																} 
-																	else if (pageTypes[viewPager.getCurrentItem()].equals("INVITEFRIEND")) {
+																	else if (pageTargets[viewPager.getCurrentItem()].equals("INVITEFRIEND")) {
 																
 																	intent = new Intent(HomeActivity.this,
 																			AmicoActivity.class);
 																	menuType="INVITEFRIEND";
 																	} 
-																		else if (pageTypes[viewPager.getCurrentItem()].equals("SETTINGS")) {
+																		else if (pageTargets[viewPager.getCurrentItem()].equals("SETTINGS")) {
 																		
 																		intent = new Intent(HomeActivity.this,
 																				PreferenceActivity.class);
 																		menuType="SETTINGS";
 																		} 
-																			else if (pageTypes[viewPager.getCurrentItem()].equals("PREMIOLIST")) {
+																			else if (pageTargets[viewPager.getCurrentItem()].equals("PREMIOLIST")) {
 																			
 																			intent = new Intent(HomeActivity.this,
 																					PremioActivity.class);
 																			menuType="PREMIOLIST";
 																			} 
-																				else if (pageTypes[viewPager.getCurrentItem()].equals("NEWSLIST")) {
+																				else if (pageTargets[viewPager.getCurrentItem()].equals("NEWSLIST")) {
 																				
 																				intent = new Intent(HomeActivity.this,
 																						NewsActivity.class);
