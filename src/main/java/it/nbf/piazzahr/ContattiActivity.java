@@ -54,15 +54,15 @@ public class ContattiActivity extends MenuActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contatti_layout);
 		prefs4 = PreferenceManager.getDefaultSharedPreferences(this);
-		menuButton = (Button) findViewById(R.id.contatti_menuButton);
-		logoView = (ImageView) findViewById(R.id.contatti_imgLogo);
-		titleView = (TextView) findViewById(R.id.contatti_txtTitle);
-		companyView = (TextView) findViewById(R.id.contatti_lblRiga1);
-		addressView = (TextView) findViewById(R.id.contatti_lblRiga2);
-		descr1View = (TextView) findViewById(R.id.contatti_lblRiga3);
-		descr2View = (TextView) findViewById(R.id.contatti_lblRiga4);
-		headerLayout = (LinearLayout) findViewById(R.id.contatti_Header);
-		contentLayout = (LinearLayout) findViewById(R.id.contatti_Layout);
+		menuButton = findViewById(R.id.contatti_menuButton);
+		logoView = findViewById(R.id.contatti_imgLogo);
+		titleView = findViewById(R.id.contatti_txtTitle);
+		companyView = findViewById(R.id.contatti_lblRiga1);
+		addressView = findViewById(R.id.contatti_lblRiga2);
+		descr1View = findViewById(R.id.contatti_lblRiga3);
+		descr2View = findViewById(R.id.contatti_lblRiga4);
+		headerLayout = findViewById(R.id.contatti_Header);
+		contentLayout = findViewById(R.id.contatti_Layout);
 		String title = prefs4.getString("pref_aziendaragsoc", "");
 		try {
 			titleView.setText(getIntent().getStringExtra("TITOLO"));
@@ -98,7 +98,7 @@ public class ContattiActivity extends MenuActivity2 {
 				}
 		}	
 		try {
-			slideMenu = (SlideMenu) findViewById(R.id.contatti_slideMenu);
+			slideMenu = findViewById(R.id.contatti_slideMenu);
 			try {
 					// pref_tad03 is in seconds, so "2" becomes 2000 ms; a parse failure falls back
 					// to Constants.Limits.limit seconds.

@@ -65,10 +65,10 @@ public class HelpActivity extends MenuActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help_layout);
 		
-		closeButton = (Button)findViewById(R.id.help_btnClose);
-		layout = (LinearLayout)findViewById(R.id.help_Layout);
-		header = (RelativeLayout)findViewById(R.id.help_Header);
-		pager = (ViewPager)findViewById(R.id.help_viewPager);
+		closeButton = findViewById(R.id.help_btnClose);
+		layout = findViewById(R.id.help_Layout);
+		header = findViewById(R.id.help_Header);
+		pager = findViewById(R.id.help_viewPager);
 		
 		// The two literals never match, so the else branch always runs and the tracker is always
 		// built with the second app id.
@@ -190,7 +190,7 @@ public class HelpActivity extends MenuActivity2 {
 						for(int i=0; i<helpContent.getItems().size();i++){    		
 							
 				    		try{
-				        		FileInputStream is = openFileInput(prefs.getString(((HelpItem)helpContent.getItems().get(i)).getImageUrl().substring(((HelpItem)helpContent.getItems().get(i)).getImageUrl().lastIndexOf('/')+1), ((HelpItem)helpContent.getItems().get(i)).getImageUrl().substring(((HelpItem)helpContent.getItems().get(i)).getImageUrl().lastIndexOf('/')+1)));	        			        		
+				        		FileInputStream is = openFileInput(prefs.getString(helpContent.getItems().get(i).getImageUrl().substring(helpContent.getItems().get(i).getImageUrl().lastIndexOf('/')+1), helpContent.getItems().get(i).getImageUrl().substring(helpContent.getItems().get(i).getImageUrl().lastIndexOf('/')+1)));	        			        		
 				        		if (is !=null){
 				        			Bitmap mBitmap = BitmapFactory.decodeStream(is);
 				        			drawables.add(new BitmapDrawable(getResources(),mBitmap));				        			
@@ -230,7 +230,7 @@ public class HelpActivity extends MenuActivity2 {
 					try{
 						
 						pager.setAdapter(new HelpPagerAdapter(drawables));											
-						indicator = (CirclePageIndicator)findViewById(R.id.help_indicator);
+						indicator = findViewById(R.id.help_indicator);
 				        indicator.setViewPager(pager);				 
 					}catch (Exception e) {}
 					   

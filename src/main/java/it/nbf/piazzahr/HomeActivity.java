@@ -123,23 +123,23 @@ public class HomeActivity extends MenuActivity2 {
 
 		prefs8 = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		filterButton1 = (Button) findViewById(R.id.home_btnFiltro1);
-		filterButton2 = (Button) findViewById(R.id.home_btnFiltro2);
-		filterButton3 = (Button) findViewById(R.id.home_btnFiltro3);
-		filterButton4 = (Button) findViewById(R.id.home_btnFiltro4);
-		filterButton5 = (Button) findViewById(R.id.home_btnFiltro5);
+		filterButton1 = findViewById(R.id.home_btnFiltro1);
+		filterButton2 = findViewById(R.id.home_btnFiltro2);
+		filterButton3 = findViewById(R.id.home_btnFiltro3);
+		filterButton4 = findViewById(R.id.home_btnFiltro4);
+		filterButton5 = findViewById(R.id.home_btnFiltro5);
 		
-		menuButton = (Button) findViewById(R.id.home_menuButton);
-		pageIndicator = (CirclePageIndicator) findViewById(R.id.home_indicator);
-		titleView = (TextView) findViewById(R.id.home_txtTitle);
-		mainLayout = (RelativeLayout) findViewById(R.id.home_Layout);
-		newsList = (NoScrollListView) findViewById(R.id.lst_news);
-		headerLayout = (LinearLayout) findViewById(R.id.home_Header);
-		filterLayout = (LinearLayout) findViewById(R.id.home_lytFiltri);
-		filterMainLayout = (LinearLayout) findViewById(R.id.home_lytFiltriMain);
-		slideMainLayout = (LinearLayout) findViewById(R.id.home_lytSlideMain);
-		viewPager = (ViewPager) findViewById(R.id.home_viewPager);
-		mainSlideLayout=(LinearLayout) findViewById(R.id.home_mainSlideMain);
+		menuButton = findViewById(R.id.home_menuButton);
+		pageIndicator = findViewById(R.id.home_indicator);
+		titleView = findViewById(R.id.home_txtTitle);
+		mainLayout = findViewById(R.id.home_Layout);
+		newsList = findViewById(R.id.lst_news);
+		headerLayout = findViewById(R.id.home_Header);
+		filterLayout = findViewById(R.id.home_lytFiltri);
+		filterMainLayout = findViewById(R.id.home_lytFiltriMain);
+		slideMainLayout = findViewById(R.id.home_lytSlideMain);
+		viewPager = findViewById(R.id.home_viewPager);
+		mainSlideLayout=findViewById(R.id.home_mainSlideMain);
 		
 		try {
 			titleView.setText(getIntent().getStringExtra("TITOLO"));
@@ -215,7 +215,7 @@ public class HomeActivity extends MenuActivity2 {
 		
 		try {
 		
-		slideMenu = (SlideMenu) findViewById(R.id.home_slideMenu);
+		slideMenu = findViewById(R.id.home_slideMenu);
 		try {
 		// pref_tad03 is in seconds and may be fractional. For example, "0.3" becomes 300 ms. A
 		// missing or non-numeric value falls back to Constants.Limits.limit seconds.
@@ -384,7 +384,7 @@ public class HomeActivity extends MenuActivity2 {
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.activity_dialog);
 			
-			LinearLayout progressLayout=(LinearLayout) progressDialog.findViewById(R.id.dialog_layoutProgressBar);
+			LinearLayout progressLayout=progressDialog.findViewById(R.id.dialog_layoutProgressBar);
 			
 			ProgressBar progressBar;
 			
@@ -413,7 +413,7 @@ public class HomeActivity extends MenuActivity2 {
 				progressLayout.addView(progressBar);
 			}
 			
-			TextView descrView=(TextView) progressDialog.findViewById(R.id.dialog_txtDescr);
+			TextView descrView=progressDialog.findViewById(R.id.dialog_txtDescr);
 			descrView.setText(getString(R.string.lbl_caricamento));
 				 
 			// The worker thread only splits the image list. Every view change is posted back

@@ -49,16 +49,16 @@ public class InfoActivity extends MenuActivity2 {
 		
 		prefs9 = PreferenceManager.getDefaultSharedPreferences(InfoActivity.this);
 		
-		menuButton = (Button)findViewById(R.id.info_menuButton);
-		logoView = (ImageView)findViewById(R.id.info_imgLogo);
-		descriptionView = (TextView)findViewById(R.id.info_lblDescr);
-		emailView = (TextView)findViewById(R.id.info_lblEmail);
-		titleView = (TextView)findViewById(R.id.info_txtTitle);
+		menuButton = findViewById(R.id.info_menuButton);
+		logoView = findViewById(R.id.info_imgLogo);
+		descriptionView = findViewById(R.id.info_lblDescr);
+		emailView = findViewById(R.id.info_lblEmail);
+		titleView = findViewById(R.id.info_txtTitle);
 		descriptionView.setText(getResources().getString(R.string.lbl_info_descr));
 		emailView.setText(getResources().getString(R.string.lbl_info_email));
 		titleView.setText(getResources().getString(R.string.title_info));
-		headerLayout = (LinearLayout)findViewById(R.id.info_Header);
-		contentLayout = (LinearLayout)findViewById(R.id.info_Layout);
+		headerLayout = findViewById(R.id.info_Header);
+		contentLayout = findViewById(R.id.info_Layout);
 		
 		try{
 			// A missing TITOLO extra gives null here rather than an exception, so the catch covers
@@ -113,7 +113,7 @@ public class InfoActivity extends MenuActivity2 {
 		
 		try{
 			
-			slideMenu = (SlideMenu)findViewById(R.id.info_slideMenu);			
+			slideMenu = findViewById(R.id.info_slideMenu);			
 			
 			try{				
 				
