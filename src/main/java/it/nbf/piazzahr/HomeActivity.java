@@ -321,9 +321,9 @@ public class HomeActivity extends MenuActivity2 {
 			}
         	
         	height=Math.round(height);
-        	slideMainLayout.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-        	viewPager.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height));
-        	filterMainLayout.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        	slideMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        	viewPager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        	filterMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         	
         if (!params1[1].equals("") && params1[1]!=null) {
@@ -393,7 +393,7 @@ public class HomeActivity extends MenuActivity2 {
 			if (prefs8.getString("pref_ais10", "0").equals("0")) {
 				
 				progressBar=new ProgressBar(this, null, android.R.attr.progressBarStyle);
-				progressBar.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+				progressBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				progressBar.setPadding(0, 0, 0, 10);
 				progressLayout.addView(progressBar);
 			} 
@@ -401,14 +401,14 @@ public class HomeActivity extends MenuActivity2 {
 			else if (prefs8.getString("pref_ais10", "1").equals("1")) {
 				
 				progressBar=new ProgressBar(this, null, android.R.attr.progressBarStyle);
-				progressBar.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+				progressBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				progressBar.setPadding(0, 0, 0, 10);
 				progressLayout.addView(progressBar);
 			}
 			
 			else if (prefs8.getString("pref_ais10", "").equals("2")) {
 				progressBar=new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-				progressBar.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+				progressBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				progressBar.setPadding(0, 0, 0, 10);
 				progressLayout.addView(progressBar);
 			}
