@@ -63,7 +63,6 @@ public class ContattiActivity extends MenuActivity2 {
 		descr2View = findViewById(R.id.contatti_lblRiga4);
 		headerLayout = findViewById(R.id.contatti_Header);
 		contentLayout = findViewById(R.id.contatti_Layout);
-		String title = prefs4.getString("pref_aziendaragsoc", "");
 		try {
 			titleView.setText(getIntent().getStringExtra("TITOLO"));
 		} catch (Exception e) {

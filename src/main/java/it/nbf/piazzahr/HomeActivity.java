@@ -106,7 +106,7 @@ public class HomeActivity extends MenuActivity2 {
 	private Boolean slideshowEnabled=false;
 	private Boolean busy=false;
 	
-	private Integer slideDuration=5;
+	private Integer slideDuration=Constants.Limits.limit;
 	private Timer slideTimer;
 	private Integer selectedFilter=0;
 	

@@ -385,8 +385,7 @@ public class MenuActivity extends BaseActivity2 {
                 // item.position is set from ifr, the index in cards. Records skipped by the filter
                 // below still advance ifr, so positions can have gaps and always match the
                 // record's place in the list, including the added empty records.
-                final SlideMenu.MenuItem item;
-                item = new SlideMenu.MenuItem();
+                final SlideMenu.MenuItem item = new SlideMenu.MenuItem();
                 Drawable d = null;
 
                 // Any exception in this outer try, such as a null offline flag or item id, breaks
