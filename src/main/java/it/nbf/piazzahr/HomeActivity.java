@@ -284,16 +284,16 @@ public class HomeActivity extends MenuActivity2 {
 		// The limit of -1 keeps empty trailing fields, so "S||" still gives indexes 1 and 2. If
 		// there are fewer fields, the exception skips the remaining settings, and swipeEnabled
 		// stays false while slideDuration keeps its earlier value.
-		String[] params1=getIntent().getStringExtra("PARAM01").split("\\|", -1);
+		String[] slideSettings=getIntent().getStringExtra("PARAM01").split("\\|", -1);
 		DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = getResources().getDisplayMetrics().widthPixels;
         int height=0;
         float fpixels_per_inch = getResources().getDisplayMetrics().density;
 		
-        if (params1.length>0) {
+        if (slideSettings.length>0) {
         	
-        	if (params1[0].equals("S")) {
+        	if (slideSettings[0].equals("S")) {
         		
         		// Every size branch gives the same 5:8 height-to-width ratio. For example, a width
         		// of 1080 gives 1080*50/80 = 675 and also 1080*100/160 = 675. Integer division
@@ -301,17 +301,17 @@ public class HomeActivity extends MenuActivity2 {
         		height=width*50/80;
         	}
         	
-        	else if (params1[0].equals("M")) {
+        	else if (slideSettings[0].equals("M")) {
         		
         		height=width*100/160;
         	}
         	
-        	else if (params1[0].equals("L")) {
+        	else if (slideSettings[0].equals("L")) {
         		
         		height=width*150/240;
         	}
         	
-        	else if (params1[0].equals("XL")) {
+        	else if (slideSettings[0].equals("XL")) {
         		
         		height=width*200/320;
         	}
@@ -326,19 +326,19 @@ public class HomeActivity extends MenuActivity2 {
         	filterMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         	
-        if (!params1[1].equals("") && params1[1]!=null) {
+        if (!slideSettings[1].equals("") && slideSettings[1]!=null) {
 			
         	// result unused: the slideshow always runs
-        	params1[1].equals("S");
+        	slideSettings[1].equals("S");
 		}
         
-        // The slideshow is switched on whatever params1[1] holds.
+        // The slideshow is switched on whatever slideSettings[1] holds.
         slideshowEnabled=true;
         
-        if (!params1[2].equals("") && params1[2]!=null) {
+        if (!slideSettings[2].equals("") && slideSettings[2]!=null) {
 			
 			// A non-numeric duration throws here, and the rest of the PARAM01 handling is skipped.
-			slideDuration=Integer.parseInt(params1[2]);
+			slideDuration=Integer.parseInt(slideSettings[2]);
 			
 			// The slideshow timer takes no period of zero or less, so those get the default too.
 			if (slideDuration<1) {
@@ -355,9 +355,9 @@ public class HomeActivity extends MenuActivity2 {
 		editor.putString("pref_durationslide", slideDuration.toString());
 		editor.commit();
         
-        if (!params1[3].equals("") && params1[3]!=null) {
+        if (!slideSettings[3].equals("") && slideSettings[3]!=null) {
 			
-        	if (params1[3].equals("S")) {
+        	if (slideSettings[3].equals("S")) {
         		swipeEnabled=true;
 			}
         	
