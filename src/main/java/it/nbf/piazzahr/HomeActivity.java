@@ -91,8 +91,8 @@ public class HomeActivity extends MenuActivity2 {
 	private LinearLayout mainSlideLayout;
 	
 	private String[] pageImages;
+	private String[] pageTargetKinds;
 	private String[] pageTargets;
-	private String[] pageTypes;
 	private String[] filterLabels;
 	private String[] filterValues;
 	
@@ -106,7 +106,7 @@ public class HomeActivity extends MenuActivity2 {
 	private Boolean slideshowEnabled=false;
 	private Boolean busy=false;
 	
-	private Integer slideDuration=5;
+	private Integer slideDuration=Constants.Limits.limit;
 	private Timer slideTimer;
 	private Integer selectedFilter=0;
 	
@@ -123,23 +123,23 @@ public class HomeActivity extends MenuActivity2 {
 
 		prefs8 = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		filterButton1 = (Button) findViewById(R.id.home_btnFiltro1);
-		filterButton2 = (Button) findViewById(R.id.home_btnFiltro2);
-		filterButton3 = (Button) findViewById(R.id.home_btnFiltro3);
-		filterButton4 = (Button) findViewById(R.id.home_btnFiltro4);
-		filterButton5 = (Button) findViewById(R.id.home_btnFiltro5);
+		filterButton1 = findViewById(R.id.home_btnFiltro1);
+		filterButton2 = findViewById(R.id.home_btnFiltro2);
+		filterButton3 = findViewById(R.id.home_btnFiltro3);
+		filterButton4 = findViewById(R.id.home_btnFiltro4);
+		filterButton5 = findViewById(R.id.home_btnFiltro5);
 		
-		menuButton = (Button) findViewById(R.id.home_menuButton);
-		pageIndicator = (CirclePageIndicator) findViewById(R.id.home_indicator);
-		titleView = (TextView) findViewById(R.id.home_txtTitle);
-		mainLayout = (RelativeLayout) findViewById(R.id.home_Layout);
-		newsList = (NoScrollListView) findViewById(R.id.lst_news);
-		headerLayout = (LinearLayout) findViewById(R.id.home_Header);
-		filterLayout = (LinearLayout) findViewById(R.id.home_lytFiltri);
-		filterMainLayout = (LinearLayout) findViewById(R.id.home_lytFiltriMain);
-		slideMainLayout = (LinearLayout) findViewById(R.id.home_lytSlideMain);
-		viewPager = (ViewPager) findViewById(R.id.home_viewPager);
-		mainSlideLayout=(LinearLayout) findViewById(R.id.home_mainSlideMain);
+		menuButton = findViewById(R.id.home_menuButton);
+		pageIndicator = findViewById(R.id.home_indicator);
+		titleView = findViewById(R.id.home_txtTitle);
+		mainLayout = findViewById(R.id.home_Layout);
+		newsList = findViewById(R.id.lst_news);
+		headerLayout = findViewById(R.id.home_Header);
+		filterLayout = findViewById(R.id.home_lytFiltri);
+		filterMainLayout = findViewById(R.id.home_lytFiltriMain);
+		slideMainLayout = findViewById(R.id.home_lytSlideMain);
+		viewPager = findViewById(R.id.home_viewPager);
+		mainSlideLayout=findViewById(R.id.home_mainSlideMain);
 		
 		try {
 			titleView.setText(getIntent().getStringExtra("TITOLO"));
@@ -215,7 +215,7 @@ public class HomeActivity extends MenuActivity2 {
 		
 		try {
 		
-		slideMenu = (SlideMenu) findViewById(R.id.home_slideMenu);
+		slideMenu = findViewById(R.id.home_slideMenu);
 		try {
 		// pref_tad03 is in seconds and may be fractional. For example, "0.3" becomes 300 ms. A
 		// missing or non-numeric value falls back to Constants.Limits.limit seconds.
@@ -284,16 +284,16 @@ public class HomeActivity extends MenuActivity2 {
 		// The limit of -1 keeps empty trailing fields, so "S||" still gives indexes 1 and 2. If
 		// there are fewer fields, the exception skips the remaining settings, and swipeEnabled
 		// stays false while slideDuration keeps its earlier value.
-		String[] params1=getIntent().getStringExtra("PARAM01").split("\\|", -1);
+		String[] slideSettings=getIntent().getStringExtra("PARAM01").split("\\|", -1);
 		DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = getResources().getDisplayMetrics().widthPixels;
         int height=0;
         float fpixels_per_inch = getResources().getDisplayMetrics().density;
 		
-        if (params1.length>0) {
+        if (slideSettings.length>0) {
         	
-        	if (params1[0].equals("S")) {
+        	if (slideSettings[0].equals("S")) {
         		
         		// Every size branch gives the same 5:8 height-to-width ratio. For example, a width
         		// of 1080 gives 1080*50/80 = 675 and also 1080*100/160 = 675. Integer division
@@ -301,17 +301,17 @@ public class HomeActivity extends MenuActivity2 {
         		height=width*50/80;
         	}
         	
-        	else if (params1[0].equals("M")) {
+        	else if (slideSettings[0].equals("M")) {
         		
         		height=width*100/160;
         	}
         	
-        	else if (params1[0].equals("L")) {
+        	else if (slideSettings[0].equals("L")) {
         		
         		height=width*150/240;
         	}
         	
-        	else if (params1[0].equals("XL")) {
+        	else if (slideSettings[0].equals("XL")) {
         		
         		height=width*200/320;
         	}
@@ -321,24 +321,24 @@ public class HomeActivity extends MenuActivity2 {
 			}
         	
         	height=Math.round(height);
-        	slideMainLayout.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-        	viewPager.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height));
-        	filterMainLayout.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        	slideMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        	viewPager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        	filterMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         	
-        if (!params1[1].equals("") && params1[1]!=null) {
+        if (!slideSettings[1].equals("") && slideSettings[1]!=null) {
 			
         	// result unused: the slideshow always runs
-        	params1[1].equals("S");
+        	slideSettings[1].equals("S");
 		}
         
-        // The slideshow is switched on whatever params1[1] holds.
+        // The slideshow is switched on whatever slideSettings[1] holds.
         slideshowEnabled=true;
         
-        if (!params1[2].equals("") && params1[2]!=null) {
+        if (!slideSettings[2].equals("") && slideSettings[2]!=null) {
 			
 			// A non-numeric duration throws here, and the rest of the PARAM01 handling is skipped.
-			slideDuration=Integer.parseInt(params1[2]);
+			slideDuration=Integer.parseInt(slideSettings[2]);
 			
 			// The slideshow timer takes no period of zero or less, so those get the default too.
 			if (slideDuration<1) {
@@ -355,9 +355,9 @@ public class HomeActivity extends MenuActivity2 {
 		editor.putString("pref_durationslide", slideDuration.toString());
 		editor.commit();
         
-        if (!params1[3].equals("") && params1[3]!=null) {
+        if (!slideSettings[3].equals("") && slideSettings[3]!=null) {
 			
-        	if (params1[3].equals("S")) {
+        	if (slideSettings[3].equals("S")) {
         		swipeEnabled=true;
 			}
         	
@@ -384,7 +384,7 @@ public class HomeActivity extends MenuActivity2 {
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.activity_dialog);
 			
-			LinearLayout progressLayout=(LinearLayout) progressDialog.findViewById(R.id.dialog_layoutProgressBar);
+			LinearLayout progressLayout=progressDialog.findViewById(R.id.dialog_layoutProgressBar);
 			
 			ProgressBar progressBar;
 			
@@ -393,7 +393,7 @@ public class HomeActivity extends MenuActivity2 {
 			if (prefs8.getString("pref_ais10", "0").equals("0")) {
 				
 				progressBar=new ProgressBar(this, null, android.R.attr.progressBarStyle);
-				progressBar.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+				progressBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				progressBar.setPadding(0, 0, 0, 10);
 				progressLayout.addView(progressBar);
 			} 
@@ -401,19 +401,19 @@ public class HomeActivity extends MenuActivity2 {
 			else if (prefs8.getString("pref_ais10", "1").equals("1")) {
 				
 				progressBar=new ProgressBar(this, null, android.R.attr.progressBarStyle);
-				progressBar.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+				progressBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				progressBar.setPadding(0, 0, 0, 10);
 				progressLayout.addView(progressBar);
 			}
 			
 			else if (prefs8.getString("pref_ais10", "").equals("2")) {
 				progressBar=new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-				progressBar.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+				progressBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				progressBar.setPadding(0, 0, 0, 10);
 				progressLayout.addView(progressBar);
 			}
 			
-			TextView descrView=(TextView) progressDialog.findViewById(R.id.dialog_txtDescr);
+			TextView descrView=progressDialog.findViewById(R.id.dialog_txtDescr);
 			descrView.setText(getString(R.string.lbl_caricamento));
 				 
 			// The worker thread only splits the image list. Every view change is posted back
@@ -631,7 +631,7 @@ public class HomeActivity extends MenuActivity2 {
 					// Every button is restyled from filterButton1's background drawable, whichever
 					// one was tapped.
 					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-					isValidLuhn(filterCode1);
+					requestNews(filterCode1);
 					}
 				}
 			});
@@ -655,7 +655,7 @@ public class HomeActivity extends MenuActivity2 {
 					catch (Exception ex) {}
 					
 					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-					isValidLuhn(filterCode2);
+					requestNews(filterCode2);
 					}
 				}
 			});
@@ -679,7 +679,7 @@ public class HomeActivity extends MenuActivity2 {
 					catch (Exception ex) {}
 					
 					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-					isValidLuhn(filterCode3);
+					requestNews(filterCode3);
 					}
 				}
 			});
@@ -703,7 +703,7 @@ public class HomeActivity extends MenuActivity2 {
 					catch (Exception ex) {}
 					
 					applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-					isValidLuhn(filterCode4);
+					requestNews(filterCode4);
 					}
 				}
 			});
@@ -727,13 +727,13 @@ public class HomeActivity extends MenuActivity2 {
 						catch (Exception ex) {}
 						
 						applyButtonColorScheme(selectedFilter, (GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-						isValidLuhn(filterCode5);
+						requestNews(filterCode5);
 					}
 				}
 			});
 					
 			// The initial load always uses the first filter's code.
-			isValidLuhn(filterCode1);
+			requestNews(filterCode1);
 		}
 		
 			else {
@@ -835,7 +835,7 @@ public class HomeActivity extends MenuActivity2 {
 	 * exists, together with filterCode as v01. filterCode may be null when its button was never
 	 * filled.
 	 */
-	public void isValidLuhn(String filterCode) { 
+	public void requestNews(String filterCode) { 
 		try {
 			
         	requestParams=new ArrayList<RequestParam>();
@@ -890,98 +890,98 @@ public class HomeActivity extends MenuActivity2 {
 						&& !getIntent().getStringExtra("PARAM04").equals("")
 						&& getIntent().getStringExtra("PARAM04") != null) {
 					
-					pageTypes=getIntent().getStringExtra("PARAM03").split("\\|", -1);
-					pageTargets=getIntent().getStringExtra("PARAM04").split("\\|", -1);
+					pageTargets=getIntent().getStringExtra("PARAM03").split("\\|", -1);
+					pageTargetKinds=getIntent().getStringExtra("PARAM04").split("\\|", -1);
 					
-					if (pageTypes.length > 0 && pageTargets.length>0 && pageTypes.length==pageTargets.length) {
+					if (pageTargets.length > 0 && pageTargetKinds.length>0 && pageTargets.length==pageTargetKinds.length) {
 						
-						if (pageTargets[viewPager.getCurrentItem()].equals("E")) {
+						if (pageTargetKinds[viewPager.getCurrentItem()].equals("E")) {
 							
 							// "E" opens the slide's value as an external URI.
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pageTypes[viewPager.getCurrentItem()])));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pageTargets[viewPager.getCurrentItem()])));
 						} 
 						
-						else if (pageTargets[viewPager.getCurrentItem()].equals("I")) {
+						else if (pageTargetKinds[viewPager.getCurrentItem()].equals("I")) {
 							
 							Intent intent = null;
 							String menuType="";
 
-							if (pageTypes[viewPager.getCurrentItem()].equals("CARD")) {
+							if (pageTargets[viewPager.getCurrentItem()].equals("CARD")) {
 								
 								intent = new Intent(HomeActivity.this,CardDetailActivity.class);
 								menuType="CARD";
 							}
-								else if (pageTypes[viewPager.getCurrentItem()].equals("PDVLIST")) {
+								else if (pageTargets[viewPager.getCurrentItem()].equals("PDVLIST")) {
 									
 									intent = new Intent(HomeActivity.this,PdvActivity.class);
 									menuType="PDVLIST";
 								}
-									else if (pageTypes[viewPager.getCurrentItem()].equals("MAP")) {
+									else if (pageTargets[viewPager.getCurrentItem()].equals("MAP")) {
 										
 										intent = new Intent(HomeActivity.this,
 												MappaActivity.class);
 										menuType="MAP";
 									} 
-										else if (pageTypes[viewPager.getCurrentItem()].equals("MOVLIST")) {
+										else if (pageTargets[viewPager.getCurrentItem()].equals("MOVLIST")) {
 											
 										intent = new Intent(HomeActivity.this,
 												MovimentoActivity.class);
 										menuType="MOVLIST";
 										} 
-											else if (pageTypes[viewPager.getCurrentItem()].equals("CONTACTS")) {
+											else if (pageTargets[viewPager.getCurrentItem()].equals("CONTACTS")) {
 												
 											intent = new Intent(HomeActivity.this,
 													ContattiActivity.class);
 											menuType="CONTACTS";
 											} 
-												else if (pageTypes[viewPager.getCurrentItem()].equals("PROFILE")) {
+												else if (pageTargets[viewPager.getCurrentItem()].equals("PROFILE")) {
 												
 												intent=new Intent(HomeActivity.this, ProfileActivity.class);
 												menuType="PROFILE";
 											}	
-													else if (pageTypes[viewPager.getCurrentItem()].equals("CATALOG")) {
+													else if (pageTargets[viewPager.getCurrentItem()].equals("CATALOG")) {
 
 													intent = new Intent(HomeActivity.this,
 															CatalogoActivity.class);
 													menuType="CATALOG";
 													} 
-														else if (pageTypes[viewPager.getCurrentItem()].equals("COUPONLIST")) {
+														else if (pageTargets[viewPager.getCurrentItem()].equals("COUPONLIST")) {
 															
 														intent = new Intent(HomeActivity.this,
 																CouponActivity.class);
 														menuType="COUPONLIST";
 														} 
-															else if (pageTypes[viewPager.getCurrentItem()].equals("REFERENZELIST")) {
+															else if (pageTargets[viewPager.getCurrentItem()].equals("REFERENZELIST")) {
 																
 															intent = new Intent(HomeActivity.this,
 																	ReferenzeActivity.class);
 															menuType="REFERENZELIST";
 															} 
-																else if (pageTypes[viewPager.getCurrentItem()].equals("CREDITS")) {
+																else if (pageTargets[viewPager.getCurrentItem()].equals("CREDITS")) {
 																
 																intent = new Intent(HomeActivity.this,
 																		InfoActivity.class);
 																menuType="CREDITS";
 																} 
-																	else if (pageTypes[viewPager.getCurrentItem()].equals("INVITEFRIEND")) {
+																	else if (pageTargets[viewPager.getCurrentItem()].equals("INVITEFRIEND")) {
 																
 																	intent = new Intent(HomeActivity.this,
 																			AmicoActivity.class);
 																	menuType="INVITEFRIEND";
 																	} 
-																		else if (pageTypes[viewPager.getCurrentItem()].equals("SETTINGS")) {
+																		else if (pageTargets[viewPager.getCurrentItem()].equals("SETTINGS")) {
 																		
 																		intent = new Intent(HomeActivity.this,
 																				PreferenceActivity.class);
 																		menuType="SETTINGS";
 																		} 
-																			else if (pageTypes[viewPager.getCurrentItem()].equals("PREMIOLIST")) {
+																			else if (pageTargets[viewPager.getCurrentItem()].equals("PREMIOLIST")) {
 																			
 																			intent = new Intent(HomeActivity.this,
 																					PremioActivity.class);
 																			menuType="PREMIOLIST";
 																			} 
-																				else if (pageTypes[viewPager.getCurrentItem()].equals("NEWSLIST")) {
+																				else if (pageTargets[viewPager.getCurrentItem()].equals("NEWSLIST")) {
 																				
 																				intent = new Intent(HomeActivity.this,
 																						NewsActivity.class);
@@ -992,7 +992,7 @@ public class HomeActivity extends MenuActivity2 {
 												// title and parameters into the intent, so when
 												// several match, the last one wins. Its index is
 												// saved as pref_idmenu.
-												List<CardRecord> dataRecord = md5Hex("menu_data");
+												List<CardRecord> dataRecord = loadMenuItems("menu_data");
 
 												for (int i = 0; i < dataRecord.size(); i++) {
 														
@@ -1104,23 +1104,23 @@ public class HomeActivity extends MenuActivity2 {
 															switch (selectedFilter) {
 				
 															case 0:
-																isValidLuhn(filterCode1);
+																requestNews(filterCode1);
 																break;
 																
 															case 1:
-																isValidLuhn(filterCode2);
+																requestNews(filterCode2);
 																break;
 																
 															case 2:
-																isValidLuhn(filterCode3);
+																requestNews(filterCode3);
 																break;
 																
 															case 3:
-																isValidLuhn(filterCode4);
+																requestNews(filterCode4);
 																break;
 																
 															case 4:
-																isValidLuhn(filterCode5);
+																requestNews(filterCode5);
 																break;
 																
 															default:
