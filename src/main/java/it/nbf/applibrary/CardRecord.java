@@ -6,30 +6,30 @@ package it.nbf.applibrary;
  * record separator ";_;".
  */
 public class CardRecord {
-    private String tag, title, hostCallId, backColor, framColor, foreColor, icon, offline;
-    private String idPdv, param01, param02, param03, param04, param05, on;
+    private String tag, title, hostCallId, title1, title2, iconUrl, icon, offline;
+    private String param01, param02, param03, param04, param05, param06, on;
 
-    public CardRecord(String tag, String title, String hostCallId, String backColor, String framColor, String foreColor, String icon, String offline, String idPdv, String param01, String param02, String param03, String param04, String param05, String on) {
+    public CardRecord(String tag, String title, String hostCallId, String title1, String title2, String iconUrl, String icon, String offline, String param01, String param02, String param03, String param04, String param05, String param06, String on) {
         this.tag = tag;
         this.title = title;
         this.hostCallId = hostCallId;
-        this.backColor = backColor;
-        this.framColor = framColor;
-        this.foreColor = foreColor;
+        this.title1 = title1;
+        this.title2 = title2;
+        this.iconUrl = iconUrl;
         this.icon = icon;
         this.offline = offline;
-        this.idPdv = idPdv;
         this.param01 = param01;
         this.param02 = param02;
         this.param03 = param03;
         this.param04 = param04;
         this.param05 = param05;
+        this.param06 = param06;
         this.on = on;
     }
 
     public String serialize() {
-        return String.join(";-;", tag, title, hostCallId, backColor, framColor, foreColor, icon, offline,
-                idPdv, param01, param02, param03, param04, param05, on) + ";_;";
+        return String.join(";-;", tag, title, hostCallId, title1, title2, iconUrl, icon, offline,
+                param01, param02, param03, param04, param05, param06, on) + ";_;";
     }
 
     public String getTag() {
@@ -44,16 +44,16 @@ public class CardRecord {
         return hostCallId;
     }
 
-    public String getBackColor() {
-        return backColor;
+    public String getTitle1() {
+        return title1;
     }
 
-    public String getFramColor() {
-        return framColor;
+    public String getTitle2() {
+        return title2;
     }
 
-    public String getForeColor() {
-        return foreColor;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
     public String getIcon() {
@@ -62,10 +62,6 @@ public class CardRecord {
 
     public String getOffline() {
         return offline;
-    }
-
-    public String getIdPdv() {
-        return idPdv;
     }
 
     public String getParam01() {
@@ -86,6 +82,10 @@ public class CardRecord {
 
     public String getParam05() {
         return param05;
+    }
+
+    public String getParam06() {
+        return param06;
     }
 
     public String getOn() {

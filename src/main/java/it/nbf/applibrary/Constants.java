@@ -7,6 +7,6 @@ public final class Constants
 {
 	public static final class Limits
 	{
-		public static final Integer limit = 5;
+		public static final Integer slideDurationSeconds = 5;
 	}
 }

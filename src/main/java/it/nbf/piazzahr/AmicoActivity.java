@@ -352,7 +352,7 @@ public class AmicoActivity extends MenuActivity2 {
 				slideMenu.init(	this, 
 								R.menu.activity_menu, 
 								this,
-								Constants.Limits.limit * 1000,
+								Constants.Limits.slideDurationSeconds * 1000,
 								this.getString(R.string.lbl_prefcolor) +
 								prefs2.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), 
 								this.getString(R.string.lbl_prefcolor) + 

@@ -110,7 +110,7 @@ public class CardDetailActivity extends MenuActivity2 {
 						getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
 						getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception e) {
-				slideMenu.init(CardDetailActivity.this, R.menu.activity_menu, CardDetailActivity.this, Constants.Limits.limit * 1000,
+				slideMenu.init(CardDetailActivity.this, R.menu.activity_menu, CardDetailActivity.this, Constants.Limits.slideDurationSeconds * 1000,
 						getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
 						getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			}

@@ -104,11 +104,11 @@ public class CatalogoActivity extends MenuActivity2 {
 			slideMenu = findViewById(R.id.catalogo_slideMenu);
 			try {
 				// pref_tad03 holds seconds as a decimal string, so "1.5" becomes 1500 ms; an empty
-				// or non-numeric value throws and the catch below uses Constants.Limits.limit
+				// or non-numeric value throws and the catch below uses Constants.Limits.slideDurationSeconds
 				// seconds instead.
 				slideMenu.init(this, R.menu.activity_menu, this, (int) ((Double.parseDouble(prefs3.getString("pref_tad03", ""))) * 1000), getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception e) {
-				slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.limit.intValue() * 1000, getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+				slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.slideDurationSeconds.intValue() * 1000, getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs3.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			}
 			try {
 				Bitmap img = BitmapFactory.decodeStream(openFileInput(prefs3.getString("pref_menulogo", "")));

@@ -100,10 +100,10 @@ public class ContattiActivity extends MenuActivity2 {
 			slideMenu = findViewById(R.id.contatti_slideMenu);
 			try {
 					// pref_tad03 is in seconds, so "2" becomes 2000 ms; a parse failure falls back
-					// to Constants.Limits.limit seconds.
+					// to Constants.Limits.slideDurationSeconds.
 					slideMenu.init(this, R.menu.activity_menu, this, (int) ((Double.parseDouble(prefs4.getString("pref_tad03", ""))) * 1000), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception e) {
-				slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.limit.intValue() * 1000, getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+				slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.slideDurationSeconds.intValue() * 1000, getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			}
 			try {
 				Bitmap img = BitmapFactory.decodeStream(openFileInput(prefs4.getString("pref_menulogo", "")));

@@ -160,7 +160,7 @@ public class CouponActivity extends MenuActivity2 {
                 // An empty or non-numeric value falls back to the constant limit times 1000.
                 slideMenu.init(this, R.menu.activity_menu, this, (int) (1000 * Double.parseDouble(prefs5.getString("pref_tad03", ""))), getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             } catch (Exception e) {
-                slideMenu.init(this, R.menu.activity_menu, this, 1000 * Constants.Limits.limit, getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                slideMenu.init(this, R.menu.activity_menu, this, 1000 * Constants.Limits.slideDurationSeconds, getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             }
 
             try {

@@ -58,7 +58,7 @@ public class CouponDetailActivity extends MenuActivity2 {
 	private ViewPager imagePager;
     private Button backButton;
     private Button actionButton;
-    private Integer slideDurationSeconds = Constants.Limits.limit;
+    private Integer slideDurationSeconds = Constants.Limits.slideDurationSeconds;
     private String[] imageUrls;
     private CirclePageIndicator pageIndicator;
     private ImageView barcodeImage;
@@ -282,7 +282,7 @@ public class CouponDetailActivity extends MenuActivity2 {
 		 
 		 // The preference is stored as a string. A non-numeric value throws NumberFormatException
 		 // out of onCreate, because nothing catches it here.
-		 slideDurationSeconds = Integer.parseInt(prefs6.getString("pref_durationslide", Constants.Limits.limit.toString()));
+		 slideDurationSeconds = Integer.parseInt(prefs6.getString("pref_durationslide", Constants.Limits.slideDurationSeconds.toString()));
 		 
 		 backButton = findViewById(R.id.coupondettaglio_btnIndietro);
 		 actionButton = findViewById(R.id.coupondettaglio_btnOption);
@@ -654,12 +654,12 @@ public class CouponDetailActivity extends MenuActivity2 {
 							 {
 								 // pref_tad03 holds seconds, which are converted to ms. "0.5"
 								 // gives 500. An empty or malformed value makes the catch use
-								 // Constants.Limits.limit seconds.
+								 // Constants.Limits.slideDurationSeconds.
 								 slideMenu.init(CouponDetailActivity.this, R.menu.activity_menu, CouponDetailActivity.this, (int)(1000 * Double.parseDouble(prefs6.getString("pref_tad03", ""))), getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 							 }
 							 catch (Exception ex)
 							 {
-								 slideMenu.init(CouponDetailActivity.this, R.menu.activity_menu, CouponDetailActivity.this, 1000 * Constants.Limits.limit, getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+								 slideMenu.init(CouponDetailActivity.this, R.menu.activity_menu, CouponDetailActivity.this, 1000 * Constants.Limits.slideDurationSeconds, getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs6.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 							 }
 							 
 							 try

@@ -146,7 +146,7 @@ public class EsitoActivity extends MenuActivity2 {
         	} catch (Exception e){
         		slideMenu.init(this, R.menu.activity_menu,
                         this, 
-                        Constants.Limits.limit.intValue()*1000,
+                        Constants.Limits.slideDurationSeconds.intValue()*1000,
                         getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03",getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
 	        }

@@ -146,7 +146,7 @@ public class EsitoGameActivity extends MenuActivity2 {
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             } catch (Exception ex){
-                slideMenu.init(EsitoGameActivity.this, R.menu.activity_menu, EsitoGameActivity.this, Constants.Limits.limit * 1000,
+                slideMenu.init(EsitoGameActivity.this, R.menu.activity_menu, EsitoGameActivity.this, Constants.Limits.slideDurationSeconds * 1000,
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + prefs.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             }

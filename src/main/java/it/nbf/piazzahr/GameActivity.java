@@ -359,10 +359,10 @@ public class GameActivity extends MenuActivity2 implements pub.devrel.easypermis
 			slideMenu = findViewById(R.id.game_slideMenu);
 			try {
 				// pref_tad03 is a number of seconds, for example "0.5" gives 500 ms. If it is
-				// empty or not a number, Constants.Limits.limit seconds is used instead.
+				// empty or not a number, Constants.Limits.slideDurationSeconds is used instead.
 				slideMenu.init(this, R.menu.activity_menu, this, (int)(Double.parseDouble(prefs7.getString("pref_tad03", "")) * 1000), this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03" ,getResources().getString(R.string.lbl_cc03)), this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03" ,getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception ex) {
-				slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.limit * 1000, this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03" ,getResources().getString(R.string.lbl_cc03)), this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03" ,getResources().getString(R.string.lbl_cbc03)));
+				slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.slideDurationSeconds * 1000, this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03" ,getResources().getString(R.string.lbl_cc03)), this.getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03" ,getResources().getString(R.string.lbl_cbc03)));
 			}
 			try {
 				Bitmap logoBitmap = BitmapFactory.decodeStream(openFileInput(prefs7.getString("pref_menulogo", "")));

@@ -106,7 +106,7 @@ public class HomeActivity extends MenuActivity2 {
 	private Boolean slideshowEnabled=false;
 	private Boolean busy=false;
 	
-	private Integer slideDuration=Constants.Limits.limit;
+	private Integer slideDuration=Constants.Limits.slideDurationSeconds;
 	private Timer slideTimer;
 	private Integer selectedFilter=0;
 	
@@ -218,7 +218,7 @@ public class HomeActivity extends MenuActivity2 {
 		slideMenu = findViewById(R.id.home_slideMenu);
 		try {
 		// pref_tad03 is in seconds and may be fractional. For example, "0.3" becomes 300 ms. A
-		// missing or non-numeric value falls back to Constants.Limits.limit seconds.
+		// missing or non-numeric value falls back to Constants.Limits.slideDurationSeconds.
 		slideMenu.init(this, R.menu.activity_menu, this, 
 				(int)(Double.parseDouble(prefs8.getString("pref_tad03", ""))*1000), 
 				getString(R.string.lbl_prefcolor)
@@ -230,7 +230,7 @@ public class HomeActivity extends MenuActivity2 {
 		} 
 		
 		catch (Exception ex) {
-			slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.limit*1000, 
+			slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.slideDurationSeconds*1000, 
 				getString(R.string.lbl_prefcolor)
 				+ prefs8.getString("pref_cc03", getResources().getString(
 								R.string.lbl_cc03)), 
@@ -342,12 +342,12 @@ public class HomeActivity extends MenuActivity2 {
 			
 			// The slideshow timer takes no period of zero or less, so those get the default too.
 			if (slideDuration<1) {
-				slideDuration=Constants.Limits.limit;
+				slideDuration=Constants.Limits.slideDurationSeconds;
 			}
 		} 
         
         else {
-			slideDuration=Constants.Limits.limit;
+			slideDuration=Constants.Limits.slideDurationSeconds;
 		}
         
         // The duration in use is saved under pref_durationslide.
@@ -1003,12 +1003,12 @@ public class HomeActivity extends MenuActivity2 {
 															editor.commit();
 															
 															intent.putExtra("TITOLO",dataRecord.get(i).getTitle());
-															intent.putExtra("PARAM01",dataRecord.get(i).getIdPdv());
-															intent.putExtra("PARAM02",dataRecord.get(i).getParam01());
-															intent.putExtra("PARAM03",dataRecord.get(i).getParam02());
-															intent.putExtra("PARAM04",dataRecord.get(i).getParam03());
-															intent.putExtra("PARAM05",dataRecord.get(i).getParam04());
-															intent.putExtra("PARAM06",dataRecord.get(i).getParam05());
+															intent.putExtra("PARAM01",dataRecord.get(i).getParam01());
+															intent.putExtra("PARAM02",dataRecord.get(i).getParam02());
+															intent.putExtra("PARAM03",dataRecord.get(i).getParam03());
+															intent.putExtra("PARAM04",dataRecord.get(i).getParam04());
+															intent.putExtra("PARAM05",dataRecord.get(i).getParam05());
+															intent.putExtra("PARAM06",dataRecord.get(i).getParam06());
 															}
 																
 														}

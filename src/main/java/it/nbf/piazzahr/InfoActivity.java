@@ -126,7 +126,7 @@ public class InfoActivity extends MenuActivity2 {
 				
 			}catch (Exception e) {
 				
-				slideMenu.init(InfoActivity.this, R.menu.activity_menu, InfoActivity.this, it.nbf.applibrary.Constants.Limits.limit.intValue() *1000,
+				slideMenu.init(InfoActivity.this, R.menu.activity_menu, InfoActivity.this, it.nbf.applibrary.Constants.Limits.slideDurationSeconds.intValue() *1000,
 						getString(R.string.lbl_prefcolor)+prefs9.getString("pref_cc03",getResources().getString(R.string.lbl_cc03)),
 						getString(R.string.lbl_prefcolor)+prefs9.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
 			}	

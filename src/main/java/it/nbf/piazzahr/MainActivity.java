@@ -101,18 +101,18 @@ public class MainActivity extends MenuActivity2 {
             if (changePassword) {
                 Intent intent = new Intent(this, CambiaPwdActivity.class);
                 intent.putExtra("MAINFUNCTION", r.getHostCallId());
-                intent.putExtra("TITOLO", r.getFramColor());
-                intent.putExtra("PARAM01", r.getIdPdv());
-                intent.putExtra("PARAM02", r.getParam01());
-                intent.putExtra("PARAM03", r.getParam02());
-                intent.putExtra("PARAM04", r.getParam03());
-                intent.putExtra("PARAM05", r.getParam04());
-                intent.putExtra("PARAM06", r.getParam05());
+                intent.putExtra("TITOLO", r.getTitle2());
+                intent.putExtra("PARAM01", r.getParam01());
+                intent.putExtra("PARAM02", r.getParam02());
+                intent.putExtra("PARAM03", r.getParam03());
+                intent.putExtra("PARAM04", r.getParam04());
+                intent.putExtra("PARAM05", r.getParam05());
+                intent.putExtra("PARAM06", r.getParam06());
                 startActivity(intent);
                 finish();
             } else {
-                onRecordReceived(0, r.getHostCallId(), r.getBackColor(), r.getFramColor(), r.getForeColor(), r.getFramColor(),
-                        r.getIdPdv(), r.getParam01(), r.getParam02(), r.getParam03(), r.getParam04(), r.getParam05(), "");
+                onRecordReceived(0, r.getHostCallId(), r.getTitle1(), r.getTitle2(), r.getIconUrl(), r.getTitle2(),
+                        r.getParam01(), r.getParam02(), r.getParam03(), r.getParam04(), r.getParam05(), r.getParam06(), "");
             }
             return;
         }

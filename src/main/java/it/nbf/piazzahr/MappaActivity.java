@@ -101,7 +101,7 @@ public class MappaActivity extends MenuActivity {
         slideMenu = findViewById(R.id.mappa_slideMenu);
         int slideDuration;
         try {slideDuration = (int) (Double.parseDouble(preferences.getString("pref_tad03", "")) * 1000);}
-        catch (Exception ex) {slideDuration = Constants.Limits.limit * 1000;}
+        catch (Exception ex) {slideDuration = Constants.Limits.slideDurationSeconds * 1000;}
         slideMenu.init(this, R.menu.activity_menu, this, slideDuration, getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getString(R.string.lbl_cbc03)));
         Bitmap logo;
         try {logo = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menulogo", "")));}

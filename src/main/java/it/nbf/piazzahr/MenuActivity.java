@@ -27,9 +27,9 @@ public class MenuActivity extends BaseActivity2 {
     @Override
     public void onRecordReceived(int position,
                                    String itemID,
-                                   String code,
-                                   String header,
-                                   String caption,
+                                   String title1,
+                                   String title2,
+                                   String iconUrl,
                                    String title,
                                    String param1,
                                    String param2,
@@ -674,21 +674,21 @@ public class MenuActivity extends BaseActivity2 {
                             item.colorFc03 = getString(R.string.lbl_prefcolor) + preferences.getString("pref_fc03", getResources().getString(R.string.lbl_fc03));
                             item.colorCfc03 = getString(R.string.lbl_prefcolor) + preferences.getString("pref_cfc03", getResources().getString(R.string.lbl_cfc03));
 
-                            // The label and the caption both come from the record's caption.
-                            item.defaultBackColor = cards.get(ifr).getBackColor();
+                            // defaultBackColor, like title1, is the record's first title.
+                            item.defaultBackColor = cards.get(ifr).getTitle1();
                             item.hostCallId = cards.get(ifr).getHostCallId();
                             item.tag = cards.get(ifr).getTag();
                             item.title = cards.get(ifr).getTitle();
-                            item.backColor = cards.get(ifr).getBackColor();
-                            item.framColor = cards.get(ifr).getFramColor();
-                            item.idPdv = cards.get(ifr).getIdPdv();
+                            item.title1 = cards.get(ifr).getTitle1();
+                            item.title2 = cards.get(ifr).getTitle2();
                             item.param01 = cards.get(ifr).getParam01();
                             item.param02 = cards.get(ifr).getParam02();
                             item.param03 = cards.get(ifr).getParam03();
                             item.param04 = cards.get(ifr).getParam04();
                             item.param05 = cards.get(ifr).getParam05();
+                            item.param06 = cards.get(ifr).getParam06();
                             item.on = cards.get(ifr).getOn();
-                            item.foreColor = cards.get(ifr).getForeColor();
+                            item.iconUrl = cards.get(ifr).getIconUrl();
 
                             // Add menu item to the slide menu options
                             slidingMenu.addItem(item);

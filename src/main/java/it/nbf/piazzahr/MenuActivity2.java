@@ -30,9 +30,9 @@ public class MenuActivity2 extends BaseActivity {
     public void onRecordReceived(
             int iIcon,
             String sTag,
-            String sBackColor,
-            String sFramColor,
-            String sForeColor,
+            String sTitle1,
+            String sTitle2,
+            String sIconUrl,
             String sText,
             String sParam01,
             String sParam02,
@@ -600,22 +600,21 @@ public class MenuActivity2 extends BaseActivity {
                             item.colorCc03 = getString(R.string.lbl_prefcolor) + prefs.getString("pref_cc03", getResources().getString(R.string.lbl_cc03));
                             item.colorFc03 = getString(R.string.lbl_prefcolor) + prefs.getString("pref_fc03", getResources().getString(R.string.lbl_fc03));
                             item.colorCfc03 = getString(R.string.lbl_prefcolor) + prefs.getString("pref_cfc03", getResources().getString(R.string.lbl_cfc03));
-                            // The default back color starts out equal to backColor, so the item
-                            // can go back to the record's color after a change of highlight.
-                            item.defaultBackColor = records.get(i).getBackColor();
+                            // defaultBackColor, like title1, is the record's first title.
+                            item.defaultBackColor = records.get(i).getTitle1();
                             item.hostCallId = records.get(i).getHostCallId();
                             item.tag = records.get(i).getTag();
                             item.title = records.get(i).getTitle();
-                            item.backColor = records.get(i).getBackColor();
-                            item.framColor = records.get(i).getFramColor();
-                            item.idPdv = records.get(i).getIdPdv();
+                            item.title1 = records.get(i).getTitle1();
+                            item.title2 = records.get(i).getTitle2();
                             item.param01 = records.get(i).getParam01();
                             item.param02 = records.get(i).getParam02();
                             item.param03 = records.get(i).getParam03();
                             item.param04 = records.get(i).getParam04();
                             item.param05 = records.get(i).getParam05();
+                            item.param06 = records.get(i).getParam06();
                             item.on = records.get(i).getOn();
-                            item.foreColor = records.get(i).getForeColor();
+                            item.iconUrl = records.get(i).getIconUrl();
                             slideMenu.addItem(item);
                         } catch (Exception e) {
                         }

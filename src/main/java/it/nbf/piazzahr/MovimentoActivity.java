@@ -241,7 +241,7 @@ public class MovimentoActivity extends MenuActivity2 {
                         this,
                         R.menu.activity_menu,
                         this,
-                        Constants.Limits.limit * 1000,
+                        Constants.Limits.slideDurationSeconds * 1000,
                         getString(R.string.lbl_prefcolor) + prefs12.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + prefs12.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03))
                 );

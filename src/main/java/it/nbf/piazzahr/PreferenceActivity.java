@@ -225,7 +225,7 @@ public class PreferenceActivity extends MenuActivity2 {
 							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception e) {
 				slideMenu.init(this, R.menu.activity_menu,
-						 (PreferenceActivity)PreferenceActivity.this, Constants.Limits.limit.intValue() * 1000//1000 (a secondi)
+						 (PreferenceActivity)PreferenceActivity.this, Constants.Limits.slideDurationSeconds.intValue() * 1000//1000 (a secondi)
 						 , getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
 							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
 			}

@@ -332,11 +332,11 @@ public class PremioActivity extends MenuActivity2 {
         {
             slideMenu = findViewById(R.id.premi_slideMenu);
             // pref_tad03 is read as seconds and passed as milliseconds, so "1.5" becomes 1500. An
-            // empty or unparseable value falls back to Constants.Limits.limit seconds.
+            // empty or unparseable value falls back to Constants.Limits.slideDurationSeconds.
             try
             {slideMenu.init(this, R.menu.activity_menu, this, (int)(Double.parseDouble(prefs18.getString("pref_tad03","")) * 1000),getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));}
             catch (Exception ex)
-            {slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.limit.intValue() * 1000, getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cc03",getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));}
+            {slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.slideDurationSeconds.intValue() * 1000, getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cc03",getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs18.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));}
             try {
                 // Logo file from internal storage named in preferences. If it cannot be opened or
                 // decoded, the bundled logo_menu is used.

@@ -609,10 +609,10 @@ public class ProfileActivity extends MenuActivity2 {
             try {
                 // pref_tad03 holds seconds as a decimal, e.g. "0.5", and is passed on as 500
                 // milliseconds. An empty or non-numeric value throws, and the catch uses
-                // Constants.Limits.limit seconds instead.
+                // Constants.Limits.slideDurationSeconds instead.
                 slideMenu.init(this, R.menu.activity_menu, this, (int) (Double.parseDouble(preferences.getString("pref_tad03","")) * 1000), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
             }catch(Exception e){
-                slideMenu.init(this, R.menu.activity_menu, this, (Constants.Limits.limit * 1000), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
+                slideMenu.init(this, R.menu.activity_menu, this, (Constants.Limits.slideDurationSeconds * 1000), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
             }
             try {
                 // The menu logo comes from app-private files named by pref_menulogo. If it cannot

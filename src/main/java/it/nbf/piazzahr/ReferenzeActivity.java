@@ -200,7 +200,7 @@ public class ReferenzeActivity extends MenuActivity2 {
 						// is used instead.
 						slideMenu.init(this, R.menu.activity_menu, this, (int)(Double.parseDouble(preferences.getString("pref_tad03", ""))*1000), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 					} catch (Exception ex) {
-						slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.limit*1000, getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+						slideMenu.init(this, R.menu.activity_menu, this, Constants.Limits.slideDurationSeconds*1000, getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 					}
 					//recupero immagine logo
 					try {

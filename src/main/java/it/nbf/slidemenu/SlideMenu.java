@@ -43,8 +43,8 @@ public class SlideMenu extends LinearLayout {
         public int position;
         public Drawable icon;
         public String colorC03, colorCc03, colorFc03, colorCfc03, defaultBackColor;
-        public String hostCallId, tag, title, backColor, framColor, foreColor;
-        public String idPdv, param01, param02, param03, param04, param05, on;
+        public String hostCallId, tag, title, title1, title2, iconUrl;
+        public String param01, param02, param03, param04, param05, param06, on;
     }
 
     private Activity activity;
@@ -101,8 +101,8 @@ public class SlideMenu extends LinearLayout {
                     return;
                 String current = activity.getIntent().getStringExtra("HOSTCALLID");
                 toggle(null, null);
-                listener.onRecordReceived(item.position, item.hostCallId, item.backColor, item.framColor, item.foreColor, item.framColor,
-                        item.idPdv, item.param01, item.param02, item.param03, item.param04, item.param05, current == null ? "" : current);
+                listener.onRecordReceived(item.position, item.hostCallId, item.title1, item.title2, item.iconUrl, item.title2,
+                        item.param01, item.param02, item.param03, item.param04, item.param05, item.param06, current == null ? "" : current);
             }
         });
     }
@@ -113,7 +113,7 @@ public class SlideMenu extends LinearLayout {
         text.setPadding(pad, pad, pad, pad);
         text.setCompoundDrawablePadding(pad);
         boolean section = "S".equals(item.on);
-        text.setText(section ? item.title : item.backColor);
+        text.setText(section ? item.title : item.title1);
         try {
             text.setTextColor(Color.parseColor(section ? item.colorFc03 : item.colorC03));
             text.setBackgroundColor(Color.parseColor(section ? item.colorC03 : item.colorFc03));
