@@ -5,16 +5,16 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 /**
- * isStyled must run before the text size, bold and text colour getters are used.
+ * parseTextStyles must run before the text size, bold and text colour getters are used.
  * Until then they return null.
  */
 public class MovementItem {
-    private String id, brandName, modelName;
-    private String priceLabel;
-    private String sizeLabel, colorLabel, stockLabel, statusCode, shippingLabel, deliveryLabel, warrantyLabel, returnLabel;
+    private String id, dateTime, reasonId;
+    private String reasonDescription;
+    private String operationType, amount, amountDigits, debitCredit, idPdv, companyName, idCard, customerName;
     private String fbShare;
     private String fbRegister, fbMessage, fbLink, fbPicture, twShare, twRegister, twMessage, twLink, twPicture, text1;
-    private String textConfig1, text2, textConfig2, text3, textConfig3, text4, textConfig4, text5, textConfig5, promoText, dataFlag;
+    private String textConfig1, text2, textConfig2, text3, textConfig3, text4, textConfig4, text5, textConfig5, appId, dataFlag;
 
     /**
      * decimalFormat is the same object as numberFormat, so the pattern applied in the constructor
@@ -43,19 +43,19 @@ public class MovementItem {
     private Boolean bold5;
     private String textColor5;
 
-    public MovementItem(String id, String brandName, String modelName, String priceLabel, String sizeLabel, String colorLabel, String stockLabel, String statusCode, String shippingLabel, String deliveryLabel, String warrantyLabel, String returnLabel, String fbShare, String fbRegister, String fbMessage, String fbLink, String fbPicture, String twShare, String twRegister, String twMessage, String twLink, String twPicture, String text1, String textConfig1, String text2, String textConfig2, String text3, String textConfig3, String text4, String textConfig4, String text5, String textConfig5, String promoText, String dataFlag) {
+    public MovementItem(String id, String dateTime, String reasonId, String reasonDescription, String operationType, String amount, String amountDigits, String debitCredit, String idPdv, String companyName, String idCard, String customerName, String fbShare, String fbRegister, String fbMessage, String fbLink, String fbPicture, String twShare, String twRegister, String twMessage, String twLink, String twPicture, String text1, String textConfig1, String text2, String textConfig2, String text3, String textConfig3, String text4, String textConfig4, String text5, String textConfig5, String appId, String dataFlag) {
         this.id = id;
-        this.brandName = brandName;
-        this.modelName = modelName;
-        this.priceLabel = priceLabel;
-        this.sizeLabel = sizeLabel;
-        this.colorLabel = colorLabel;
-        this.stockLabel = stockLabel;
-        this.statusCode = statusCode;
-        this.shippingLabel = shippingLabel;
-        this.deliveryLabel = deliveryLabel;
-        this.warrantyLabel = warrantyLabel;
-        this.returnLabel = returnLabel;
+        this.dateTime = dateTime;
+        this.reasonId = reasonId;
+        this.reasonDescription = reasonDescription;
+        this.operationType = operationType;
+        this.amount = amount;
+        this.amountDigits = amountDigits;
+        this.debitCredit = debitCredit;
+        this.idPdv = idPdv;
+        this.companyName = companyName;
+        this.idCard = idCard;
+        this.customerName = customerName;
         this.fbShare = fbShare;
         this.fbRegister = fbRegister;
         this.fbMessage = fbMessage;
@@ -76,7 +76,7 @@ public class MovementItem {
         this.textConfig4 = textConfig4;
         this.text5 = text5;
         this.textConfig5 = textConfig5;
-        this.promoText = promoText;
+        this.appId = appId;
         this.dataFlag = dataFlag;
 
         // The "0.00" pattern with Italian symbols always gives two decimals and a comma separator,
@@ -114,7 +114,7 @@ public class MovementItem {
 
     /**
      * "S", "M" and "L" map to 13, 15 and 17, and any other string falls back to 13. A null
-     * configuration throws NullPointerException, which the callers in isStyled catch.
+     * configuration throws NullPointerException, which the callers in parseTextStyles catch.
      */
     public Integer parseSize(String configuration) {
         Integer size = 13; //small (default)
@@ -197,7 +197,7 @@ public class MovementItem {
      * Every field is reset first, so repeated calls give the same result. Each config has the form
      * "size|bold|colour".
      */
-    public void isStyled() {
+    public void parseTextStyles() {
         textSize1 = 13;
         bold1 = true;
         textColor1 = "";
@@ -217,9 +217,9 @@ public class MovementItem {
         bold5 = false;
         textColor5 = "000000";
 
-        // Only "A" and "D" pick a specific color; anything else gives "000000". A null statusCode
+        // Only "A" and "D" pick a specific color; anything else gives "000000". A null debitCredit
         // throws here, outside any try block, and stops the whole method.
-        textColor4 = statusCode.equals("A") ? "2DAA39" : statusCode.equals("D") ? "FF4250" : "000000";
+        textColor4 = debitCredit.equals("A") ? "2DAA39" : debitCredit.equals("D") ? "FF4250" : "000000";
 
         try {
             // The -1 limit keeps trailing empty parts, so "M|N|" still sets an empty colour.
@@ -308,7 +308,7 @@ public class MovementItem {
         }
 
         try {
-            // A third part replaces the accent color derived from statusCode, even when that part
+            // A third part replaces the accent color derived from debitCredit, even when that part
             // is empty.
             String[] parts = textConfig4.split("\\|",-1);
 
@@ -331,7 +331,7 @@ public class MovementItem {
         }
         catch (Exception e) {
             // If textConfig4 is null, textSize4 becomes 13 rather than the 15 set above, and the
-            // statusCode color is cleared.
+            // debitCredit color is cleared.
             textSize4 = 13;
             bold4 = false;
             textColor4 = "";
