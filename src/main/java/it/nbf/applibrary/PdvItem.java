@@ -2,7 +2,7 @@ package it.nbf.applibrary;
 
 /**
  * One point of sale. rowType is "S" for a real row and "N" for the placeholder that asks for the
- * next block. getHasChildren must run before the text size, bold, colour and align getters are
+ * next block. parseTextStyles must run before the text size, bold, colour and align getters are
  * used; until then they return 0, false and "", which keep the row's default style.
  */
 public class PdvItem {
@@ -14,7 +14,7 @@ public class PdvItem {
     private String text1, text1Config, text2, text2Config, text3, text3Config, text4, text4Config;
     private String rowType;
 
-    // One slot per text line, filled by getHasChildren.
+    // One slot per text line, filled by parseTextStyles.
     private int[] textSizes = {0, 0, 0, 0};
     private boolean[] textBold = {false, false, false, false};
     private String[] textColors = {"", "", "", ""};
@@ -194,7 +194,7 @@ public class PdvItem {
      * slot is reset first, so repeated calls give the same result. Returns true when at least one
      * config is non-empty.
      */
-    public boolean getHasChildren() {
+    public boolean parseTextStyles() {
         String[] configs = {text1Config, text2Config, text3Config, text4Config};
         boolean found = false;
 

@@ -176,7 +176,7 @@ public class MovementAdapter extends ArrayAdapter<MovementItem> {
                 holder.txtTesto05.setVisibility(View.GONE);
             }
         } else {
-            cpn_item.isStyled();
+            cpn_item.parseTextStyles();
             // Every field is made visible again because a recycled row may have been a
             // placeholder.
             holder.txtTesto01.setVisibility(View.VISIBLE);

@@ -153,7 +153,7 @@ public class PdvListAdapter extends ArrayAdapter<PdvItem> {
 
 		if (pdv.getRowType().equals("S")){
 			// showing a standard row with texts and image
-			pdv.getHasChildren();
+			pdv.parseTextStyles();
 			if (!layoutType.equals("11") && !layoutType.equals("12") && !layoutType.equals("13") 
 					&& !layoutType.equals("21") && !layoutType.equals("22") && !layoutType.equals("23")) {
 				holder.image.setVisibility(View.GONE); 
