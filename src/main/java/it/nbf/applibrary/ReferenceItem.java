@@ -2,22 +2,22 @@ package it.nbf.applibrary;
 
 /**
  * One referral row. recordFlag is "S" for a real record and "N" for the placeholder that asks for
- * the next block. clientFlag is the leaf flag: only "0" (not a leaf) can be opened further.
+ * the next block. leafFlag is the AD_foglia flag: only "0" (not a leaf) can be opened further.
  */
 public class ReferenceItem {
     private String idCard;
     private String title;
     private String cell;
     private String email;
-    private String clientFlag;
+    private String leafFlag;
     private String recordFlag;
 
-    public ReferenceItem(String idCard, String title, String cell, String email, String clientFlag, String recordFlag) {
+    public ReferenceItem(String idCard, String title, String cell, String email, String leafFlag, String recordFlag) {
         this.idCard = idCard;
         this.title = title;
         this.cell = cell;
         this.email = email;
-        this.clientFlag = clientFlag;
+        this.leafFlag = leafFlag;
         this.recordFlag = recordFlag;
     }
 
@@ -37,8 +37,8 @@ public class ReferenceItem {
         return email;
     }
 
-    public String getClientFlag() {
-        return clientFlag;
+    public String getLeafFlag() {
+        return leafFlag;
     }
 
     public String getRecordFlag() {

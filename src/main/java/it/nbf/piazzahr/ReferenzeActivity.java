@@ -343,7 +343,7 @@ public class ReferenzeActivity extends MenuActivity2 {
 											// Only clients with flag "0" can be opened; it starts
 											// a new instance of this screen in client mode for
 											// that card.
-											if (selectedReference.getClientFlag().equals("0")){
+											if (selectedReference.getLeafFlag().equals("0")){
 												Intent intent = new Intent(ReferenzeActivity.this,ReferenzeActivity.class);
     											intent.putExtra("IDCARD",selectedReference.getIdCard());
 												intent.putExtra("TITOLO",selectedReference.getTitle());

@@ -90,7 +90,7 @@ public class ReferenzeAdapter extends ArrayAdapter<ReferenceItem> {
 			holder.title.setText(reference.getTitle());
 			holder.cell.setText(reference.getCell());
 			holder.email.setText(reference.getEmail());
-			holder.icon.setVisibility(reference.getClientFlag().equals("0") ? View.VISIBLE : View.INVISIBLE);
+			holder.icon.setVisibility(reference.getLeafFlag().equals("0") ? View.VISIBLE : View.INVISIBLE);
 		}
 
 		return row;
