@@ -19,10 +19,10 @@ public class ListingResponseParser
 {
 	private SharedPreferences preferences;
 	private Integer totalRecords = 0, totalBlocks = 0, currentBlock = 0, recordsPerBlock = 0, nextBlock = 1;
-	private String hostError = "", appDescription = "", blockCode01 = "", code01 = "", fieldCode01 = "",
-		text02 = "", code02 = "", fieldCode02 = "", code03 = "", fieldCode03 = "", text04 = "", fieldCode04 = "",
-		text05 = "", fieldCode05 = "", text06 = "", fieldCode06 = "", text07 = "", fieldCode07 = "", unit07 = "", text08 = "", fieldCode08 = "",
-		text09 = "", fieldCode09 = "", fieldCode10 = "", fieldCode11 = "", text12 = "", fieldCode12 = "", text13 = "", fieldCode13 = "", feedback = "", lastSectionCode = "", reserved = "";
+	private String hostError = "", appDescription = "", blockCode01 = "", backgroundColor = "", labelColor = "",
+		title = "", titleBackgroundColor = "", titleTextColor = "", sectionBackgroundColor = "", sectionTextColor = "", description = "", descriptionColor = "",
+		infoText = "", infoIconColor = "", noticeText = "", noticeColor = "", cancelText = "", cancelTextColor = "", infoUrl = "", confirmText = "", confirmTextColor = "",
+		facebookText = "", facebookColor = "", fc10Color = "", fc11Color = "", t12Text = "", fc12Color = "", footnoteText = "", footnoteColor = "", facebookEnabled = "", lastSectionCode = "", reserved = "";
 	private FormField currentSection;
 	private List<FormField> sections = new LinkedList<FormField>();
 	
@@ -44,137 +44,137 @@ public class ListingResponseParser
 	
 	public String getBackgroundColor()
 	{
-		return code01;
+		return backgroundColor;
 	}
 	
 	public String getLabelColor()
 	{
-		return fieldCode01;
+		return labelColor;
 	}
 	
 	public String getTitle()
 	{
-		return text02;
+		return title;
 	}
 	
 	public String getTitleBackgroundColor()
 	{
-		return code02;
+		return titleBackgroundColor;
 	}
 	
 	public String getTitleTextColor()
 	{
-		return fieldCode02;
+		return titleTextColor;
 	}
 	
 	public String getSectionBackgroundColor()
 	{
-		return code03;
+		return sectionBackgroundColor;
 	}
 	
 	public String getSectionTextColor()
 	{
-		return fieldCode03;
+		return sectionTextColor;
 	}
 	
 	public String getDescription()
 	{
-		return text04;
+		return description;
 	}
 	
 	public String getDescriptionColor()
 	{
-		return fieldCode04;
+		return descriptionColor;
 	}
 	
 	public String getInfoText()
 	{
-		return text05;
+		return infoText;
 	}
 	
 	public String getInfoIconColor()
 	{
-		return fieldCode05;
+		return infoIconColor;
 	}
 	
 	public String getNoticeText()
 	{
-		return text06;
+		return noticeText;
 	}
 	
 	public String getNoticeColor()
 	{
-		return fieldCode06;
+		return noticeColor;
 	}
 	
 	public String getCancelText()
 	{
-		return text07;
+		return cancelText;
 	}
 	
 	public String getCancelTextColor()
 	{
-		return fieldCode07;
+		return cancelTextColor;
 	}
 	
 	public String getInfoUrl()
 	{
-		return unit07;
+		return infoUrl;
 	}
 	
 	public String getConfirmText()
 	{
-		return text08;
+		return confirmText;
 	}
 	
 	public String getConfirmTextColor()
 	{
-		return fieldCode08;
+		return confirmTextColor;
 	}
 	
 	public String getFacebookText()
 	{
-		return text09;
+		return facebookText;
 	}
 	
 	public String getFacebookColor()
 	{
-		return fieldCode09;
+		return facebookColor;
 	}
 	
 	public String getFc10Color()
 	{
-		return fieldCode10;
+		return fc10Color;
 	}
 	
 	public String getFc11Color()
 	{
-		return fieldCode11;
+		return fc11Color;
 	}
 	
 	public String getT12Text()
 	{
-		return text12;
+		return t12Text;
 	}
 	
 	public String getFc12Color()
 	{
-		return fieldCode12;
+		return fc12Color;
 	}
 	
 	public String getFootnoteText()
 	{
-		return text13;
+		return footnoteText;
 	}
 	
 	public String getFootnoteColor()
 	{
-		return fieldCode13;
+		return footnoteColor;
 	}
 	
 	public String getFacebookEnabled()
 	{
-		return feedback;
+		return facebookEnabled;
 	}
 	
 	public ListingResponseParser(Document document, BaseActivity activity)
@@ -210,35 +210,35 @@ public class ListingResponseParser
 						// totalBlocks.
 						nextBlock = currentBlock + 1;
 						blockCode01 = dataHelper.getValue(e, "AD_bc01");
-						code01 = dataHelper.getValue(e, "AD_c01");
-						fieldCode01 = dataHelper.getValue(e, "AD_fc01");
-						text02 = dataHelper.getValue(e, "AD_t02");
-						code02 = dataHelper.getValue(e, "AD_c02");
-						fieldCode02 = dataHelper.getValue(e, "AD_fc02");
-						code03 = dataHelper.getValue(e, "AD_c03");
-						fieldCode03 = dataHelper.getValue(e, "AD_fc03");
-						text04 = dataHelper.getValue(e, "AD_t04");
-						fieldCode04 = dataHelper.getValue(e, "AD_fc04");
-						text05 = dataHelper.getValue(e, "AD_t05");
-						fieldCode05 = dataHelper.getValue(e, "AD_fc05");
-						text06 = dataHelper.getValue(e, "AD_t06");
-						fieldCode06 = dataHelper.getValue(e, "AD_fc06");
-						text07 = dataHelper.getValue(e, "AD_t07");
-						fieldCode07 = dataHelper.getValue(e, "AD_fc07");
-						unit07 = dataHelper.getValue(e, "AD_u07");
-						text08 = dataHelper.getValue(e, "AD_t08");
-						fieldCode08 = dataHelper.getValue(e, "AD_fc08");
-						text09 = dataHelper.getValue(e, "AD_t09");
-						fieldCode09 = dataHelper.getValue(e, "AD_fc09");
-						fieldCode10 = dataHelper.getValue(e, "AD_fc10");
-						fieldCode11 = dataHelper.getValue(e, "AD_fc11");
-						text12 = dataHelper.getValue(e, "AD_t12");
-						fieldCode12 = dataHelper.getValue(e, "AD_fc12");
-						text13 = dataHelper.getValue(e, "AD_t13");
-						fieldCode13 = dataHelper.getValue(e, "AD_fc13");
-						feedback = dataHelper.getValue(e, "AD_regfb");
+						backgroundColor = dataHelper.getValue(e, "AD_c01");
+						labelColor = dataHelper.getValue(e, "AD_fc01");
+						title = dataHelper.getValue(e, "AD_t02");
+						titleBackgroundColor = dataHelper.getValue(e, "AD_c02");
+						titleTextColor = dataHelper.getValue(e, "AD_fc02");
+						sectionBackgroundColor = dataHelper.getValue(e, "AD_c03");
+						sectionTextColor = dataHelper.getValue(e, "AD_fc03");
+						description = dataHelper.getValue(e, "AD_t04");
+						descriptionColor = dataHelper.getValue(e, "AD_fc04");
+						infoText = dataHelper.getValue(e, "AD_t05");
+						infoIconColor = dataHelper.getValue(e, "AD_fc05");
+						noticeText = dataHelper.getValue(e, "AD_t06");
+						noticeColor = dataHelper.getValue(e, "AD_fc06");
+						cancelText = dataHelper.getValue(e, "AD_t07");
+						cancelTextColor = dataHelper.getValue(e, "AD_fc07");
+						infoUrl = dataHelper.getValue(e, "AD_u07");
+						confirmText = dataHelper.getValue(e, "AD_t08");
+						confirmTextColor = dataHelper.getValue(e, "AD_fc08");
+						facebookText = dataHelper.getValue(e, "AD_t09");
+						facebookColor = dataHelper.getValue(e, "AD_fc09");
+						fc10Color = dataHelper.getValue(e, "AD_fc10");
+						fc11Color = dataHelper.getValue(e, "AD_fc11");
+						t12Text = dataHelper.getValue(e, "AD_t12");
+						fc12Color = dataHelper.getValue(e, "AD_fc12");
+						footnoteText = dataHelper.getValue(e, "AD_t13");
+						footnoteColor = dataHelper.getValue(e, "AD_fc13");
+						facebookEnabled = dataHelper.getValue(e, "AD_regfb");
 						// read field information and read data
-						NodeList nlf = ((Element)e).getElementsByTagName("AD_ArrayOf_clienteget");
+						NodeList nlf = e.getElementsByTagName("AD_ArrayOf_clienteget");
 						if  (nlf.getLength() > 0 && nlf.item(0).hasChildNodes())
 						{
 							Node n = nlf.item(0).getFirstChild();
@@ -246,23 +246,23 @@ public class ListingResponseParser
 							{
 								if (n.getNodeType() == Node.ELEMENT_NODE)
 								{
-									Element name = (Element)n;
+									Element row = (Element)n;
 									// Rows without AD_codice are skipped completely and do not
 									// change lastSectionCode.
-									if (!dataHelper.getValue(name, "AD_codice").equals(""))
+									if (!dataHelper.getValue(row, "AD_codice").equals(""))
 									{
 											// section title row
-											if (!dataHelper.getValue(name, "AD_sezcodice").equals("") && !dataHelper.getValue(name, "AD_seztitolo").equals("") && !lastSectionCode.equals(dataHelper.getValue(name, "AD_sezcodice")))
+											if (!dataHelper.getValue(row, "AD_sezcodice").equals("") && !dataHelper.getValue(row, "AD_seztitolo").equals("") && !lastSectionCode.equals(dataHelper.getValue(row, "AD_sezcodice")))
 											{
-												currentSection = new FormField(dataHelper.getValue(name, "AD_sezcodice"), dataHelper.getValue(name, "AD_seztitolo"), "", "", "", "", "", "", "", "", "", "", "", "", "", "S");
+												currentSection = new FormField(dataHelper.getValue(row, "AD_sezcodice"), dataHelper.getValue(row, "AD_seztitolo"), "", "", "", "", "", "", "", "", "", "", "", "", "", "S");
 												sections.add(currentSection);
 											}
 										// other data rows
-										currentSection = new FormField(dataHelper.getValue(name, "AD_sezcodice"), dataHelper.getValue(name, "AD_seztitolo"), dataHelper.getValue(name, "AD_codice"), dataHelper.getValue(name, "AD_titolo"), dataHelper.getValue(name, "AD_valore"),
-											dataHelper.getValue(name, "AD_param01"), dataHelper.getValue(name, "AD_param02"), dataHelper.getValue(name, "AD_param03"), dataHelper.getValue(name, "AD_param04"), dataHelper.getValue(name, "AD_param05"), dataHelper.getValue(name, "AD_param06"),
-											dataHelper.getValue(name, "AD_param07"), dataHelper.getValue(name, "AD_param08"), dataHelper.getValue(name, "AD_param09"), dataHelper.getValue(name, "AD_param10"), "N");
+										currentSection = new FormField(dataHelper.getValue(row, "AD_sezcodice"), dataHelper.getValue(row, "AD_seztitolo"), dataHelper.getValue(row, "AD_codice"), dataHelper.getValue(row, "AD_titolo"), dataHelper.getValue(row, "AD_valore"),
+											dataHelper.getValue(row, "AD_param01"), dataHelper.getValue(row, "AD_param02"), dataHelper.getValue(row, "AD_param03"), dataHelper.getValue(row, "AD_param04"), dataHelper.getValue(row, "AD_param05"), dataHelper.getValue(row, "AD_param06"),
+											dataHelper.getValue(row, "AD_param07"), dataHelper.getValue(row, "AD_param08"), dataHelper.getValue(row, "AD_param09"), dataHelper.getValue(row, "AD_param10"), "N");
 										sections.add(currentSection);
-										lastSectionCode = dataHelper.getValue(name, "AD_sezcodice");
+										lastSectionCode = dataHelper.getValue(row, "AD_sezcodice");
 									}
 								}
 								n = n.getNextSibling();
