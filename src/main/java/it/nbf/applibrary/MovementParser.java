@@ -35,8 +35,8 @@ public class MovementParser {
 	 * The caller's list is filled in place and also kept as the result, so rows already in it stay
 	 * and new ones are appended after them.
 	 */
-	public MovementParser(Document serverResponse, BaseActivity ca, List<MovementItem> items) {
-		prefs = PreferenceManager.getDefaultSharedPreferences(ca);
+	public MovementParser(Document serverResponse, BaseActivity activity, List<MovementItem> items) {
+		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		
 		NodeList elements =  serverResponse.getElementsByTagName("HostData");
 		XmlHelper hd_XmlHelper = new XmlHelper();
@@ -66,12 +66,12 @@ public class MovementParser {
 						NodeList items2 =  e.getElementsByTagName("AD_ArrayOf_movlist");
 						if ( items2.getLength() > 0) {
 							if (items2.item(0).hasChildNodes()) {
-								Node personItem = items2.item(0).getFirstChild();
-								while ( personItem != null ) {
+								Node child = items2.item(0).getFirstChild();
+								while ( child != null ) {
 									// Whitespace text nodes between rows are skipped; only element
 									// children are read.
-									if (personItem.getNodeType() == Node.ELEMENT_NODE) {
-										Element e2 = (Element)personItem;
+									if (child.getNodeType() == Node.ELEMENT_NODE) {
+										Element e2 = (Element)child;
 										// Rows with an empty AD_idmov are dropped.
 										if(!ad_XmlHelper.getValue(e2, "AD_idmov").equals("")) {
 											items.add(new MovementItem(
@@ -111,12 +111,12 @@ public class MovementParser {
 													ad_XmlHelper.getValue(e2, "AD_rigaparam04"),
 													ad_XmlHelper.getValue(e2, "AD_rigatesto05"),
 													ad_XmlHelper.getValue(e2, "AD_rigaparam05"),
-													ca.getPackageName(),
+													activity.getPackageName(),
 													"S"
 											));
 										}
 									}
-									personItem = personItem.getNextSibling();
+									child = child.getNextSibling();
 								}
 							}
 						}
@@ -164,7 +164,7 @@ public class MovementParser {
 										"", // rigaparam04
 										"", // rigatesto05
 										"", // rigaparam05
-										ca.getPackageName(), // appid
+										activity.getPackageName(), // appid
 										"N" // movement item
 										));
 							}
@@ -183,7 +183,7 @@ public class MovementParser {
 				// becomes "0012". The text closes with ")" and expects the lbl_errhd string to
 				// supply the opening bracket.
 				errorMessage = hd_XmlHelper.getValue(hd_e, "HD_descr") + 
-						"\n " + ca.getString(ca.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", ca.getApplicationContext().getPackageName())) + 
+						"\n " + activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", activity.getApplicationContext().getPackageName())) + 
 						String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(hd_XmlHelper.getValue(hd_e, "HD_stato")))).replace(' ', '0')) + ")";
 			}
 		}

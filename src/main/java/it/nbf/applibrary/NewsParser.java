@@ -32,10 +32,10 @@ public class NewsParser {
 	
 	private BaseActivity context;
 	
-	public NewsParser(Document serverResponse, BaseActivity ca, List<NewsItem> items) 
+	public NewsParser(Document serverResponse, BaseActivity activity, List<NewsItem> items) 
 	{
-		prefs = PreferenceManager.getDefaultSharedPreferences(ca);
-		context = ca;
+		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		context = activity;
 		
 		NodeList elements =  serverResponse.getElementsByTagName("HostData");
 		XmlHelper hd_XmlHelper = new XmlHelper();
@@ -56,10 +56,10 @@ public class NewsParser {
 						NodeList items2 =  e.getElementsByTagName("AD_ArrayOf_newslist");
 						if ( items2.getLength() > 0) {
 							if (items2.item(0).hasChildNodes()) {
-								Node personItem = items2.item(0).getFirstChild();
-								while ( personItem != null ) {
-									if (personItem.getNodeType() == Node.ELEMENT_NODE) {
-										Element e2 = (Element)personItem;
+								Node child = items2.item(0).getFirstChild();
+								while ( child != null ) {
+									if (child.getNodeType() == Node.ELEMENT_NODE) {
+										Element e2 = (Element)child;
 										// A row is kept when it has either a code or a title; only
 										// rows with neither are dropped.
 										if(!ad_XmlHelper.getValue(e2, "AD_codice").equals("") || !ad_XmlHelper.getValue(e2, "AD_titolo").equals("")) {
@@ -82,7 +82,7 @@ public class NewsParser {
 		  									
 										}
 									}
-									personItem = personItem.getNextSibling();
+									child = child.getNextSibling();
 								}
 							}
 						}
