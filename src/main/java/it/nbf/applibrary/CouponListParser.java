@@ -65,9 +65,8 @@ public class CouponListParser {
 						if ((cn.getLength() > 0) && (cn.item(0).hasChildNodes())){
 		    				String codice, titolo, sottotitolo, barcode, tipo, prezzointero, prezzoscontato, pubblicita, percsconto, validitaritirodal, validitaritiroal, validitautilizzodal, validitautilizzoal, cap, citta, prov, descr, pdv, immagine, immagini ,url, statocoupon; 
 							for(Node n = cn.item(0).getFirstChild(); n != null; n = n.getNextSibling()){
-						        // Type 1 is an element node; whitespace text between coupons is
-						        // skipped.
-						        if (n.getNodeType() == 1) {
+						        // Whitespace text between coupons is skipped.
+						        if (n.getNodeType() == Node.ELEMENT_NODE) {
 									elem = (Element) n;
 									codice = adNodeHelper.getValue(elem, "AD_codice");
 									// Entries with an empty code are dropped.
