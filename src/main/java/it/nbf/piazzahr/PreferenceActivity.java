@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -220,12 +221,12 @@ public class PreferenceActivity extends MenuActivity2 {
 			slideMenu = (SlideMenu) findViewById(R.id.pref_slideMenu);
 			try {
 				slideMenu.init(this, R.menu.activity_menu,
-						 (PreferenceActivity)PreferenceActivity.this, (int)(Double.parseDouble(prefs17.getString("pref_tad03","")) * 1000)//1000 (a secondi)
+						 PreferenceActivity.this, (int)(Double.parseDouble(prefs17.getString("pref_tad03","")) * 1000)//1000 (a secondi)
 						 , getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
 							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception e) {
 				slideMenu.init(this, R.menu.activity_menu,
-						 (PreferenceActivity)PreferenceActivity.this, Constants.Limits.limit.intValue() * 1000//1000 (a secondi)
+						 PreferenceActivity.this, Constants.Limits.limit.intValue() * 1000//1000 (a secondi)
 						 , getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
 							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
 			}
@@ -259,7 +260,7 @@ public class PreferenceActivity extends MenuActivity2 {
 
         	  TextView textView = (TextView) view.findViewById(R.id.customDialog_txtDescr);
         	  
-        	  textView.setGravity(17);
+        	  textView.setGravity(Gravity.CENTER);
         	  
         	  textView.setTextSize(18);
         	  
@@ -286,7 +287,7 @@ public class PreferenceActivity extends MenuActivity2 {
 					public void onClick(View v) {
 						adapter.clear();
 						
-						isValidLuhn(langText.getText().toString());
+						loadLanguagesExcept(langText.getText().toString());
 						for (int i = 0; i < languageItems.size(); i++) {
 							adapter.add(languageItems.get(i).getName());
 						}
@@ -330,7 +331,7 @@ public class PreferenceActivity extends MenuActivity2 {
 					public void onClick(View v) {
 						adapter.clear();
 						
-						isValidLuhn(langText.getText().toString());
+						loadLanguagesExcept(langText.getText().toString());
 						for (int i = 0; i < languageItems.size(); i++) {
 							adapter.add(languageItems.get(i).getName());
 						}
@@ -477,8 +478,8 @@ public class PreferenceActivity extends MenuActivity2 {
 							}
 			        		
 			        		finish();
-			        		Intent x = new Intent(PreferenceActivity.this,LoginActivity.class);
-			        		startActivity(x);
+			        		Intent intent = new Intent(PreferenceActivity.this,LoginActivity.class);
+			        		startActivity(intent);
 		   				}
 		   				else {
 		   					
@@ -613,10 +614,10 @@ public class PreferenceActivity extends MenuActivity2 {
 				
 		} catch (Exception e) {
     		//ERRORE
-    		Intent x = new Intent(PreferenceActivity.this,LoginActivity.class);
-    		x.putExtra("ERRDESCR", getResources().getString(R.string.lbl_erroreope));
+    		Intent intent = new Intent(PreferenceActivity.this,LoginActivity.class);
+    		intent.putExtra("ERRDESCR", getResources().getString(R.string.lbl_erroreope));
     		finish();
-    		startActivity(x);
+    		startActivity(intent);
 		}
 	}
 
@@ -633,13 +634,11 @@ public class PreferenceActivity extends MenuActivity2 {
 	}
 	
 	//Ricarico le lingue selezionabili escludendo quella indicata
-	private void isValidLuhn(String piva) {
+	private void loadLanguagesExcept(String languageName) {
 		languageItems.clear();
-		int j = 0;
 		for (int i = 0; i < LocaleConfig.LocaleValues.languageNames.length; i++) {
-			j = i;
-			if (!(piva.equals(LocaleConfig.LocaleValues.languageNames[i]))) {
-				languageItems.add(new ShareOption(LocaleConfig.LocaleValues.languageCodes[j]
+			if (!(languageName.equals(LocaleConfig.LocaleValues.languageNames[i]))) {
+				languageItems.add(new ShareOption(LocaleConfig.LocaleValues.languageCodes[i]
 						,LocaleConfig.LocaleValues.languageNames[i]));
 			}
 		}
