@@ -163,7 +163,7 @@ public class RegistraUtenteActivity extends BaseActivity {
                             formValid = false;
                         }
                     } else if (fields.get(i).getFieldType().equals("EMAIL")) {
-                        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(editText.getText().toString().trim()).matches()) {
+                        if (!Patterns.EMAIL_ADDRESS.matcher(editText.getText().toString().trim()).matches()) {
                             errApp += String.format(getString(R.string.lbl_campo_formatomail), fields.get(i).getName()) + "\n";
                             formValid = false;
                         }
@@ -866,30 +866,30 @@ public class RegistraUtenteActivity extends BaseActivity {
                                 prefs20Editor.commit();
 
                                 // Apro direttamente la home page: e' come se l'utente avesse fatto il login
-                                Intent startActivity = new Intent(RegistraUtenteActivity.this, MainActivity.class);
+                                Intent intent = new Intent(RegistraUtenteActivity.this, MainActivity.class);
 
-                                startActivity(startActivity);
+                                startActivity(intent);
                             } else {
                                 //
                                 // Apro la pagina di esito registrazione
                                 //
 
-                                Intent startActivity = new Intent(RegistraUtenteActivity.this, EsitoRegistrazioneActivity.class);
+                                Intent intent = new Intent(RegistraUtenteActivity.this, EsitoRegistrazioneActivity.class);
 
-                                startActivity.putExtra("C01", signupListData.getBackgroundColor());
-                                startActivity.putExtra("FC01", signupListData.getLabelColor());
-                                startActivity.putExtra("C02", signupListData.getTitleBackgroundColor());
-                                startActivity.putExtra("FC02", signupListData.getTitleTextColor());
-                                startActivity.putExtra("T02", signupListData.getTitle());
+                                intent.putExtra("C01", signupListData.getBackgroundColor());
+                                intent.putExtra("FC01", signupListData.getLabelColor());
+                                intent.putExtra("C02", signupListData.getTitleBackgroundColor());
+                                intent.putExtra("FC02", signupListData.getTitleTextColor());
+                                intent.putExtra("T02", signupListData.getTitle());
 
-                                startActivity.putExtra("FC10", signupListData.getFc10Color());
-                                startActivity.putExtra("FC11", signupListData.getFc11Color());
-                                startActivity.putExtra("FC12", signupListData.getFc12Color());
-                                startActivity.putExtra("T10", signupRegData.getOption10());
-                                startActivity.putExtra("T11", signupRegData.getOption11());
-                                startActivity.putExtra("T12", signupListData.getT12Text());
+                                intent.putExtra("FC10", signupListData.getFc10Color());
+                                intent.putExtra("FC11", signupListData.getFc11Color());
+                                intent.putExtra("FC12", signupListData.getFc12Color());
+                                intent.putExtra("T10", signupRegData.getOption10());
+                                intent.putExtra("T11", signupRegData.getOption11());
+                                intent.putExtra("T12", signupListData.getT12Text());
 
-                                startActivity(startActivity);
+                                startActivity(intent);
                             }
                             finish();
                         } else {
@@ -1095,7 +1095,7 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                         @Override
                         public void onCancel() {
-                            // Mended: no loading dialog exists before a profile was read, and dismiss() on null crashed.
+                            // No loading dialog exists before a profile was read, and dismiss() on null would crash.
                             if (loadingDialog != null) loadingDialog.dismiss();
                         }
 
