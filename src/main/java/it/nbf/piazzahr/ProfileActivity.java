@@ -61,7 +61,7 @@ public class ProfileActivity extends MenuActivity2 {
     private List<FormField> fieldItems = new LinkedList<FormField>();
     private FormField currentField;
     private Boolean slashPending = false;
-    private List<TextView> valueViews = new ArrayList<TextView>();
+    private List<TextView> labelViews = new ArrayList<TextView>();
     private ListingResponseParser profileResponse;
     private CheckBox checkBox;
     private Integer counter = 0;
@@ -150,9 +150,9 @@ public class ProfileActivity extends MenuActivity2 {
                                 }
                                 labelText.setTextSize(13);
                                 labelText.setGravity(Gravity.CENTER_VERTICAL);
-                                // valueViews only ever receives labels; it is never cleared, so it
-                                // keeps growing across reloads.
-                                valueViews.add(labelText);
+                                // labelViews is never cleared, so it keeps growing across
+                                // reloads.
+                                labelViews.add(labelText);
                                 rowLayout.addView(labelText);
                                 // Only INPUT and SELECT tags get a value widget; any other tag
                                 // type shows just the label.
@@ -188,7 +188,7 @@ public class ProfileActivity extends MenuActivity2 {
                                             // use the deprecated setBackgroundDrawable. A missing
                                             // drawable is swallowed and leaves the platform
                                             // default background.
-                                            if (Build.VERSION.SDK_INT >= 16) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                 editText.setBackground(getResources().getDrawable(R.drawable.borderlogintxt_layout));
                                             } else {
                                                 editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.borderlogintxt_layout));
@@ -247,7 +247,7 @@ public class ProfileActivity extends MenuActivity2 {
                                             dateEditText.setTextSize(13);
                                             dateEditText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                                             try {
-                                                if (Build.VERSION.SDK_INT >= 16) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                     dateEditText.setBackground(getResources().getDrawable(R.drawable.borderlogintxt_layout));
                                                 } else {
                                                     dateEditText.setBackgroundDrawable(getResources().getDrawable(R.drawable.borderlogintxt_layout));

@@ -58,7 +58,7 @@ public class ProfileEditActivity extends BaseActivity {
 
     private LinearLayout headerLayout;
 
-    private Button menuButton;
+    private Button backButton;
 
     private Boolean formValid = false;
     private Boolean minLengthOk = false;
@@ -93,7 +93,7 @@ public class ProfileEditActivity extends BaseActivity {
 	private String paramCodes = "";
 	private String paramValues = "";
 
-	private String lastGroupLabel = "";
+	private String lastGroupCode = "";
 	
 	/**
 	 * Checks every field row against its definition and collects one message line per problem; the
@@ -276,7 +276,7 @@ public class ProfileEditActivity extends BaseActivity {
 		
 		prefs19 = PreferenceManager.getDefaultSharedPreferences(this);
 
-		this.menuButton = (Button)findViewById(R.id.profile_menuButton);
+		this.backButton = (Button)findViewById(R.id.profile_menuButton);
 		this.titleText = (TextView)findViewById(R.id.profile_txtTitle);
 		
 		this.contentLayout = (LinearLayout)findViewById(R.id.profile_Layout);
@@ -294,12 +294,12 @@ public class ProfileEditActivity extends BaseActivity {
         setLinearLayoutAndTextColors(headerLayout, titleText, prefs19.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs19.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
 		setLinearLayoutColor(contentLayout, prefs19.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
 		
-		setButtonColors(menuButton, prefs19.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs19.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
+		setButtonColors(backButton, prefs19.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs19.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
 		
 		// A non-empty text preference replaces the back icon with a text label.
 		if(!prefs19.getString("pref_tb07", "").equals("")){
             // Set text.
-        	this.menuButton.setText(prefs19.getString("pref_tb07", ""));           
+        	this.backButton.setText(prefs19.getString("pref_tb07", ""));           
         }else{
         	try{
         		// Loads a stored icon file, scales it to the size of the bundled ic_back, and
@@ -307,17 +307,17 @@ public class ProfileEditActivity extends BaseActivity {
         		icon= BitmapFactory.decodeStream(this.openFileInput(prefs19.getString("pref_backicon", "ic_back")));
         		Bitmap resized = Bitmap.createScaledBitmap(icon, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true);
         		BitmapDrawable icon2 = new BitmapDrawable(getResources(), resized);
-           		this.menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
+           		this.backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
             }catch (Exception e){
                 icon = BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_back);
-                this.menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), icon), null, null, null);
+                this.backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), icon), null, null, null);
                 
                 BitmapDrawable icon2 = new BitmapDrawable(getResources(), icon);    
-                this.menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
+                this.backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
             }
         }
         
-        menuButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                hideKeyboard();
                // Empty Intent.
@@ -361,7 +361,7 @@ public class ProfileEditActivity extends BaseActivity {
 									// A group header row is added only when the group code differs
 									// from the previous header's, so consecutive fields of the
 									// same group share one header.
-									if(!currentField.getGroupCode().equals(lastGroupLabel)){
+									if(!currentField.getGroupCode().equals(lastGroupCode)){
 										rowLayout = new LinearLayout(ProfileEditActivity.this);
 										rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 										rowLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -390,7 +390,7 @@ public class ProfileEditActivity extends BaseActivity {
 										rowLayout.addView(infoText);
 										fieldsLayout.addView(rowLayout);
 										
-										lastGroupLabel = currentField.getGroupCode();
+										lastGroupCode = currentField.getGroupCode();
 									}
 								}
 								
@@ -441,7 +441,7 @@ public class ProfileEditActivity extends BaseActivity {
 										    editText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1.0));
 										    
 										    try{
-										    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+										    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 										    		editText.setBackground(getResources().getDrawable(R.drawable.borderlogintxt_layout));
 										    	}else{
 										    		editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.borderlogintxt_layout));
@@ -488,7 +488,7 @@ public class ProfileEditActivity extends BaseActivity {
 												dateFields.get(dateIndex).setTextSize(13);
 												dateFields.get(dateIndex).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1.0));
 												try{
-													if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 														dateFields.get(dateIndex).setBackground(getResources().getDrawable(R.drawable.borderlogintxt_layout));
 											    	}else{
 											    		dateFields.get(dateIndex).setBackgroundDrawable(getResources().getDrawable(R.drawable.borderlogintxt_layout));
