@@ -144,13 +144,13 @@ public class CambiaPwdActivity extends BaseActivity {
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        confirmButton = (Button) findViewById(R.id.cambiapwd_btnCambia);
-        confirmPasswordField = (EditText) findViewById(R.id.cambiapwd_txtConfermaPassword);
-        newPasswordField = (EditText) findViewById(R.id.cambiapwd_txtNuovaPassword);
-        descriptionView = (TextView) findViewById(R.id.cambiapwd_txtDescr);
-        titleView = (TextView) findViewById(R.id.cambiapwd_txtTitle);
-        contentLayout = (LinearLayout) findViewById(R.id.cambiapwd_Layout);
-        headerLayout = (LinearLayout) findViewById(R.id.cambiapwd_Header);
+        confirmButton = findViewById(R.id.cambiapwd_btnCambia);
+        confirmPasswordField = findViewById(R.id.cambiapwd_txtConfermaPassword);
+        newPasswordField = findViewById(R.id.cambiapwd_txtNuovaPassword);
+        descriptionView = findViewById(R.id.cambiapwd_txtDescr);
+        titleView = findViewById(R.id.cambiapwd_txtTitle);
+        contentLayout = findViewById(R.id.cambiapwd_Layout);
+        headerLayout = findViewById(R.id.cambiapwd_Header);
 
         confirmPasswordField.setTypeface(Typeface.DEFAULT);
         newPasswordField.setTypeface(Typeface.DEFAULT);

@@ -28,13 +28,13 @@ public class EsitoRegistrazioneActivity extends BaseActivity {
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        actionButton = (Button) findViewById(R.id.esitoReg_btnAction);
+        actionButton = findViewById(R.id.esitoReg_btnAction);
 
-        txtDescr1 = (TextView) findViewById(R.id.esitoreg_txtDescr1);
-        txtDescr2 = (TextView) findViewById(R.id.esitoreg_txtDescr2);
-        txtTitle = (TextView) findViewById(R.id.esitoreg_txtTitle);
-        layHeader = (LinearLayout) findViewById(R.id.esitoreg_Header);
-        layMain = (LinearLayout) findViewById(R.id.esitoreg_Layout);
+        txtDescr1 = findViewById(R.id.esitoreg_txtDescr1);
+        txtDescr2 = findViewById(R.id.esitoreg_txtDescr2);
+        txtTitle = findViewById(R.id.esitoreg_txtTitle);
+        layHeader = findViewById(R.id.esitoreg_Header);
+        layMain = findViewById(R.id.esitoreg_Layout);
 
 
 

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,15 +24,15 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_layout);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        loginField = (EditText) findViewById(R.id.login_txtLogin);
-        passwordField = (EditText) findViewById(R.id.login_txtPassword);
-        errorText = (TextView) findViewById(R.id.login_txtErrore);
+        loginField = findViewById(R.id.login_txtLogin);
+        passwordField = findViewById(R.id.login_txtPassword);
+        errorText = findViewById(R.id.login_txtErrore);
 
         loginField.setText(prefs.getString("pref_login", ""));
         if (getIntent().getStringExtra("ERRDESCR") != null)
             errorText.setText(getIntent().getStringExtra("ERRDESCR"));
 
-        ((Button) findViewById(R.id.login_btnAccedi)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_btnAccedi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (loginField.getText().toString().equals("") || passwordField.getText().toString().equals("")) {
@@ -48,14 +47,14 @@ public class LoginActivity extends BaseActivity {
                 finish();
             }
         });
-        ((Button) findViewById(R.id.login_btnFacebook)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_btnFacebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LoginActivity.this, FacebookLoginActivity.class));
                 finish();
             }
         });
-        ((Button) findViewById(R.id.login_btnRegistrati)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_btnRegistrati).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // the form sends V01/V02 (a Facebook profile's id and e-mail) back as v01/v02: empty from here
@@ -63,7 +62,7 @@ public class LoginActivity extends BaseActivity {
                 finish();
             }
         });
-        ((Button) findViewById(R.id.login_btnAiuto)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_btnAiuto).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LoginActivity.this, HelpActivity.class));

@@ -75,22 +75,22 @@ public class PreferenceActivity extends MenuActivity2 {
     	//Inizializzo gli oggetti grafici del layout
         
     	prefs17 = PreferenceManager.getDefaultSharedPreferences(PreferenceActivity.this);
-    	logoutButton = (Button) findViewById(R.id.pref_btnEsci);
-    	saveButton = (Button) findViewById(R.id.pref_btnSave);
-    	arrowImage = (ImageView) findViewById(R.id.pref_imgArrow);
-    	loginLabel = (TextView) findViewById(R.id.pref_lblLogin);
-    	passwordLabel = (TextView) findViewById(R.id.pref_lblPwd);
-    	errorsText = (TextView) findViewById(R.id.pref_txtErrors);
-    	langText = (TextView) findViewById(R.id.pref_txtLang);
-    	langLabel = (TextView) findViewById(R.id.pref_lblLang);
-    	loginField = (EditText) findViewById(R.id.pref_txtLogin);
-    	passwordField = (EditText) findViewById(R.id.pref_txtPwd);
-    	titleText = (TextView) findViewById(R.id.pref_txtTitle);
+    	logoutButton = findViewById(R.id.pref_btnEsci);
+    	saveButton = findViewById(R.id.pref_btnSave);
+    	arrowImage = findViewById(R.id.pref_imgArrow);
+    	loginLabel = findViewById(R.id.pref_lblLogin);
+    	passwordLabel = findViewById(R.id.pref_lblPwd);
+    	errorsText = findViewById(R.id.pref_txtErrors);
+    	langText = findViewById(R.id.pref_txtLang);
+    	langLabel = findViewById(R.id.pref_lblLang);
+    	loginField = findViewById(R.id.pref_txtLogin);
+    	passwordField = findViewById(R.id.pref_txtPwd);
+    	titleText = findViewById(R.id.pref_txtTitle);
     	firstConnect = prefs17.getString("pref_firstconnect","");
-    	langLayout = (LinearLayout) findViewById(R.id.pref_langLayout);
-    	mainLayout = (LinearLayout) findViewById(R.id.pref_Layout);
-    	headerLayout = (LinearLayout) findViewById(R.id.pref_Header);
-    	menuButton = (Button) findViewById(R.id.pref_menuButton);
+    	langLayout = findViewById(R.id.pref_langLayout);
+    	mainLayout = findViewById(R.id.pref_Layout);
+    	headerLayout = findViewById(R.id.pref_Header);
+    	menuButton = findViewById(R.id.pref_menuButton);
     	
         //Imposto il carattere di default sul campo password
         passwordField.setTypeface(Typeface.DEFAULT);
@@ -218,7 +218,7 @@ public class PreferenceActivity extends MenuActivity2 {
         saveButton.setText(getResources().getString(R.string.lbl_applica));
         
         try {
-			slideMenu = (SlideMenu) findViewById(R.id.pref_slideMenu);
+			slideMenu = findViewById(R.id.pref_slideMenu);
 			try {
 				slideMenu.init(this, R.menu.activity_menu,
 						 PreferenceActivity.this, (int)(Double.parseDouble(prefs17.getString("pref_tad03","")) * 1000)//1000 (a secondi)
@@ -258,7 +258,7 @@ public class PreferenceActivity extends MenuActivity2 {
         	public View getView(int position, View convertView, ViewGroup parent) {
         	  View view = super.getView(position, convertView, parent);
 
-        	  TextView textView = (TextView) view.findViewById(R.id.customDialog_txtDescr);
+        	  TextView textView = view.findViewById(R.id.customDialog_txtDescr);
         	  
         	  textView.setGravity(Gravity.CENTER);
         	  

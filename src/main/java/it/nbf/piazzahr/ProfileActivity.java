@@ -569,11 +569,11 @@ public class ProfileActivity extends MenuActivity2 {
         super.onCreate(b);
         setContentView(R.layout.profile_layout);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        menuButton = (Button) findViewById(R.id.profile_menuButton);
-        titleText = (TextView) findViewById(R.id.profile_txtTitle);
-        contentLayout = (LinearLayout) findViewById(R.id.profile_Layout);
-        headerLayout = (LinearLayout) findViewById(R.id.profile_Header);
-        fieldsLayout = (LinearLayout) findViewById(R.id.profile_modificaLayout);
+        menuButton = findViewById(R.id.profile_menuButton);
+        titleText = findViewById(R.id.profile_txtTitle);
+        contentLayout = findViewById(R.id.profile_Layout);
+        headerLayout = findViewById(R.id.profile_Header);
+        fieldsLayout = findViewById(R.id.profile_modificaLayout);
         //verifico l'intent per vedere se ho il titolo dell'activity
         try {
             // A missing TITOLO extra gives null, not an exception, so the title is then left empty
@@ -605,7 +605,7 @@ public class ProfileActivity extends MenuActivity2 {
             }
         }
         try {
-            slideMenu = (SlideMenu) findViewById(R.id.profile_slideMenu);
+            slideMenu = findViewById(R.id.profile_slideMenu);
             try {
                 // pref_tad03 holds seconds as a decimal, e.g. "0.5", and is passed on as 500
                 // milliseconds. An empty or non-numeric value throws, and the catch uses

@@ -276,12 +276,12 @@ public class ProfileEditActivity extends BaseActivity {
 		
 		prefs19 = PreferenceManager.getDefaultSharedPreferences(this);
 
-		this.backButton = (Button)findViewById(R.id.profile_menuButton);
-		this.titleText = (TextView)findViewById(R.id.profile_txtTitle);
+		this.backButton = findViewById(R.id.profile_menuButton);
+		this.titleText = findViewById(R.id.profile_txtTitle);
 		
-		this.contentLayout = (LinearLayout)findViewById(R.id.profile_Layout);
-		this.headerLayout = (LinearLayout)findViewById(R.id.profile_Header);
-		this.fieldsLayout = (LinearLayout)findViewById(R.id.profile_modificaLayout);
+		this.contentLayout = findViewById(R.id.profile_Layout);
+		this.headerLayout = findViewById(R.id.profile_Header);
+		this.fieldsLayout = findViewById(R.id.profile_modificaLayout);
         
         try{
 		    // A missing extra gives null and does not throw, so the fallback title applies only if

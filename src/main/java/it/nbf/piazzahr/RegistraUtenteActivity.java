@@ -1003,14 +1003,14 @@ public class RegistraUtenteActivity extends BaseActivity {
                                                     loadingDialog.show();
                                                     loadingDialog.setContentView(R.layout.activity_dialog);
 
-                                                    LinearLayout mainLayout = (LinearLayout) loadingDialog.findViewById(R.id.dialog_layoutProgressBar);
+                                                    LinearLayout mainLayout = loadingDialog.findViewById(R.id.dialog_layoutProgressBar);
 
                                                     ProgressBar progressBar = new ProgressBar(RegistraUtenteActivity.this, null, android.R.attr.progressBarStyle);
                                                     progressBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                                                     progressBar.setPadding(0, 0, 0, 10);
 
                                                     mainLayout.addView(progressBar);
-                                                    TextView textView = (TextView) loadingDialog.findViewById(R.id.dialog_txtDescr);
+                                                    TextView textView = loadingDialog.findViewById(R.id.dialog_txtDescr);
                                                     textView.setText(getString(R.string.lbl_caricamento));
 
                                                     new Thread(new Runnable() {
@@ -1150,13 +1150,13 @@ public class RegistraUtenteActivity extends BaseActivity {
 
         prefs20 = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mainLayout = (LinearLayout) findViewById(R.id.registrautente_mainLayout);
+        mainLayout = findViewById(R.id.registrautente_mainLayout);
 
-        formLayout = (LinearLayout) findViewById(R.id.registrautente_Layout);
+        formLayout = findViewById(R.id.registrautente_Layout);
 
-        titleText = (TextView) findViewById(R.id.registrautente_txtTitle);
-        descrTextView = (TextView) findViewById(R.id.registrautente_txtDescr1);
-        fbButton = (Button) findViewById(R.id.registrautente_btnRegistratiFb);
+        titleText = findViewById(R.id.registrautente_txtTitle);
+        descrTextView = findViewById(R.id.registrautente_txtDescr1);
+        fbButton = findViewById(R.id.registrautente_btnRegistratiFb);
 
         deviceInfo = "S".equals("N") ? new DeviceInfo(RegistraUtenteActivity.this, "", "API_KEY_PLACEHOLDER", getString(R.string.s_software_version), "SENDER_ID_PLACEHOLDER_A") : new DeviceInfo(RegistraUtenteActivity.this, "", "API_KEY_PLACEHOLDER", getString(R.string.s_software_version), "SENDER_ID_PLACEHOLDER_B");
 
