@@ -88,7 +88,7 @@ public class ProfileEditActivity extends BaseActivity {
 	private ListingResponseParser clientGet;
 	private StatusResponseParser clientUpdate;
 	
-	private SharedPreferences prefs19;
+	private SharedPreferences preferences;
 	
 	private String paramCodes = "";
 	private String paramValues = "";
@@ -274,7 +274,7 @@ public class ProfileEditActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile_layout);
 		
-		prefs19 = PreferenceManager.getDefaultSharedPreferences(this);
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 		this.backButton = findViewById(R.id.profile_menuButton);
 		this.titleText = findViewById(R.id.profile_txtTitle);
@@ -291,29 +291,29 @@ public class ProfileEditActivity extends BaseActivity {
         	this.titleText.setText(getResources().getString(R.string.title_profilo));
         }
 				
-        setLinearLayoutAndTextColors(headerLayout, titleText, prefs19.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs19.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
-		setLinearLayoutColor(contentLayout, prefs19.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+        setLinearLayoutAndTextColors(headerLayout, titleText, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
+		setLinearLayoutColor(contentLayout, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
 		
-		setButtonColors(backButton, prefs19.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs19.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
+		setButtonColors(backButton, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
 		
 		// A non-empty text preference replaces the back icon with a text label.
-		if(!prefs19.getString("pref_tb07", "").equals("")){
+		if(!preferences.getString("pref_tb07", "").equals("")){
             // Set text.
-        	this.backButton.setText(prefs19.getString("pref_tb07", ""));           
+        	this.backButton.setText(preferences.getString("pref_tb07", ""));           
         }else{
         	try{
         		// Loads a stored icon file, scales it to the size of the bundled ic_back, and
         		// tints it. Any failure, such as a missing file, falls back to the bundled icon.
-        		icon= BitmapFactory.decodeStream(this.openFileInput(prefs19.getString("pref_backicon", "ic_back")));
+        		icon= BitmapFactory.decodeStream(this.openFileInput(preferences.getString("pref_backicon", "ic_back")));
         		Bitmap resized = Bitmap.createScaledBitmap(icon, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true);
         		BitmapDrawable icon2 = new BitmapDrawable(getResources(), resized);
-           		this.backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
+           		this.backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, preferences.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
             }catch (Exception e){
                 icon = BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_back);
                 this.backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), icon), null, null, null);
                 
                 BitmapDrawable icon2 = new BitmapDrawable(getResources(), icon);    
-                this.backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
+                this.backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, preferences.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
             }
         }
         
@@ -371,7 +371,7 @@ public class ProfileEditActivity extends BaseActivity {
 											// Colours are built from a prefix string followed by
 											// the stored value; if the result does not parse, the
 											// default styling is kept silently.
-											rowLayout.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_c02", ProfileEditActivity.this.getResources().getString(R.string.lbl_c02))));
+											rowLayout.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_c02", ProfileEditActivity.this.getResources().getString(R.string.lbl_c02))));
 										}catch(Exception e){}
 										
 										infoText = new TextView(ProfileEditActivity.this);
@@ -383,8 +383,8 @@ public class ProfileEditActivity extends BaseActivity {
 										infoText.setGravity(Gravity.CENTER_VERTICAL);
 										
 										try{
-											infoText.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_c02", ProfileEditActivity.this.getResources().getString(R.string.lbl_c02))));
-											infoText.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_fc02", ProfileEditActivity.this.getResources().getString(R.string.lbl_fc02))));
+											infoText.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_c02", ProfileEditActivity.this.getResources().getString(R.string.lbl_c02))));
+											infoText.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_fc02", ProfileEditActivity.this.getResources().getString(R.string.lbl_fc02))));
 										}catch(Exception e){}
 										
 										rowLayout.addView(infoText);
@@ -409,7 +409,7 @@ public class ProfileEditActivity extends BaseActivity {
 									
 									infoText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.7));
 									try{
-										infoText.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_fc02", ProfileEditActivity.this.getResources().getString(R.string.lbl_fc02))));
+										infoText.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_fc02", ProfileEditActivity.this.getResources().getString(R.string.lbl_fc02))));
 									}catch(Exception e){
 										infoText.setTextColor(Color.BLACK);
 									}
@@ -691,7 +691,7 @@ public class ProfileEditActivity extends BaseActivity {
 							// The cancel and confirm buttons are shown only when the stored
 							// preference is "S"; without it the form is read-only and cannot be
 							// submitted.
-							if((prefs19.getString("pref_clientemodificaprofilo","")).equals("S")){													
+							if((preferences.getString("pref_clientemodificaprofilo","")).equals("S")){													
 								rowLayout = new LinearLayout(ProfileEditActivity.this);
 								LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 								params2.setMargins(0, 5, 0, 5);
@@ -707,7 +707,7 @@ public class ProfileEditActivity extends BaseActivity {
        						        cancelButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(ProfileEditActivity.this.getResources(), icon), null, null, null);
            		
 				                    BitmapDrawable icon2 = new BitmapDrawable(getResources(), icon);    
-	            			        cancelButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
+	            			        cancelButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, preferences.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
 				                }catch(Exception e){
 				                    icon = BitmapFactory.decodeResource(ProfileEditActivity.this.getResources(),R.drawable.ic_annullamod);
 				                    cancelButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(ProfileEditActivity.this.getResources(), icon), null, null, null);
@@ -717,8 +717,8 @@ public class ProfileEditActivity extends BaseActivity {
 				                }
 				                
 				                try{
-				                	cancelButton.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_bc02", getString(R.string.lbl_bc02))));
-				                	cancelButton.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_c02", getString(R.string.lbl_c02))));
+				                	cancelButton.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_bc02", getString(R.string.lbl_bc02))));
+				                	cancelButton.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_c02", getString(R.string.lbl_c02))));
 				                }catch(Exception e){
 				                	cancelButton.setTextColor(Color.BLACK);
 				                	cancelButton.setBackgroundColor(Color.WHITE);
@@ -747,7 +747,7 @@ public class ProfileEditActivity extends BaseActivity {
 				                    confirmButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(ProfileEditActivity.this.getResources(), icon), null, null, null);	
 				                
 				                    BitmapDrawable icon2 = new BitmapDrawable(getResources(), icon);    
-				                    confirmButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
+				                    confirmButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, preferences.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
 				                }catch(Exception e){
 				                    icon = BitmapFactory.decodeResource(ProfileEditActivity.this.getResources(),R.drawable.ic_conferma);
 				                    confirmButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(ProfileEditActivity.this.getResources(), icon), null, null, null);	
@@ -757,8 +757,8 @@ public class ProfileEditActivity extends BaseActivity {
 				                }
 				                
 				                try{
-				                	confirmButton.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_bc02", getString(R.string.lbl_bc02))));
-				                	confirmButton.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_c02", getString(R.string.lbl_c02))));
+				                	confirmButton.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_bc02", getString(R.string.lbl_bc02))));
+				                	confirmButton.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_c02", getString(R.string.lbl_c02))));
 				                }catch(Exception e){
 				                	confirmButton.setTextColor(Color.BLACK);
 				                	confirmButton.setBackgroundColor(Color.WHITE);

@@ -66,7 +66,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 
 public class RegistraUtenteActivity extends BaseActivity {
-    private SharedPreferences prefs20;
+    private SharedPreferences preferences;
 
     private List<RequestParam> paramList;
     private RequestParam currentParam;
@@ -660,7 +660,7 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
-                                cancelButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(drawable, prefs20.getString("pref_fc09", signupListData.getCancelTextColor())),
+                                cancelButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(drawable, preferences.getString("pref_fc09", signupListData.getCancelTextColor())),
                                         null,
                                         null,
                                         null);
@@ -713,7 +713,7 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
-                                confirmButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(drawable, prefs20.getString("pref_fc09", signupListData.getCancelTextColor())),
+                                confirmButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(drawable, preferences.getString("pref_fc09", signupListData.getCancelTextColor())),
                                         null,
                                         null,
                                         null);
@@ -859,11 +859,11 @@ public class RegistraUtenteActivity extends BaseActivity {
                                 // Login effettuato lato server
                                 //
 
-                                SharedPreferences.Editor prefs20Editor = prefs20.edit();
-                                prefs20Editor.putString("pref_login", signupRegData.getUserLogin());
-                                prefs20Editor.putString("pref_password", signupRegData.getUserPwd());
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString("pref_login", signupRegData.getUserLogin());
+                                editor.putString("pref_password", signupRegData.getUserPwd());
 
-                                prefs20Editor.commit();
+                                editor.commit();
 
                                 // Apro direttamente la home page: e' come se l'utente avesse fatto il login
                                 Intent intent = new Intent(RegistraUtenteActivity.this, MainActivity.class);
@@ -1148,7 +1148,7 @@ public class RegistraUtenteActivity extends BaseActivity {
 
         setContentView(R.layout.registrautente_layout);
 
-        prefs20 = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         mainLayout = findViewById(R.id.registrautente_mainLayout);
 
