@@ -441,14 +441,14 @@ public class PreferenceActivity extends MenuActivity2 {
 		   					String pref_dispid = prefs17.getString("s_dispid", "");
 			        		
 			        		//LOGOUT
-			        		SharedPreferences.Editor prefs171 = prefs17.edit();
-			        		prefs171.clear();
-			        		prefs171.commit();
+			        		SharedPreferences.Editor editor = prefs17.edit();
+			        		editor.clear();
+			        		editor.commit();
 			        		
-			        		prefs171 = prefs17.edit();
-			        		prefs171.putString("s_dispid", pref_dispid);
-			        		prefs171.putString("pref_lang", languageCode.toUpperCase());
-			        		prefs171.commit();
+			        		editor = prefs17.edit();
+			        		editor.putString("s_dispid", pref_dispid);
+			        		editor.putString("pref_lang", languageCode.toUpperCase());
+			        		editor.commit();
 			        		
 			        		Locale locale2 = new Locale(languageCode.toUpperCase());
 			        		Locale.setDefault(locale2);
@@ -488,30 +488,30 @@ public class PreferenceActivity extends MenuActivity2 {
 								
 								hideKeyboard();
 
-								SharedPreferences.Editor prefs171 = prefs17.edit();
+								SharedPreferences.Editor editor = prefs17.edit();
 			        			
 								try {
 									if (!(loginField.getText().toString().equals(prefs17.getString("pref_login", "")))
 											|| !(passwordField.getText().toString().equals(prefs17.getString("pref_password", prefs17.getString("pref_pwd", "")))))
 				        			{
-				        				prefs171.putString("", "");
+				        				editor.putString("", "");
 				        			}
 								} catch (Exception e) {
-									prefs171.putString("", "");
+									editor.putString("", "");
 								}
 								
 				        		String pref_dispid = prefs17.getString("s_dispid", "");
 				        		String logoSplash = prefs17.getString("pref_aziendalogosplash","logo");
 				        		
 				        		//LOGOUT
-				        		prefs171.clear();
-				        		prefs171.commit();
+				        		editor.clear();
+				        		editor.commit();
 				        		
-				        		prefs171 = prefs17.edit();
-				        		prefs171.putString("s_dispid", pref_dispid);
-				        		prefs171.putString("pref_lang", languageCode.toUpperCase());
-				        		prefs171.putString("pref_aziendalogosplash", logoSplash);
-				        		prefs171.commit();
+				        		editor = prefs17.edit();
+				        		editor.putString("s_dispid", pref_dispid);
+				        		editor.putString("pref_lang", languageCode.toUpperCase());
+				        		editor.putString("pref_aziendalogosplash", logoSplash);
+				        		editor.commit();
 				        		
 				        		Locale locale2 = new Locale(languageCode.toUpperCase());
 				        		Locale.setDefault(locale2);
@@ -546,10 +546,10 @@ public class PreferenceActivity extends MenuActivity2 {
 									//NON E' POSSIBILE ELIMINARE LA CARTELLA
 								}
 				        		
-				        		prefs171.putString("pref_login", loginField.getText().toString());
-								prefs171.putString("pref_password", passwordField.getText().toString());
-								prefs171.putLong("onServerExpirationTimeMs", -1l);
-						 		prefs171.commit();
+				        		editor.putString("pref_login", loginField.getText().toString());
+								editor.putString("pref_password", passwordField.getText().toString());
+								editor.putLong("onServerExpirationTimeMs", -1l);
+						 		editor.commit();
 						 		
 						 		startActivityForResult(new Intent(PreferenceActivity.this,MainActivity.class),0);
 						 		finish();
@@ -560,9 +560,9 @@ public class PreferenceActivity extends MenuActivity2 {
 		   				}
 			        	
 						
-						SharedPreferences.Editor prefs171 = prefs17.edit();
-			        	prefs171.putString("pref_pushregerrdescr","");
-				 		prefs171.commit();
+						SharedPreferences.Editor editor = prefs17.edit();
+			        	editor.putString("pref_pushregerrdescr","");
+				 		editor.commit();
 		   			}
 		   			else {
 		   				AlertDialog alert = null;
