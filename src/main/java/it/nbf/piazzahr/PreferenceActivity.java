@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,22 +75,22 @@ public class PreferenceActivity extends MenuActivity2 {
     	//Inizializzo gli oggetti grafici del layout
         
     	prefs17 = PreferenceManager.getDefaultSharedPreferences(PreferenceActivity.this);
-    	logoutButton = (Button) findViewById(R.id.pref_btnEsci);
-    	saveButton = (Button) findViewById(R.id.pref_btnSave);
-    	arrowImage = (ImageView) findViewById(R.id.pref_imgArrow);
-    	loginLabel = (TextView) findViewById(R.id.pref_lblLogin);
-    	passwordLabel = (TextView) findViewById(R.id.pref_lblPwd);
-    	errorsText = (TextView) findViewById(R.id.pref_txtErrors);
-    	langText = (TextView) findViewById(R.id.pref_txtLang);
-    	langLabel = (TextView) findViewById(R.id.pref_lblLang);
-    	loginField = (EditText) findViewById(R.id.pref_txtLogin);
-    	passwordField = (EditText) findViewById(R.id.pref_txtPwd);
-    	titleText = (TextView) findViewById(R.id.pref_txtTitle);
+    	logoutButton = findViewById(R.id.pref_btnEsci);
+    	saveButton = findViewById(R.id.pref_btnSave);
+    	arrowImage = findViewById(R.id.pref_imgArrow);
+    	loginLabel = findViewById(R.id.pref_lblLogin);
+    	passwordLabel = findViewById(R.id.pref_lblPwd);
+    	errorsText = findViewById(R.id.pref_txtErrors);
+    	langText = findViewById(R.id.pref_txtLang);
+    	langLabel = findViewById(R.id.pref_lblLang);
+    	loginField = findViewById(R.id.pref_txtLogin);
+    	passwordField = findViewById(R.id.pref_txtPwd);
+    	titleText = findViewById(R.id.pref_txtTitle);
     	firstConnect = prefs17.getString("pref_firstconnect","");
-    	langLayout = (LinearLayout) findViewById(R.id.pref_langLayout);
-    	mainLayout = (LinearLayout) findViewById(R.id.pref_Layout);
-    	headerLayout = (LinearLayout) findViewById(R.id.pref_Header);
-    	menuButton = (Button) findViewById(R.id.pref_menuButton);
+    	langLayout = findViewById(R.id.pref_langLayout);
+    	mainLayout = findViewById(R.id.pref_Layout);
+    	headerLayout = findViewById(R.id.pref_Header);
+    	menuButton = findViewById(R.id.pref_menuButton);
     	
         //Imposto il carattere di default sul campo password
         passwordField.setTypeface(Typeface.DEFAULT);
@@ -217,15 +218,15 @@ public class PreferenceActivity extends MenuActivity2 {
         saveButton.setText(getResources().getString(R.string.lbl_applica));
         
         try {
-			slideMenu = (SlideMenu) findViewById(R.id.pref_slideMenu);
+			slideMenu = findViewById(R.id.pref_slideMenu);
 			try {
 				slideMenu.init(this, R.menu.activity_menu,
-						 (PreferenceActivity)PreferenceActivity.this, (int)(Double.parseDouble(prefs17.getString("pref_tad03","")) * 1000)//1000 (a secondi)
+						 PreferenceActivity.this, (int)(Double.parseDouble(prefs17.getString("pref_tad03","")) * 1000)//1000 (a secondi)
 						 , getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
 							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception e) {
 				slideMenu.init(this, R.menu.activity_menu,
-						 (PreferenceActivity)PreferenceActivity.this, Constants.Limits.slideDurationSeconds.intValue() * 1000//1000 (a secondi)
+						 PreferenceActivity.this, Constants.Limits.slideDurationSeconds.intValue() * 1000//1000 (a secondi)
 						 , getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cc03",getResources().getString(R.string.lbl_cc03))
 							,getString(R.string.lbl_prefcolor) + prefs17.getString("pref_cbc03",getResources().getString(R.string.lbl_cbc03)));
 			}
@@ -257,9 +258,9 @@ public class PreferenceActivity extends MenuActivity2 {
         	public View getView(int position, View convertView, ViewGroup parent) {
         	  View view = super.getView(position, convertView, parent);
 
-        	  TextView textView = (TextView) view.findViewById(R.id.customDialog_txtDescr);
+        	  TextView textView = view.findViewById(R.id.customDialog_txtDescr);
         	  
-        	  textView.setGravity(17);
+        	  textView.setGravity(Gravity.CENTER);
         	  
         	  textView.setTextSize(18);
         	  
@@ -286,7 +287,7 @@ public class PreferenceActivity extends MenuActivity2 {
 					public void onClick(View v) {
 						adapter.clear();
 						
-						isValidLuhn(langText.getText().toString());
+						loadLanguagesExcept(langText.getText().toString());
 						for (int i = 0; i < languageItems.size(); i++) {
 							adapter.add(languageItems.get(i).getName());
 						}
@@ -330,7 +331,7 @@ public class PreferenceActivity extends MenuActivity2 {
 					public void onClick(View v) {
 						adapter.clear();
 						
-						isValidLuhn(langText.getText().toString());
+						loadLanguagesExcept(langText.getText().toString());
 						for (int i = 0; i < languageItems.size(); i++) {
 							adapter.add(languageItems.get(i).getName());
 						}
@@ -440,14 +441,14 @@ public class PreferenceActivity extends MenuActivity2 {
 		   					String pref_dispid = prefs17.getString("s_dispid", "");
 			        		
 			        		//LOGOUT
-			        		SharedPreferences.Editor prefs171 = prefs17.edit();
-			        		prefs171.clear();
-			        		prefs171.commit();
+			        		SharedPreferences.Editor editor = prefs17.edit();
+			        		editor.clear();
+			        		editor.commit();
 			        		
-			        		prefs171 = prefs17.edit();
-			        		prefs171.putString("s_dispid", pref_dispid);
-			        		prefs171.putString("pref_lang", languageCode.toUpperCase());
-			        		prefs171.commit();
+			        		editor = prefs17.edit();
+			        		editor.putString("s_dispid", pref_dispid);
+			        		editor.putString("pref_lang", languageCode.toUpperCase());
+			        		editor.commit();
 			        		
 			        		Locale locale2 = new Locale(languageCode.toUpperCase());
 			        		Locale.setDefault(locale2);
@@ -477,8 +478,8 @@ public class PreferenceActivity extends MenuActivity2 {
 							}
 			        		
 			        		finish();
-			        		Intent x = new Intent(PreferenceActivity.this,LoginActivity.class);
-			        		startActivity(x);
+			        		Intent intent = new Intent(PreferenceActivity.this,LoginActivity.class);
+			        		startActivity(intent);
 		   				}
 		   				else {
 		   					
@@ -487,30 +488,30 @@ public class PreferenceActivity extends MenuActivity2 {
 								
 								hideKeyboard();
 
-								SharedPreferences.Editor prefs171 = prefs17.edit();
+								SharedPreferences.Editor editor = prefs17.edit();
 			        			
 								try {
 									if (!(loginField.getText().toString().equals(prefs17.getString("pref_login", "")))
 											|| !(passwordField.getText().toString().equals(prefs17.getString("pref_password", prefs17.getString("pref_pwd", "")))))
 				        			{
-				        				prefs171.putString("", "");
+				        				editor.putString("", "");
 				        			}
 								} catch (Exception e) {
-									prefs171.putString("", "");
+									editor.putString("", "");
 								}
 								
 				        		String pref_dispid = prefs17.getString("s_dispid", "");
 				        		String logoSplash = prefs17.getString("pref_aziendalogosplash","logo");
 				        		
 				        		//LOGOUT
-				        		prefs171.clear();
-				        		prefs171.commit();
+				        		editor.clear();
+				        		editor.commit();
 				        		
-				        		prefs171 = prefs17.edit();
-				        		prefs171.putString("s_dispid", pref_dispid);
-				        		prefs171.putString("pref_lang", languageCode.toUpperCase());
-				        		prefs171.putString("pref_aziendalogosplash", logoSplash);
-				        		prefs171.commit();
+				        		editor = prefs17.edit();
+				        		editor.putString("s_dispid", pref_dispid);
+				        		editor.putString("pref_lang", languageCode.toUpperCase());
+				        		editor.putString("pref_aziendalogosplash", logoSplash);
+				        		editor.commit();
 				        		
 				        		Locale locale2 = new Locale(languageCode.toUpperCase());
 				        		Locale.setDefault(locale2);
@@ -545,10 +546,10 @@ public class PreferenceActivity extends MenuActivity2 {
 									//NON E' POSSIBILE ELIMINARE LA CARTELLA
 								}
 				        		
-				        		prefs171.putString("pref_login", loginField.getText().toString());
-								prefs171.putString("pref_password", passwordField.getText().toString());
-								prefs171.putLong("onServerExpirationTimeMs", -1l);
-						 		prefs171.commit();
+				        		editor.putString("pref_login", loginField.getText().toString());
+								editor.putString("pref_password", passwordField.getText().toString());
+								editor.putLong("onServerExpirationTimeMs", -1l);
+						 		editor.commit();
 						 		
 						 		startActivityForResult(new Intent(PreferenceActivity.this,MainActivity.class),0);
 						 		finish();
@@ -559,9 +560,9 @@ public class PreferenceActivity extends MenuActivity2 {
 		   				}
 			        	
 						
-						SharedPreferences.Editor prefs171 = prefs17.edit();
-			        	prefs171.putString("pref_pushregerrdescr","");
-				 		prefs171.commit();
+						SharedPreferences.Editor editor = prefs17.edit();
+			        	editor.putString("pref_pushregerrdescr","");
+				 		editor.commit();
 		   			}
 		   			else {
 		   				AlertDialog alert = null;
@@ -613,10 +614,10 @@ public class PreferenceActivity extends MenuActivity2 {
 				
 		} catch (Exception e) {
     		//ERRORE
-    		Intent x = new Intent(PreferenceActivity.this,LoginActivity.class);
-    		x.putExtra("ERRDESCR", getResources().getString(R.string.lbl_erroreope));
+    		Intent intent = new Intent(PreferenceActivity.this,LoginActivity.class);
+    		intent.putExtra("ERRDESCR", getResources().getString(R.string.lbl_erroreope));
     		finish();
-    		startActivity(x);
+    		startActivity(intent);
 		}
 	}
 
@@ -633,13 +634,11 @@ public class PreferenceActivity extends MenuActivity2 {
 	}
 	
 	//Ricarico le lingue selezionabili escludendo quella indicata
-	private void isValidLuhn(String piva) {
+	private void loadLanguagesExcept(String languageName) {
 		languageItems.clear();
-		int j = 0;
 		for (int i = 0; i < LocaleConfig.LocaleValues.languageNames.length; i++) {
-			j = i;
-			if (!(piva.equals(LocaleConfig.LocaleValues.languageNames[i]))) {
-				languageItems.add(new ShareOption(LocaleConfig.LocaleValues.languageCodes[j]
+			if (!(languageName.equals(LocaleConfig.LocaleValues.languageNames[i]))) {
+				languageItems.add(new ShareOption(LocaleConfig.LocaleValues.languageCodes[i]
 						,LocaleConfig.LocaleValues.languageNames[i]));
 			}
 		}

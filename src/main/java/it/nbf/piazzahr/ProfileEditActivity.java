@@ -58,7 +58,7 @@ public class ProfileEditActivity extends BaseActivity {
 
     private LinearLayout headerLayout;
 
-    private Button menuButton;
+    private Button backButton;
 
     private Boolean formValid = false;
     private Boolean minLengthOk = false;
@@ -88,12 +88,12 @@ public class ProfileEditActivity extends BaseActivity {
 	private ListingResponseParser clientGet;
 	private StatusResponseParser clientUpdate;
 	
-	private SharedPreferences prefs19;
+	private SharedPreferences preferences;
 	
 	private String paramCodes = "";
 	private String paramValues = "";
 
-	private String lastGroupLabel = "";
+	private String lastGroupCode = "";
 	
 	/**
 	 * Checks every field row against its definition and collects one message line per problem; the
@@ -274,14 +274,14 @@ public class ProfileEditActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile_layout);
 		
-		prefs19 = PreferenceManager.getDefaultSharedPreferences(this);
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-		this.menuButton = (Button)findViewById(R.id.profile_menuButton);
-		this.titleText = (TextView)findViewById(R.id.profile_txtTitle);
+		this.backButton = findViewById(R.id.profile_menuButton);
+		this.titleText = findViewById(R.id.profile_txtTitle);
 		
-		this.contentLayout = (LinearLayout)findViewById(R.id.profile_Layout);
-		this.headerLayout = (LinearLayout)findViewById(R.id.profile_Header);
-		this.fieldsLayout = (LinearLayout)findViewById(R.id.profile_modificaLayout);
+		this.contentLayout = findViewById(R.id.profile_Layout);
+		this.headerLayout = findViewById(R.id.profile_Header);
+		this.fieldsLayout = findViewById(R.id.profile_modificaLayout);
         
         try{
 		    // A missing extra gives null and does not throw, so the fallback title applies only if
@@ -291,33 +291,33 @@ public class ProfileEditActivity extends BaseActivity {
         	this.titleText.setText(getResources().getString(R.string.title_profilo));
         }
 				
-        setLinearLayoutAndTextColors(headerLayout, titleText, prefs19.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs19.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
-		setLinearLayoutColor(contentLayout, prefs19.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+        setLinearLayoutAndTextColors(headerLayout, titleText, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
+		setLinearLayoutColor(contentLayout, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
 		
-		setButtonColors(menuButton, prefs19.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs19.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
+		setButtonColors(backButton, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
 		
 		// A non-empty text preference replaces the back icon with a text label.
-		if(!prefs19.getString("pref_tb07", "").equals("")){
+		if(!preferences.getString("pref_tb07", "").equals("")){
             // Set text.
-        	this.menuButton.setText(prefs19.getString("pref_tb07", ""));           
+        	this.backButton.setText(preferences.getString("pref_tb07", ""));           
         }else{
         	try{
         		// Loads a stored icon file, scales it to the size of the bundled ic_back, and
         		// tints it. Any failure, such as a missing file, falls back to the bundled icon.
-        		icon= BitmapFactory.decodeStream(this.openFileInput(prefs19.getString("pref_backicon", "ic_back")));
+        		icon= BitmapFactory.decodeStream(this.openFileInput(preferences.getString("pref_backicon", "ic_back")));
         		Bitmap resized = Bitmap.createScaledBitmap(icon, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true);
         		BitmapDrawable icon2 = new BitmapDrawable(getResources(), resized);
-           		this.menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
+           		this.backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, preferences.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
             }catch (Exception e){
                 icon = BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_back);
-                this.menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), icon), null, null, null);
+                this.backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), icon), null, null, null);
                 
                 BitmapDrawable icon2 = new BitmapDrawable(getResources(), icon);    
-                this.menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
+                this.backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, preferences.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
             }
         }
         
-        menuButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                hideKeyboard();
                // Empty Intent.
@@ -361,7 +361,7 @@ public class ProfileEditActivity extends BaseActivity {
 									// A group header row is added only when the group code differs
 									// from the previous header's, so consecutive fields of the
 									// same group share one header.
-									if(!currentField.getGroupCode().equals(lastGroupLabel)){
+									if(!currentField.getGroupCode().equals(lastGroupCode)){
 										rowLayout = new LinearLayout(ProfileEditActivity.this);
 										rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 										rowLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -371,7 +371,7 @@ public class ProfileEditActivity extends BaseActivity {
 											// Colours are built from a prefix string followed by
 											// the stored value; if the result does not parse, the
 											// default styling is kept silently.
-											rowLayout.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_c02", ProfileEditActivity.this.getResources().getString(R.string.lbl_c02))));
+											rowLayout.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_c02", ProfileEditActivity.this.getResources().getString(R.string.lbl_c02))));
 										}catch(Exception e){}
 										
 										infoText = new TextView(ProfileEditActivity.this);
@@ -383,14 +383,14 @@ public class ProfileEditActivity extends BaseActivity {
 										infoText.setGravity(Gravity.CENTER_VERTICAL);
 										
 										try{
-											infoText.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_c02", ProfileEditActivity.this.getResources().getString(R.string.lbl_c02))));
-											infoText.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_fc02", ProfileEditActivity.this.getResources().getString(R.string.lbl_fc02))));
+											infoText.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_c02", ProfileEditActivity.this.getResources().getString(R.string.lbl_c02))));
+											infoText.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_fc02", ProfileEditActivity.this.getResources().getString(R.string.lbl_fc02))));
 										}catch(Exception e){}
 										
 										rowLayout.addView(infoText);
 										fieldsLayout.addView(rowLayout);
 										
-										lastGroupLabel = currentField.getGroupCode();
+										lastGroupCode = currentField.getGroupCode();
 									}
 								}
 								
@@ -409,7 +409,7 @@ public class ProfileEditActivity extends BaseActivity {
 									
 									infoText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.7));
 									try{
-										infoText.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_fc02", ProfileEditActivity.this.getResources().getString(R.string.lbl_fc02))));
+										infoText.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_fc02", ProfileEditActivity.this.getResources().getString(R.string.lbl_fc02))));
 									}catch(Exception e){
 										infoText.setTextColor(Color.BLACK);
 									}
@@ -441,7 +441,7 @@ public class ProfileEditActivity extends BaseActivity {
 										    editText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1.0));
 										    
 										    try{
-										    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+										    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 										    		editText.setBackground(getResources().getDrawable(R.drawable.borderlogintxt_layout));
 										    	}else{
 										    		editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.borderlogintxt_layout));
@@ -488,7 +488,7 @@ public class ProfileEditActivity extends BaseActivity {
 												dateFields.get(dateIndex).setTextSize(13);
 												dateFields.get(dateIndex).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1.0));
 												try{
-													if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 														dateFields.get(dateIndex).setBackground(getResources().getDrawable(R.drawable.borderlogintxt_layout));
 											    	}else{
 											    		dateFields.get(dateIndex).setBackgroundDrawable(getResources().getDrawable(R.drawable.borderlogintxt_layout));
@@ -691,7 +691,7 @@ public class ProfileEditActivity extends BaseActivity {
 							// The cancel and confirm buttons are shown only when the stored
 							// preference is "S"; without it the form is read-only and cannot be
 							// submitted.
-							if((prefs19.getString("pref_clientemodificaprofilo","")).equals("S")){													
+							if((preferences.getString("pref_clientemodificaprofilo","")).equals("S")){													
 								rowLayout = new LinearLayout(ProfileEditActivity.this);
 								LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 								params2.setMargins(0, 5, 0, 5);
@@ -707,7 +707,7 @@ public class ProfileEditActivity extends BaseActivity {
        						        cancelButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(ProfileEditActivity.this.getResources(), icon), null, null, null);
            		
 				                    BitmapDrawable icon2 = new BitmapDrawable(getResources(), icon);    
-	            			        cancelButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
+	            			        cancelButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, preferences.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
 				                }catch(Exception e){
 				                    icon = BitmapFactory.decodeResource(ProfileEditActivity.this.getResources(),R.drawable.ic_annullamod);
 				                    cancelButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(ProfileEditActivity.this.getResources(), icon), null, null, null);
@@ -717,8 +717,8 @@ public class ProfileEditActivity extends BaseActivity {
 				                }
 				                
 				                try{
-				                	cancelButton.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_bc02", getString(R.string.lbl_bc02))));
-				                	cancelButton.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_c02", getString(R.string.lbl_c02))));
+				                	cancelButton.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_bc02", getString(R.string.lbl_bc02))));
+				                	cancelButton.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_c02", getString(R.string.lbl_c02))));
 				                }catch(Exception e){
 				                	cancelButton.setTextColor(Color.BLACK);
 				                	cancelButton.setBackgroundColor(Color.WHITE);
@@ -747,7 +747,7 @@ public class ProfileEditActivity extends BaseActivity {
 				                    confirmButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(ProfileEditActivity.this.getResources(), icon), null, null, null);	
 				                
 				                    BitmapDrawable icon2 = new BitmapDrawable(getResources(), icon);    
-				                    confirmButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, prefs19.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
+				                    confirmButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(icon2, preferences.getString("pref_bc02", getString(R.string.lbl_bc02))), null, null, null);
 				                }catch(Exception e){
 				                    icon = BitmapFactory.decodeResource(ProfileEditActivity.this.getResources(),R.drawable.ic_conferma);
 				                    confirmButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(ProfileEditActivity.this.getResources(), icon), null, null, null);	
@@ -757,8 +757,8 @@ public class ProfileEditActivity extends BaseActivity {
 				                }
 				                
 				                try{
-				                	confirmButton.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_bc02", getString(R.string.lbl_bc02))));
-				                	confirmButton.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+prefs19.getString("pref_c02", getString(R.string.lbl_c02))));
+				                	confirmButton.setTextColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_bc02", getString(R.string.lbl_bc02))));
+				                	confirmButton.setBackgroundColor(Color.parseColor(ProfileEditActivity.this.getString(R.string.lbl_prefcolor)+preferences.getString("pref_c02", getString(R.string.lbl_c02))));
 				                }catch(Exception e){
 				                	confirmButton.setTextColor(Color.BLACK);
 				                	confirmButton.setBackgroundColor(Color.WHITE);

@@ -66,7 +66,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 
 public class RegistraUtenteActivity extends BaseActivity {
-    private SharedPreferences prefs20;
+    private SharedPreferences preferences;
 
     private List<RequestParam> paramList;
     private RequestParam currentParam;
@@ -163,7 +163,7 @@ public class RegistraUtenteActivity extends BaseActivity {
                             formValid = false;
                         }
                     } else if (fields.get(i).getFieldType().equals("EMAIL")) {
-                        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(editText.getText().toString().trim()).matches()) {
+                        if (!Patterns.EMAIL_ADDRESS.matcher(editText.getText().toString().trim()).matches()) {
                             errApp += String.format(getString(R.string.lbl_campo_formatomail), fields.get(i).getName()) + "\n";
                             formValid = false;
                         }
@@ -660,7 +660,7 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
-                                cancelButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(drawable, prefs20.getString("pref_fc09", signupListData.getCancelTextColor())),
+                                cancelButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(drawable, preferences.getString("pref_fc09", signupListData.getCancelTextColor())),
                                         null,
                                         null,
                                         null);
@@ -713,7 +713,7 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
-                                confirmButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(drawable, prefs20.getString("pref_fc09", signupListData.getCancelTextColor())),
+                                confirmButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(drawable, preferences.getString("pref_fc09", signupListData.getCancelTextColor())),
                                         null,
                                         null,
                                         null);
@@ -859,37 +859,37 @@ public class RegistraUtenteActivity extends BaseActivity {
                                 // Login effettuato lato server
                                 //
 
-                                SharedPreferences.Editor prefs20Editor = prefs20.edit();
-                                prefs20Editor.putString("pref_login", signupRegData.getUserLogin());
-                                prefs20Editor.putString("pref_password", signupRegData.getUserPwd());
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString("pref_login", signupRegData.getUserLogin());
+                                editor.putString("pref_password", signupRegData.getUserPwd());
 
-                                prefs20Editor.commit();
+                                editor.commit();
 
                                 // Apro direttamente la home page: e' come se l'utente avesse fatto il login
-                                Intent startActivity = new Intent(RegistraUtenteActivity.this, MainActivity.class);
+                                Intent intent = new Intent(RegistraUtenteActivity.this, MainActivity.class);
 
-                                startActivity(startActivity);
+                                startActivity(intent);
                             } else {
                                 //
                                 // Apro la pagina di esito registrazione
                                 //
 
-                                Intent startActivity = new Intent(RegistraUtenteActivity.this, EsitoRegistrazioneActivity.class);
+                                Intent intent = new Intent(RegistraUtenteActivity.this, EsitoRegistrazioneActivity.class);
 
-                                startActivity.putExtra("C01", signupListData.getBackgroundColor());
-                                startActivity.putExtra("FC01", signupListData.getLabelColor());
-                                startActivity.putExtra("C02", signupListData.getTitleBackgroundColor());
-                                startActivity.putExtra("FC02", signupListData.getTitleTextColor());
-                                startActivity.putExtra("T02", signupListData.getTitle());
+                                intent.putExtra("C01", signupListData.getBackgroundColor());
+                                intent.putExtra("FC01", signupListData.getLabelColor());
+                                intent.putExtra("C02", signupListData.getTitleBackgroundColor());
+                                intent.putExtra("FC02", signupListData.getTitleTextColor());
+                                intent.putExtra("T02", signupListData.getTitle());
 
-                                startActivity.putExtra("FC10", signupListData.getFc10Color());
-                                startActivity.putExtra("FC11", signupListData.getFc11Color());
-                                startActivity.putExtra("FC12", signupListData.getFc12Color());
-                                startActivity.putExtra("T10", signupRegData.getOption10());
-                                startActivity.putExtra("T11", signupRegData.getOption11());
-                                startActivity.putExtra("T12", signupListData.getT12Text());
+                                intent.putExtra("FC10", signupListData.getFc10Color());
+                                intent.putExtra("FC11", signupListData.getFc11Color());
+                                intent.putExtra("FC12", signupListData.getFc12Color());
+                                intent.putExtra("T10", signupRegData.getOption10());
+                                intent.putExtra("T11", signupRegData.getOption11());
+                                intent.putExtra("T12", signupListData.getT12Text());
 
-                                startActivity(startActivity);
+                                startActivity(intent);
                             }
                             finish();
                         } else {
@@ -1003,14 +1003,14 @@ public class RegistraUtenteActivity extends BaseActivity {
                                                     loadingDialog.show();
                                                     loadingDialog.setContentView(R.layout.activity_dialog);
 
-                                                    LinearLayout mainLayout = (LinearLayout) loadingDialog.findViewById(R.id.dialog_layoutProgressBar);
+                                                    LinearLayout mainLayout = loadingDialog.findViewById(R.id.dialog_layoutProgressBar);
 
                                                     ProgressBar progressBar = new ProgressBar(RegistraUtenteActivity.this, null, android.R.attr.progressBarStyle);
                                                     progressBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                                                     progressBar.setPadding(0, 0, 0, 10);
 
                                                     mainLayout.addView(progressBar);
-                                                    TextView textView = (TextView) loadingDialog.findViewById(R.id.dialog_txtDescr);
+                                                    TextView textView = loadingDialog.findViewById(R.id.dialog_txtDescr);
                                                     textView.setText(getString(R.string.lbl_caricamento));
 
                                                     new Thread(new Runnable() {
@@ -1095,7 +1095,7 @@ public class RegistraUtenteActivity extends BaseActivity {
 
                         @Override
                         public void onCancel() {
-                            // Mended: no loading dialog exists before a profile was read, and dismiss() on null crashed.
+                            // No loading dialog exists before a profile was read, and dismiss() on null would crash.
                             if (loadingDialog != null) loadingDialog.dismiss();
                         }
 
@@ -1148,15 +1148,15 @@ public class RegistraUtenteActivity extends BaseActivity {
 
         setContentView(R.layout.registrautente_layout);
 
-        prefs20 = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mainLayout = (LinearLayout) findViewById(R.id.registrautente_mainLayout);
+        mainLayout = findViewById(R.id.registrautente_mainLayout);
 
-        formLayout = (LinearLayout) findViewById(R.id.registrautente_Layout);
+        formLayout = findViewById(R.id.registrautente_Layout);
 
-        titleText = (TextView) findViewById(R.id.registrautente_txtTitle);
-        descrTextView = (TextView) findViewById(R.id.registrautente_txtDescr1);
-        fbButton = (Button) findViewById(R.id.registrautente_btnRegistratiFb);
+        titleText = findViewById(R.id.registrautente_txtTitle);
+        descrTextView = findViewById(R.id.registrautente_txtDescr1);
+        fbButton = findViewById(R.id.registrautente_btnRegistratiFb);
 
         deviceInfo = "S".equals("N") ? new DeviceInfo(RegistraUtenteActivity.this, "", "API_KEY_PLACEHOLDER", getString(R.string.s_software_version), "SENDER_ID_PLACEHOLDER_A") : new DeviceInfo(RegistraUtenteActivity.this, "", "API_KEY_PLACEHOLDER", getString(R.string.s_software_version), "SENDER_ID_PLACEHOLDER_B");
 
