@@ -67,7 +67,7 @@ public class BaseActivity extends Activity implements SlideMenu.MenuItemListener
 
         try {
             Bitmap euroDigit = BitmapFactory.decodeResource(getResources(), R.mipmap.digit_euro);
-            Bitmap bmDigit = BitmapFactory.decodeResource(getResources(), R.mipmap.digit_euro);
+            Bitmap bmDigit = euroDigit;
             Bitmap bmOverlay = Bitmap.createBitmap(euroDigit.getWidth() * text.replace(" ", "").length(), bmDigit.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmOverlay);
 
